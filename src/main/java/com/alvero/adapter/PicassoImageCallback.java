@@ -1,0 +1,33 @@
+package com.alvero.adapter;
+
+import android.view.View;
+
+import com.squareup.picasso.e;
+
+/**
+ * Switches a row between its cover image and placeholder. It holds the holder from the bind that
+ * started the load.
+ */
+final class PicassoImageCallback implements e {
+    final CollectionAdapter adapter;
+    final CollectionAdapter.CollectionViewHolder viewHolder;
+
+    PicassoImageCallback(CollectionAdapter collectionAdapter, CollectionAdapter.CollectionViewHolder collectionViewHolder) {
+        this.adapter = collectionAdapter;
+        this.viewHolder = collectionViewHolder;
+    }
+
+    // Shows the cover image and hides the placeholder
+    @Override
+    public void a() {
+        viewHolder.image.setVisibility(View.VISIBLE);
+        viewHolder.noImage.setVisibility(View.GONE);
+    }
+
+    // Hides the cover image and shows the placeholder
+    @Override
+    public void b() {
+        viewHolder.image.setVisibility(View.GONE);
+        viewHolder.noImage.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvero.adapter;
+
+/**
+ * Declares a single no-argument refresh() callback for implementers.
+ */
+public interface Refreshable {
+
+    void refresh();
+}

@@ -1,0 +1,27 @@
+package com.alvero.adapter;
+
+import com.alvero.waitrmenumodel.WTRRestaurant;
+
+/**
+ * Reloads the chains with getChains(true) and redraws every row, since the whole list may have
+ * changed.
+ */
+final class RestaurantRefreshRunnable implements Runnable {
+
+
+    private final RestaurantListAdapter2 adapter;
+
+
+    RestaurantRefreshRunnable(RestaurantListAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+
+
+    @Override
+    public void run() {
+        RestaurantListAdapter2 adapter = this.adapter;
+
+        adapter.restaurantChains = WTRRestaurant.getChains(true);
+        adapter.notifyDataSetChanged();
+    }
+}

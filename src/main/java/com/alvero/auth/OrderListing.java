@@ -1,0 +1,35 @@
+package com.alvero.auth;
+
+import android.content.Context;
+
+import com.alvero.model.ordermodels.Order;
+import com.alvero.service.retrofit.ordersapi.OrdersService;
+
+import java.util.List;
+
+import retrofit2.Response;
+
+import rx.schedulers.Schedulers;
+
+public final class OrderListing{
+    private OrdersService ordersApi;
+
+    public rx.subjects.a_2<Response<List<Order>>> orderListResponses;
+
+    public final rx.subjects.a_2<Response<List<Order>>> renewOrderListResponses(){
+        orderListResponses = rx.subjects.a_2.d();
+        return orderListResponses;
+    }
+
+    public final void loadOrders(String uuid, Integer page, Integer page2){
+        ordersApi.getUserOrders(uuid, page, page2)
+        .b(Schedulers.newThread())
+        .a(rx.a.b.a_2.a())
+        .a(orderListResponses);
+    }
+
+    public OrderListing(Context context){
+        ordersApi = OrdersService.getInstance(context);
+        orderListResponses = rx.subjects.a_2.d();
+    }
+}

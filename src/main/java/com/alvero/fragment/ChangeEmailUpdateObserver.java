@@ -1,0 +1,64 @@
+package com.alvero.fragment;
+
+import android.util.Log;
+import android.view.View;
+
+import com.mparticle.MParticle;
+import com.mparticle.identity.IdentityApiRequest;
+import com.alvero.model.usermodels.User;
+import com.alvero.utility.ErrorToaster;
+
+import retrofit2.Response;
+import rx.Subscriber;
+
+/**
+ * Handles the update response for the email screen. The loading view is hidden on both the
+ * response path and the error path.
+ */
+final class ChangeEmailUpdateObserver extends Subscriber {
+    final ChangeEmailFragment fragment;
+
+    ChangeEmailUpdateObserver(ChangeEmailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onNext(Object result) {
+        Response<User> response = (Response) result;
+        Log.e("Update User", "in OnNext");
+
+        this.fragment.loadingView.setVisibility(View.GONE);
+
+
+        // Retrofit gives a body only for successful responses, so the identity email is updated
+        // for any 2xx code, before the 200 check below.
+        if(response.body() != null) {
+            IdentityApiRequest request = IdentityApiRequest.withEmptyUser()
+                    .email(response.body().getEmail()).build();
+
+            MParticle.getInstance().Identity().modify(request);
+        }
+
+
+        // Only a 200 replaces the session user and closes the activity. Any other code leaves the
+        // screen open with no message.
+        if(response.code() == 200) {
+
+            this.fragment.userSession.currentUser = response.body();
+
+
+            fragment.getActivity().finish();
+
+
+        }
+    }
+
+
+    public final void onCompleted() {
+        Log.e("Update User", "on Complete");
+    }
+
+    public final void onError(Throwable throwable) {
+        this.fragment.loadingView.setVisibility(View.GONE);
+        ErrorToaster.getInstance().showError(fragment.getActivity(), throwable);
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvero.fragment;
+
+import android.view.View;
+
+import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
+
+import rx.d_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Despite the name, a click deletes the edited collection on the server by its id.
+ */
+final class CollectionRefreshClickListener implements View.OnClickListener {
+    private final CollectionEditFragment fragment;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        CollectionEditFragment collectionEditFragment = this.fragment;
+        // The loading view is shown before the request starts; DeleteCollectionSubscriber receives
+        // the outcome.
+        collectionEditFragment.loadingView.setVisibility(0);
+        d_2.a(new CollectionEditFragment.DeleteCollectionSubscriber(collectionEditFragment), RestaurantsService.getInstance().deleteCollection(collectionEditFragment.collection.getCollectionInfo().getId()).b(Schedulers.newThread()).a(rx.a.b.a_2.a()));
+    }
+
+    CollectionRefreshClickListener(CollectionEditFragment collectionEditFragment) {
+        this.fragment = collectionEditFragment;
+    }
+}

@@ -1,0 +1,54 @@
+package com.alvero.fragment;
+
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.alvero.R;
+import com.alvero.adapter.RestaurantAdapter;
+import com.alvero.model.collectionmodels.Collection;
+import com.alvero.waitrmenumodel.WTRRestaurant;
+
+/**
+ * After a favourite changes, shows the added or removed banner with the restaurant's cover.
+ */
+final class CollectionSelectionListener implements RestaurantAdapter.FavoriteListener {
+    private final CollectionFragment fragment;
+
+    @Override
+    public final void onFavoriteChanged(boolean added, WTRRestaurant restaurant, Collection collection) {
+        CollectionFragment collectionFragment = this.fragment;
+        // The favorites wording depends on the exact title "My Favorites". This runs before the
+        // null check, so collection and its info must be non-null even when restaurant is null.
+        boolean isFavorites = collection.getCollectionInfo().getTitle().equals("My Favorites");
+        float density = collectionFragment.getActivity().getResources().getDisplayMetrics().density;
+        // A null restaurant leaves the banner untouched.
+        if (restaurant != null) {
+            at.wirecube.additiveanimations.a.f.b(collectionFragment.favoritesLayout);
+            at.wirecube.additiveanimations.a.f.a(collectionFragment.favoritesLayout).b(0L).g(0).a();
+            if (added) {
+                if (isFavorites) {
+                    collectionFragment.addToCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_favorites);
+                } else {
+                    collectionFragment.addToCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_collection);
+                }
+                // 0 is VISIBLE and 8 is GONE, so exactly one of the add and remove layouts shows.
+                collectionFragment.addToFavoritesLayout.setVisibility(0);
+                collectionFragment.removeFromFavoritesLayout.setVisibility(8);
+            } else {
+                if (isFavorites) {
+                    collectionFragment.removedFromCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_favorites);
+                } else {
+                    collectionFragment.removedFromCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_collection);
+                }
+                collectionFragment.addToFavoritesLayout.setVisibility(8);
+                collectionFragment.removeFromFavoritesLayout.setVisibility(0);
+            }
+            // MemoryPolicy.NO_CACHE keeps Picasso from reading the cover from its memory cache.
+            // The screen density is passed to FavoriteImageCallback.
+            Picasso.a().a(restaurant.coverUrl).a(0, 640).a().a(MemoryPolicy.NO_CACHE).a(collectionFragment.favoriteRestaurantImage, new FavoriteImageCallback(collectionFragment, density));
+        }
+    }
+
+    CollectionSelectionListener(CollectionFragment collectionFragment) {
+        this.fragment = collectionFragment;
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvero.fragment;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+
+final class DismissDialogOnClickListener implements View.OnClickListener {
+    final /* synthetic */ Button button;
+    final /* synthetic */ AlertDialog dialog;
+    final /* synthetic */ OrderReviewFragment fragment;
+
+    DismissDialogOnClickListener(OrderReviewFragment orderReviewFragment, Button button, AlertDialog alertDialog) {
+        this.fragment = orderReviewFragment;
+        this.button = button;
+        this.dialog = alertDialog;
+    }
+
+    public final void onClick(View view) {
+        // Does nothing once the fragment is detached. Otherwise it hides the loading view and
+        // closes the dialog without submitting.
+        if (this.fragment.isAdded()) {
+            // HapticFeedbackConstants.VIRTUAL_KEY
+            this.button.performHapticFeedback(3);
+            this.fragment.mLoadingView.setVisibility(8);
+            this.dialog.dismiss();
+        }
+    }
+}

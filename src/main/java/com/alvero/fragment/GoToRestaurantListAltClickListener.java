@@ -1,0 +1,27 @@
+package com.alvero.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.facebook.FacebookSdk;
+import com.alvero.activity.RestaurantListActivity;
+
+/**
+ * Dialog button that returns to the restaurant list, clearing activities above an existing
+ * instance.
+ */
+final class GoToRestaurantListAltClickListener implements DialogInterface.OnClickListener {
+    final /* synthetic */ OrderReviewFragment fragment;
+
+    GoToRestaurantListAltClickListener(OrderReviewFragment orderReviewFragment) {
+        this.fragment = orderReviewFragment;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Built from the application context, but started through the fragment.
+        Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
+        // Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.addFlags(67108864);
+        this.fragment.startActivity(intent);
+    }
+}

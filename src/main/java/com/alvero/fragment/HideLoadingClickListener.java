@@ -1,0 +1,18 @@
+package com.alvero.fragment;
+
+import android.content.DialogInterface;
+
+final class HideLoadingClickListener implements DialogInterface.OnClickListener {
+    final /* synthetic */ OrderReviewFragment fragment;
+
+    HideLoadingClickListener(OrderReviewFragment orderReviewFragment) {
+        this.fragment = orderReviewFragment;
+    }
+
+    /**
+     * Only hides the loading view (8 = GONE). Nothing is submitted or retried.
+     */
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        this.fragment.mLoadingView.setVisibility(8);
+    }
+}

@@ -1,0 +1,43 @@
+package com.alvero.fragment;
+
+import android.view.View;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Picasso callback for the main image after a profile update. It follows the same fallback steps
+ * as the inline callback in onResume.
+ */
+final class ProfileImageCallback implements Callback {
+    final ProfileUpdateSubscriber subscriber;
+    final float density;
+
+    ProfileImageCallback(ProfileUpdateSubscriber subscriber, float density) {
+        this.subscriber = subscriber;
+        this.density = density;
+    }
+
+    @Override
+    public void a() {
+        this.subscriber.fragment.profileImageView.setVisibility(View.VISIBLE);
+        if (this.subscriber.fragment.isAdded()) {
+            Picasso.a().a(this.subscriber.fragment.currentUser.getProfileImage()).a((int) (96 * density), (int) (96 * density)).a().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
+                    .into(this.subscriber.fragment.previousImageView, new PreviousImageCallback(this));
+        }
+    }
+
+    @Override
+    public void b() {
+        this.subscriber.fragment.loadingView.setVisibility(View.GONE);
+        if (this.subscriber.fragment.previousImageView.getDrawable() != null) {
+            this.subscriber.fragment.profileImageView.setImageDrawable(this.subscriber.fragment.previousImageView.getDrawable());
+            this.subscriber.fragment.profileImageView.setVisibility(View.VISIBLE);
+        } else {
+            this.subscriber.fragment.profileImageView.setVisibility(View.GONE);
+        }
+        this.subscriber.fragment.previousImageView.setVisibility(View.GONE);
+    }
+}

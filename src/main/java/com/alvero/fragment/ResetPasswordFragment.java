@@ -1,0 +1,139 @@
+package com.alvero.fragment;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alvero.R;
+import com.alvero.model.usermodels.RequestResetPasswordBody;
+import com.alvero.service.retrofit.usersapi.DiscardUsersEventAction;
+import com.alvero.service.retrofit.usersapi.UsersApiClient;
+import com.alvero.service.retrofit.usersapi.UsersService;
+import com.alvero.utility.ErrorToaster;
+
+import retrofit2.Response;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Screen that takes an email and requests a password reset. A 200 response sets the host
+ * activity's result to RESULT_OK (-1) and finishes it. Any other code only hides the loading view,
+ * with no message.
+ */
+public final class ResetPasswordFragment extends BaseFragment {
+
+    private EditText emailEditText;
+
+    View loadingView;
+
+    private TextView resetFailedText;
+
+    private UsersApiClient usersService;
+
+    public ResetPasswordFragment() {
+    }
+
+    public static ResetPasswordFragment newInstance() {
+        return new ResetPasswordFragment();
+    }
+
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_reset_password, viewGroup, false);
+        this.loadingView = view.findViewById(R.id.fragment_reset_password_loadingView);
+        this.usersService = UsersApiClient.getInstance();
+        Button button = (Button) view.findViewById(R.id.reset_password_button);
+        this.emailEditText = (EditText) view.findViewById(R.id.email_edit_text);
+        this.resetFailedText = (TextView) view.findViewById(R.id.reset_password_failed);
+        // Recomputed on every edit so the button is enabled only while the email field is
+        // non-empty.
+        this.emailEditText.addTextChangedListener(new TextWatcher() {
+            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public final void afterTextChanged(Editable editable) {
+                emailEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.waitr_medium_text));
+                if (emailEditText.getText().toString().equals("")) {
+                    button.setEnabled(false);
+                    button.setTextColor(ContextCompat.getColor(getActivity(), R.color.muted_white));
+                    return;
+                }
+                button.setEnabled(true);
+                button.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            }
+        });
+        // The watcher fires only on later edits, so the starting state is set here from any text
+        // already in the field.
+        if (this.emailEditText.getText().toString().equals("")) {
+            button.setEnabled(false);
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.muted_white));
+        } else {
+            button.setEnabled(true);
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View clickedView) {
+                view.performHapticFeedback(3);
+                // The button is already disabled while the field is empty. This check still keeps
+                // an empty email from being sent and shows a toast instead.
+                if (!ResetPasswordFragment.this.emailEditText.getText().toString().equals("")) {
+                    RequestResetPasswordBody requestResetPasswordBody = new RequestResetPasswordBody();
+                    requestResetPasswordBody.setEmail(ResetPasswordFragment.this.emailEditText.getText().toString());
+                    UsersService service = ResetPasswordFragment.this.usersService.usersService;
+                    Observable observable = service.usersApi.requestResetPassword(requestResetPasswordBody)
+                            .a(new DiscardUsersEventAction(service))
+                            .a(service.responseTransformer())
+                            .b(Schedulers.newThread())
+                            .a(AndroidSchedulers.mainThread());
+                    Observable.a(new Subscriber() {
+                        public final void onCompleted() {
+                            Log.e("reset pass", "on Complete");
+                        }
+
+                        public final void onError(Throwable th) {
+                            // 8 is View.GONE. The loading view is hidden on error as well as on a
+                            // response, so it never stays up after the request ends.
+                            ResetPasswordFragment.this.loadingView.setVisibility(8);
+                            ErrorToaster.getInstance().showError(ResetPasswordFragment.this.getActivity(), th);
+                        }
+
+                        public final void onNext(Object obj) {
+                            Response response = (Response) obj;
+                            Log.e("Phone", "in OnNext");
+                            ResetPasswordFragment.this.loadingView.setVisibility(8);
+                            if (response.code() == 200) {
+                                ResetPasswordFragment.this.getActivity().setResult(-1);
+                                ResetPasswordFragment.this.getActivity().finish();
+                            }
+                        }
+                    }, observable);
+                    // 0 is View.VISIBLE. The loading view is shown only after the request has been
+                    // handed off.
+                    ResetPasswordFragment.this.loadingView.setVisibility(0);
+                    return;
+                }
+                // 1 is Toast.LENGTH_LONG.
+                Toast.makeText(ResetPasswordFragment.this.getActivity(), "You must include an email address to reset your password.", 1).show();
+            }
+        });
+        return view;
+    }
+
+    public final void onResume() {
+        super.onResume();
+    }
+}

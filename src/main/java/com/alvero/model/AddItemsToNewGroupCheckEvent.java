@@ -1,0 +1,7 @@
+package com.alvero.model;
+
+/**
+ * Has no fields, so only its type distinguishes this event.
+ */
+public class AddItemsToNewGroupCheckEvent {
+}

@@ -1,0 +1,8 @@
+package com.alvero.model;
+
+public class RemoveServerDataEvent {
+
+    public RemoveServerDataEvent() {
+
+    }
+}

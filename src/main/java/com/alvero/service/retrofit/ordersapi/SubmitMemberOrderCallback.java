@@ -1,0 +1,15 @@
+package com.alvero.service.retrofit.ordersapi;
+
+/**
+ * Passed into submitMemberOrder's chain; call ignores its argument and does nothing.
+ */
+final class SubmitMemberOrderCallback implements rx.b.b_2 {
+    private final MembersApiService service;
+
+    SubmitMemberOrderCallback(MembersApiService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void call(Object aLong) {}
+}

@@ -1,0 +1,15 @@
+package com.alvero.service.retrofit.ordersapi;
+
+/**
+ * Passed into updateMemberItem's chain; call ignores its argument and does nothing.
+ */
+final class UpdateMemberItemCallback implements rx.b.b_2 {
+    private final MembersApiService service;
+
+    UpdateMemberItemCallback(MembersApiService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void call(Object aLong) {}
+}

@@ -1,0 +1,17 @@
+package com.alvero.service.retrofit.restaurantsapi;
+
+/**
+ * Used only by CollectionsClient.getCollection; call takes an untyped Object argument.
+ */
+final class GetCollectionAction implements rx.b.b_2 {
+
+    private final CollectionsClient client;
+
+    GetCollectionAction(final CollectionsClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void call(final Object response) {
+    }
+}

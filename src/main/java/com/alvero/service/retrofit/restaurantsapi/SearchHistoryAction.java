@@ -1,0 +1,17 @@
+package com.alvero.service.retrofit.restaurantsapi;
+
+/**
+ * Used only by SearchClient.getSearchHistory; call takes an untyped Object.
+ */
+final class SearchHistoryAction implements rx.b.b_2 {
+
+    private final SearchClient client;
+
+    SearchHistoryAction(final SearchClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void call(final Object response) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.alvero.service.retrofit.restaurantsapi;
+
+/**
+ * Used only by updateCollection; call receives its argument as an Object.
+ */
+final class UpdateCollectionAction implements rx.b.b_2 {
+
+    private final CollectionsClient client;
+
+    UpdateCollectionAction(final CollectionsClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void call(final Object response) {}
+}

@@ -1,0 +1,38 @@
+package com.alvero.service.retrofit.usersapi;
+
+import com.alvero.model.usermodels.Token;
+import com.alvero.model.usermodels.User;
+
+import retrofit2.Response;
+
+import rx.b.e;
+
+/**
+ * Card delete run after a session refresh. A 200 stores the new token and reloads the credential
+ * before deleting card id for userId. Other status codes return null.
+ */
+public final class DeleteCardCall implements e {
+    final UsersApiClient client;
+    final String userId;
+    final String id;
+
+    public DeleteCardCall(UsersApiClient client, String userId, String id) {
+        this.client = client;
+        this.userId = userId;
+        this.id = id;
+    }
+
+    @Override
+    public final Object a(Object o) {
+        Response<User> response = (Response<User>) o;
+        if (response.code() == 200) {
+            Token token = response.body().getToken();
+            Long expiraMiliseg = token.getExpiresIn().intValue() * 1000L;
+            SessionManager.getInstance().saveCredentials("waitr_user_default", null, "default", token.getAccessToken(), expiraMiliseg, null, -1L);
+            client.refreshCredential();
+            return client.usersService.deleteCard(client.getAuthHeader(), userId, id);
+        } else {
+            return null;
+        }
+    }
+}

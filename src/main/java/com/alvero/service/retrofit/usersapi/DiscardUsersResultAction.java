@@ -1,0 +1,19 @@
+package com.alvero.service.retrofit.usersapi;
+
+import rx.b.b_2;
+
+/**
+ * call ignores the value it receives and has no effect.
+ */
+final class DiscardUsersResultAction implements b_2 {
+
+    private final UsersService usersService;
+
+    DiscardUsersResultAction(UsersService usersService) {
+        this.usersService = usersService;
+    }
+
+    @Override
+    public final void call(Object o) {
+    }
+}

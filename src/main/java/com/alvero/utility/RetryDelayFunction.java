@@ -1,0 +1,30 @@
+package com.alvero.utility;
+
+import android.util.Pair;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+final class RetryDelayFunction implements Func1 {
+  private final RetryWithBackoff retryWithDelay;
+  
+  @Override
+  public final Object call(Object t) {
+    RetryWithBackoff temp = retryWithDelay;
+    Pair<Throwable, Integer> pair = (Pair)t;
+    
+    // exponential backoff: wait 2^attempt seconds while the error is retryable
+    if ((((Boolean)temp.retryPredicate.call(pair.first)).booleanValue()) && (((Integer)pair.second).intValue() <= temp.maxRetries)) {
+      // Count 1 waits 2 s and count 3 waits 8 s. A count above maxRetries (3), or a predicate
+      // returning false, passes the error on.
+      return Observable.a((long)Math.pow(2.0D, ((Integer)pair.second).intValue()), TimeUnit.SECONDS);
+    }
+    return Observable.error((Throwable)pair.first);
+  }
+  
+  RetryDelayFunction(RetryWithBackoff source) {
+    retryWithDelay = source;
+  }
+}

@@ -1,0 +1,188 @@
+package com.alvero.waitrmenumodel;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Date;
+import java.util.List;
+
+/** 
+ * DAO for table WTRMENU_HOUR.
+*/
+public class WTRMenuHourDao extends de.greenrobot.dao.a_2 {
+
+    public static final String TABLENAME = "WTRMENU_HOUR";
+
+    private RestaurantMenuDaoSession daoSession;
+
+    public WTRMenuHourDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db) {
+        StringBuilder constraint = new StringBuilder("");
+        // Column order here fixes the 1-based bind slots in the binding method and the 0-based
+        // cursor indexes in the reading method. MENU_ID, for example, is bind slot 5 and cursor
+        // index 4. Reorder all three together with Properties.
+        db.execSQL("CREATE TABLE " + constraint + "\"WTRMENU_HOUR\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"DISABLED\" INTEGER NOT NULL ," + // 1: disabled
+                "\"LAST_UPDATED\" INTEGER NOT NULL ," + // 2: lastUpdated
+                "\"NAME\" TEXT," + // 3: name
+                "\"MENU_ID\" INTEGER NOT NULL ," + // 4: menuId
+                "\"DAY_OF_WEEK\" INTEGER NOT NULL ," + // 5: dayOfWeek
+                "\"END_TIME_IN_SECONDS\" INTEGER NOT NULL ," + // 6: endTimeInSeconds
+                "\"HOUR_DESCRIPTION\" TEXT," + // 7: hourDescription
+                "\"PRICE\" TEXT NOT NULL ," + // 8: price
+                "\"START_TIME_IN_SECONDS\" INTEGER NOT NULL );"); // 9: startTimeInSeconds
+        db.execSQL(
+                "CREATE INDEX " + constraint + "IDX_WTRMENU_HOUR_DISABLED ON WTRMENU_HOUR (\"DISABLED\");");
+        db.execSQL(
+                "CREATE INDEX " + constraint + "IDX_WTRMENU_HOUR_LAST_UPDATED ON WTRMENU_HOUR (\"LAST_UPDATED\");");
+        db.execSQL(
+        		"CREATE INDEX " + constraint + "IDX_WTRMENU_HOUR_MENU_ID ON WTRMENU_HOUR (\"MENU_ID\");");
+        db.execSQL("CREATE INDEX " + constraint + "IDX_WTRMENU_HOUR_DAY_OF_WEEK ON WTRMENU_HOUR (\"DAY_OF_WEEK\");");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db) {
+        StringBuilder sql = new StringBuilder("DROP TABLE IF EXISTS ");
+        sql.append("\"WTRMENU_HOUR\"");
+        db.execSQL(sql.toString());
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final void a(SQLiteStatement stmt, Object o) {
+        WTRMenuHour entity = (WTRMenuHour) o;
+        // Bindings are cleared first so a nullable field left unbound (id, name, hourDescription)
+        // goes in as NULL and does not keep the previous entity's value.
+        stmt.clearBindings();
+ 
+        Long id = entity._id;
+        // A null id leaves slot 1 NULL, so SQLite assigns the next AUTOINCREMENT key.
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindLong(2, entity.disabled ? 1L: 0L);
+        // lastUpdated must be non-null. It is stored as epoch milliseconds, so a Date of 1500 ms
+        // stores 1500.
+        stmt.bindLong(3, entity.lastUpdated.getTime());
+ 
+        String name = entity.name;
+        if (name != null) {
+            stmt.bindString(4, name);
+        }
+        stmt.bindLong(5, entity.menuId);
+        stmt.bindLong(6, entity.dayOfWeek);
+        stmt.bindLong(7, entity.endTimeInSeconds);
+ 
+        String hourDescription = entity.hourDescription;
+        if (hourDescription != null) {
+            stmt.bindString(8, hourDescription);
+        }
+        // price must be non-null, because the column is NOT NULL and bindString rejects null.
+        stmt.bindString(9, entity.price);
+        stmt.bindLong(10, entity.startTimeInSeconds);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final Object a(Cursor cursor) {
+        // The key column may be NULL here, which yields a null key rather than 0.
+        return cursor.isNull(0) ? null : cursor.getLong(0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public final Object b(Cursor cursor) {
+        // Argument order must match the WTRMenuHour constructor. Any non-zero DISABLED value reads
+        // back as true, so the 1/0 written above round-trips.
+        WTRMenuHour entity = new WTRMenuHour( //
+            cursor.isNull(0) ? null : cursor.getLong(0), // id
+            cursor.getShort(1) != 0, // disabled
+            new Date(cursor.getLong(2)), // lastUpdated
+            cursor.isNull(3) ? null : cursor.getString(3), // name
+            cursor.getLong(4), // menuId
+            cursor.getInt(5), // dayOfWeek
+            cursor.getInt(6), // endTime
+            cursor.isNull(7) ? null : cursor.getString(7), // description
+            cursor.getString(8), // price
+            cursor.getInt(9) // startTime
+        );
+        return entity;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public final Object a(Object o, long rowId) {
+        ((WTRMenuHour) o)._id = rowId;
+        // The entity now carries rowId as its key, and the same value is returned boxed.
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public final Object a(Object o) {
+        WTRMenuHour entity = (WTRMenuHour) o;
+        // A null entity yields a null key instead of throwing.
+        if(entity != null) {
+            return entity._id;
+        } else {
+            return null;
+        }
+    }
+
+    /** Attaches the entity and hands it the session and its DAO. */
+    @Override
+    public final void b(Object o) {
+        WTRMenuHour entity = (WTRMenuHour) o;
+        super.b(entity);
+        RestaurantMenuDaoSession session = this.daoSession;
+        entity.daoSession = session;
+        // With no session, both references stay null rather than failing.
+        entity.myDao = session != null ? session.menuHourDao : null;
+    }
+     
+    /** Query object for query operations. */
+    private de.greenrobot.dao.b.f<WTRMenuHour> hoursQuery;
+    
+    public static class Properties {
+		/**
+		 * Each entry's first argument is the cursor index of the column named in its last
+		 * argument. Keep them in step with createTable.
+		 */
+		public final static de.greenrobot.dao.e a = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
+		public final static de.greenrobot.dao.e b = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
+		public final static de.greenrobot.dao.e c = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+		public final static de.greenrobot.dao.e d = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
+		public final static de.greenrobot.dao.e e = new de.greenrobot.dao.e(4, long.class, "menuId", false, "MENU_ID");
+		public final static de.greenrobot.dao.e f = new de.greenrobot.dao.e(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
+		public final static de.greenrobot.dao.e g = new de.greenrobot.dao.e(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
+		public final static de.greenrobot.dao.e h = new de.greenrobot.dao.e(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
+		public final static de.greenrobot.dao.e i = new de.greenrobot.dao.e(8, String.class, "price", false, "PRICE");
+		public final static de.greenrobot.dao.e j = new de.greenrobot.dao.e(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
+	};
+
+    /** Returns the hours stored for the given menu id. */
+    public final List<WTRMenuHour> getHoursByMenuId(long menuId) {
+        // Only the lazy build is locked, so concurrent first callers create hoursQuery once.
+        synchronized (this) {
+            if (hoursQuery == null) {
+                de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(this);
+                // Properties.e is the MENU_ID column, at index 4.
+                queryBuilder.a(Properties.e.a((Object)null));
+                hoursQuery = queryBuilder.a();
+            }
+        }
+        de.greenrobot.dao.b.f<WTRMenuHour> query = hoursQuery.b();
+        // menuId is set on the object returned by hoursQuery.b(), never on the shared hoursQuery
+        // itself.
+        query.a(0, menuId);
+        return query.c();
+    }
+
+}
