@@ -40,10 +40,11 @@ import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.orderfirebasemodels.FirebaseOrder;
 import com.alvero.model.ordermodels.MultiItemDeleteBody;
 import com.alvero.model.ordermodels.NewCancellation;
+import com.alvero.model.ordermodels.Order;
 import com.alvero.model.usermodels.User;
 import com.alvero.service.FirebaseInstanceIDService;
 import com.alvero.service.retrofit.ordersapi.OrdersService;
-import com.alvero.service.retrofit.ordersapi.OrdersService$5;
+import com.alvero.service.retrofit.ordersapi.MultiItemDeleteAction;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.utility.ErrorToaster;
 import com.alvero.utility.HttpResponseException;
@@ -828,9 +829,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
         // The request runs on a new thread and results arrive on the main thread, so the store
         // reset and error toast happen on the UI thread.
-        Observable<Response<Void>> response = OrdersService.getInstance(BaseActivity.this).cancelOrder(WTROrderedItemsStore.getInstance(BaseActivity.this).getOrderId(), cancellation).subscribeOn(Schedulers.newThread())
+        Observable<Response<Order>> response = OrdersService.getInstance(BaseActivity.this).cancelOrder(WTROrderedItemsStore.getInstance(BaseActivity.this).getOrderId(), cancellation).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        response.subscribe(new Subscriber<Response<Void>>() {
+        response.subscribe(new Subscriber<Response<Order>>() {
             @Override
             public void onCompleted() {
                 Log.e("Canceled Order", "on Complete");
@@ -842,7 +843,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             }
 
             @Override
-            public void onNext(Response<Void> response) {
+            public void onNext(Response<Order> response) {
                 Log.e("Canceled Order", "in OnNext");
                 Log.e("response", response.toString());
                 // Local data is reset only on a successful response. A non-success status changes
@@ -859,12 +860,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
 
         // Leaving is sent through fetchOrder with the group code and the current user key.
-        Observable<Response<Void>> response = OrdersService.getInstance(BaseActivity.this)
+        Observable<Response<Order>> response = OrdersService.getInstance(BaseActivity.this)
                 .fetchOrder(orderedItemsStore.getGroupOrderCode(), orderedItemsStore.getCurrentUserKey())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        response.subscribe(new Subscriber<Response<Void>>() {
+        response.subscribe(new Subscriber<Response<Order>>() {
             @Override
             public void onCompleted() {
                 Log.e("Leave Order", "on Complete");
@@ -876,7 +877,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             }
 
             @Override
-            public void onNext(Response<Void> response) {
+            public void onNext(Response<Order> response) {
                 Log.e("Leave Order", "in OnNext");
                 Log.e("response", response.toString());
                 // On success the unavailable items and server data are cleared locally.
@@ -912,24 +913,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             String memberId = entry.getKey();
 
             // Use the current token if there is one, otherwise refresh it first unless authentication already failed
-            ordersService.loadAuthToken();
-            Observable<Response<Void>> request;
+            ordersService.loadCredential();
+            Observable<Response<Order>> request;
             // With a stored token the delete goes straight to the API. Without one, the token is
             // refreshed first. Once authentication has failed no request is made, and the error
             // observable sends the message to onError.
-            if (ordersService.authToken != null) {
-                request = ordersService.api.removeMultipleOrderedItems(ordersService.getAuthorizationHeader(), orderId, memberId, deleteBody);
+            if (ordersService.credential != null) {
+                request = ordersService.orderItemsApi.deleteMultipleItems(ordersService.bearerToken(), orderId, memberId, deleteBody);
             } else if (!SessionManager.getInstance().authenticationFailed) {
-                request = OrdersService.refreshToken().a(new OrdersService$5(ordersService, orderId, memberId, deleteBody));
+                request = OrdersService.refreshUserSession().flatMap(new MultiItemDeleteAction(ordersService, orderId, memberId, deleteBody));
             } else {
                 request = Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
             }
 
-            Observable<Response<Void>> response = request
+            Observable<Response<Order>> response = request
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
 
-            response.subscribe(new Subscriber<Response<Void>>() {
+            response.subscribe(new Subscriber<Response<Order>>() {
                 @Override
                 public void onCompleted() {
                     Log.e("Remove Items", "on Complete");
@@ -941,7 +942,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                 }
 
                 @Override
-                public void onNext(Response<Void> response) {
+                public void onNext(Response<Order> response) {
                     Log.e("Remove Items", "in OnNext");
                 }
             });

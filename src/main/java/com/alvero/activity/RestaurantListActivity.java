@@ -64,7 +64,7 @@ public class RestaurantListActivity extends SingleFragmentActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.notifications.a_2.a(this);
+        com.facebook.notifications.NotificationsManager.presentCardFromNotification(this);
         locationTextView = (TextView) findViewById(R.id.location_textview);
         // One receiver per activity instance, handed to every geocode request this activity
         // starts.

@@ -11,32 +11,32 @@ import retrofit2.Response;
 
 public final class CollectionLoader{
     private OrdersService ordersApi;
-    public RestaurantsService restaurantsApi;
+    public RestaurantsService collectionService;
 
-    private rx.subjects.a_2<Response<Void>> voidResponses;
-    private rx.subjects.a_2<Response<Order>> pendingOrderResponses;
-    public rx.subjects.a_2<Response<Order>> orderResponses;
-    private rx.subjects.a_2<Response<Order>> extraOrderResponses;
-    public rx.subjects.a_2<Response<Collection>> collectionResponses;
+    private rx.subjects.PublishSubject<Response<Void>> voidResponses;
+    private rx.subjects.PublishSubject<Response<Order>> pendingOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> orderResponses;
+    private rx.subjects.PublishSubject<Response<Order>> extraOrderResponses;
+    public rx.subjects.PublishSubject<Response<Collection>> collectionResponses;
 
-    public final rx.subjects.a_2<Response<Order>> renewOrderResponses(){
-        orderResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewOrderResponses(){
+        orderResponses = rx.subjects.PublishSubject.create();
         return orderResponses;
     }
 
-    public final rx.subjects.a_2<Response<Collection>> renewCollectionResponses(){
-        collectionResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Collection>> renewCollectionResponses(){
+        collectionResponses = rx.subjects.PublishSubject.create();
         return collectionResponses;
     }
 
     public CollectionLoader(Context context){
         ordersApi = OrdersService.getInstance(context);
-        restaurantsApi = RestaurantsService.getInstance();
+        collectionService = RestaurantsService.getInstance();
 
-        voidResponses = rx.subjects.a_2.d();
-        pendingOrderResponses = rx.subjects.a_2.d();
-        orderResponses = rx.subjects.a_2.d();
-        extraOrderResponses = rx.subjects.a_2.d();
-        collectionResponses = rx.subjects.a_2.d();
+        voidResponses = rx.subjects.PublishSubject.create();
+        pendingOrderResponses = rx.subjects.PublishSubject.create();
+        orderResponses = rx.subjects.PublishSubject.create();
+        extraOrderResponses = rx.subjects.PublishSubject.create();
+        collectionResponses = rx.subjects.PublishSubject.create();
     }
 }

@@ -8,17 +8,17 @@ import com.alvero.service.retrofit.ordersapi.OrdersService;
 import retrofit2.Response;
 
 public final class InvitationRequests{
-    public OrdersService ordersApi;
+    public OrdersService invitationApi;
 
-    public rx.subjects.a_2<Response<Invitation>> invitationResponses;
+    public rx.subjects.PublishSubject<Response<Invitation>> invitationResponses;
 
-    public final rx.subjects.a_2<Response<Invitation>> renewInvitationResponses(){
-        invitationResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Invitation>> renewInvitationResponses(){
+        invitationResponses = rx.subjects.PublishSubject.create();
         return invitationResponses;
     }
 
     public InvitationRequests(Context context){
-        ordersApi = OrdersService.getInstance(context);
-        invitationResponses = rx.subjects.a_2.d();
+        invitationApi = OrdersService.getInstance(context);
+        invitationResponses = rx.subjects.PublishSubject.create();
     }
 }

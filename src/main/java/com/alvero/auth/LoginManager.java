@@ -11,19 +11,19 @@ import rx.schedulers.Schedulers;
 public final class LoginManager{
     private SessionManager sessionApi = SessionManager.getInstance();
 
-    public rx.subjects.a_2<Response<User>> loginResponses = rx.subjects.a_2.d();
-    private rx.subjects.a_2<Response<User>> userResponses = rx.subjects.a_2.d();
+    public rx.subjects.PublishSubject<Response<User>> loginResponses = rx.subjects.PublishSubject.create();
+    private rx.subjects.PublishSubject<Response<User>> userResponses = rx.subjects.PublishSubject.create();
 
-    public final rx.subjects.a_2<Response<User>> renewLoginResponses(){
-        loginResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<User>> renewLoginResponses(){
+        loginResponses = rx.subjects.PublishSubject.create();
         return loginResponses;
     }
 
     public final void login(UserLogin userLogin){
         sessionApi.login(userLogin)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(loginResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(loginResponses);
     }
 
     public LoginManager(){}

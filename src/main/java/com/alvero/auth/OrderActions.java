@@ -14,44 +14,44 @@ import rx.schedulers.Schedulers;
 public final class OrderActions{
     private OrdersService ordersApi;
 
-    public rx.subjects.a_2<Response<Order>> memberOrderResponses;
-    public rx.subjects.a_2<Response<Order>> cancellationResponses;
-    public rx.subjects.a_2<Response<Order>> stringOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> memberOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> cancellationResponses;
+    public rx.subjects.PublishSubject<Response<Order>> stringOrderResponses;
 
-    public final rx.subjects.a_2<Response<Order>> renewMemberOrderResponses(){
-        memberOrderResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewMemberOrderResponses(){
+        memberOrderResponses = rx.subjects.PublishSubject.create();
         return memberOrderResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewCancellationResponses(){
-        cancellationResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewCancellationResponses(){
+        cancellationResponses = rx.subjects.PublishSubject.create();
         return cancellationResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewStringOrderResponses(){
-        stringOrderResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewStringOrderResponses(){
+        stringOrderResponses = rx.subjects.PublishSubject.create();
         return stringOrderResponses;
     }
 
     public final void placeMemberOrder(String id, NewMemberOrder newMemberOrder){
         ordersApi.addMemberToOrder(id, newMemberOrder)
-        .b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(memberOrderResponses);
+        .subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberOrderResponses);
     }
 
     public final void cancelOrder(String id, NewCancellation cancellation){
         ordersApi.cancelOrder(id, cancellation)
-        .b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(cancellationResponses);
+        .subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(cancellationResponses);
     }
 
-    public final void performOrderAction(String action, String id){
+    public final void removeMember(String action, String id){
         ordersApi.fetchOrder(action, id)
-        .b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(stringOrderResponses);
+        .subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(stringOrderResponses);
     }
 
     public OrderActions(Context context){
         ordersApi = OrdersService.getInstance(context);
-        memberOrderResponses = rx.subjects.a_2.d();
-        cancellationResponses = rx.subjects.a_2.d();
-        stringOrderResponses = rx.subjects.a_2.d();
+        memberOrderResponses = rx.subjects.PublishSubject.create();
+        cancellationResponses = rx.subjects.PublishSubject.create();
+        stringOrderResponses = rx.subjects.PublishSubject.create();
     }
 }

@@ -14,65 +14,65 @@ import rx.schedulers.Schedulers;
 
 public final class OrderCreation{
     private OrdersService ordersApi;
-    public rx.subjects.a_2<Response<Order>> createOrderResponses;
-    public rx.subjects.a_2<Response<Order>> groupOrderResponses;
-    public rx.subjects.a_2<Response<Order>> cancellationResponses;
-    public rx.subjects.a_2<Response<Order>> statusResponses;
+    public rx.subjects.PublishSubject<Response<Order>> createOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> groupOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> cancellationResponses;
+    public rx.subjects.PublishSubject<Response<Order>> statusResponses;
 
-    public final rx.subjects.a_2<Response<Order>> renewCreateOrderResponses(){
-        createOrderResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewCreateOrderResponses(){
+        createOrderResponses = rx.subjects.PublishSubject.create();
         return createOrderResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewCancellationResponses(){
-        cancellationResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewCancellationResponses(){
+        cancellationResponses = rx.subjects.PublishSubject.create();
         return cancellationResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewStatusResponses(){
-        statusResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewStatusResponses(){
+        statusResponses = rx.subjects.PublishSubject.create();
         return statusResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewGroupOrderResponses(){
-        groupOrderResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewGroupOrderResponses(){
+        groupOrderResponses = rx.subjects.PublishSubject.create();
         return groupOrderResponses;
     }
 
     public final void createOrder(NewOrder newOrder){
         ordersApi.createOrder(newOrder)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(createOrderResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(createOrderResponses);
     }
 
     public final void createGroupOrder(String id, NewGroup newGroup){
         ordersApi.createGroup(id, newGroup)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(groupOrderResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(groupOrderResponses);
     }
 
     public final void cancelOrder(String id, NewCancellation newCancellation){
         ordersApi.cancelOrder(id, newCancellation)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(cancellationResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(cancellationResponses);
     }
 
     public final void updateStatus(String id, String action){
         ordersApi.fetchOrder(id, action)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(statusResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(statusResponses);
     }
 
     public OrderCreation(Context context){
         ordersApi = OrdersService.getInstance(context);
 
-        createOrderResponses = rx.subjects.a_2.d();
-        groupOrderResponses = rx.subjects.a_2.d();
-        cancellationResponses = rx.subjects.a_2.d();
-        statusResponses = rx.subjects.a_2.d();
+        createOrderResponses = rx.subjects.PublishSubject.create();
+        groupOrderResponses = rx.subjects.PublishSubject.create();
+        cancellationResponses = rx.subjects.PublishSubject.create();
+        statusResponses = rx.subjects.PublishSubject.create();
     }
 }

@@ -14,22 +14,22 @@ import rx.schedulers.Schedulers;
 public final class OrderListing{
     private OrdersService ordersApi;
 
-    public rx.subjects.a_2<Response<List<Order>>> orderListResponses;
+    public rx.subjects.PublishSubject<Response<List<Order>>> orderListResponses;
 
-    public final rx.subjects.a_2<Response<List<Order>>> renewOrderListResponses(){
-        orderListResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<List<Order>>> renewOrderListResponses(){
+        orderListResponses = rx.subjects.PublishSubject.create();
         return orderListResponses;
     }
 
     public final void loadOrders(String uuid, Integer page, Integer page2){
         ordersApi.getUserOrders(uuid, page, page2)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(orderListResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(orderListResponses);
     }
 
     public OrderListing(Context context){
         ordersApi = OrdersService.getInstance(context);
-        orderListResponses = rx.subjects.a_2.d();
+        orderListResponses = rx.subjects.PublishSubject.create();
     }
 }

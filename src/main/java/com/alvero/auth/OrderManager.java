@@ -17,8 +17,8 @@ public class OrderManager{
 
     public OrdersService ordersApi;
 
-    public rx.subjects.a_2<Response<Order>> submitResponses;
-    public rx.subjects.a_2<Response<Order>> secondaryOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> submitResponses;
+    public rx.subjects.PublishSubject<Response<Order>> updateResponses;
 
     public static OrderManager getInstance(Context context){
         synchronized (OrderManager.class){
@@ -29,26 +29,26 @@ public class OrderManager{
         }
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewOrderResponses(){
-        submitResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewOrderResponses(){
+        submitResponses = rx.subjects.PublishSubject.create();
         return submitResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewSecondaryOrderResponses(){
-        secondaryOrderResponses = rx.subjects.a_2.d();
-        return secondaryOrderResponses;
+    public final rx.subjects.PublishSubject<Response<Order>> observeUpdateResponses(){
+        updateResponses = rx.subjects.PublishSubject.create();
+        return updateResponses;
     }
 
     public final void submitOrder(String id, String uuid, List<NewOrderItem> orderItems){
-        ordersApi.addItemsToOrder(id, uuid, orderItems)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(submitResponses);
+        ordersApi.addOrderItems(id, uuid, orderItems)
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(submitResponses);
     }
 
     private OrderManager(Context context){
         ordersApi = OrdersService.getInstance(context);
-        submitResponses = rx.subjects.a_2.d();
-        secondaryOrderResponses = rx.subjects.a_2.d();
+        submitResponses = rx.subjects.PublishSubject.create();
+        updateResponses = rx.subjects.PublishSubject.create();
     }
 }

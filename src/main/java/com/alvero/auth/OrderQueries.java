@@ -8,22 +8,22 @@ import com.alvero.service.retrofit.ordersapi.OrdersService;
 import retrofit2.Response;
 
 public final class OrderQueries{
-    public OrdersService ordersApi;
+    public OrdersService orderApi;
 
-    public rx.subjects.a_2<Response<Order>> orderResponses;
-    private rx.subjects.a_2<Response<Order>> secondOrderResponses;
-    private rx.subjects.a_2<Response<Order>> thirdOrderResponses;
+    public rx.subjects.PublishSubject<Response<Order>> orderResponses;
+    private rx.subjects.PublishSubject<Response<Order>> secondOrderResponses;
+    private rx.subjects.PublishSubject<Response<Order>> thirdOrderResponses;
 
-    public final rx.subjects.a_2<Response<Order>> renewOrderResponses(){
-        orderResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> retryOrderRequests(){
+        orderResponses = rx.subjects.PublishSubject.create();
         return orderResponses;
     }
 
     public OrderQueries(Context context){
-        ordersApi = OrdersService.getInstance(context);
+        orderApi = OrdersService.getInstance(context);
 
-        orderResponses = rx.subjects.a_2.d();
-        secondOrderResponses = rx.subjects.a_2.d();
-        thirdOrderResponses = rx.subjects.a_2.d();
+        orderResponses = rx.subjects.PublishSubject.create();
+        secondOrderResponses = rx.subjects.PublishSubject.create();
+        thirdOrderResponses = rx.subjects.PublishSubject.create();
     }
 }

@@ -14,44 +14,44 @@ import rx.schedulers.Schedulers;
 public final class OrderSubmissions{
     private OrdersService ordersApi;
 
-    public rx.subjects.a_2<Response<Order>> submissionResponses;
-    public rx.subjects.a_2<Response<Order>> memberSubmissionResponses;
-    public rx.subjects.a_2<Response<Order>> statusResponses;
+    public rx.subjects.PublishSubject<Response<Order>> submissionResponses;
+    public rx.subjects.PublishSubject<Response<Order>> memberSubmissionResponses;
+    public rx.subjects.PublishSubject<Response<Order>> statusResponses;
 
-    public final rx.subjects.a_2<Response<Order>> renewSubmissionResponses(){
-        submissionResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewSubmissionResponses(){
+        submissionResponses = rx.subjects.PublishSubject.create();
         return submissionResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewMemberSubmissionResponses(){
-        memberSubmissionResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewMemberSubmissionResponses(){
+        memberSubmissionResponses = rx.subjects.PublishSubject.create();
         return memberSubmissionResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewStatusResponses(){
-        statusResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewStatusResponses(){
+        statusResponses = rx.subjects.PublishSubject.create();
         return statusResponses;
     }
 
     public final void submit(String id, NewSubmission newSubmission){
         ordersApi.submitOrder(id, newSubmission)
-        .b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(submissionResponses);
+        .subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(submissionResponses);
     }
 
     public final void submitMember(String id, String memberId, NewMemberSubmission newMemberSubmission){
         ordersApi.addMemberSubmission(id, memberId, newMemberSubmission)
-        .b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(memberSubmissionResponses);
+        .subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubmissionResponses);
     }
 
     public final void updateStatus(String id, String action){
         ordersApi.fetchOrder(id, action)
-        .b(Schedulers.newThread()).a(rx.a.b.a_2.a()).a(statusResponses);
+        .subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(statusResponses);
     }
 
     public OrderSubmissions(Context context){
         ordersApi = OrdersService.getInstance(context);
-        submissionResponses = rx.subjects.a_2.d();
-        memberSubmissionResponses = rx.subjects.a_2.d();
-        statusResponses = rx.subjects.a_2.d();
+        submissionResponses = rx.subjects.PublishSubject.create();
+        memberSubmissionResponses = rx.subjects.PublishSubject.create();
+        statusResponses = rx.subjects.PublishSubject.create();
     }
 }

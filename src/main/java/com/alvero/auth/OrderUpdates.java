@@ -14,75 +14,75 @@ import rx.schedulers.Schedulers;
 public final class OrderUpdates{
     public OrdersService ordersApi;
 
-    public rx.subjects.a_2<Response<Void>> voidResponses;
-    private rx.subjects.a_2<Response<Order>> pendingResponses;
-    public rx.subjects.a_2<Response<Order>> cancelResponses;
-    public rx.subjects.a_2<Response<Order>> statusResponses;
-    public rx.subjects.a_2<Response<Order>> extraResponses;
-    public rx.subjects.a_2<Response<Order>> submissionResponses;
+    public rx.subjects.PublishSubject<Response<Void>> voidResponses;
+    private rx.subjects.PublishSubject<Response<Order>> pendingResponses;
+    public rx.subjects.PublishSubject<Response<Order>> cancelResponses;
+    public rx.subjects.PublishSubject<Response<Order>> statusResponses;
+    public rx.subjects.PublishSubject<Response<Order>> extraResponses;
+    public rx.subjects.PublishSubject<Response<Order>> submissionResponses;
 
-    public final rx.subjects.a_2<Response<Void>> renewVoidResponses(){
-        voidResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Void>> getVoidResponses(){
+        voidResponses = rx.subjects.PublishSubject.create();
         return voidResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewCancelResponses(){
-        cancelResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> renewCancelResponses(){
+        cancelResponses = rx.subjects.PublishSubject.create();
         return cancelResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewStatusResponses(){
-        statusResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> getStatusResponses(){
+        statusResponses = rx.subjects.PublishSubject.create();
         return statusResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewExtraResponses(){
-        extraResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> getExtraResponses(){
+        extraResponses = rx.subjects.PublishSubject.create();
         return extraResponses;
     }
 
-    public final rx.subjects.a_2<Response<Order>> renewSubmissionResponses(){
-        submissionResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<Order>> getSubmissionResponses(){
+        submissionResponses = rx.subjects.PublishSubject.create();
         return submissionResponses;
     }
 
     public final void updateOrder(String id, String uuid, String deviceId){
         ordersApi.deleteOrderItem(id, uuid, deviceId)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(voidResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(voidResponses);
     }
 
     public final void cancelOrderUpdate(String id, NewCancellation cancellation){
         ordersApi.cancelOrder(id, cancellation)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(cancelResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(cancelResponses);
     }
 
     public final void changeOrderStatus(String id, String action){
         ordersApi.fetchOrder(id, action)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(statusResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(statusResponses);
     }
 
     public final void submitOrderUpdate(String id, NewSubmission newSubmission){
         ordersApi.submitOrder(id, newSubmission)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(submissionResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(submissionResponses);
     }
 
     public OrderUpdates(Context context){
         ordersApi = OrdersService.getInstance(context);
 
-        voidResponses = rx.subjects.a_2.d();
-        pendingResponses = rx.subjects.a_2.d();
-        cancelResponses = rx.subjects.a_2.d();
-        statusResponses = rx.subjects.a_2.d();
-        extraResponses = rx.subjects.a_2.d();
-        submissionResponses = rx.subjects.a_2.d();
+        voidResponses = rx.subjects.PublishSubject.create();
+        pendingResponses = rx.subjects.PublishSubject.create();
+        cancelResponses = rx.subjects.PublishSubject.create();
+        statusResponses = rx.subjects.PublishSubject.create();
+        extraResponses = rx.subjects.PublishSubject.create();
+        submissionResponses = rx.subjects.PublishSubject.create();
     }
 
 }

@@ -14,21 +14,21 @@ import rx.schedulers.Schedulers;
 public final class UserRegistration{
     private UsersApiClient usersApi = UsersApiClient.getInstance();
 
-    public rx.subjects.a_2<Response<User>> userResponses = rx.subjects.a_2.d();
-    private rx.subjects.a_2<Response<Address>> addressResponses = rx.subjects.a_2.d();
-    private rx.subjects.a_2<Response<Card>> cardResponses = rx.subjects.a_2.d();
-    private rx.subjects.a_2<Response<Phone>> phoneResponses = rx.subjects.a_2.d();
+    public rx.subjects.PublishSubject<Response<User>> userResponses = rx.subjects.PublishSubject.create();
+    private rx.subjects.PublishSubject<Response<Address>> addressResponses = rx.subjects.PublishSubject.create();
+    private rx.subjects.PublishSubject<Response<Card>> cardResponses = rx.subjects.PublishSubject.create();
+    private rx.subjects.PublishSubject<Response<Phone>> phoneResponses = rx.subjects.PublishSubject.create();
 
-    public final rx.subjects.a_2<Response<User>> renewUserResponses(){
-        userResponses = rx.subjects.a_2.d();
+    public final rx.subjects.PublishSubject<Response<User>> renewUserResponses(){
+        userResponses = rx.subjects.PublishSubject.create();
         return userResponses;
     }
 
     public final void register(NewUser newUser){
         usersApi.createUser(newUser)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a())
-        .a(userResponses);
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(userResponses);
     }
 
     public UserRegistration(){}

@@ -590,9 +590,9 @@ public class AnalyticsSDKHelper {
                                      Context context){
 
         Answers.getInstance().logContentView(new ContentViewEvent()
-        .b(restaurant.getName())
-        .c("Restaurant")
-        .a(Long.toString(restaurant.getId())));
+        .putContentName(restaurant.getName())
+        .putContentType("Restaurant")
+        .putContentId(Long.toString(restaurant.getId())));
 
         Bundle bundle = new Bundle();
         bundle.putString(FACEBOOK_PARAMETER_USER_ID, getCurrentUserId());
@@ -634,9 +634,9 @@ public class AnalyticsSDKHelper {
                                      Context context){
 
         Answers.getInstance().logContentView(new ContentViewEvent()
-        .b(restaurant.name)
-        .c("Restaurant")
-        .a(Long.toString(restaurant.id)));
+        .putContentName(restaurant.name)
+        .putContentType("Restaurant")
+        .putContentId(Long.toString(restaurant.id)));
 
         Bundle bundle = new Bundle();
         bundle.putString(FACEBOOK_PARAMETER_USER_ID, getCurrentUserId());
@@ -743,9 +743,9 @@ public class AnalyticsSDKHelper {
         AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.CONTENT_VIEW, eventValues);
 
         Answers.getInstance().logContentView(new ContentViewEvent()
-        .b(menuItem.name)
-        .c("Menu Item")
-        .a(Long.toString(menuItem.id))
+        .putContentName(menuItem.name)
+        .putContentType("Menu Item")
+        .putContentId(Long.toString(menuItem.id))
         .putCustomAttribute("restaurant_name", restaurant.name)
         .putCustomAttribute("restaurant_id", Long.valueOf(restaurant.id)));
 
@@ -784,19 +784,13 @@ public class AnalyticsSDKHelper {
         // Answers gets the line value for all units. A total price of 4.50 with count 3 gives
         // 13.50.
         BigDecimal value = item.getTotalPrice().multiply(BigDecimal.valueOf(count));
-        if (!builder.b.a(value, "itemPrice")) {
-            // longValue drops any fractional part of the product before it is stored.
-            builder.d.a("itemPrice", Long.valueOf(AddToCartEvent.a.multiply(value).longValue()));
-        }
+        builder.putItemPrice(value);
 
         Currency currency = Currency.getInstance("USD");
-        if (!builder.b.a(currency, "currency")) {
-            builder.d.a("currency", currency.getCurrencyCode());
-        }
+        builder.putCurrency(currency);
 
         String menuItemName = item.getMenuItemName();
-        // The item name and id are written without the check that guards price and currency.
-        builder.d.a("itemName", menuItemName);
+        builder.putItemName(menuItemName);
 
         // a single id, or a JSON-style array repeating the id once per unit
         String itemId = "";
@@ -818,17 +812,11 @@ public class AnalyticsSDKHelper {
             itemId += "]";
         }
 
-        builder.d.a("itemId", itemId);
+        builder.putItemId(itemId);
 
         AddToCartEvent builder1 = builder.putCustomAttribute("restaurant_name", item.getRestaurant().name)
         .putCustomAttribute("restaurant_id", Long.valueOf(item.getRestaurant().id));
-        // At most one branch runs. When answers.a is false and answers.b is null, the add-to-cart
-        // is not handed to Answers, but the SDKs below still get it.
-        if (answers.a) {
-            Answers.a("logAddToCart");
-        } else if (answers.b != null) {
-            answers.b.a(builder1);
-        }
+        answers.logAddToCart(builder1);
 
         Map<String, Object> eventValues = new HashMap<>();
         // AppsFlyer gets the unmultiplied price with count sent separately as QUANTITY. For 4.50
@@ -1160,36 +1148,26 @@ public class AnalyticsSDKHelper {
         // This reads sm.currentUser directly instead of going through getCurrentUserId, so it
         // needs a logged-in user. With no user it throws here, and none of the SDKs below receive
         // the purchase.
-        mixpanelAPIListener.a.a(sm.currentUser.getId());
+        mixpanelAPIListener.getPeople().identify(sm.currentUser.getId());
         // total must be a plain decimal string such as "23.75". It is parsed here, again as a
         // BigDecimal below, and once more for the Facebook value. A null or unparsable value such
         // as "$23.75" throws at this first parse, before any SDK below is reached.
-        mixpanelAPIListener.a.a(Double.valueOf(total).doubleValue());
+        mixpanelAPIListener.getPeople().trackCharge(Double.valueOf(total).doubleValue(), null);
 
         Answers answers = Answers.getInstance();
 
         PurchaseEvent builder = new PurchaseEvent();
         BigDecimal price = new BigDecimal(total);
-        if (!builder.b.a(price, "itemPrice")) {
-            builder.d.a("itemPrice", Long.valueOf(PurchaseEvent.a.multiply(price).longValue()));
-        }
+        builder.putItemPrice(price);
 
-        builder.d.a("itemId", itemIDs);
+        builder.putItemId(itemIDs);
 
         Currency currency = Currency.getInstance("USD");
-        if (!builder.b.a(currency, "currency")) {
-            builder.d.a("currency", currency.getCurrencyCode());
-        }
+        builder.putCurrency(currency);
 
         PurchaseEvent purchase = builder.putCustomAttribute("restaurant_name", restaurant.name)
         .putCustomAttribute("restaurant_id", Long.valueOf(restaurant.id));
-        // At most one branch runs. When answers.a is false and answers.b is null, the purchase is
-        // not handed to Answers, but AppsFlyer, Facebook and mParticle below still get it.
-        if (answers.a) {
-            Answers.a("logPurchase");
-        } else if (answers.b != null) {
-            answers.b.a(purchase);
-        }
+        answers.logPurchase(purchase);
 
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put(AFInAppEventParameterName.REVENUE, total);
@@ -1403,10 +1381,10 @@ public class AnalyticsSDKHelper {
     public void logGroupCodeSharedEmail(Context context)
     {
         Answers.getInstance().logShare(new ShareEvent()
-        .a("Email")
-        .c("Group Code")
-        .d(FACEBOOK_CONTENT_TYPE)
-        .b(getCurrentUserId()));
+        .putMethod("Email")
+        .putContentName("Group Code")
+        .putContentType(FACEBOOK_CONTENT_TYPE)
+        .putContentId(getCurrentUserId()));
 
         Bundle bundle = new Bundle();
         bundle.putString(FACEBOOK_PARAMETER_USER_ID, getCurrentUserId());
@@ -1428,10 +1406,10 @@ public class AnalyticsSDKHelper {
     public void logGroupCodeSharedMessage(Context context)
     {
         Answers.getInstance().logShare(new ShareEvent()
-        .a("Message")
-        .c("Group Code")
-        .d(FACEBOOK_CONTENT_TYPE)
-        .b(getCurrentUserId()));
+        .putMethod("Message")
+        .putContentName("Group Code")
+        .putContentType(FACEBOOK_CONTENT_TYPE)
+        .putContentId(getCurrentUserId()));
 
         Bundle bundle = new Bundle();
         bundle.putString(FACEBOOK_PARAMETER_USER_ID, getCurrentUserId());
@@ -1453,10 +1431,10 @@ public class AnalyticsSDKHelper {
     public void logOrderSharedFacebook(Context context)
     {
         Answers.getInstance().logShare(new ShareEvent()
-        .a("Facebook")
-        .c("Order")
-        .d(FACEBOOK_CONTENT_TYPE)
-        .b(getCurrentUserId()));
+        .putMethod("Facebook")
+        .putContentName("Order")
+        .putContentType(FACEBOOK_CONTENT_TYPE)
+        .putContentId(getCurrentUserId()));
 
         Bundle bundle = new Bundle();
         bundle.putString(FACEBOOK_PARAMETER_USER_ID, getCurrentUserId());
@@ -1478,10 +1456,10 @@ public class AnalyticsSDKHelper {
     public void logOrderSharedTwitter(Context context)
     {
         Answers.getInstance().logShare(new ShareEvent()
-        .a("Twitter")
-        .c("Order")
-        .d(FACEBOOK_CONTENT_TYPE)
-        .b(getCurrentUserId()));
+        .putMethod("Twitter")
+        .putContentName("Order")
+        .putContentType(FACEBOOK_CONTENT_TYPE)
+        .putContentId(getCurrentUserId()));
 
         Bundle bundle = new Bundle();
         bundle.putString(FACEBOOK_PARAMETER_USER_ID, getCurrentUserId());

@@ -9,68 +9,68 @@ import com.alvero.fragment.RestaurantListFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.a.b_2;
-import org.greenrobot.eventbus.a.c_2;
-import org.greenrobot.eventbus.a.d;
-import org.greenrobot.eventbus.a.e;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 /**
  * Static table from subscriber class to handler method names and event types. Handler names are
  * plain strings, so renaming a handler or its event class needs the matching edit here.
  */
-public class MyEventBusIndex implements d {
-    private static final Map<Class<?>, c_2> SUBSCRIBER_INDEX;
+public class MyEventBusIndex implements SubscriberInfoIndex {
+    private static final Map<Class<?>, SubscriberInfo> SUBSCRIBER_INDEX;
 
     static {
-        SUBSCRIBER_INDEX = new HashMap<Class<?>, c_2>();
+        SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
 
         // Each name string must match a method on that subscriber class exactly, with the listed
         // event type.
-        putIndex(new b_2(BaseActivity.class,
-                new e[]{
-                        new e("onOtherUserPaidCheckEvent", OtherUserPaidCheckEvent.class),
-                        new e("onLoggedInEvent", LoggedInEvent.class),
-                        new e("onDisplayErrorEvent", DisplayErrorEvent.class),
-                        new e("onLoggedOutEvent", LoggedOutEvent.class),
-                        new e("onFirebaseUpdatedEvent", FirebaseUpdatedEvent.class),
-                        new e("onItemsUnavailable", ItemsUnavailableEvent.class),
+        putIndex(new SimpleSubscriberInfo(BaseActivity.class, true,
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("onOtherUserPaidCheckEvent", OtherUserPaidCheckEvent.class),
+                        new SubscriberMethodInfo("onLoggedInEvent", LoggedInEvent.class),
+                        new SubscriberMethodInfo("onDisplayErrorEvent", DisplayErrorEvent.class),
+                        new SubscriberMethodInfo("onLoggedOutEvent", LoggedOutEvent.class),
+                        new SubscriberMethodInfo("onFirebaseUpdatedEvent", FirebaseUpdatedEvent.class),
+                        new SubscriberMethodInfo("onItemsUnavailable", ItemsUnavailableEvent.class),
                 }));
 
-        putIndex(new b_2(MainActivity.class,
-                new e[]{
-                        new e("onLocationBroadcastEvent", LocationBroadcastEvent.class),
+        putIndex(new SimpleSubscriberInfo(MainActivity.class, true,
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("onLocationBroadcastEvent", LocationBroadcastEvent.class),
                 }));
 
-        putIndex(new b_2(RestaurantListFragment.class,
-                new e[]{
-                        new e("onLocationBroadcastEvent", LocationBroadcastEvent.class),
-                        new e("onLoginConflict", LogInConflictEvent.class),
+        putIndex(new SimpleSubscriberInfo(RestaurantListFragment.class, true,
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("onLocationBroadcastEvent", LocationBroadcastEvent.class),
+                        new SubscriberMethodInfo("onLoginConflict", LogInConflictEvent.class),
                 }));
 
-        putIndex(new b_2(OrderReviewFragment.class,
-                new e[]{
-                        new e("onFirebaseUpdatedEvent", FirebaseUpdatedEvent.class),
-                        new e("onRemoveServerDataEvent", RemoveServerDataEvent.class),
-                        new e("onLoginConflict", LogInConflictEvent.class),
+        putIndex(new SimpleSubscriberInfo(OrderReviewFragment.class, true,
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("onFirebaseUpdatedEvent", FirebaseUpdatedEvent.class),
+                        new SubscriberMethodInfo("onRemoveServerDataEvent", RemoveServerDataEvent.class),
+                        new SubscriberMethodInfo("onLoginConflict", LogInConflictEvent.class),
                 }));
 
-        putIndex(new b_2(LocationSettingsFragment.class,
-                new e[]{
-                        new e("onLocationToggledEvent", LocationToggledEvent.class),
+        putIndex(new SimpleSubscriberInfo(LocationSettingsFragment.class, true,
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("onLocationToggledEvent", LocationToggledEvent.class),
                 }));
 
     }
 
-    private static void putIndex(c_2 info) {
+    private static void putIndex(SubscriberInfo info) {
         // Keyed by the class that info gives back. A later entry with an equal key replaces the
         // earlier one.
-        SUBSCRIBER_INDEX.put(info.a(), info);
+        SUBSCRIBER_INDEX.put(info.getSubscriberClass(), info);
     }
 
     @Override
-    public c_2 getSubscriberInfo(Class<?> subscriberClass) {
+    public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
         // Lookup needs the exact class. A subclass of a listed class is not found and gets null.
-        c_2 info = SUBSCRIBER_INDEX.get(subscriberClass);
+        SubscriberInfo info = SUBSCRIBER_INDEX.get(subscriberClass);
         if (info != null) {
             return info;
         } else {

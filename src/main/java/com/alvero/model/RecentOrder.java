@@ -23,7 +23,7 @@ import com.alvero.utility.NtpClock;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -888,8 +888,8 @@ public class RecentOrder {
 		WTRApplication app = (WTRApplication) WTRApplication.getContext();
 		WTRRestaurant restaurantObject;
 		// Query the local menu database for the restaurant with this id
-		restaurantObject = (WTRRestaurant) g.a(app.getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
-				.a(WTRRestaurantDao.Properties.id.a(Long.valueOf(restaurantId))).a().d();
+		restaurantObject = (WTRRestaurant) QueryBuilder.internalCreate(app.getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
+				.where(WTRRestaurantDao.Properties.id.eq(Long.valueOf(restaurantId))).build().unique();
 		return restaurantObject;
 	}
 

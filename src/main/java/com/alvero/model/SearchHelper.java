@@ -65,50 +65,50 @@ public class SearchHelper {
         this.mRestaurants = restaurants;
         // The list goes onto the fragment even when it is not added. Only the view work below
         // waits for isAdded.
-        SearchResultsFragment fragment = searchPagerAdapter.mRestaurantsFragment;
-        fragment.mRestaurants = restaurants;
+        SearchResultsFragment fragment = searchPagerAdapter.restaurantsFragment;
+        fragment.restaurants = restaurants;
         if (fragment.isAdded()) {
-            // initViews must leave mAdapter set, because the next lines use it without a null
+            // setupViews must leave adapter set, because the next lines use it without a null
             // check.
-            if (fragment.mAdapter == null) {
-                fragment.initViews(fragment.getView());
+            if (fragment.adapter == null) {
+                fragment.setupViews(fragment.getView());
             }
-            RestaurantGridAdapter2 adapter = fragment.mAdapter;
+            RestaurantGridAdapter2 adapter = fragment.adapter;
             // The adapter's list is swapped only when it differs by equals.
-            if (!fragment.mRestaurants.equals(adapter.mRestaurants)) {
-                adapter.mRestaurants = fragment.mRestaurants;
+            if (!fragment.restaurants.equals(adapter.restaurants)) {
+                adapter.restaurants = fragment.restaurants;
                 adapter.notifyDataSetChanged();
             }
-            fragment.mAdapter.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
 
             // A new keyword starts the result list over from the top
-            if (!fragment.mLastKeyword.equals(keyword)) {
-                fragment.mIsNewSearch = true;
-                if (fragment.mRecyclerView != null) {
-                    fragment.mRecyclerView.scrollToPosition(0);
+            if (!fragment.searchQuery.equals(keyword)) {
+                fragment.hasMore = true;
+                if (fragment.resultsRecyclerView != null) {
+                    fragment.resultsRecyclerView.scrollToPosition(0);
                 }
-                if (fragment.mAdapter != null) {
-                    RestaurantGridAdapter2 resetAdapter = fragment.mAdapter;
+                if (fragment.adapter != null) {
+                    RestaurantGridAdapter2 resetAdapter = fragment.adapter;
                     // Paging state goes back to page 0 with no load pending, to match the reset
                     // scroll.
-                    resetAdapter.mPreviousItemCount = 0;
-                    resetAdapter.mCurrentPage = 0;
-                    resetAdapter.mIsLoading = false;
+                    resetAdapter.itemCount = 0;
+                    resetAdapter.lastVisiblePosition = 0;
+                    resetAdapter.isLoadingMore = false;
                 }
             }
 
             // Empty results show the no-results view, with the keyword filled into the string's
             // format.
-            if (fragment.mRestaurants.size() == 0) {
-                fragment.mNoResultsText.setText(String.format(fragment.getActivity().getResources().getString(R.string.no_results_message), keyword));
-                fragment.mNoResultsView.setVisibility(View.VISIBLE);
+            if (fragment.restaurants.size() == 0) {
+                fragment.noResultsTitle.setText(String.format(fragment.getActivity().getResources().getString(R.string.no_results_message), keyword));
+                fragment.noResultsContainer.setVisibility(View.VISIBLE);
             } else {
-                fragment.mNoResultsView.setVisibility(View.GONE);
+                fragment.noResultsContainer.setVisibility(View.GONE);
             }
         }
         // Saved whether or not the fragment is added. The comparison above calls equals on it, so
         // it must not be null.
-        fragment.mLastKeyword = keyword;
+        fragment.searchQuery = keyword;
     }
 
     public List<SearchItem> getItems() {
@@ -120,41 +120,41 @@ public class SearchHelper {
      */
     public void setItems(List<SearchItem> mItems) {
         this.mItems = mItems;
-        SearchItemResultsFragment fragment = searchPagerAdapter.mItemsFragment;
-        fragment.mItems = mItems;
+        SearchItemResultsFragment fragment = searchPagerAdapter.itemsFragment;
+        fragment.items = mItems;
         if (fragment.isAdded()) {
-            if (fragment.mAdapter == null) {
-                fragment.initViews(fragment.getView());
+            if (fragment.adapter == null) {
+                fragment.setupViews(fragment.getView());
             }
-            SearchItemAdapter adapter = fragment.mAdapter;
-            if (!fragment.mItems.equals(adapter.mItems)) {
-                adapter.mItems = fragment.mItems;
+            SearchItemAdapter adapter = fragment.adapter;
+            if (!fragment.items.equals(adapter.items)) {
+                adapter.items = fragment.items;
                 adapter.notifyDataSetChanged();
             }
-            fragment.mAdapter.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
 
             // A new keyword starts the result list over from the top
-            if (!fragment.mLastKeyword.equals(keyword)) {
-                fragment.mIsNewSearch = true;
-                if (fragment.mRecyclerView != null) {
-                    fragment.mRecyclerView.scrollToPosition(0);
+            if (!fragment.searchQuery.equals(keyword)) {
+                fragment.hasMore = true;
+                if (fragment.resultsRecyclerView != null) {
+                    fragment.resultsRecyclerView.scrollToPosition(0);
                 }
-                if (fragment.mAdapter != null) {
-                    SearchItemAdapter resetAdapter = fragment.mAdapter;
-                    resetAdapter.mPreviousItemCount = 0;
-                    resetAdapter.mCurrentPage = 0;
-                    resetAdapter.mIsLoading = false;
+                if (fragment.adapter != null) {
+                    SearchItemAdapter resetAdapter = fragment.adapter;
+                    resetAdapter.totalItems = 0;
+                    resetAdapter.lastVisibleItem = 0;
+                    resetAdapter.loading = false;
                 }
             }
 
-            if (fragment.mItems.size() == 0) {
-                fragment.mNoResultsText.setText(String.format(fragment.getActivity().getResources().getString(R.string.no_results_message), keyword));
-                fragment.mNoResultsView.setVisibility(View.VISIBLE);
+            if (fragment.items.size() == 0) {
+                fragment.noResultsTitle.setText(String.format(fragment.getActivity().getResources().getString(R.string.no_results_message), keyword));
+                fragment.noResultsContainer.setVisibility(View.VISIBLE);
             } else {
-                fragment.mNoResultsView.setVisibility(View.GONE);
+                fragment.noResultsContainer.setVisibility(View.GONE);
             }
         }
-        fragment.mLastKeyword = keyword;
+        fragment.searchQuery = keyword;
     }
 
     public Integer getLastIndexGrabbed() {

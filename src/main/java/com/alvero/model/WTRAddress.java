@@ -43,7 +43,7 @@ public class WTRAddress implements Serializable {
      */
     private static final long serialVersionUID = 4100316496169421485L;
 
-    private static final GeoApiContext GEO_API_CONTEXT = new GeoApiContext().setApiKey("YOUR_MAPS_API_KEY");
+    private static final GeoApiContext GEO_API_CONTEXT = new GeoApiContext.Builder().apiKey("YOUR_MAPS_API_KEY").build();
 
     private String address, address2, city, state, zip;
     public String id;

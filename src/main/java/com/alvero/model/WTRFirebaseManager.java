@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.common.internal.zzbq;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthResult;
@@ -137,7 +136,7 @@ public class WTRFirebaseManager {
     }
 
     public void signOut() {
-        sFireBaseAuth.a();
+        sFireBaseAuth.signOut();
     }
 
     public void setFirebaseRestaurantPaused(FirebaseRestaurantPaused firebaseRestaurantPaused) {
@@ -156,12 +155,12 @@ public class WTRFirebaseManager {
         // A signed-in user who isn't yet authorized gets a fresh token instead of the existing
         // session.
         if(useLatestValidToken && SessionManager.getInstance().currentUser != null && !mIsUserAuthorized){
-            sFireBaseAuth.a();
+            sFireBaseAuth.signOut();
             refreshSession = true;
         }
 
         // Already Successfully Authenticated!
-        if ((sFireBaseAuth.c != null) && !refreshSession) {
+        if ((sFireBaseAuth.getCurrentUser() != null) && !refreshSession) {
 
             // Renewal uses the reference passed to whichever authenticate call attached this
             // listener first.
@@ -176,7 +175,7 @@ public class WTRFirebaseManager {
                         }
                     }
                 };
-                sFireBaseAuth.a(authStateListener);
+                sFireBaseAuth.addAuthStateListener(authStateListener);
             }
 
             if (authCompletionHandler != null) authCompletionHandler.onAuthSuccess(sFireBaseAuth);
@@ -208,9 +207,9 @@ public class WTRFirebaseManager {
                     firebaseTokenCall = ordersService.orderExtrasApi.fetchFirebaseToken(ordersService.bearerToken());
                 }else{
                     if(!SessionManager.getInstance().refreshPending) {
-                        firebaseTokenCall = OrdersService.refreshUserSession().a(new OrdersApiTokenCall(ordersService));
+                        firebaseTokenCall = OrdersService.refreshUserSession().flatMap(new OrdersApiTokenCall(ordersService));
                     }else{
-                        firebaseTokenCall = Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+                        firebaseTokenCall = Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
                     }
 
                 }
@@ -222,8 +221,8 @@ public class WTRFirebaseManager {
 
             // Token work runs on a new thread, and the main-thread scheduler is used so the toast
             // and handlers reach the UI thread.
-            Observable<Response<FirebaseTokenBody>> scheduledTokenCall = firebaseTokenCall.b(Schedulers.newThread()).a(AndroidSchedulers.mainThread());
-            Observable.a(new Subscriber<Response<FirebaseTokenBody>>() {
+            Observable<Response<FirebaseTokenBody>> scheduledTokenCall = firebaseTokenCall.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            scheduledTokenCall.subscribe(new Subscriber<Response<FirebaseTokenBody>>() {
                         @Override
                         public final void onError(Throwable e) {
                             // Failed to get refresh token!
@@ -238,8 +237,7 @@ public class WTRFirebaseManager {
                             // Use Firebase Token to SignIn!
                             FirebaseAuth auth = sFireBaseAuth;
                             String customToken = getCustomToken();
-                            zzbq.a(customToken);
-                            auth.b.a(auth.a, customToken, auth.new b_2()).a(new OnSuccessListener<AuthResult>() {
+                            auth.signInWithCustomToken(customToken).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                                 // Sign-in success: a "default" credential leaves mIsUserAuthorized
                                 // false, so the next latest-token call refreshes again.
                                 @Override
@@ -249,7 +247,7 @@ public class WTRFirebaseManager {
                                     if (credential.type.equals("default")) mIsUserAuthorized = false;
                                     else mIsUserAuthorized = true;
 
-                                    Log.e("AuthResult", authResult.a().c());
+                                    Log.e("AuthResult", authResult.getUser().getUid());
 
                                     // Same once-only listener attachment as the already-signed-in
                                     // path above.
@@ -264,14 +262,14 @@ public class WTRFirebaseManager {
                                                 }
                                             }
                                         };
-                                        sFireBaseAuth.a(authStateListener);
+                                        sFireBaseAuth.addAuthStateListener(authStateListener);
                                     }
 
 
                                     if (authCompletionHandler != null)
                                         authCompletionHandler.onAuthSuccess(sFireBaseAuth);
                                 }})
-                            .a(new OnFailureListener() {
+                            .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
 
@@ -286,7 +284,7 @@ public class WTRFirebaseManager {
 
                         @Override
                         public final void onCompleted() {
-                        }}, scheduledTokenCall);
+                        }});
 
 
 
@@ -308,7 +306,7 @@ public class WTRFirebaseManager {
 
         if(mFirebase!=null){
             for(ValueEventListener listener : mFirebaseEventListeners) {
-                mFirebase.c(listener);
+                mFirebase.removeEventListener(listener);
             }
             mFirebase = null;
         }
@@ -326,7 +324,7 @@ public class WTRFirebaseManager {
         clearListeners();
 
         String firebaseURL = getFirebaseBaseUrl() + "restaurant_settings/" + restaurantId + "/pauses";
-        mFirebase = FirebaseDatabase.getInstance().a(firebaseURL);
+        mFirebase = FirebaseDatabase.getInstance().getReferenceFromUrl(firebaseURL);
 
         authenticate(mFirebase, new AuthCompletionHandler() {
             @Override
@@ -335,8 +333,8 @@ public class WTRFirebaseManager {
                 ValueEventListener valueEventListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            FirebaseRestaurantPaused flagData = dataSnapshot.a(FirebaseRestaurantPaused.class);
+                        if (dataSnapshot.exists()) {
+                            FirebaseRestaurantPaused flagData = dataSnapshot.getValue(FirebaseRestaurantPaused.class);
                             mFirebaseRestaurantPaused = flagData;
                         }
                     }
@@ -348,7 +346,7 @@ public class WTRFirebaseManager {
                 };
                 // Reads mFirebase when authentication completes, not when this method was called.
                 // checkIfRestaurantIsAcceptingOrders assigns the same field.
-                mFirebase.a(valueEventListener);
+                mFirebase.addValueEventListener(valueEventListener);
                 // Recorded so that clearListeners can detach it.
                 mFirebaseEventListeners.add(valueEventListener);
 
@@ -370,7 +368,7 @@ public class WTRFirebaseManager {
     public void checkIfRestaurantIsAcceptingOrders(long restaurantId, final IsPausedCompletionHandler handler)
     {
         String firebaseURL = getFirebaseBaseUrl() + "restaurant_settings/" + restaurantId + "/pauses";
-        mFirebase = FirebaseDatabase.getInstance().a(firebaseURL);
+        mFirebase = FirebaseDatabase.getInstance().getReferenceFromUrl(firebaseURL);
         // Fail if no answer arrives within 10 seconds
         mTimeoutHandler.postDelayed(new Runnable()
                              {
@@ -390,12 +388,12 @@ public class WTRFirebaseManager {
             @Override
             public void onAuthSuccess(FirebaseAuth authObject) {
 
-                mFirebase.a(new ValueEventListener() {
+                mFirebase.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Restaurant Needs a Flag
-                        if (dataSnapshot.a()) {
-                            final FirebaseRestaurantPaused flagData = dataSnapshot.a(FirebaseRestaurantPaused.class);
+                        if (dataSnapshot.exists()) {
+                            final FirebaseRestaurantPaused flagData = dataSnapshot.getValue(FirebaseRestaurantPaused.class);
                             Log.e("Paused", "Updated");
                             if (handler != null) {
                                 // Passing null removes every pending callback on the shared
@@ -416,7 +414,7 @@ public class WTRFirebaseManager {
                     public void onCancelled(DatabaseError firebaseError) {
                         if (handler != null) {
                             mTimeoutHandler.removeCallbacksAndMessages(null);
-                            handler.onFailure(firebaseError.b());
+                            handler.onFailure(firebaseError.toException());
                         }
                     }
                 });
@@ -443,14 +441,14 @@ public class WTRFirebaseManager {
     public void fetchOrderInfo (FirebaseActiveOrderLookup lookup, final SnapshotCompletionHandler handler) {
         final String fullUrl = getFirebaseBaseUrl() + "restaurant_orders/" + lookup.getRestaurant_id() + "/" + lookup.getOrder_id();
         Log.e("fullURL", fullUrl);
-        final DatabaseReference orderInfoFirebase = FirebaseDatabase.getInstance().a(fullUrl);
+        final DatabaseReference orderInfoFirebase = FirebaseDatabase.getInstance().getReferenceFromUrl(fullUrl);
 
         authenticate(orderInfoFirebase, new AuthCompletionHandler() {
             @Override
             public void onAuthSuccess(FirebaseAuth authObject) {
 
                 Log.e("FetchOrderInfo", "Auth Success");
-                orderInfoFirebase.b(new ValueEventListener() {
+                orderInfoFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -467,7 +465,7 @@ public class WTRFirebaseManager {
                     public void onCancelled(DatabaseError firebaseError) {
                         if (handler != null)
                         {
-                            handler.onFailure(firebaseError.b());
+                            handler.onFailure(firebaseError.toException());
                         }
                     }
                 });
@@ -496,23 +494,23 @@ public class WTRFirebaseManager {
      */
     public void findActiveOrder(String userId, final FindActiveOrderCompletionHandler handler) {
         String fullUrl = getFirebaseBaseUrl() + "lookups/users_to_orders/" + userId;
-        final DatabaseReference userActiveOrder = FirebaseDatabase.getInstance().a(fullUrl);
+        final DatabaseReference userActiveOrder = FirebaseDatabase.getInstance().getReferenceFromUrl(fullUrl);
         Log.e("fullUrl", fullUrl);
         authenticate(userActiveOrder, new AuthCompletionHandler() {
             @Override
             public void onAuthSuccess(FirebaseAuth authObject) {
-                userActiveOrder.b(new ValueEventListener() {
+                userActiveOrder.addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Log.v(TAG, "User Active Order:\n" + dataSnapshot.b());
+                        Log.v(TAG, "User Active Order:\n" + dataSnapshot.getValue());
                         if (handler != null) handler.onSuccess(dataSnapshot);
                     }
 
                     @Override
                     public void onCancelled(DatabaseError firebaseError) {
-                        Log.e(TAG, firebaseError.b);
-                        if (handler != null) handler.onFailure(firebaseError.b());
+                        Log.e(TAG, firebaseError.getMessage());
+                        if (handler != null) handler.onFailure(firebaseError.toException());
                     }
 
                 });
@@ -534,11 +532,11 @@ public class WTRFirebaseManager {
      */
     public void deleteActiveOrder(String userId) {
         String fullUrl =getFirebaseBaseUrl()+"user_active_order/"+userId;
-        final DatabaseReference userActiveOrder = FirebaseDatabase.getInstance().a(fullUrl);
+        final DatabaseReference userActiveOrder = FirebaseDatabase.getInstance().getReferenceFromUrl(fullUrl);
         authenticate(userActiveOrder, new AuthCompletionHandler() {
             @Override
             public void onAuthSuccess(FirebaseAuth authObject) {
-                userActiveOrder.a();
+                userActiveOrder.removeValue();
             }
 
             @Override
@@ -560,12 +558,11 @@ public class WTRFirebaseManager {
 
 
     /**
-     * The environment is fixed in code. Both base URLs end in "/", so callers append paths without
-     * a leading slash.
+     * The database base URL is the setting "alvero.firebase.url". It ends in "/", so callers append
+     * paths without a leading slash.
      */
     public String getFirebaseBaseUrl() {
-        String environment = "prod";
-        return (environment.equals("dev")) ? "https://dev-database.example/" : "https://prod-database.example/";
+        return System.getProperty("alvero.firebase.url", "http://127.0.0.1/");
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.alvero.model.collectionmodels.Collection;
 import com.alvero.model.collectionmodels.RestaurantDigest;
 import com.alvero.model.searchModels.SearchResult;
@@ -58,7 +58,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import de.greenrobot.dao.DaoException;
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.AbstractDao;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -405,8 +405,8 @@ public class WTRJSONResponseParser {
                 }
                 i++;
             }
-            List<WTRRestaurant> restaurants = g.a(restaurantDao)
-                    .a(WTRRestaurantDao.Properties.id.a(allRestaurantIds)).a().b().c();
+            List<WTRRestaurant> restaurants = restaurantDao.queryBuilder()
+                    .where(WTRRestaurantDao.Properties.Id.in(allRestaurantIds)).build().forCurrentThread().list();
             // Every id with a local row is removed, so availableIds ends up holding only the ids
             // still to fetch.
             for (WTRRestaurant restaurant : restaurants) {
@@ -515,8 +515,8 @@ public class WTRJSONResponseParser {
                     }
                 }
             }
-            List<WTRRestaurant> restaurants = g.a(restaurantDao)
-                    .a(WTRRestaurantDao.Properties.id.a(allRestaurantIds)).a().b().c();
+            List<WTRRestaurant> restaurants = restaurantDao.queryBuilder()
+                    .where(WTRRestaurantDao.Properties.Id.in(allRestaurantIds)).build().forCurrentThread().list();
             for (WTRRestaurant restaurant : restaurants) {
                 // The local row must be strictly later: a row fetched at exactly the server's
                 // update time is still refetched. The map lookup always finds an entry, because
@@ -610,7 +610,7 @@ public class WTRJSONResponseParser {
             List<Long> restaurantIds = new ArrayList<>(Arrays.asList(argIdsArray));
 
             List<WTRRestaurant> restaurants
-                    = g.a(restaurantDao).a(WTRRestaurantDao.Properties.id.a(restaurantIds)).a().b().c();
+                    = restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.in(restaurantIds)).build().forCurrentThread().list();
 
             List<Object> newRestaurants = (List<Object>)mPendingInserts.get(WTRRestaurant.class);
             if (newRestaurants == null) {
@@ -654,7 +654,7 @@ public class WTRJSONResponseParser {
                                 currentRestaurant = new WTRRestaurant(currentJsonRestaurant);
                                 restaurantPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (restaurantPersisted) {
                                 newRestaurants.add(currentRestaurant);
@@ -677,11 +677,11 @@ public class WTRJSONResponseParser {
             // and every other code, in practice 1, replaces the chain list. Both lists are built
             // from all requested ids, not only from the ids in this response.
             if (apiMethod != 2 && apiMethod != 16) {
-                restaurants = g.a(restaurantDao).a(WTRRestaurantDao.Properties.id.a(restaurantIds)).a().b().c();
+                restaurants = restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.in(restaurantIds)).build().forCurrentThread().list();
                 WTRRestaurant.setChains(convertRestaurantListToChains(restaurants));
             }
             if (apiMethod == 16) {
-                restaurants = g.a(restaurantDao).a(WTRRestaurantDao.Properties.id.a(restaurantIds)).a().b().c();
+                restaurants = restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.in(restaurantIds)).build().forCurrentThread().list();
                 // Disabled restaurants are left out of what is published. The i-- keeps the index
                 // on the element that slid into the removed slot. For example, [A (disabled), B]
                 // removes A, i goes back to 0, and B is checked next.
@@ -867,9 +867,9 @@ public class WTRJSONResponseParser {
             // createRelationshipsForRestaurant can read it by restaurant id.
             mMenuIds.put(restaurant.id, menuIds);
 
-            menus = g.a(menuDao).a(WTRMenuDao.Properties.Id.a(menuIds)).a().b().c();
+            menus = menuDao.queryBuilder().where(WTRMenuDao.Properties.Id.in(menuIds)).build().forCurrentThread().list();
 
-            groups = g.a(menuGroupDao).a(WTRMenuGroupDao.Properties.id.a(groupIds)).a().b().c();
+            groups = menuGroupDao.queryBuilder().where(WTRMenuGroupDao.Properties.Id.in(groupIds)).build().forCurrentThread().list();
 
             items = DaoBatchLoader.loadMenuItems(itemIds, menuItemDao);
 
@@ -1027,7 +1027,7 @@ public class WTRJSONResponseParser {
                         // parameters.
                         String path = "resources?" + service.getDefaultQueryParameters();
                         JSONObject body = new JSONObject(params);
-                        c_2 responseHandler = service.createResponseHandler(7, handlerInfo, completionHandler);
+                        AsyncHttpResponseHandler responseHandler = service.createResponseHandler(7, handlerInfo, completionHandler);
                         WTRAccessCredential credential = SessionManager.getInstance().getAccessCredential();
                         String bodyString = JsonUtils.stringify(body);
                         StringEntity entity;
@@ -1036,7 +1036,7 @@ public class WTRJSONResponseParser {
                             // as it is.
                             entity = new StringEntity(bodyString);
                         } catch (UnsupportedEncodingException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                             entity = null;
                         }
                         // With a credential, the bearer token and the JSON content type are passed
@@ -1044,7 +1044,7 @@ public class WTRJSONResponseParser {
                         if (credential != null) {
                             BasicHeader[] headers = {new BasicHeader("Authorization", "Bearer " + credential.accessToken),
                                     new BasicHeader("Content-Type", "application/json")};
-                            service.httpClient.a(WTRAPIv2Service.getAbsoluteUrl(path), headers, entity,
+                            service.httpClient.post(WTRApplication.getContext(), WTRAPIv2Service.getAbsoluteUrl(path), headers, entity,
                                     "application/json", responseHandler);
                             return;
                         }
@@ -1154,7 +1154,7 @@ public class WTRJSONResponseParser {
             // Stored rows are looked up by the backbone's ids, not by the ids in this response. An
             // entity in this response that is outside the backbone tree is treated as new.
             if (menuIds.size() > 0) {
-                persistedMenus = g.a(menuDao).a(WTRMenuDao.Properties.Id.a(menuIds)).a().b().c();
+                persistedMenus = menuDao.queryBuilder().where(WTRMenuDao.Properties.Id.in(menuIds)).build().forCurrentThread().list();
 
                 List<Long> groupIds = new ArrayList<>();
                 for (Long id: menuIds) {
@@ -1163,7 +1163,7 @@ public class WTRJSONResponseParser {
                     }
                 }
                 if (groupIds.size() > 0) {
-                    persistedGroups = g.a(menuGroupDao).a(WTRMenuGroupDao.Properties.id.a(groupIds)).a().b().c();
+                    persistedGroups = menuGroupDao.queryBuilder().where(WTRMenuGroupDao.Properties.Id.in(groupIds)).build().forCurrentThread().list();
 
                     List<Long> itemIds = new ArrayList<>();
                     for (Long id: groupIds) {
@@ -1218,7 +1218,7 @@ public class WTRJSONResponseParser {
                                     currentWtrMenu = new WTRMenu(currentJsonMenu);
                                     menuPersisted = true;
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                                 if (menuPersisted) {
                                     newMenus.add(currentWtrMenu);
@@ -1267,7 +1267,7 @@ public class WTRJSONResponseParser {
                                     currentWtrGroup = new WTRMenuGroup(currentJsonGroup);
                                     groupPersisted = true;
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                                 if (groupPersisted) {
                                     newGroups.add(currentWtrGroup);
@@ -1315,7 +1315,7 @@ public class WTRJSONResponseParser {
                                     currentWtrItem = new WTRMenuItem(currentJsonItem);
                                     itemPersisted = true;
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                                 if (itemPersisted) {
                                     newItems.add(currentWtrItem);
@@ -1551,7 +1551,7 @@ public class WTRJSONResponseParser {
                                 currentItem = new WTRMenuItem(currentJsonItem);
                                 itemPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (itemPersisted) {
                                 newItems.add(currentItem);
@@ -1775,7 +1775,7 @@ public class WTRJSONResponseParser {
                                     newOption = new WTROption(currentJsonOption);
                                     optionPersisted = true;
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                                 if (optionPersisted) {
                                     newOptions.add(newOption);
@@ -1816,7 +1816,7 @@ public class WTRJSONResponseParser {
                                                         newOptionItem = new WTROptionItem(currentJsonOptionItem);
                                                         ooptionItemPersisted = true;
                                                     } catch (Exception e) {
-                                                        com.google.a.a.a.a.a.a_2.a(e);
+                                                        e.printStackTrace();
                                                     }
                                                     if (ooptionItemPersisted) {
                                                         newOptionItems.add(newOptionItem);
@@ -1861,7 +1861,7 @@ public class WTRJSONResponseParser {
                                                                             newOption2 = new WTROption(currentJsonSuboption);
                                                                             optionPersisted = true;
                                                                         } catch (Exception e) {
-                                                                            com.google.a.a.a.a.a.a_2.a(e);
+                                                                            e.printStackTrace();
                                                                         }
                                                                         if (optionPersisted) {
                                                                             newOptions.add(newOption2);
@@ -1905,7 +1905,7 @@ public class WTRJSONResponseParser {
                                                                                                 newSuboptionItem = new WTROptionItem(currentJsonSuboptionItem);
                                                                                                 suboptionItemPersisted = true;
                                                                                             } catch (Exception e) {
-                                                                                                com.google.a.a.a.a.a.a_2.a(e);
+                                                                                                e.printStackTrace();
                                                                                             }
                                                                                             if (suboptionItemPersisted){
                                                                                                 newOptionItems.add(newSuboptionItem);
@@ -2014,7 +2014,7 @@ public class WTRJSONResponseParser {
         // Pending inserts are added to the lookup list before stored rows, so for an id present in
         // both, the pending instance is found first.
         List<?> addedMenus = mPendingInserts.get(WTRMenu.class);
-        List<WTRMenu> restaurantMenus = g.a(menuDao).a(WTRMenuDao.Properties.Id.a(currentMenuIds)).a().b().c();
+        List<WTRMenu> restaurantMenus = menuDao.queryBuilder().where(WTRMenuDao.Properties.Id.in(currentMenuIds)).build().forCurrentThread().list();
 
         if (addedMenus != null) {
             menus.addAll((List<WTRMenu>) addedMenus);
@@ -2037,8 +2037,8 @@ public class WTRJSONResponseParser {
 
         // This runs on every call, before the empty check below, so it applies even when the
         // restaurant has no menus.
-        g.a(restaurantsToMenusDao).a(WTRRestaurantsToMenusDao.Properties.RestaurantId.a(restaurant.id))
-                .b().b().c();
+        restaurantsToMenusDao.queryBuilder().where(WTRRestaurantsToMenusDao.Properties.RestaurantId.eq(restaurant.id))
+                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 
         // The restaurant has no menus, so nothing is linked and the DAO session is cleared. Rows
         // queued by earlier steps stay pending for the caller's commit.
@@ -2052,8 +2052,8 @@ public class WTRJSONResponseParser {
         List<Long> currentItemIds;
 
         if (currentMenuIds.size() > 0) {
-            g.a(menusToMenuGroupsDao).a(WTRMenusToMenuGroupsDao.Properties.MenuId.a(currentMenuIds)).b()
-                    .b().c();
+            menusToMenuGroupsDao.queryBuilder().where(WTRMenusToMenuGroupsDao.Properties.MenuId.in(currentMenuIds)).buildDelete()
+                    .forCurrentThread().executeDeleteWithoutDetachingEntities();
 
             currentGroupIds = new ArrayList<>();
             for (Long id : currentMenuIds) {
@@ -2063,11 +2063,11 @@ public class WTRJSONResponseParser {
             }
             if (currentGroupIds.size() > 0) {
 
-                g.a(menuGroupsToMenuItemsDao).a(WTRMenuGroupsToMenuItemsDao.Properties.MenuGroupId.a(currentGroupIds))
-                        .b().b().c();
+                menuGroupsToMenuItemsDao.queryBuilder().where(WTRMenuGroupsToMenuItemsDao.Properties.MenuGroupId.in(currentGroupIds))
+                        .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 
-                List<WTRMenuGroup> restaurantMenuGroups = g.a(menuGroupDao)
-                        .a(WTRMenuGroupDao.Properties.id.a(currentGroupIds)).a().b().c();
+                List<WTRMenuGroup> restaurantMenuGroups = menuGroupDao.queryBuilder()
+                        .where(WTRMenuGroupDao.Properties.Id.in(currentGroupIds)).build().forCurrentThread().list();
                 if (restaurantMenuGroups!=null) {
                     groups.addAll(restaurantMenuGroups);
                 }
@@ -2287,7 +2287,7 @@ public class WTRJSONResponseParser {
 
         // This runs before the size check, so it applies whenever an option list is recorded, even
         // an empty one.
-        g.a(menuItemsToOptionsDao).a(WTRMenuItemsToOptionsDao.Properties.MenuItemId.a(item.id)).b().b().c();
+        menuItemsToOptionsDao.queryBuilder().where(WTRMenuItemsToOptionsDao.Properties.MenuItemId.eq(item.id)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 
         List<WTROptionItem> optionItems = new ArrayList<>();
 
@@ -2304,8 +2304,8 @@ public class WTRJSONResponseParser {
         // lists.
         if (currentOptionIds.size() > 0) {
 
-            g.a(optionsToOptionItemsDao).a(WTROptionsToOptionItemsDao.Properties.OptionId.a(currentOptionIds))
-                    .b().b().c();
+            optionsToOptionItemsDao.queryBuilder().where(WTROptionsToOptionItemsDao.Properties.OptionId.in(currentOptionIds))
+                    .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 
             List<Long> allOptionItemIds = new ArrayList<>();
             for (Long id : currentOptionIds) {
@@ -2316,8 +2316,8 @@ public class WTRJSONResponseParser {
 
             if (allOptionItemIds.size() > 0) {
 
-                g.a(optionItemsToSuboptionsDao).a(WTROptionItemsToSuboptionsDao.Properties.OptionItemId
-                        .a(allOptionItemIds)).b().b().c();
+                optionItemsToSuboptionsDao.queryBuilder().where(WTROptionItemsToSuboptionsDao.Properties.OptionItemId
+                        .in(allOptionItemIds)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 
                 List<Long> allSuboptionIds = new ArrayList<>();
                 for (Long id : allOptionItemIds) {
@@ -2327,8 +2327,8 @@ public class WTRJSONResponseParser {
                 }
 
                 if (allSuboptionIds.size() > 0) {
-                    g.a(optionsToOptionItemsDao).a(WTROptionsToOptionItemsDao.Properties.OptionId
-                            .a(allSuboptionIds)).b().b().c();
+                    optionsToOptionItemsDao.queryBuilder().where(WTROptionsToOptionItemsDao.Properties.OptionId
+                            .in(allSuboptionIds)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
                 }
             }
         }
@@ -2505,8 +2505,8 @@ public class WTRJSONResponseParser {
             mPendingInserts.put(WTRRestaurantHour.class, newHours);
         }
         // This runs before the null check, so it applies even when the response has no hours.
-        g.a(restaurantHourDao).a(WTRRestaurantHourDao.Properties.RestaurantId.a(restaurant.id))
-                .b().b().c();
+        restaurantHourDao.queryBuilder().where(WTRRestaurantHourDao.Properties.RestaurantId.eq(restaurant.id))
+                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (operationalHours!=null) {
             Iterator<String> days = operationalHours.keys();
             while (days.hasNext()) {
@@ -2530,7 +2530,7 @@ public class WTRJSONResponseParser {
                                 );
                                 hourPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (hourPersisted) {
                                 if (restaurant == null) {
@@ -2563,8 +2563,8 @@ public class WTRJSONResponseParser {
             mPendingInserts.put(WTRMenuHour.class, newHours);
         }
         // This also runs when operationalHours is null.
-        g.a(menuHourDao).a(WTRMenuHourDao.Properties.MenuId.a(menu.id))
-                .b().b().c();
+        menuHourDao.queryBuilder().where(WTRMenuHourDao.Properties.MenuId.eq(menu.id))
+                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (operationalHours!=null) {
             Iterator<String> days = operationalHours.keys();
             while (days.hasNext()) {
@@ -2586,7 +2586,7 @@ public class WTRJSONResponseParser {
                                 );
                                 hourPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (hourPersisted) {
                                 if (menu == null) {
@@ -2616,8 +2616,8 @@ public class WTRJSONResponseParser {
             mPendingInserts.put(WTRMenuGroupHour.class, newHours);
         }
         // This also runs when operationalHours is null.
-        g.a(menuGroupHourDao).a(WTRMenuGroupHourDao.Properties.MenuGroupId.a(menuGroup.id))
-                .b().b().c();
+        menuGroupHourDao.queryBuilder().where(WTRMenuGroupHourDao.Properties.MenuGroupId.eq(menuGroup.id))
+                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (operationalHours!=null) {
             Iterator<String> days = operationalHours.keys();
             while (days.hasNext()) {
@@ -2639,7 +2639,7 @@ public class WTRJSONResponseParser {
                                 );
                                 hourPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (hourPersisted) {
                                 if (menuGroup == null) {
@@ -2670,8 +2670,8 @@ public class WTRJSONResponseParser {
             mPendingInserts.put(WTRMenuItemHour.class, newHours);
         }
         // This also runs when operationalHours is null.
-        g.a(menuItemHourDao).a(WTRMenuItemHourDao.Properties.MenuItemId.a(menuItem.id))
-                .b().b().c();
+        menuItemHourDao.queryBuilder().where(WTRMenuItemHourDao.Properties.MenuItemId.eq(menuItem.id))
+                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (operationalHours!=null) {
             Iterator<String> days = operationalHours.keys();
             while (days.hasNext()) {
@@ -2693,7 +2693,7 @@ public class WTRJSONResponseParser {
                                 );
                                 hourPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (hourPersisted) {
                                 if (menuItem == null) {
@@ -2724,8 +2724,8 @@ public class WTRJSONResponseParser {
             mPendingInserts.put(WTROptionHour.class, newHours);
         }
         // This also runs when operationalHours is null.
-        g.a(optionHourDao).a(WTROptionHourDao.Properties.OptionId.a(option.id))
-                .b().b().c();
+        optionHourDao.queryBuilder().where(WTROptionHourDao.Properties.OptionId.eq(option.id))
+                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (operationalHours!=null) {
             Iterator<String> days = operationalHours.keys();
             while (days.hasNext()) {
@@ -2747,7 +2747,7 @@ public class WTRJSONResponseParser {
                                 );
                                 hourPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (hourPersisted) {
                                 if (option == null) {
@@ -2778,8 +2778,8 @@ public class WTRJSONResponseParser {
             mPendingInserts.put(WTROptionItemHour.class, newHours);
         }
         // This also runs when operationalHours is null.
-        g.a(optionItemHourDao)
-                .a(WTROptionItemHourDao.Properties.OptionItemId.a(optionItem.id)).b().b().c();
+        optionItemHourDao.queryBuilder()
+                .where(WTROptionItemHourDao.Properties.OptionItemId.eq(optionItem.id)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (operationalHours!=null) {
             Iterator<String> days = operationalHours.keys();
             while (days.hasNext()) {
@@ -2801,7 +2801,7 @@ public class WTRJSONResponseParser {
                                 );
                                 hourPersisted = true;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             if (hourPersisted) {
                                 if (optionItem == null) {
@@ -2898,8 +2898,8 @@ public class WTRJSONResponseParser {
             List<Object> objects = (List<Object>)mPendingInserts.get(cls);
             if (objects.size() > 0) {
                 Log.v(TAG, "Inserting " + objects.size() + " objects of type " + cls.toString());
-                de.greenrobot.dao.a_2 dao = getDaoForClass(cls);
-                dao.a(objects);
+                AbstractDao dao = getDaoForClass(cls);
+                dao.insertInTx(objects);
             }
         }
         // The map is replaced rather than cleared, so a list fetched from it earlier is no longer
@@ -2911,8 +2911,8 @@ public class WTRJSONResponseParser {
             List<Object> objects = (List<Object>)mPendingUpdates.get(cls);
             if (objects.size() > 0) {
                 Log.v(TAG, "Updating " + objects.size() + " objects of type " + cls.toString());
-                de.greenrobot.dao.a_2 dao = getDaoForClass(cls);
-                dao.b(objects);
+                AbstractDao dao = getDaoForClass(cls);
+                dao.updateInTx(objects);
             }
         }
         mPendingUpdates = new HashMap<Class<?>, List<?>>();
@@ -2937,7 +2937,7 @@ public class WTRJSONResponseParser {
      * subclass gets the DAO of the first listed class it extends. Any class put into
      * mPendingInserts or mPendingUpdates must appear here, or commitDatabaseUpdate throws.
      */
-    private de.greenrobot.dao.a_2 getDaoForClass(Class<?> cls) {
+    private AbstractDao getDaoForClass(Class<?> cls) {
 
         RestaurantMenuDaoSession daoSession = getGreenDaoHelper().getDaoSession();
 

@@ -6,13 +6,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.internal.zzein;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.n;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.model.orderfirebasemodels.FirebaseActiveOrderLookup;
 import com.alvero.model.orderfirebasemodels.FirebaseGroup;
@@ -1171,10 +1169,9 @@ public class WTROrderedItemsStore {
                     @Override
                     public void onSuccess(DataSnapshot activeOrderLookups) {
                         boolean hasLookup = false;
-                        if (activeOrderLookups.b() != null && activeOrderLookups.b() instanceof Map) {
+                        if (activeOrderLookups.getValue() != null && activeOrderLookups.getValue() instanceof Map) {
                             // walk over the child snapshots of the lookup node
-                            Iterator<zzein> childNodes = activeOrderLookups.a.iterator();
-                            Iterator children = new n(activeOrderLookups, childNodes).iterator();
+                            Iterator children = activeOrderLookups.getChildren().iterator();
                             while (children.hasNext()) {
                                 DataSnapshot child = (DataSnapshot) children.next();
                                 FirebaseActiveOrderLookup activeOrderLookup = child.getValue(FirebaseActiveOrderLookup.class);
@@ -1297,7 +1294,7 @@ public class WTROrderedItemsStore {
         mNewSubmission = new NewSubmission();
         if (mFirebase != null) {
             for (ValueEventListener eventListener : mFirebaseEventListeners) {
-                mFirebase.c(eventListener);
+                mFirebase.removeEventListener(eventListener);
             }
             mFirebase = null;
         }
@@ -1339,7 +1336,7 @@ public class WTROrderedItemsStore {
         AnalyticsSDKHelper.getInstance(mContext).setExpanedSwipeNBuy(false);
         WTRPromoCode.getInstance().setPromoCodeResult(new PromoCodeResult());
         WTRPromoCode.getInstance().setPromoCode("");
-        EventBus.a().c(new RemoveServerDataEvent());
+        EventBus.getDefault().post(new RemoveServerDataEvent());
     }
 
     /**
@@ -1356,9 +1353,9 @@ public class WTROrderedItemsStore {
         clearOrderedRestaurant();
         mNewSubmission = new NewSubmission();
         if (mFirebase != null) {
-            mFirebase.a();
+            mFirebase.removeValue();
             for (ValueEventListener eventListener : mFirebaseEventListeners) {
-                mFirebase.c(eventListener);
+                mFirebase.removeEventListener(eventListener);
             }
             mFirebase = null;
         }
@@ -1418,7 +1415,7 @@ public class WTROrderedItemsStore {
         WTRPromoCode.getInstance().setPromoCodeResult(new PromoCodeResult());
         WTRPromoCode.getInstance().setPromoCode("");
         FirebaseUpdatedEvent e = new FirebaseUpdatedEvent(null, null, FirebaseUpdatedEvent.EventType.ITEMS_CHANGED);
-        EventBus.a().c(e);
+        EventBus.getDefault().post(e);
     }
 
     /**
@@ -1437,7 +1434,7 @@ public class WTROrderedItemsStore {
         mNewSubmission = new NewSubmission();
         if (mFirebase != null) {
             for (ValueEventListener eventListener : mFirebaseEventListeners) {
-                mFirebase.c(eventListener);
+                mFirebase.removeEventListener(eventListener);
             }
             mFirebase = null;
         }
@@ -1445,7 +1442,7 @@ public class WTROrderedItemsStore {
         mFirebaseEventListeners.clear();
         if (mGroupItemsFirebase != null) {
             for (ValueEventListener eventListener : mGroupItemsFirebaseEventListeners) {
-                mGroupItemsFirebase.c(eventListener);
+                mGroupItemsFirebase.removeEventListener(eventListener);
             }
             mGroupItemsFirebase = null;
         }
@@ -1453,21 +1450,21 @@ public class WTROrderedItemsStore {
         mGroupItemsFirebaseEventListeners.clear();
         if (mPaymentStatusFirebase != null) {
             for (ValueEventListener eventListener : mPaymentStatusFirebaseEventListeners) {
-                mPaymentStatusFirebase.c(eventListener);
+                mPaymentStatusFirebase.removeEventListener(eventListener);
             }
             mPaymentStatusFirebase = null;
         }
         mPaymentStatusFirebaseEventListeners.clear();
         if (mLockedStatusFirebase != null) {
             for (ValueEventListener eventListener : mLockedStatusFirebaseEventListeners) {
-                mLockedStatusFirebase.c(eventListener);
+                mLockedStatusFirebase.removeEventListener(eventListener);
             }
             mLockedStatusFirebase = null;
         }
         mLockedStatusFirebaseEventListeners.clear();
         if (mLeaderFirebase != null) {
             for (ValueEventListener eventListener : mLeaderFirebaseEventListeners) {
-                mLeaderFirebase.c(eventListener);
+                mLeaderFirebase.removeEventListener(eventListener);
             }
             mLeaderFirebase = null;
         }
@@ -1531,7 +1528,7 @@ public class WTROrderedItemsStore {
 
             String firebaseOrderPath = baseUrl + "restaurant_orders/"
                     + mOrderedRestaurant.id + "/" + mOrderId;
-            mFirebase = FirebaseDatabase.a().a(firebaseOrderPath);
+            mFirebase = FirebaseDatabase.getInstance().getReferenceFromUrl(firebaseOrderPath);
 
             ValueEventListener eventListener = new ValueEventListener() {
                 @Override
@@ -1541,12 +1538,12 @@ public class WTROrderedItemsStore {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    Log.e("WTROrderedItemsStore", error.b);
+                    Log.e("WTROrderedItemsStore", error.getMessage());
 
                 }
             };
 
-            mFirebase.a(eventListener);
+            mFirebase.addValueEventListener(eventListener);
             mFirebaseEventListeners.add(eventListener);
         }
     }
@@ -1583,9 +1580,9 @@ public class WTROrderedItemsStore {
      */
     private void handleOrderChanged(DataSnapshot orderSnapshot) {
 
-        Log.v( TAG, "Member items changed:\n" + ((orderSnapshot.b() != null)?orderSnapshot.b().toString():"<null>"));
+        Log.v( TAG, "Member items changed:\n" + ((orderSnapshot.getValue() != null)?orderSnapshot.getValue().toString():"<null>"));
 
-        if (orderSnapshot.b() != null){
+        if (orderSnapshot.getValue() != null){
             FirebaseOrder fbOrder = orderSnapshot.getValue(FirebaseOrder.class);
             // The first snapshot swaps null for an empty FirebaseOrder, so the equality test below
             // can't match and the full rebuild runs. A non-empty local cart is copied into
@@ -1596,7 +1593,7 @@ public class WTROrderedItemsStore {
                 mRetrievedActiveOrderInfo = true;
                 if (mOrderedItems.get(getCurrentUserKey()).size() > 0 && !mOrderJustCreated){
                     mLocalItems = new ArrayList<>(mOrderedItems.get(getCurrentUserKey()));
-                    EventBus.a().c(new LogInConflictEvent());
+                    EventBus.getDefault().post(new LogInConflictEvent());
                 }
                 mOrderJustCreated = false;
             }
@@ -1615,9 +1612,9 @@ public class WTROrderedItemsStore {
                     RecentOrders.getInstance().addRecentOrder(recentOrder);
 
                     if (getCheckType() == CHECK_TYPE_GROUP_COMBINED){
-                        EventBus.a().c(new OtherUserPaidCheckEvent("Your check has been paid."));
+                        EventBus.getDefault().post(new OtherUserPaidCheckEvent("Your check has been paid."));
                     } else {
-                        EventBus.a().c(new OtherUserPaidCheckEvent("Leader has submitted order"));
+                        EventBus.getDefault().post(new OtherUserPaidCheckEvent("Leader has submitted order"));
                     }
 
                     hardResetData();
@@ -1720,17 +1717,17 @@ public class WTROrderedItemsStore {
 
                     if (mUnavailableItems.size() > 0) {
 
-                        EventBus.a().c(new ItemsUnavailableEvent(orderOption, ownsCheck()));
+                        EventBus.getDefault().post(new ItemsUnavailableEvent(orderOption, ownsCheck()));
 
                     }
 
                     FirebaseUpdatedEvent e = new FirebaseUpdatedEvent(mFirebase, orderSnapshot, FirebaseUpdatedEvent.EventType.ITEMS_CHANGED);
-                    EventBus.a().c(e);
+                    EventBus.getDefault().post(e);
                 }else{
                     //Removed from order
                     if (!mOrderJustCancelled){
                         removeServerData();
-                        EventBus.a().c(new OtherUserPaidCheckEvent("Removed from Order"));
+                        EventBus.getDefault().post(new OtherUserPaidCheckEvent("Removed from Order"));
                     } else{
                         removeServerData();
                     }
@@ -1743,7 +1740,7 @@ public class WTROrderedItemsStore {
             mRetrievedActiveOrderInfo = true;
             if (!mOrderJustCancelled) {
                 removeServerData();
-                EventBus.a().c(new OtherUserPaidCheckEvent("Order was Cancelled"));
+                EventBus.getDefault().post(new OtherUserPaidCheckEvent("Order was Cancelled"));
             }else{
                 removeServerData();
             }
@@ -1945,7 +1942,7 @@ public class WTROrderedItemsStore {
         WTRFirebaseManager.getSharedManager(mContext).fetchOrderInfo(activeOrderInfo,
                 new WTRFirebaseManager.SnapshotCompletionHandler() { @Override
                     public void onSuccess(String key, DataSnapshot orderSnapshot) {
-                        if (orderSnapshot.b() != null) {
+                        if (orderSnapshot.getValue() != null) {
                             FirebaseOrder fbOrder = orderSnapshot.getValue(FirebaseOrder.class);
                             setOrderCreated(true);
                             populateWithFirebaseOrder(activeOrderInfo, fbOrder);
@@ -2235,10 +2232,10 @@ public class WTROrderedItemsStore {
     private WTRRestaurant getRestaurant(long restaurantId) {
         WTRRestaurantDao restaurantDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao;
 
-        return QueryBuilder.a(restaurantDao)
-                .a(WTRRestaurantDao.Properties.id.a(restaurantId))
-                .a()
-                .d();
+        return QueryBuilder.internalCreate(restaurantDao)
+                .where(WTRRestaurantDao.Properties.id.eq(restaurantId))
+                .build()
+                .unique();
     }
 
     /**
@@ -2328,28 +2325,28 @@ public class WTROrderedItemsStore {
     private WTRMenuItem getMenuItem(long itemID) {
         WTRMenuItemDao wtrMenuItemDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao;
 
-        return QueryBuilder.a(wtrMenuItemDao)
-                .a(WTRMenuItemDao.Properties.id.a(itemID))
-                .a()
-                .d();
+        return QueryBuilder.internalCreate(wtrMenuItemDao)
+                .where(WTRMenuItemDao.Properties.id.eq(itemID))
+                .build()
+                .unique();
     }
 
     private WTROption getOption(long parentOptionId){
         WTROptionDao wtrOptionDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionDao;
 
-        return QueryBuilder.a(wtrOptionDao)
-                .a(WTROptionDao.Properties.idProperty.a(parentOptionId))
-                .a()
-                .d();
+        return QueryBuilder.internalCreate(wtrOptionDao)
+                .where(WTROptionDao.Properties.idProperty.eq(parentOptionId))
+                .build()
+                .unique();
     }
 
     private WTROptionItem getOptionItem(long itemOptionId){
         WTROptionItemDao wtrOptionItemDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionItemDao;
 
-        return QueryBuilder.a(wtrOptionItemDao)
-                .a(WTROptionItemDao.Properties.idProperty.a(itemOptionId))
-                .a()
-                .d();
+        return QueryBuilder.internalCreate(wtrOptionItemDao)
+                .where(WTROptionItemDao.Properties.idProperty.eq(itemOptionId))
+                .build()
+                .unique();
     }
 
     /**
@@ -2400,10 +2397,10 @@ public class WTROrderedItemsStore {
     private void updateItem(String taskId, FirebaseOrderItem firebaseOrderItem, NewOrderItem newOrderItem){
 
         Observable<Response<Order>> orderObservable = OrdersService.getInstance(mContext).addOrderItem(mOrderId,
-                taskId, firebaseOrderItem.getMember_item_id(), newOrderItem).b(Schedulers.newThread())
-                .a(AndroidSchedulers.a());
+                taskId, firebaseOrderItem.getMember_item_id(), newOrderItem).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        Observable.a(new Subscriber<Response<Order>>() {
+        orderObservable.subscribe(new Subscriber<Response<Order>>() {
 
             @Override
             public final void onCompleted() {
@@ -2421,7 +2418,7 @@ public class WTROrderedItemsStore {
             public final void onNext(Response<Order> response) {
                 Log.e("Update Item", "in OnNext");
             }
-        }, orderObservable);
+        });
     }
 
 

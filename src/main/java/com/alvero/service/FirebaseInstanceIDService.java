@@ -13,7 +13,7 @@ import com.alvero.model.CurrentGcmToken;
 import com.alvero.model.notificationmodels.DeviceToken;
 import com.alvero.model.notificationmodels.NewNotificationToken;
 import com.alvero.model.notificationmodels.NotificationUser;
-import com.alvero.service.retrofit.notificationsapi.NotificationsApiManager;
+import com.alvero.service.retrofit.notificationsapi.NotificationsManager;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -68,7 +68,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         String pushToken = refreshedToken;
 
-        AppEventsLogger.a(pushToken);
+        AppEventsLogger.setPushNotificationsRegistrationId(pushToken);
 
         GcmPubSub.getInstance(this);
         for (String topic : topics) {
@@ -103,8 +103,8 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             CurrentGcmToken.getInstance().setNewNotificationToken(newNotificationToken);
 
             //creating observale for gcm token create
-            Observable call = NotificationsApiManager.getInstance().createNotificationToken(newNotificationToken).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread());
-            Observable.subscribe(new Subscriber<Response>() {
+            Observable call = NotificationsManager.getInstance().createNotificationToken(newNotificationToken).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            call.subscribe(new Subscriber<Response>() {
                 @Override
                 public void onCompleted() {
                     Log.e("GCM","on Complete");
@@ -129,7 +129,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
                         Log.v("WaitrInstanceIDLS", "GCM token <" + token + "> sent to server.");
                     }
                 }
-            }, call);
+            });
         }
 
     }
@@ -160,8 +160,8 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             CurrentGcmToken.getInstance().setNewNotificationTokenOldSenderId(newNotificationToken);
 
             //creating observale for gcm token create
-            Observable call = NotificationsApiManager.getInstance().createNotificationToken(newNotificationToken).b(Schedulers.newThread()).a(AndroidSchedulers.mainThread());
-            Observable.subscribe(new Subscriber<Response>() {
+            Observable call = NotificationsManager.getInstance().createNotificationToken(newNotificationToken).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            call.subscribe(new Subscriber<Response>() {
                 @Override
                 public void onCompleted() {
                     Log.e("GCM", "on Complete");
@@ -183,7 +183,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
                         Log.v("WaitrInstanceIDLS", "GCM token <" + token + "> sent to server.");
                     }
                 }
-            }, call);
+            });
         }
     }
 

@@ -19,7 +19,7 @@ final class RetryDelayFunction implements Func1 {
     if ((((Boolean)temp.retryPredicate.call(pair.first)).booleanValue()) && (((Integer)pair.second).intValue() <= temp.maxRetries)) {
       // Count 1 waits 2 s and count 3 waits 8 s. A count above maxRetries (3), or a predicate
       // returning false, passes the error on.
-      return Observable.a((long)Math.pow(2.0D, ((Integer)pair.second).intValue()), TimeUnit.SECONDS);
+      return Observable.timer((long)Math.pow(2.0D, ((Integer)pair.second).intValue()), TimeUnit.SECONDS);
     }
     return Observable.error((Throwable)pair.first);
   }

@@ -18,9 +18,9 @@ public final class RetryWithBackoff implements Func1 {
   
   @Override
   public final Object call(Object observable) {
-    Observable<Integer> retryCountObs = Observable.a(maxRetries + 1);
+    Observable<Integer> retryCountObs = Observable.range(1, maxRetries + 1);
     // RetryDelayFunction casts each item to a Pair of Throwable and Integer, so the error stream
     // must stay the first argument here.
-    return Observable.a((Observable)observable, retryCountObs, Pair::new).a(new RetryDelayFunction(this));
+    return Observable.zip((Observable<Throwable>)observable, retryCountObs, Pair::new).flatMap(new RetryDelayFunction(this));
   }
 }

@@ -10,7 +10,7 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 /**
  * Master of DAO (schema version 2): knows all DAOs.
 */
-public final class RestaurantMenuDaoMaster extends de.greenrobot.dao.b_2 {
+public final class RestaurantMenuDaoMaster extends de.greenrobot.dao.AbstractDaoMaster {
     /**
      * SQLiteOpenHelper compares this with the version stored in the database file. Raising it
      * makes existing databases go through onUpgrade.
@@ -103,29 +103,29 @@ public final class RestaurantMenuDaoMaster extends de.greenrobot.dao.b_2 {
      * keep this list in step with it.
      */
     public RestaurantMenuDaoMaster(SQLiteDatabase db) {
-        super(db);
-        a(WTRRestaurantDao.class);
-        a(WTRMenuDao.class);
-        a(WTRMenuGroupDao.class);
-        a(WTRMenuItemDao.class);
-        a(WTROptionDao.class);
-        a(WTROptionItemDao.class);
-        a(WTRBeaconDao.class);
-        a(WTRDeliveryAreaDao.class);
-        a(WTRRestaurantHourDao.class);
-        a(WTRMenuHourDao.class);
-        a(WTRMenuGroupHourDao.class);
-        a(WTRMenuItemHourDao.class);
-        a(WTROptionHourDao.class);
-        a(WTROptionItemHourDao.class);
-        a(WTRDeliveryAreaHourDao.class);
-        a(WTRRestaurantsToDeliveryAreasDao.class);
-        a(WTRRestaurantsToMenusDao.class);
-        a(WTRMenusToMenuGroupsDao.class);
-        a(WTRMenuGroupsToMenuItemsDao.class);
-        a(WTRMenuItemsToOptionsDao.class);
-        a(WTROptionsToOptionItemsDao.class);
-        a(WTROptionItemsToSuboptionsDao.class);
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(WTRRestaurantDao.class);
+        registerDaoClass(WTRMenuDao.class);
+        registerDaoClass(WTRMenuGroupDao.class);
+        registerDaoClass(WTRMenuItemDao.class);
+        registerDaoClass(WTROptionDao.class);
+        registerDaoClass(WTROptionItemDao.class);
+        registerDaoClass(WTRBeaconDao.class);
+        registerDaoClass(WTRDeliveryAreaDao.class);
+        registerDaoClass(WTRRestaurantHourDao.class);
+        registerDaoClass(WTRMenuHourDao.class);
+        registerDaoClass(WTRMenuGroupHourDao.class);
+        registerDaoClass(WTRMenuItemHourDao.class);
+        registerDaoClass(WTROptionHourDao.class);
+        registerDaoClass(WTROptionItemHourDao.class);
+        registerDaoClass(WTRDeliveryAreaHourDao.class);
+        registerDaoClass(WTRRestaurantsToDeliveryAreasDao.class);
+        registerDaoClass(WTRRestaurantsToMenusDao.class);
+        registerDaoClass(WTRMenusToMenuGroupsDao.class);
+        registerDaoClass(WTRMenuGroupsToMenuItemsDao.class);
+        registerDaoClass(WTRMenuItemsToOptionsDao.class);
+        registerDaoClass(WTROptionsToOptionItemsDao.class);
+        registerDaoClass(WTROptionItemsToSuboptionsDao.class);
     }
     
     /**
@@ -133,7 +133,11 @@ public final class RestaurantMenuDaoMaster extends de.greenrobot.dao.b_2 {
      * to every DAO config there.
      */
     public final RestaurantMenuDaoSession newSession() {
-        return new RestaurantMenuDaoSession(a, IdentityScopeType.Session, c);
+        return new RestaurantMenuDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public final RestaurantMenuDaoSession newSession(IdentityScopeType type) {
+        return new RestaurantMenuDaoSession(db, type, daoConfigMap);
     }
     
 }

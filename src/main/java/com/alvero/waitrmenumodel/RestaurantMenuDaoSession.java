@@ -9,33 +9,33 @@ import java.util.Map;
 /**
  * Session holding one DAO per entity, each with its own copy of the DAO configuration.
  */
-public final class RestaurantMenuDaoSession extends de.greenrobot.dao.c_2 {
+public final class RestaurantMenuDaoSession extends de.greenrobot.dao.AbstractDaoSession {
 
     /**
-     * One config per DAO, kept as fields so clearIdentityScopes can reach every one of them later.
+     * One config per DAO, kept as fields so clear can reach every one of them later.
      */
-    private final de.greenrobot.dao.a.a_2 restaurantIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuGroupIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuItemIdentityScope;
-    private final de.greenrobot.dao.a.a_2 optionIdentityScope;
-    private final de.greenrobot.dao.a.a_2 optionItemIdentityScope;
-    private final de.greenrobot.dao.a.a_2 beaconIdentityScope;
-    private final de.greenrobot.dao.a.a_2 deliveryAreaIdentityScope;
-    private final de.greenrobot.dao.a.a_2 restaurantHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuGroupHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuItemHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 optionHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 optionItemHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 deliveryAreaHourIdentityScope;
-    private final de.greenrobot.dao.a.a_2 restaurantsToDeliveryAreasIdentityScope;
-    private final de.greenrobot.dao.a.a_2 restaurantsToMenusIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menusToMenuGroupsIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuGroupsToMenuItemsIdentityScope;
-    private final de.greenrobot.dao.a.a_2 menuItemsToOptionsIdentityScope;
-    private final de.greenrobot.dao.a.a_2 optionsToOptionItemsIdentityScope;
-    private final de.greenrobot.dao.a.a_2 optionItemsToSuboptionsIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig restaurantIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuGroupIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuItemIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig optionIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig optionItemIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig beaconIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig deliveryAreaIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig restaurantHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuGroupHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuItemHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig optionHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig optionItemHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig deliveryAreaHourIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig restaurantsToDeliveryAreasIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig restaurantsToMenusIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menusToMenuGroupsIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuGroupsToMenuItemsIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig menuItemsToOptionsIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig optionsToOptionItemsIdentityScope;
+    private final de.greenrobot.dao.internal.DaoConfig optionItemsToSuboptionsIdentityScope;
 
     public final WTRRestaurantDao restaurantDao;
     public final WTRMenuDao menuDao;
@@ -75,76 +75,76 @@ public final class RestaurantMenuDaoSession extends de.greenrobot.dao.c_2 {
      * Map.get returns null and the chained call throws NullPointerException.
      */
     public RestaurantMenuDaoSession(SQLiteDatabase db, IdentityScopeType type,
-            Map<Class<? extends de.greenrobot.dao.a_2<?, ?>>, de.greenrobot.dao.a.a_2> daoConfigMap) {
+            Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, de.greenrobot.dao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         // Every config gets the scope type before any DAO is built from it, and all 22 share the
         // same type.
-        restaurantIdentityScope = daoConfigMap.get(WTRRestaurantDao.class).a();
-        restaurantIdentityScope.a(type);
+        restaurantIdentityScope = daoConfigMap.get(WTRRestaurantDao.class).clone();
+        restaurantIdentityScope.initIdentityScope(type);
 
-        menuIdentityScope = daoConfigMap.get(WTRMenuDao.class).a();
-        menuIdentityScope.a(type);
+        menuIdentityScope = daoConfigMap.get(WTRMenuDao.class).clone();
+        menuIdentityScope.initIdentityScope(type);
 
-        menuGroupIdentityScope = daoConfigMap.get(WTRMenuGroupDao.class).a();
-        menuGroupIdentityScope.a(type);
+        menuGroupIdentityScope = daoConfigMap.get(WTRMenuGroupDao.class).clone();
+        menuGroupIdentityScope.initIdentityScope(type);
 
-        menuItemIdentityScope = daoConfigMap.get(WTRMenuItemDao.class).a();
-        menuItemIdentityScope.a(type);
+        menuItemIdentityScope = daoConfigMap.get(WTRMenuItemDao.class).clone();
+        menuItemIdentityScope.initIdentityScope(type);
 
-        optionIdentityScope = daoConfigMap.get(WTROptionDao.class).a();
-        optionIdentityScope.a(type);
+        optionIdentityScope = daoConfigMap.get(WTROptionDao.class).clone();
+        optionIdentityScope.initIdentityScope(type);
 
-        optionItemIdentityScope = daoConfigMap.get(WTROptionItemDao.class).a();
-        optionItemIdentityScope.a(type);
+        optionItemIdentityScope = daoConfigMap.get(WTROptionItemDao.class).clone();
+        optionItemIdentityScope.initIdentityScope(type);
 
-        beaconIdentityScope = daoConfigMap.get(WTRBeaconDao.class).a();
-        beaconIdentityScope.a(type);
+        beaconIdentityScope = daoConfigMap.get(WTRBeaconDao.class).clone();
+        beaconIdentityScope.initIdentityScope(type);
 
-        deliveryAreaIdentityScope = daoConfigMap.get(WTRDeliveryAreaDao.class).a();
-        deliveryAreaIdentityScope.a(type);
+        deliveryAreaIdentityScope = daoConfigMap.get(WTRDeliveryAreaDao.class).clone();
+        deliveryAreaIdentityScope.initIdentityScope(type);
 
-        restaurantHourIdentityScope = daoConfigMap.get(WTRRestaurantHourDao.class).a();
-        restaurantHourIdentityScope.a(type);
+        restaurantHourIdentityScope = daoConfigMap.get(WTRRestaurantHourDao.class).clone();
+        restaurantHourIdentityScope.initIdentityScope(type);
 
-        menuHourIdentityScope = daoConfigMap.get(WTRMenuHourDao.class).a();
-        menuHourIdentityScope.a(type);
+        menuHourIdentityScope = daoConfigMap.get(WTRMenuHourDao.class).clone();
+        menuHourIdentityScope.initIdentityScope(type);
 
-        menuGroupHourIdentityScope = daoConfigMap.get(WTRMenuGroupHourDao.class).a();
-        menuGroupHourIdentityScope.a(type);
+        menuGroupHourIdentityScope = daoConfigMap.get(WTRMenuGroupHourDao.class).clone();
+        menuGroupHourIdentityScope.initIdentityScope(type);
 
-        menuItemHourIdentityScope = daoConfigMap.get(WTRMenuItemHourDao.class).a();
-        menuItemHourIdentityScope.a(type);
+        menuItemHourIdentityScope = daoConfigMap.get(WTRMenuItemHourDao.class).clone();
+        menuItemHourIdentityScope.initIdentityScope(type);
 
-        optionHourIdentityScope = daoConfigMap.get(WTROptionHourDao.class).a();
-        optionHourIdentityScope.a(type);
+        optionHourIdentityScope = daoConfigMap.get(WTROptionHourDao.class).clone();
+        optionHourIdentityScope.initIdentityScope(type);
 
-        optionItemHourIdentityScope = daoConfigMap.get(WTROptionItemHourDao.class).a();
-        optionItemHourIdentityScope.a(type);
+        optionItemHourIdentityScope = daoConfigMap.get(WTROptionItemHourDao.class).clone();
+        optionItemHourIdentityScope.initIdentityScope(type);
 
-        deliveryAreaHourIdentityScope = daoConfigMap.get(WTRDeliveryAreaHourDao.class).a();
-        deliveryAreaHourIdentityScope.a(type);
+        deliveryAreaHourIdentityScope = daoConfigMap.get(WTRDeliveryAreaHourDao.class).clone();
+        deliveryAreaHourIdentityScope.initIdentityScope(type);
 
-        restaurantsToDeliveryAreasIdentityScope = daoConfigMap.get(WTRRestaurantsToDeliveryAreasDao.class).a();
-        restaurantsToDeliveryAreasIdentityScope.a(type);
+        restaurantsToDeliveryAreasIdentityScope = daoConfigMap.get(WTRRestaurantsToDeliveryAreasDao.class).clone();
+        restaurantsToDeliveryAreasIdentityScope.initIdentityScope(type);
 
-        restaurantsToMenusIdentityScope = daoConfigMap.get(WTRRestaurantsToMenusDao.class).a();
-        restaurantsToMenusIdentityScope.a(type);
+        restaurantsToMenusIdentityScope = daoConfigMap.get(WTRRestaurantsToMenusDao.class).clone();
+        restaurantsToMenusIdentityScope.initIdentityScope(type);
 
-        menusToMenuGroupsIdentityScope = daoConfigMap.get(WTRMenusToMenuGroupsDao.class).a();
-        menusToMenuGroupsIdentityScope.a(type);
+        menusToMenuGroupsIdentityScope = daoConfigMap.get(WTRMenusToMenuGroupsDao.class).clone();
+        menusToMenuGroupsIdentityScope.initIdentityScope(type);
 
-        menuGroupsToMenuItemsIdentityScope = daoConfigMap.get(WTRMenuGroupsToMenuItemsDao.class).a();
-        menuGroupsToMenuItemsIdentityScope.a(type);
+        menuGroupsToMenuItemsIdentityScope = daoConfigMap.get(WTRMenuGroupsToMenuItemsDao.class).clone();
+        menuGroupsToMenuItemsIdentityScope.initIdentityScope(type);
 
-        menuItemsToOptionsIdentityScope = daoConfigMap.get(WTRMenuItemsToOptionsDao.class).a();
-        menuItemsToOptionsIdentityScope.a(type);
+        menuItemsToOptionsIdentityScope = daoConfigMap.get(WTRMenuItemsToOptionsDao.class).clone();
+        menuItemsToOptionsIdentityScope.initIdentityScope(type);
 
-        optionsToOptionItemsIdentityScope = daoConfigMap.get(WTROptionsToOptionItemsDao.class).a();
-        optionsToOptionItemsIdentityScope.a(type);
+        optionsToOptionItemsIdentityScope = daoConfigMap.get(WTROptionsToOptionItemsDao.class).clone();
+        optionsToOptionItemsIdentityScope.initIdentityScope(type);
 
-        optionItemsToSuboptionsIdentityScope = daoConfigMap.get(WTROptionItemsToSuboptionsDao.class).a();
-        optionItemsToSuboptionsIdentityScope.a(type);
+        optionItemsToSuboptionsIdentityScope = daoConfigMap.get(WTROptionItemsToSuboptionsDao.class).clone();
+        optionItemsToSuboptionsIdentityScope.initIdentityScope(type);
 
         // DAOs are created only after all configs above are prepared. Each one receives this
         // session and keeps it for attaching entities.
@@ -171,59 +171,71 @@ public final class RestaurantMenuDaoSession extends de.greenrobot.dao.c_2 {
         optionsToOptionItemsDao = new WTROptionsToOptionItemsDao(optionsToOptionItemsIdentityScope, this);
         optionItemsToSuboptionsDao = new WTROptionItemsToSuboptionsDao(optionItemsToSuboptionsIdentityScope, this);
 
-        a(WTRRestaurant.class, restaurantDao);
-        a(WTRMenu.class, menuDao);
-        a(WTRMenuGroup.class, menuGroupDao);
-        a(MenuItem.class, menuItemDao);
-        a(Option.class, optionDao);
-        a(OptionItem.class, optionItemDao);
-        a(WTRBeacon.class, beaconDao);
-        a(DeliveryArea.class, deliveryAreaDao);
-        a(WTRRestaurantHour.class, restaurantHourDao);
-        a(WTRMenuHour.class, menuHourDao);
-        a(WTRMenuGroupHour.class, menuGroupHourDao);
-        a(WTRMenuItemHour.class, menuItemHourDao);
-        a(WTROptionHour.class, optionHourDao);
-        a(WTROptionItemHour.class, optionItemHourDao);
-        a(WTRDeliveryAreaHour.class, deliveryAreaHourDao);
-        a(WTRRestaurantsToDeliveryAreas.class, restaurantsToDeliveryAreasDao);
-        a(WTRRestaurantsToMenus.class, restaurantsToMenusDao);
-        a(WTRMenusToMenuGroups.class, menusToMenuGroupsDao);
-        a(MenuGroupsToMenuItems.class, menuGroupsToMenuItemsDao);
-        // MenuItemItemOption is the entity paired with menuItemsToOptionsDao, even though its name
+        registerDao(WTRRestaurant.class, restaurantDao);
+        registerDao(WTRMenu.class, menuDao);
+        registerDao(WTRMenuGroup.class, menuGroupDao);
+        registerDao(WTRMenuItem.class, menuItemDao);
+        registerDao(WTROption.class, optionDao);
+        registerDao(WTROptionItem.class, optionItemDao);
+        registerDao(WTRBeacon.class, beaconDao);
+        registerDao(WTRDeliveryArea.class, deliveryAreaDao);
+        registerDao(WTRRestaurantHour.class, restaurantHourDao);
+        registerDao(WTRMenuHour.class, menuHourDao);
+        registerDao(WTRMenuGroupHour.class, menuGroupHourDao);
+        registerDao(WTRMenuItemHour.class, menuItemHourDao);
+        registerDao(WTROptionHour.class, optionHourDao);
+        registerDao(WTROptionItemHour.class, optionItemHourDao);
+        registerDao(WTRDeliveryAreaHour.class, deliveryAreaHourDao);
+        registerDao(WTRRestaurantsToDeliveryAreas.class, restaurantsToDeliveryAreasDao);
+        registerDao(WTRRestaurantsToMenus.class, restaurantsToMenusDao);
+        registerDao(WTRMenusToMenuGroups.class, menusToMenuGroupsDao);
+        registerDao(WTRMenuGroupsToMenuItems.class, menuGroupsToMenuItemsDao);
+        // WTRMenuItemOption is the entity paired with menuItemsToOptionsDao, even though its name
         // differs from the DAO's.
-        a(MenuItemItemOption.class, menuItemsToOptionsDao);
-        a(OptionToOptionItem.class, optionsToOptionItemsDao);
-        a(OptionItemToSuboption.class, optionItemsToSuboptionsDao);
+        registerDao(WTRMenuItemOption.class, menuItemsToOptionsDao);
+        registerDao(WTROptionToOptionItem.class, optionsToOptionItemsDao);
+        registerDao(WTROptionItemToSuboption.class, optionItemsToSuboptionsDao);
     }
     
     /**
      * Touches all 22 configs. A DAO added to the constructor needs its own line here, or its
      * config is skipped.
      */
-    public final void clearIdentityScopes() {
-        restaurantIdentityScope.j.a();
-        menuIdentityScope.j.a();
-        menuGroupIdentityScope.j.a();
-        menuItemIdentityScope.j.a();
-        optionIdentityScope.j.a();
-        optionItemIdentityScope.j.a();
-        beaconIdentityScope.j.a();
-        deliveryAreaIdentityScope.j.a();
-        restaurantHourIdentityScope.j.a();
-        menuHourIdentityScope.j.a();
-        menuGroupHourIdentityScope.j.a();
-        menuItemHourIdentityScope.j.a();
-        optionHourIdentityScope.j.a();
-        optionItemHourIdentityScope.j.a();
-        deliveryAreaHourIdentityScope.j.a();
-        restaurantsToDeliveryAreasIdentityScope.j.a();
-        restaurantsToMenusIdentityScope.j.a();
-        menusToMenuGroupsIdentityScope.j.a();
-        menuGroupsToMenuItemsIdentityScope.j.a();
-        menuItemsToOptionsIdentityScope.j.a();
-        optionsToOptionItemsIdentityScope.j.a();
-        optionItemsToSuboptionsIdentityScope.j.a();
+    public final void clear() {
+        restaurantIdentityScope.getIdentityScope().clear();
+        menuIdentityScope.getIdentityScope().clear();
+        menuGroupIdentityScope.getIdentityScope().clear();
+        menuItemIdentityScope.getIdentityScope().clear();
+        optionIdentityScope.getIdentityScope().clear();
+        optionItemIdentityScope.getIdentityScope().clear();
+        beaconIdentityScope.getIdentityScope().clear();
+        deliveryAreaIdentityScope.getIdentityScope().clear();
+        restaurantHourIdentityScope.getIdentityScope().clear();
+        menuHourIdentityScope.getIdentityScope().clear();
+        menuGroupHourIdentityScope.getIdentityScope().clear();
+        menuItemHourIdentityScope.getIdentityScope().clear();
+        optionHourIdentityScope.getIdentityScope().clear();
+        optionItemHourIdentityScope.getIdentityScope().clear();
+        deliveryAreaHourIdentityScope.getIdentityScope().clear();
+        restaurantsToDeliveryAreasIdentityScope.getIdentityScope().clear();
+        restaurantsToMenusIdentityScope.getIdentityScope().clear();
+        menusToMenuGroupsIdentityScope.getIdentityScope().clear();
+        menuGroupsToMenuItemsIdentityScope.getIdentityScope().clear();
+        menuItemsToOptionsIdentityScope.getIdentityScope().clear();
+        optionsToOptionItemsIdentityScope.getIdentityScope().clear();
+        optionItemsToSuboptionsIdentityScope.getIdentityScope().clear();
+    }
+
+    public final WTRRestaurantDao getRestaurantDao() {
+        return restaurantDao;
+    }
+
+    public final WTRMenuDao getMenuDao() {
+        return menuDao;
+    }
+
+    public final WTRMenuGroupDao getMenuGroupDao() {
+        return menuGroupDao;
     }
 
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "WTRBEACON".
  */
-public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao {
+public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao<WTRBeacon, Long> {
 
     public static final String TABLENAME = "WTRBEACON";
 
@@ -68,7 +68,7 @@ public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRBeacon o) {
         WTRBeacon entity = (WTRBeacon) o;
         // Clearing first means a skipped null name is stored as SQL NULL, not as a value left from
         // an earlier binding.
@@ -89,7 +89,7 @@ public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object getKey(Object o) {
+    public final Long getKey(WTRBeacon o) {
         // Returns the id boxed, or null for a null entity.
         WTRBeacon entity = (WTRBeacon) o;
         if(entity != null) {
@@ -101,7 +101,7 @@ public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRBeacon readEntity(Cursor cursor, int offset) {
         // Columns are read in Properties order. DISABLED is read as a short, and any non-zero
         // value is true.
         WTRBeacon entity = new WTRBeacon( //
@@ -118,7 +118,7 @@ public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object updateKeyAfterInsert(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRBeacon o, long rowId) {
         ((WTRBeacon) o).id = rowId;
         // The entity now carries the SQLite row id, and the same value is returned as its key.
         return rowId;
@@ -126,20 +126,31 @@ public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key is column 0, "_id".
         return cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final void attachEntity(Object o) {
+    public final void attachEntity(WTRBeacon o) {
         WTRBeacon entity = (WTRBeacon) o;
         // Session and dao are set after the base attach; without a session both stay null.
         super.attachEntity(entity);
         RestaurantMenuDaoSession session = this.daoSession;
         entity.session = session;
-        entity.dao = session != null ? session.wtrBeaconDao : null;
+        entity.dao = session != null ? session.beaconDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRBeacon entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

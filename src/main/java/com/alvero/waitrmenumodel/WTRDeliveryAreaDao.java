@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "WTRDELIVERY_AREA".
  */
-public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao {
+public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao<WTRDeliveryArea, Long> {
 
     public static final String TABLENAME = "WTRDELIVERY_AREA";
 
@@ -63,7 +63,7 @@ public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRDeliveryArea o) {
         WTRDeliveryArea entity = (WTRDeliveryArea) o;
         // Clearing first means each skipped null string is stored as SQL NULL, not as a value left
         // from an earlier binding.
@@ -91,7 +91,7 @@ public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao {
     }
 
     @Override
-    public final Object getKey(Object o) {
+    public final Long getKey(WTRDeliveryArea o) {
         // Returns the id boxed, or null for a null entity.
         WTRDeliveryArea entity = (WTRDeliveryArea) o;
         if(entity != null) {
@@ -103,7 +103,7 @@ public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRDeliveryArea readEntity(Cursor cursor, int offset) {
         // Null checks mirror the nullable TEXT columns 3 to 5, and NOT NULL columns are read
         // directly. Any non-zero DISABLED value is true.
         WTRDeliveryArea entity = new WTRDeliveryArea( //
@@ -119,7 +119,7 @@ public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object updateKeyAfterInsert(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRDeliveryArea o, long rowId) {
         ((WTRDeliveryArea) o).id = rowId;
         // The entity now carries the SQLite row id, and the same value is returned as its key.
         return rowId;
@@ -127,20 +127,31 @@ public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key is column 0, "_id".
         return cursor.getLong(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final void attachEntity(Object o) {
+    public final void attachEntity(WTRDeliveryArea o) {
         WTRDeliveryArea entity = (WTRDeliveryArea) o;
         // Session and dao are set after the base attach; without a session both stay null.
         super.attachEntity(entity);
         RestaurantMenuDaoSession session = this.daoSession;
-        entity.session = session;
-        entity.dao = session != null ? session.wtrDeliveryAreaDao : null;
+        entity.daoSession = session;
+        entity.myDao = session != null ? session.deliveryAreaDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRDeliveryArea entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
+public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.AbstractDao<WTRDeliveryAreaHour, Long> {
 
     public static final String TABLENAME = "WTRDELIVERY_AREA_HOUR";
 
@@ -17,23 +17,23 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
     public static class Properties {
         /**
          * The first argument is each column's position: it matches the cursor column read in
-         * b(Cursor) and is one less than the bind index used in a(SQLiteStatement, Object). Id is
+         * readEntity(Cursor, int) and is one less than the bind index used in bindValues(SQLiteStatement, Object). Id is
          * a nullable Long so a new row can take an AUTOINCREMENT key.
          */
-        public final static de.greenrobot.dao.e Id = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e Disabled = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
-        public final static de.greenrobot.dao.e LastUpdated = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
-        public final static de.greenrobot.dao.e Name = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
-        public final static de.greenrobot.dao.e DeliveryAreaId = new de.greenrobot.dao.e(4, long.class, "deliveryAreaId", false, "DELIVERY_AREA_ID");
-        public final static de.greenrobot.dao.e DayOfWeek = new de.greenrobot.dao.e(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
-        public final static de.greenrobot.dao.e EndTimeInSeconds = new de.greenrobot.dao.e(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
-        public final static de.greenrobot.dao.e HourDescription = new de.greenrobot.dao.e(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
-        public final static de.greenrobot.dao.e Price = new de.greenrobot.dao.e(8, String.class, "price", false, "PRICE");
-        public final static de.greenrobot.dao.e StartTimeInSeconds = new de.greenrobot.dao.e(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+        public final static de.greenrobot.dao.Property LastUpdated = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+        public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property DeliveryAreaId = new de.greenrobot.dao.Property(4, long.class, "deliveryAreaId", false, "DELIVERY_AREA_ID");
+        public final static de.greenrobot.dao.Property DayOfWeek = new de.greenrobot.dao.Property(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
+        public final static de.greenrobot.dao.Property EndTimeInSeconds = new de.greenrobot.dao.Property(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
+        public final static de.greenrobot.dao.Property HourDescription = new de.greenrobot.dao.Property(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
+        public final static de.greenrobot.dao.Property Price = new de.greenrobot.dao.Property(8, String.class, "price", false, "PRICE");
+        public final static de.greenrobot.dao.Property StartTimeInSeconds = new de.greenrobot.dao.Property(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
     }
 
 
-    public WTRDeliveryAreaHourDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRDeliveryAreaHourDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -73,7 +73,7 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRDeliveryAreaHour o) {
         WTRDeliveryAreaHour entity = (WTRDeliveryAreaHour) o;
         // The statement is reused, and nullable fields are skipped when null. Clearing first lets
         // a skipped field insert as NULL instead of keeping the previous entity's value.
@@ -93,23 +93,23 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
         if (name != null) {
             stmt.bindString(4, name);
         }
-        stmt.bindLong(5, entity.deliveryAreaId);
+        stmt.bindLong(5, entity.restaurantId);
         stmt.bindLong(6, entity.dayOfWeek);
-        stmt.bindLong(7, entity.endTimeInSeconds);
+        stmt.bindLong(7, entity.endTime);
  
-        String hourDescription = entity.hourDescription;
+        String hourDescription = entity.description;
         if (hourDescription != null) {
             stmt.bindString(8, hourDescription);
         }
         // price is NOT NULL in the table and is bound without a check, so it must be set before
         // saving.
         stmt.bindString(9, entity.price);
-        stmt.bindLong(10, entity.startTimeInSeconds);
+        stmt.bindLong(10, entity.startTime);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRDeliveryAreaHour o) {
         WTRDeliveryAreaHour entity = (WTRDeliveryAreaHour) o;
         if(entity != null) {
             return entity.id;
@@ -120,7 +120,7 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRDeliveryAreaHour readEntity(Cursor cursor, int offset) {
         // Arguments follow the constructor's parameter order. Any non-zero DISABLED value reads as
         // true.
         WTRDeliveryAreaHour entity = new WTRDeliveryAreaHour( //
@@ -140,7 +140,7 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
      
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // A NULL key column yields a null key rather than 0.
         if (cursor.isNull(0)) {
             return null;
@@ -150,7 +150,7 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRDeliveryAreaHour o, long rowId) {
         ((WTRDeliveryAreaHour) o).id = rowId;
         // Writes the generated row id back so the entity carries its new key.
         return rowId;
@@ -160,13 +160,24 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.a_2 {
 
 
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRDeliveryAreaHour o) {
         WTRDeliveryAreaHour rtn = (WTRDeliveryAreaHour) o;
-        super.b(rtn);
+        super.attachEntity(rtn);
         RestaurantMenuDaoSession daoSession = this.daoSession;
         rtn.session = daoSession;
         // With no session the entity gets no dao, and relation lookups through it cannot run.
         rtn.dao = daoSession != null ? daoSession.deliveryAreaHourDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRDeliveryAreaHour entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

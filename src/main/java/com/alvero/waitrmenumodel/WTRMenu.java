@@ -67,7 +67,7 @@ public class WTRMenu extends DatedEntity implements Serializable, Comparable
 			}
 			// The query runs outside the lock. Concurrent first callers may both query, and only
 			// the first result is kept. Nothing in this class clears the cached list afterwards.
-			List<WTRMenuHour> hoursNew = daoSession.menuHourDao.queryHoursOfMenu(id);
+			List<WTRMenuHour> hoursNew = daoSession.menuHourDao.getHoursByMenuId(id);
 			synchronized (this)
 			{
 				if (hours == null)
@@ -108,10 +108,10 @@ public class WTRMenu extends DatedEntity implements Serializable, Comparable
 			}
 			// The menu id binds to the single placeholder. Only restaurants whose DISABLED column
 			// is 0 are returned.
-			List <WTRRestaurant> restaurantsNew =  daoSession.restaurantDao.a(
-					", WTRRESTAURANTS_TO_MENUS J, " + WTRMenuDao.TABLENAME + " S WHERE S." + WTRMenuDao.Properties.Id.e +"=? AND J." + WTRRestaurantsToMenusDao.Properties.menuId.e + "=S." + WTRMenuDao.Properties.Id.e
-							+ " AND J." + WTRRestaurantsToMenusDao.Properties.restaurantId.e + "=T." + WTRRestaurantDao.Properties.id.e
-							+ " AND T." + WTRRestaurantDao.Properties.disabled.e + "=0", new Object[]{id}).b().c();
+			List <WTRRestaurant> restaurantsNew =  daoSession.restaurantDao.queryRawCreate(
+					", WTRRESTAURANTS_TO_MENUS J, " + WTRMenuDao.TABLENAME + " S WHERE S." + WTRMenuDao.Properties.Id.columnName +"=? AND J." + WTRRestaurantsToMenusDao.Properties.MenuId.columnName + "=S." + WTRMenuDao.Properties.Id.columnName
+							+ " AND J." + WTRRestaurantsToMenusDao.Properties.RestaurantId.columnName + "=T." + WTRRestaurantDao.Properties.Id.columnName
+							+ " AND T." + WTRRestaurantDao.Properties.Disabled.columnName + "=0", new Object[]{id}).forCurrentThread().list();
 
 			synchronized (this)
 			{
@@ -133,10 +133,10 @@ public class WTRMenu extends DatedEntity implements Serializable, Comparable
 			}
 			// Groups come back in the join table's position order, and disabled groups are left
 			// out.
-			List <WTRMenuGroup> menuGroupsNew =  daoSession.menuGroupDao.a(
-					", WTRMENUS_TO_MENU_GROUPS J, " + WTRMenuDao.TABLENAME + " S WHERE S." + WTRMenuDao.Properties.Id.e +"=? AND J." + WTRMenusToMenuGroupsDao.Properties.menuIdProperty.e + "=S." + WTRMenuDao.Properties.Id.e
-							+ " AND J." + WTRMenusToMenuGroupsDao.Properties.menuGroupIdProperty.e + "=T." + WTRMenuGroupDao.Properties.id.e
-							+ " AND T." + WTRMenuGroupDao.Properties.disabled.e + "=0 ORDER BY J." + WTRMenusToMenuGroupsDao.Properties.positionProperty.e + " ASC", new Object[]{id}).b().c();
+			List <WTRMenuGroup> menuGroupsNew =  daoSession.menuGroupDao.queryRawCreate(
+					", WTRMENUS_TO_MENU_GROUPS J, " + WTRMenuDao.TABLENAME + " S WHERE S." + WTRMenuDao.Properties.Id.columnName +"=? AND J." + WTRMenusToMenuGroupsDao.Properties.MenuId.columnName + "=S." + WTRMenuDao.Properties.Id.columnName
+							+ " AND J." + WTRMenusToMenuGroupsDao.Properties.MenuGroupId.columnName + "=T." + WTRMenuGroupDao.Properties.Id.columnName
+							+ " AND T." + WTRMenuGroupDao.Properties.Disabled.columnName + "=0 ORDER BY J." + WTRMenusToMenuGroupsDao.Properties.Position.columnName + " ASC", new Object[]{id}).forCurrentThread().list();
 
 			synchronized (this)
 			{

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-public class WTRMenuDao extends de.greenrobot.dao.a_2 {
+public class WTRMenuDao extends de.greenrobot.dao.AbstractDao<WTRMenu, Long> {
 
     public static final String TABLENAME = "WTRMENU";
 
@@ -19,16 +19,16 @@ public class WTRMenuDao extends de.greenrobot.dao.a_2 {
          * Id is a primitive long, and the table has no AUTOINCREMENT. Each menu keeps the id it
          * was given, for example the one parsed in WTRMenu(JSONObject).
          */
-        public final static de.greenrobot.dao.e Id = new de.greenrobot.dao.e(0, long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e Disabled = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
-        public final static de.greenrobot.dao.e LastUpdated = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
-        public final static de.greenrobot.dao.e Name = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
-        public final static de.greenrobot.dao.e DurationName = new de.greenrobot.dao.e(4, String.class, "durationName", false, "DURATION_NAME");
-        public final static de.greenrobot.dao.e Note = new de.greenrobot.dao.e(5, String.class, "note", false, "NOTE");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+        public final static de.greenrobot.dao.Property LastUpdated = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+        public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property DurationName = new de.greenrobot.dao.Property(4, String.class, "durationName", false, "DURATION_NAME");
+        public final static de.greenrobot.dao.Property Note = new de.greenrobot.dao.Property(5, String.class, "note", false, "NOTE");
     }
 
 
-    public WTRMenuDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRMenuDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -61,7 +61,7 @@ public class WTRMenuDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRMenu o) {
         WTRMenu entity = (WTRMenu) o;
         // Clearing lets a null name, durationName or note insert as NULL instead of keeping the
         // previous row's value.
@@ -91,7 +91,7 @@ public class WTRMenuDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRMenu o) {
         WTRMenu entity = (WTRMenu) o;
         if(entity != null) {
             return entity.id;
@@ -102,7 +102,7 @@ public class WTRMenuDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRMenu readEntity(Cursor cursor, int offset) {
         // Any non-zero DISABLED value reads as true. Null text columns stay null.
         WTRMenu entity = new WTRMenu( //
             cursor.getLong(0), // id
@@ -117,14 +117,14 @@ public class WTRMenuDao extends de.greenrobot.dao.a_2 {
      
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // _id is NOT NULL here, so the key is read without a null check.
         return cursor.getLong(0);
     }
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRMenu o, long rowId) {
         ((WTRMenu) o).id = rowId;
         // Overwrites the entity's id with the row id SQLite reports.
         return rowId;
@@ -134,13 +134,24 @@ public class WTRMenuDao extends de.greenrobot.dao.a_2 {
 
 
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRMenu o) {
         WTRMenu rtn = (WTRMenu) o;
-        super.b(rtn);
+        super.attachEntity(rtn);
         RestaurantMenuDaoSession daoSession = this.daoSession;
         rtn.daoSession = daoSession;
         // With no session, myDao stays null.
         rtn.myDao = daoSession != null ? daoSession.menuDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenu entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -72,7 +72,7 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 			}
 			// Same lazy load as the other relations: queried outside the lock, and the first
 			// stored result wins.
-			List<WTRMenuGroupHour> hoursNew = daoSession.menuGroupHourDao.queryHoursOfMenuGroup(id);
+			List<WTRMenuGroupHour> hoursNew = daoSession.menuGroupHourDao.findByMenuGroupId(id);
 			synchronized (this)
 			{
 				if (hours == null)
@@ -112,10 +112,10 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 			}
 			// Only menus whose DISABLED column is 0 are returned. The group id binds to the
 			// placeholder.
-			List <WTRMenu> menusNew =  daoSession.menuDao.a(
-					", WTRMENUS_TO_MENU_GROUPS J, WTRMENU_GROUP S WHERE S." + WTRMenuGroupDao.Properties.id.e +"=? AND J." + WTRMenusToMenuGroupsDao.Properties.menuGroupIdProperty.e + "=S." + WTRMenuGroupDao.Properties.id.e
-							+ " AND J." + WTRMenusToMenuGroupsDao.Properties.menuIdProperty.e + "=T." + WTRMenuDao.Properties.Id.e
-							+ " AND T." + WTRMenuDao.Properties.Disabled.e + "=0", new Object[]{id}).b().c();
+			List <WTRMenu> menusNew =  daoSession.menuDao.queryRawCreate(
+					", WTRMENUS_TO_MENU_GROUPS J, WTRMENU_GROUP S WHERE S." + WTRMenuGroupDao.Properties.Id.columnName +"=? AND J." + WTRMenusToMenuGroupsDao.Properties.MenuGroupId.columnName + "=S." + WTRMenuGroupDao.Properties.Id.columnName
+							+ " AND J." + WTRMenusToMenuGroupsDao.Properties.MenuId.columnName + "=T." + WTRMenuDao.Properties.Id.columnName
+							+ " AND T." + WTRMenuDao.Properties.Disabled.columnName + "=0", new Object[]{id}).forCurrentThread().list();
 
 			synchronized (this)
 			{
@@ -140,10 +140,10 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 			{
 				throw new DaoException("Entity is detached from DAO context");
 			}
-			List <WTRMenuItem> menuItemsNew =  daoSession.menuItemDao.a(
-					", WTRMENU_GROUPS_TO_MENU_ITEMS J, WTRMENU_GROUP S WHERE S." + WTRMenuGroupDao.Properties.id.e +"=? AND J." + WTRMenuGroupsToMenuItemsDao.Properties.menuGroupId.e + "=S." + WTRMenuGroupDao.Properties.id.e
-							+ " AND J." + WTRMenuGroupsToMenuItemsDao.Properties.menuItemId.e + "=T." + WTRMenuItemDao.Properties.id.e
-							+ " AND T." + WTRMenuItemDao.Properties.disabled.e + "=0 ORDER BY J." + WTRMenuGroupsToMenuItemsDao.Properties.position.e + " ASC", new Object[]{id}).b().c();
+			List <WTRMenuItem> menuItemsNew =  daoSession.menuItemDao.queryRawCreate(
+					", WTRMENU_GROUPS_TO_MENU_ITEMS J, WTRMENU_GROUP S WHERE S." + WTRMenuGroupDao.Properties.Id.columnName +"=? AND J." + WTRMenuGroupsToMenuItemsDao.Properties.MenuGroupId.columnName + "=S." + WTRMenuGroupDao.Properties.Id.columnName
+							+ " AND J." + WTRMenuGroupsToMenuItemsDao.Properties.MenuItemId.columnName + "=T." + WTRMenuItemDao.Properties.Id.columnName
+							+ " AND T." + WTRMenuItemDao.Properties.Disabled.columnName + "=0 ORDER BY J." + WTRMenuGroupsToMenuItemsDao.Properties.Position.columnName + " ASC", new Object[]{id}).forCurrentThread().list();
 			synchronized (this)
 			{
 				if (menuItems == null)

@@ -9,7 +9,7 @@ import java.util.Date;
 /** 
  * DAO for table "WTRMENU_GROUP".
 */
-public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
+public class WTRMenuGroupDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroup, Long> {
 
     public static final String TABLENAME = "WTRMENU_GROUP";
 
@@ -20,21 +20,21 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
     public static class Properties {
         /**
          * Property ordinals 0 to 6 match the column order in createTable and the cursor columns
-         * read in b(Cursor). The bind index in a(SQLiteStatement, Object) is the ordinal plus one,
+         * read in readEntity(Cursor, int). The bind index in bindValues(SQLiteStatement, Object) is the ordinal plus one,
          * so NAME at ordinal 3 is bound at 4 and read from cursor column 3.
          */
-        public final static de.greenrobot.dao.e id = new de.greenrobot.dao.e(0, long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e disabled = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
-        public final static de.greenrobot.dao.e lastUpdated = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
-        public final static de.greenrobot.dao.e name = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
-        public final static de.greenrobot.dao.e groupDescription = new de.greenrobot.dao.e(4, String.class, "groupDescription", false, "GROUP_DESCRIPTION");
-        public final static de.greenrobot.dao.e imageUrl = new de.greenrobot.dao.e(5, String.class, "imageURL", false, "IMAGE_URL");
-        public final static de.greenrobot.dao.e note = new de.greenrobot.dao.e(6, String.class, "note", false, "NOTE");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+        public final static de.greenrobot.dao.Property lastUpdated = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+        public final static de.greenrobot.dao.Property name = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property groupDescription = new de.greenrobot.dao.Property(4, String.class, "groupDescription", false, "GROUP_DESCRIPTION");
+        public final static de.greenrobot.dao.Property imageUrl = new de.greenrobot.dao.Property(5, String.class, "imageURL", false, "IMAGE_URL");
+        public final static de.greenrobot.dao.Property note = new de.greenrobot.dao.Property(6, String.class, "note", false, "NOTE");
     };
 
     private RestaurantMenuDaoSession daoSession;
 
-    public WTRMenuGroupDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRMenuGroupDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -67,7 +67,7 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRMenuGroup o) {
         WTRMenuGroup entity = (WTRMenuGroup) o;
         // The statement is reused, and a null string below is simply not bound. Clearing first
         // makes that slot store NULL instead of the previous entity's value.
@@ -83,12 +83,12 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
             stmt.bindString(4, name);
         }
  
-        String groupDescription = entity.groupDescription;
+        String groupDescription = entity.description;
         if (groupDescription != null) {
             stmt.bindString(5, groupDescription);
         }
  
-        String imageURL = entity.imageURL;
+        String imageURL = entity.durationName;
         if (imageURL != null) {
             stmt.bindString(6, imageURL);
         }
@@ -101,7 +101,7 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRMenuGroup o) {
         WTRMenuGroup entity = (WTRMenuGroup) o;
         if(entity != null) {
             // The primitive id is boxed, so null is returned only for a null entity.
@@ -113,14 +113,14 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override    
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRMenuGroup o, long rowId) {
         ((WTRMenuGroup) o).id = rowId;
         return rowId;
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRMenuGroup readEntity(Cursor cursor, int offset) {
         // Any nonzero DISABLED value reads back as true, which matches the 1 or 0 written on
         // insert.
         WTRMenuGroup entity = new WTRMenuGroup( //
@@ -137,18 +137,29 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.getLong(0);
     }
     
     /** @inheritdoc */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRMenuGroup o) {
         WTRMenuGroup entity = (WTRMenuGroup) o;
-        super.b(entity);
+        super.attachEntity(entity);
         // With no session, myDao is left null rather than failing.
         entity.daoSession = daoSession;
         entity.myDao = daoSession != null ? daoSession.menuGroupDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenuGroup entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

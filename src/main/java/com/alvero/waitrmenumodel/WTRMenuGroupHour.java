@@ -34,7 +34,7 @@ public class WTRMenuGroupHour extends WTRAvailabilityHour implements Serializabl
     transient WTRMenuGroupHourDao dao;
 
     public WTRMenuGroup menuGroup;
-    public Long menuGroupKey;
+    public Long menuGroupResolvedKey;
 
     public WTRMenuGroupHour() {
     }

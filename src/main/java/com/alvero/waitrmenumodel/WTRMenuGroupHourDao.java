@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * DAO for table "WTRMENU_GROUP_HOUR".
  */
-public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
+public class WTRMenuGroupHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroupHour, Long> {
 
     public static final String TABLENAME = "WTRMENU_GROUP_HOUR";
 
@@ -24,22 +24,22 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
          * AUTOINCREMENT pick the key. Ordinals 0 to 9 are the cursor columns, and the bind index
          * is the ordinal plus one.
          */
-        public final static de.greenrobot.dao.e id = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e disabled = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
-        public final static de.greenrobot.dao.e lastUpdated = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
-        public final static de.greenrobot.dao.e name = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
-        public final static de.greenrobot.dao.e menuGroupId = new de.greenrobot.dao.e(4, long.class, "menuGroupId", false, "MENU_GROUP_ID");
-        public final static de.greenrobot.dao.e dayOfWeek = new de.greenrobot.dao.e(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
-        public final static de.greenrobot.dao.e endTimeInSeconds = new de.greenrobot.dao.e(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
-        public final static de.greenrobot.dao.e hourDescription = new de.greenrobot.dao.e(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
-        public final static de.greenrobot.dao.e price = new de.greenrobot.dao.e(8, String.class, "price", false, "PRICE");
-        public final static de.greenrobot.dao.e startTimeInSeconds = new de.greenrobot.dao.e(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
+        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+        public final static de.greenrobot.dao.Property lastUpdated = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+        public final static de.greenrobot.dao.Property name = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
+        public final static de.greenrobot.dao.Property MenuGroupId = new de.greenrobot.dao.Property(4, long.class, "menuGroupId", false, "MENU_GROUP_ID");
+        public final static de.greenrobot.dao.Property dayOfWeek = new de.greenrobot.dao.Property(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
+        public final static de.greenrobot.dao.Property endTimeInSeconds = new de.greenrobot.dao.Property(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
+        public final static de.greenrobot.dao.Property hourDescription = new de.greenrobot.dao.Property(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
+        public final static de.greenrobot.dao.Property price = new de.greenrobot.dao.Property(8, String.class, "price", false, "PRICE");
+        public final static de.greenrobot.dao.Property startTimeInSeconds = new de.greenrobot.dao.Property(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
     }
 
-    private de.greenrobot.dao.b.f<WTRMenuGroupHour> hourQuery;
+    private de.greenrobot.dao.query.Query<WTRMenuGroupHour> hourQuery;
     private RestaurantMenuDaoSession daoSession;
 
-    public WTRMenuGroupHourDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRMenuGroupHourDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -83,7 +83,7 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
      * @inheritdoc
      */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRMenuGroupHour o) {
         WTRMenuGroupHour entity = (WTRMenuGroupHour) o;
         stmt.clearBindings();
 
@@ -117,7 +117,7 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRMenuGroupHour o) {
         WTRMenuGroupHour entity = (WTRMenuGroupHour) o;
         if (entity != null) {
             return entity.id;
@@ -130,7 +130,7 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
      * @inheritdoc
      */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRMenuGroupHour readEntity(Cursor cursor, int offset) {
         // Column 6 is endTimeInSeconds. The ints are passed by position, so end and start must
         // stay in constructor order.
         WTRMenuGroupHour entity = new WTRMenuGroupHour( //
@@ -152,7 +152,7 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
      * @inheritdoc
      */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRMenuGroupHour o, long rowId) {
         ((WTRMenuGroupHour) o).id = rowId;
         return rowId;
     }
@@ -161,7 +161,7 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
      * @inheritdoc
      */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // A row with a NULL _id yields a null key rather than 0.
         if (cursor.isNull(0)) {
             return null;
@@ -172,30 +172,41 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.a_2 {
     /** Query for the hours that belong to one menu group. */
     public final List<WTRMenuGroupHour> findByMenuGroupId(long menuGroupId) {
         // The lock only guards building hourQuery once. The id is then bound at position 0 on the
-        // object returned by hourQuery.b(), not on the shared hourQuery itself.
+        // object returned by hourQuery.forCurrentThread(), not on the shared hourQuery itself.
         synchronized (this) {
             if (hourQuery == null) {
-                de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(this);
-                queryBuilder.a(Properties.menuGroupId.a((Object)null));
-                hourQuery = queryBuilder.a();
+                de.greenrobot.dao.query.QueryBuilder queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.MenuGroupId.eq(null));
+                hourQuery = queryBuilder.build();
             }
         }
-        de.greenrobot.dao.b.f<WTRMenuGroupHour> query = hourQuery.b();
+        de.greenrobot.dao.query.Query<WTRMenuGroupHour> query = hourQuery.forCurrentThread();
         // MENU_GROUP_ID is an INTEGER column, so the long is passed boxed as a Long.
-        query.a(0, Long.valueOf(menuGroupId));
-        return query.c();
+        query.setParameter(0, Long.valueOf(menuGroupId));
+        return query.list();
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRMenuGroupHour o) {
         WTRMenuGroupHour entity = (WTRMenuGroupHour) o;
-        super.b(entity);
+        super.attachEntity(entity);
         entity.daoSession = daoSession;
         // A null session leaves dao null.
         entity.dao = daoSession != null ? daoSession.menuGroupHourDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenuGroupHour entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

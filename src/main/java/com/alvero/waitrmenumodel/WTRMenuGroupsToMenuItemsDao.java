@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "WTRMENU_GROUPS_TO_MENU_ITEMS".
 */
-public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
+public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroupsToMenuItems, Long> {
 
     public static final String TABLENAME = "WTRMENU_GROUPS_TO_MENU_ITEMS";
 
@@ -20,15 +20,15 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
          * Ordinals 0 to 3 are the cursor columns, and the bind index is the ordinal plus one, so
          * POSITION is bound at 4.
          */
-        public final static de.greenrobot.dao.e id = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e menuGroupId = new de.greenrobot.dao.e(1, long.class, "menuGroupId", false, "MENU_GROUP_ID");
-        public final static de.greenrobot.dao.e menuItemId = new de.greenrobot.dao.e(2, long.class, "menuItemId", false, "MENU_ITEM_ID");
-        public final static de.greenrobot.dao.e position = new de.greenrobot.dao.e(3, int.class, "position", false, "POSITION");
+        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property MenuGroupId = new de.greenrobot.dao.Property(1, long.class, "menuGroupId", false, "MENU_GROUP_ID");
+        public final static de.greenrobot.dao.Property MenuItemId = new de.greenrobot.dao.Property(2, long.class, "menuItemId", false, "MENU_ITEM_ID");
+        public final static de.greenrobot.dao.Property Position = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
     };
 
     private RestaurantMenuDaoSession daoSession;
 
-    public WTRMenuGroupsToMenuItemsDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRMenuGroupsToMenuItemsDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -58,7 +58,7 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRMenuGroupsToMenuItems o) {
         WTRMenuGroupsToMenuItems entity = (WTRMenuGroupsToMenuItems) o;
         stmt.clearBindings();
  
@@ -75,7 +75,7 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRMenuGroupsToMenuItems o) {
         WTRMenuGroupsToMenuItems entity = (WTRMenuGroupsToMenuItems) o;
         if(entity != null) {
             return entity.id;
@@ -86,14 +86,14 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override    
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRMenuGroupsToMenuItems o, long rowId) {
         ((WTRMenuGroupsToMenuItems) o).id = rowId;
         return rowId;
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRMenuGroupsToMenuItems readEntity(Cursor cursor, int offset) {
         WTRMenuGroupsToMenuItems entity = new WTRMenuGroupsToMenuItems( //
             cursor.isNull(0) ? null : cursor.getLong(0), // id
             cursor.getLong(1), // menuGroupId
@@ -105,7 +105,7 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // A NULL _id yields null instead of 0.
         if (cursor.isNull(0)) {
             return null;
@@ -115,12 +115,23 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRMenuGroupsToMenuItems o) {
         WTRMenuGroupsToMenuItems entity = (WTRMenuGroupsToMenuItems) o;
-        super.b(entity);
+        super.attachEntity(entity);
         entity.daoSession = daoSession;
         // With no session, myDao is null.
         entity.myDao = daoSession != null ? daoSession.menuGroupsToMenuItemsDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenuGroupsToMenuItems entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

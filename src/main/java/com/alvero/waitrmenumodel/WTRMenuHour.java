@@ -12,14 +12,14 @@ import org.json.JSONObject;
 public class WTRMenuHour extends WTRAvailabilityHour implements Serializable {
 
     /**
-     * These fields have the same layout as WTRMenuGroupHour, including the name menuGroupId. They
+     * These fields have the same layout as WTRMenuGroupHour, apart from menuId. They
      * are package-private for direct access within this package.
      */
-    Long id;
+    Long _id;
     boolean disabled;
     Date lastUpdated;
     String name;
-    public long menuGroupId;
+    public long menuId;
     public int dayOfWeek;
     int endTimeInSeconds;
     String hourDescription;
@@ -33,7 +33,7 @@ public class WTRMenuHour extends WTRAvailabilityHour implements Serializable {
     transient WTRMenuHourDao dao;
 
     public WTRMenu menu;
-    public Long menuKey;
+    public Long menuResolvedKey;
 
     public WTRMenuHour() {
     }
@@ -42,12 +42,12 @@ public class WTRMenuHour extends WTRAvailabilityHour implements Serializable {
      * The end time comes before the start time in the parameters. Both are ints holding seconds,
      * so swapping them would compile silently.
      */
-    public WTRMenuHour(Long id, boolean disabled, Date lastUpdated, String name, long menuGroupId, int dayOfWeek, int endTimeInSeconds, String hourDescription, String price, int startTimeInSeconds) {
-        this.id = id;
+    public WTRMenuHour(Long id, boolean disabled, Date lastUpdated, String name, long menuId, int dayOfWeek, int endTimeInSeconds, String hourDescription, String price, int startTimeInSeconds) {
+        this._id = id;
         this.disabled = disabled;
         this.lastUpdated = lastUpdated;
         this.name = name;
-        this.menuGroupId = menuGroupId;
+        this.menuId = menuId;
         this.dayOfWeek = dayOfWeek;
         this.endTimeInSeconds = endTimeInSeconds;
         this.hourDescription = hourDescription;

@@ -133,7 +133,7 @@ public class WTRMenuItem extends DatedEntity implements Comparable {
             if (this.daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            List<WTRMenuItemHour> hoursNew = this.daoSession.menuItemHourDao.queryByMenuItemId(this.id);
+            List<WTRMenuItemHour> hoursNew = this.daoSession.menuItemHourDao.getHoursByMenuItemId(this.id);
             synchronized (this) {
                 if (this.hours == null) {
                     this.hours = hoursNew;
@@ -154,11 +154,11 @@ public class WTRMenuItem extends DatedEntity implements Comparable {
             }
             WTRMenuGroupDao targetDao = this.daoSession.menuGroupDao;
             String sql = ", WTRMENU_GROUPS_TO_MENU_ITEMS J, WTRMENU_ITEM S WHERE S."
-                    + WTRMenuItemDao.Properties.id.columnName + "=? " +
-                    "AND J." + WTRMenuGroupsToMenuItemsDao.Properties.menuItemId.columnName + "=S." + WTRMenuItemDao.Properties.id.columnName + ' ' +
-                    "AND J." + WTRMenuGroupsToMenuItemsDao.Properties.menuGroupId.columnName + "=T."
-                    + WTRMenuGroupDao.Properties.id.columnName + ' ' +
-                    "AND T." + WTRMenuGroupDao.Properties.disabled.columnName + "=0";
+                    + WTRMenuItemDao.Properties.Id.columnName + "=? " +
+                    "AND J." + WTRMenuGroupsToMenuItemsDao.Properties.MenuItemId.columnName + "=S." + WTRMenuItemDao.Properties.Id.columnName + ' ' +
+                    "AND J." + WTRMenuGroupsToMenuItemsDao.Properties.MenuGroupId.columnName + "=T."
+                    + WTRMenuGroupDao.Properties.Id.columnName + ' ' +
+                    "AND T." + WTRMenuGroupDao.Properties.Disabled.columnName + "=0";
 
             Query<WTRMenuGroup> query = targetDao.queryRawCreate(sql, id);
             List<WTRMenuGroup> groupsNew = query.forCurrentThread().list();
@@ -182,12 +182,12 @@ public class WTRMenuItem extends DatedEntity implements Comparable {
             }
             WTROptionDao targetDao = this.daoSession.optionDao;
             String sql = ", WTRMENU_ITEMS_TO_OPTIONS J, WTRMENU_ITEM S WHERE S."
-                    + WTRMenuItemDao.Properties.id.columnName + "=? " +
-                    "AND J." + WTRMenuItemsToOptionsDao.Properties.menuItemIdProperty.columnName + "=S." + WTRMenuItemDao.Properties.id.columnName + ' ' +
-                    "AND J." + WTRMenuItemsToOptionsDao.Properties.optionIdProperty.columnName + "=T."
-                    + WTROptionDao.Properties.idProperty.columnName + ' ' +
-                    "AND T." + WTROptionDao.Properties.disabledProperty.columnName + "=0 " +
-                    "ORDER BY J." + WTRMenuItemsToOptionsDao.Properties.positionProperty.columnName + " ASC";
+                    + WTRMenuItemDao.Properties.Id.columnName + "=? " +
+                    "AND J." + WTRMenuItemsToOptionsDao.Properties.MenuItemId.columnName + "=S." + WTRMenuItemDao.Properties.Id.columnName + ' ' +
+                    "AND J." + WTRMenuItemsToOptionsDao.Properties.OptionId.columnName + "=T."
+                    + WTROptionDao.Properties.Id.columnName + ' ' +
+                    "AND T." + WTROptionDao.Properties.Disabled.columnName + "=0 " +
+                    "ORDER BY J." + WTRMenuItemsToOptionsDao.Properties.Position.columnName + " ASC";
 
             Query<WTROption> query = targetDao.queryRawCreate(sql, id);
             List<WTROption> optionsNew = query.forCurrentThread().list();

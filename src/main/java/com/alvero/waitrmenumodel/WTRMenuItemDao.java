@@ -9,13 +9,13 @@ import java.util.Date;
 /** 
  * DAO for table WTRMENU_ITEM.
 */
-public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
+public class WTRMenuItemDao extends de.greenrobot.dao.AbstractDao<WTRMenuItem, Long> {
 
     public static final String TABLENAME = "WTRMENU_ITEM";
 
     private RestaurantMenuDaoSession daoSession;
 
-    public WTRMenuItemDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRMenuItemDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -64,7 +64,7 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRMenuItem o) {
         WTRMenuItem entity = (WTRMenuItem) o;
         // Bindings are cleared first so each nullable field left unbound (name,
         // allergyInformation, menuItemDescription, imageURL, leadTime, menuItemPosId, taxRate)
@@ -76,7 +76,7 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
         stmt.bindLong(2, entity.disabled ? 1L: 0L);
         // lastUpdated must be non-null. It is stored as epoch milliseconds, so a Date of 1500 ms
         // stores 1500.
-        stmt.bindLong(3, entity.lastUpdated.getTime());
+        stmt.bindLong(3, entity.updated.getTime());
  
         String name = entity.name;
         if (name != null) {
@@ -85,20 +85,20 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
         // Each boolean column stores 1 for true and 0 for false.
         stmt.bindLong(5, entity.alcoholic ? 1L: 0L);
  
-        String allergyInformation = entity.allergyInformation;
+        String allergyInformation = entity.tags;
         if (allergyInformation != null) {
             stmt.bindString(6, allergyInformation);
         }
         stmt.bindLong(7, entity.calories);
  
-        String description = entity.menuItemDescription;
+        String description = entity.description;
         if (description != null) {
             stmt.bindString(8, description);
         }
         stmt.bindLong(9, entity.glutenFree ? 1L: 0L);
         stmt.bindLong(10, entity.halal ? 1L: 0L);
  
-        String imageURL = entity.imageURL;
+        String imageURL = entity.imageUrl;
         if (imageURL != null) {
             stmt.bindString(11, imageURL);
         }
@@ -109,16 +109,16 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
         if (leadTime != null) {
             stmt.bindLong(13, leadTime);
         }
-        stmt.bindLong(14, entity.orderMethods);
+        stmt.bindLong(14, entity.sortOrder);
  
-        String menuItemPosId = entity.menuItemPosId;
+        String menuItemPosId = entity.notes;
         if (menuItemPosId != null) {
             stmt.bindString(15, menuItemPosId);
         }
         // price must be non-null, because the column is NOT NULL and bindString rejects null.
         stmt.bindString(16, entity.price);
         stmt.bindLong(17, entity.special ? 1L: 0L);
-        stmt.bindLong(18, entity.supportedOrderMethods);
+        stmt.bindLong(18, entity.orderMethods);
  
         // taxRate goes into a REAL column. When it is null the slot stays NULL, and it reads back
         // as null.
@@ -132,14 +132,14 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // No null check is made because _id is declared NOT NULL.
         return cursor.getLong(0);
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRMenuItem readEntity(Cursor cursor, int offset) {
         // Argument order must match the WTRMenuItem constructor. The eight boolean columns read
         // back true for any non-zero value.
         WTRMenuItem entity = new WTRMenuItem( //
@@ -170,7 +170,7 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRMenuItem o, long rowId) {
         ((WTRMenuItem) o).id = rowId;
         // The entity now carries rowId as its key, and the same value is returned boxed.
         return rowId;
@@ -178,7 +178,7 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRMenuItem o) {
         WTRMenuItem entity = (WTRMenuItem) o;
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
@@ -190,13 +190,13 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
 
     /** Attaches the entity and hands it the session and its DAO. */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRMenuItem o) {
         WTRMenuItem entity = (WTRMenuItem) o;
-        super.b(entity);
+        super.attachEntity(entity);
         RestaurantMenuDaoSession session = this.daoSession;
         entity.daoSession = session;
         // With no session, both references stay null rather than failing.
-        entity.myDao = session != null ? session.menuItemDao : null;
+        entity.wTRMenuItemDao = session != null ? session.menuItemDao : null;
     }
 
     public static class Properties {
@@ -204,27 +204,39 @@ public class WTRMenuItemDao extends de.greenrobot.dao.a_2 {
 		 * Each entry's first argument is the cursor index of the column named in its last
 		 * argument. Keep them in step with createTable.
 		 */
-		public final static de.greenrobot.dao.e a = new de.greenrobot.dao.e(0, long.class, "id", true, "_id");
-		public final static de.greenrobot.dao.e b = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
-		public final static de.greenrobot.dao.e c = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
-		public final static de.greenrobot.dao.e d = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
-		public final static de.greenrobot.dao.e e = new de.greenrobot.dao.e(4, boolean.class, "alcoholic", false, "ALCOHOLIC");
-		public final static de.greenrobot.dao.e f = new de.greenrobot.dao.e(5, String.class, "allergyInformation", false, "ALLERGY_INFORMATION");
-		public final static de.greenrobot.dao.e g = new de.greenrobot.dao.e(6, int.class, "calories", false, "CALORIES");
-		public final static de.greenrobot.dao.e h = new de.greenrobot.dao.e(7, String.class, "menuItemDescription", false, "MENU_ITEM_DESCRIPTION");
-		public final static de.greenrobot.dao.e i = new de.greenrobot.dao.e(8, boolean.class, "glutenFree", false, "GLUTEN_FREE");
-		public final static de.greenrobot.dao.e j = new de.greenrobot.dao.e(9, boolean.class, "halal", false, "HALAL");
-		public final static de.greenrobot.dao.e k = new de.greenrobot.dao.e(10, String.class, "imageURL", false, "IMAGE_URL");
-		public final static de.greenrobot.dao.e l = new de.greenrobot.dao.e(11, boolean.class, "kosher", false, "KOSHER");
-		public final static de.greenrobot.dao.e m = new de.greenrobot.dao.e(12, Long.class, "leadTime", false, "LEAD_TIME");
-		public final static de.greenrobot.dao.e n = new de.greenrobot.dao.e(13, int.class, "orderMethods", false, "ORDER_METHODS");
-		public final static de.greenrobot.dao.e o = new de.greenrobot.dao.e(14, String.class, "menuItemPosId", false, "MENU_ITEM_POS_ID");
-		public final static de.greenrobot.dao.e p = new de.greenrobot.dao.e(15, String.class, "price", false, "PRICE");
-		public final static de.greenrobot.dao.e q = new de.greenrobot.dao.e(16, boolean.class, "special", false, "SPECIAL");
-		public final static de.greenrobot.dao.e r = new de.greenrobot.dao.e(17, int.class, "supportedOrderMethods", false, "SUPPORTED_ORDER_METHODS");
-		public final static de.greenrobot.dao.e s = new de.greenrobot.dao.e(18, Double.class, "taxRate", false, "TAX_RATE");
-		public final static de.greenrobot.dao.e t = new de.greenrobot.dao.e(19, boolean.class, "vegan", false, "VEGAN");
-		public final static de.greenrobot.dao.e u = new de.greenrobot.dao.e(20, boolean.class, "vegetarian", false, "VEGETARIAN");
+		public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
+		public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+		public final static de.greenrobot.dao.Property LastUpdated = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+		public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
+		public final static de.greenrobot.dao.Property Alcoholic = new de.greenrobot.dao.Property(4, boolean.class, "alcoholic", false, "ALCOHOLIC");
+		public final static de.greenrobot.dao.Property AllergyInformation = new de.greenrobot.dao.Property(5, String.class, "allergyInformation", false, "ALLERGY_INFORMATION");
+		public final static de.greenrobot.dao.Property Calories = new de.greenrobot.dao.Property(6, int.class, "calories", false, "CALORIES");
+		public final static de.greenrobot.dao.Property MenuItemDescription = new de.greenrobot.dao.Property(7, String.class, "menuItemDescription", false, "MENU_ITEM_DESCRIPTION");
+		public final static de.greenrobot.dao.Property GlutenFree = new de.greenrobot.dao.Property(8, boolean.class, "glutenFree", false, "GLUTEN_FREE");
+		public final static de.greenrobot.dao.Property Halal = new de.greenrobot.dao.Property(9, boolean.class, "halal", false, "HALAL");
+		public final static de.greenrobot.dao.Property ImageURL = new de.greenrobot.dao.Property(10, String.class, "imageURL", false, "IMAGE_URL");
+		public final static de.greenrobot.dao.Property Kosher = new de.greenrobot.dao.Property(11, boolean.class, "kosher", false, "KOSHER");
+		public final static de.greenrobot.dao.Property LeadTime = new de.greenrobot.dao.Property(12, Long.class, "leadTime", false, "LEAD_TIME");
+		public final static de.greenrobot.dao.Property OrderMethods = new de.greenrobot.dao.Property(13, int.class, "orderMethods", false, "ORDER_METHODS");
+		public final static de.greenrobot.dao.Property MenuItemPosId = new de.greenrobot.dao.Property(14, String.class, "menuItemPosId", false, "MENU_ITEM_POS_ID");
+		public final static de.greenrobot.dao.Property Price = new de.greenrobot.dao.Property(15, String.class, "price", false, "PRICE");
+		public final static de.greenrobot.dao.Property Special = new de.greenrobot.dao.Property(16, boolean.class, "special", false, "SPECIAL");
+		public final static de.greenrobot.dao.Property SupportedOrderMethods = new de.greenrobot.dao.Property(17, int.class, "supportedOrderMethods", false, "SUPPORTED_ORDER_METHODS");
+		public final static de.greenrobot.dao.Property TaxRate = new de.greenrobot.dao.Property(18, Double.class, "taxRate", false, "TAX_RATE");
+		public final static de.greenrobot.dao.Property Vegan = new de.greenrobot.dao.Property(19, boolean.class, "vegan", false, "VEGAN");
+		public final static de.greenrobot.dao.Property Vegetarian = new de.greenrobot.dao.Property(20, boolean.class, "vegetarian", false, "VEGETARIAN");
 	};
     
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenuItem entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

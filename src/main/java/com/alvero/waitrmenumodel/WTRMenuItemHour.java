@@ -28,7 +28,7 @@ public class WTRMenuItemHour extends WTRAvailabilityHour {
     /** Used to resolve relations */
     transient RestaurantMenuDaoSession daoSession;
     
-    public Long resolvedMenuItemId;
+    public Long menuItemResolvedKey;
     
 	public WTRMenuItem menuItem;
 

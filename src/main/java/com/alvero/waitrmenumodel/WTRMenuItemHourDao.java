@@ -10,13 +10,13 @@ import java.util.List;
 /** 
  * DAO for table WTRMENU_ITEM_HOUR.
 */
-public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
+public class WTRMenuItemHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuItemHour, Long> {
 
     public static final String TABLENAME = "WTRMENU_ITEM_HOUR";
 
     private RestaurantMenuDaoSession daoSession;
 
-    public WTRMenuItemHourDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRMenuItemHourDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -56,7 +56,7 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRMenuItemHour o) {
         WTRMenuItemHour entity = (WTRMenuItemHour) o;
         // Bindings are cleared first so a nullable field left unbound (id, name, hourDescription)
         // goes in as NULL and does not keep the previous entity's value.
@@ -91,14 +91,14 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key column may be NULL here, which yields a null key rather than 0.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRMenuItemHour readEntity(Cursor cursor, int offset) {
         // Argument order must match the WTRMenuItemHour constructor. Any non-zero DISABLED value
         // reads back as true.
         WTRMenuItemHour entity = new WTRMenuItemHour( //
@@ -118,7 +118,7 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRMenuItemHour o, long rowId) {
         ((WTRMenuItemHour) o)._id = rowId;
         // The entity now carries rowId as its key, and the same value is returned boxed.
         return rowId;
@@ -126,7 +126,7 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRMenuItemHour o) {
         WTRMenuItemHour entity = (WTRMenuItemHour) o;
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
@@ -138,9 +138,9 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
     
     /** Attaches the entity and hands it the session and its DAO. */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRMenuItemHour o) {
         WTRMenuItemHour entity = (WTRMenuItemHour) o;
-        super.b(entity);
+        super.attachEntity(entity);
         RestaurantMenuDaoSession session = this.daoSession;
         entity.daoSession = session;
         // With no session, both references stay null rather than failing.
@@ -152,37 +152,48 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.a_2 {
         // Only the lazy build is locked, so concurrent first callers create hoursQuery once.
         synchronized (this) {
             if (hoursQuery == null) {
-                de.greenrobot.dao.b.g queryBuilder = de.greenrobot.dao.b.g.a(this);
-                // Properties.e is the MENU_ITEM_ID column, at index 4.
-                queryBuilder.a(Properties.e.a((Object)null));
-                hoursQuery = queryBuilder.a();
+                de.greenrobot.dao.query.QueryBuilder queryBuilder = queryBuilder();
+                // Properties.MenuItemId is the MENU_ITEM_ID column, at index 4.
+                queryBuilder.where(Properties.MenuItemId.eq(null));
+                hoursQuery = queryBuilder.build();
             }
         }
-        de.greenrobot.dao.b.f<WTRMenuItemHour> query = hoursQuery.b();
-        // menuItemId is set on the object returned by hoursQuery.b(), never on the shared
+        de.greenrobot.dao.query.Query<WTRMenuItemHour> query = hoursQuery.forCurrentThread();
+        // menuItemId is set on the object returned by hoursQuery.forCurrentThread(), never on the shared
         // hoursQuery itself.
-        query.a(0, menuItemId);
-        return query.c();
+        query.setParameter(0, menuItemId);
+        return query.list();
     }
      
     /** Query object for query operations. */
-    private de.greenrobot.dao.b.f<WTRMenuItemHour> hoursQuery;
+    private de.greenrobot.dao.query.Query<WTRMenuItemHour> hoursQuery;
     
     public static class Properties {
 		/**
 		 * Each entry's first argument is the cursor index of the column named in its last
 		 * argument. Keep them in step with createTable.
 		 */
-		public final static de.greenrobot.dao.e a = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-		public final static de.greenrobot.dao.e b = new de.greenrobot.dao.e(1, boolean.class, "disabled", false, "DISABLED");
-		public final static de.greenrobot.dao.e c = new de.greenrobot.dao.e(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
-		public final static de.greenrobot.dao.e d = new de.greenrobot.dao.e(3, String.class, "name", false, "NAME");
-		public final static de.greenrobot.dao.e e = new de.greenrobot.dao.e(4, long.class, "menuItemId", false, "MENU_ITEM_ID");
-		public final static de.greenrobot.dao.e f = new de.greenrobot.dao.e(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
-		public final static de.greenrobot.dao.e g = new de.greenrobot.dao.e(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
-		public final static de.greenrobot.dao.e h = new de.greenrobot.dao.e(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
-		public final static de.greenrobot.dao.e i = new de.greenrobot.dao.e(8, String.class, "price", false, "PRICE");
-		public final static de.greenrobot.dao.e j = new de.greenrobot.dao.e(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
+		public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+		public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+		public final static de.greenrobot.dao.Property LastUpdated = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
+		public final static de.greenrobot.dao.Property Name = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
+		public final static de.greenrobot.dao.Property MenuItemId = new de.greenrobot.dao.Property(4, long.class, "menuItemId", false, "MENU_ITEM_ID");
+		public final static de.greenrobot.dao.Property DayOfWeek = new de.greenrobot.dao.Property(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
+		public final static de.greenrobot.dao.Property EndTimeInSeconds = new de.greenrobot.dao.Property(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
+		public final static de.greenrobot.dao.Property HourDescription = new de.greenrobot.dao.Property(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
+		public final static de.greenrobot.dao.Property Price = new de.greenrobot.dao.Property(8, String.class, "price", false, "PRICE");
+		public final static de.greenrobot.dao.Property StartTimeInSeconds = new de.greenrobot.dao.Property(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
 	};
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenuItemHour entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

@@ -29,7 +29,7 @@ public class WTRMenuItemOption extends Positioned {
     transient RestaurantMenuDaoSession daoSession;
     transient WTRMenuItemsToOptionsDao wTRMenuItemsToOptionsDao;
     public WTRMenuItem menuItem;
-    public Long menuItemFk;
+    public Long menuItemResolvedKey;
     public WTROption option;
-    public Long optionFk;
+    public Long optionResolvedKey;
 }

@@ -22,9 +22,9 @@ public class WTRMenuItemsToOptionsDao extends de.greenrobot.dao.AbstractDao<WTRM
          * order here, in createTable and in the entity constructor must agree.
          */
         public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.Property menuItemIdProperty = new de.greenrobot.dao.Property(1, long.class, "menuItemId", false, "MENU_ITEM_ID");
-        public final static de.greenrobot.dao.Property optionIdProperty = new de.greenrobot.dao.Property(2, long.class, "optionId", false, "OPTION_ID");
-        public final static de.greenrobot.dao.Property positionProperty = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
+        public final static de.greenrobot.dao.Property MenuItemId = new de.greenrobot.dao.Property(1, long.class, "menuItemId", false, "MENU_ITEM_ID");
+        public final static de.greenrobot.dao.Property OptionId = new de.greenrobot.dao.Property(2, long.class, "optionId", false, "OPTION_ID");
+        public final static de.greenrobot.dao.Property Position = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
     };
 
 
@@ -68,18 +68,18 @@ public class WTRMenuItemsToOptionsDao extends de.greenrobot.dao.AbstractDao<WTRM
         }
         stmt.bindLong(2, entity.menuItemId);
         stmt.bindLong(3, entity.optionId);
-        stmt.bindLong(4, entity.position);
+        stmt.bindLong(4, entity.sortOrder);
     }
 
     /** Reads the primary key from the first column, or null if it is empty. */
     @Override
-    public final Long a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     /** Reads an entity from the current row of the cursor. */
     @Override
-    public final WTRMenuItemOption b(Cursor cursor) {
+    public final WTRMenuItemOption readEntity(Cursor cursor, int offset) {
         WTRMenuItemOption entity = new WTRMenuItemOption( //
             cursor.isNull(0) ? null : cursor.getLong(0), // id
             cursor.getLong(1), // menuItemId
@@ -110,7 +110,18 @@ public class WTRMenuItemsToOptionsDao extends de.greenrobot.dao.AbstractDao<WTRM
     public final void attachEntity(WTRMenuItemOption entity) {
         super.attachEntity(entity);
         entity.daoSession = daoSession;
-        entity.dao = daoSession != null ? daoSession.menuItemsToOptionsDao : null;
+        entity.wTRMenuItemsToOptionsDao = daoSession != null ? daoSession.menuItemsToOptionsDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRMenuItemOption entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

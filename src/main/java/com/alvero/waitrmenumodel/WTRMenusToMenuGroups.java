@@ -21,9 +21,9 @@ public class WTRMenusToMenuGroups extends Positioned implements Serializable
 	transient WTRMenusToMenuGroupsDao dao;
 
 	public WTRMenu menu;
-	public Long menuKey;
+	public Long menuResolvedKey;
 	public WTRMenuGroup menuGroup;
-	public Long menuGroupKey;
+	public Long menuGroupResolvedKey;
 
 	public WTRMenusToMenuGroups()
 	{

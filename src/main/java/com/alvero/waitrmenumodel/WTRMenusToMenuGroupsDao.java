@@ -24,10 +24,10 @@ public class WTRMenusToMenuGroupsDao extends de.greenrobot.dao.AbstractDao<WTRMe
 		 * these, createTable and the constructor argument order in step.
 		 */
 		public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
-		public final static de.greenrobot.dao.Property menuIdProperty = new de.greenrobot.dao.Property(1, long.class, "menuId", false, "MENU_ID");
-		public final static de.greenrobot.dao.Property menuGroupIdProperty = new de.greenrobot.dao.Property(2, long.class, "menuGroupId", false,
+		public final static de.greenrobot.dao.Property MenuId = new de.greenrobot.dao.Property(1, long.class, "menuId", false, "MENU_ID");
+		public final static de.greenrobot.dao.Property MenuGroupId = new de.greenrobot.dao.Property(2, long.class, "menuGroupId", false,
 																							 "MENU_GROUP_ID");
-		public final static de.greenrobot.dao.Property positionProperty = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
+		public final static de.greenrobot.dao.Property Position = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
 	}
 
 
@@ -85,7 +85,7 @@ public class WTRMenusToMenuGroupsDao extends de.greenrobot.dao.AbstractDao<WTRMe
 	 * Reads the primary key from the first column, or null if it is empty.
 	 */
 	@Override
-	public final Long a(Cursor cursor)
+	public final Long readKey(Cursor cursor, int offset)
 	{
 		return cursor.isNull(0) ? null : cursor.getLong(0);
 	}
@@ -94,7 +94,7 @@ public class WTRMenusToMenuGroupsDao extends de.greenrobot.dao.AbstractDao<WTRMe
 	 * Reads an entity from the current row of the cursor.
 	 */
 	@Override
-	public final WTRMenusToMenuGroups b(Cursor cursor)
+	public final WTRMenusToMenuGroups readEntity(Cursor cursor, int offset)
 	{
 		WTRMenusToMenuGroups entity = new WTRMenusToMenuGroups( //
 																cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -132,6 +132,21 @@ public class WTRMenusToMenuGroupsDao extends de.greenrobot.dao.AbstractDao<WTRMe
 		entity.daoSession = daoSession;
 		// Links the entity to this session's link DAO. Without a session, both stay null.
 		entity.dao = daoSession != null ? daoSession.menusToMenuGroupsDao : null;
+	}
+
+	/**
+	 * Not used: rows are always re-read through queries, never refreshed in place.
+	 */
+	@Override
+	public final void readEntity(Cursor cursor, WTRMenusToMenuGroups entity, int offset)
+	{
+		throw new UnsupportedOperationException("refresh is not supported");
+	}
+
+	@Override
+	protected final boolean isEntityUpdateable()
+	{
+		return true;
 	}
 
 }

@@ -84,12 +84,12 @@ public class WTROption extends DatedEntity {
             }
             WTROptionItemDao targetDao = this.daoSession.optionItemDao;
             String sql = ", WTROPTIONS_TO_OPTION_ITEMS J, WTROPTION S WHERE S."
-                    + WTROptionDao.Properties.idProperty.columnName + "=? " +
-                    "AND J." + WTROptionsToOptionItemsDao.Properties.optionId.columnName + "=S." + WTROptionDao.Properties.idProperty.columnName + ' ' +
-                    "AND J." + WTROptionsToOptionItemsDao.Properties.optionItemId.columnName + "=T."
-                    + WTROptionItemDao.Properties.idProperty.columnName + ' ' +
-                    "AND T." + WTROptionItemDao.Properties.disabledProperty.columnName + "=0 " +
-                    "ORDER BY J." + WTROptionsToOptionItemsDao.Properties.position.columnName + " ASC";
+                    + WTROptionDao.Properties.Id.columnName + "=? " +
+                    "AND J." + WTROptionsToOptionItemsDao.Properties.OptionId.columnName + "=S." + WTROptionDao.Properties.Id.columnName + ' ' +
+                    "AND J." + WTROptionsToOptionItemsDao.Properties.OptionItemId.columnName + "=T."
+                    + WTROptionItemDao.Properties.Id.columnName + ' ' +
+                    "AND T." + WTROptionItemDao.Properties.Disabled.columnName + "=0 " +
+                    "ORDER BY J." + WTROptionsToOptionItemsDao.Properties.Position.columnName + " ASC";
             Query<WTROptionItem> query = targetDao.queryRawCreate(sql, id);
             List<WTROptionItem> optionItemsNew = query.forCurrentThread().list();
             synchronized (this) {

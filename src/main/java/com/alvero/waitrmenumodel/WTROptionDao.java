@@ -25,8 +25,8 @@ public class WTROptionDao extends de.greenrobot.dao.AbstractDao<WTROption, Long>
 		 * The key is a primitive long, so ids are always bound as given and never generated. The
 		 * caller must set them before insert.
 		 */
-		public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
-		public final static de.greenrobot.dao.Property disabledProperty = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+		public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
+		public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
 		public final static de.greenrobot.dao.Property lastUpdatedProperty = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false,
 																							 "LAST_UPDATED" );
 		public final static de.greenrobot.dao.Property nameProperty = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
@@ -97,21 +97,21 @@ public class WTROptionDao extends de.greenrobot.dao.AbstractDao<WTROption, Long>
 			stmt.bindString(4, name);
 		}
 
-		String optionInformation = entity.optionInformation;
+		String optionInformation = entity.note;
 		if (optionInformation != null)
 		{
 			stmt.bindString(5, optionInformation);
 		}
-		stmt.bindLong(6, entity.maximumSelections);
-		stmt.bindLong(7, entity.minimumSelections);
-		stmt.bindLong(8, entity.optionType);
+		stmt.bindLong(6, entity.maximumSelected);
+		stmt.bindLong(7, entity.minimumSelected);
+		stmt.bindLong(8, entity.type);
 	}
 
 	/**
 	 * Reads the primary key from the first column.
 	 */
 	@Override
-	public final Long a(Cursor cursor)
+	public final Long readKey(Cursor cursor, int offset)
 	{
 		// There is no null check because _id is declared NOT NULL and always holds a value.
 		return cursor.getLong(0);
@@ -121,7 +121,7 @@ public class WTROptionDao extends de.greenrobot.dao.AbstractDao<WTROption, Long>
 	 * Reads an entity from the current row of the cursor.
 	 */
 	@Override
-	public final WTROption b(Cursor cursor)
+	public final WTROption readEntity(Cursor cursor, int offset)
 	{
 		WTROption entity = new WTROption( //
 										  cursor.getLong(0), // id
@@ -163,7 +163,22 @@ public class WTROptionDao extends de.greenrobot.dao.AbstractDao<WTROption, Long>
 	{
 		super.attachEntity(entity);
 		entity.daoSession = daoSession;
-		entity.dao = daoSession != null ? daoSession.optionDao : null;
+		entity.wTROptionDao = daoSession != null ? daoSession.optionDao : null;
+	}
+
+	/**
+	 * Not used: rows are always re-read through queries, never refreshed in place.
+	 */
+	@Override
+	public final void readEntity(Cursor cursor, WTROption entity, int offset)
+	{
+		throw new UnsupportedOperationException("refresh is not supported");
+	}
+
+	@Override
+	protected final boolean isEntityUpdateable()
+	{
+		return true;
 	}
 
 }

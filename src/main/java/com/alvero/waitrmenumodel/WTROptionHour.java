@@ -24,7 +24,7 @@ public class WTROptionHour extends WTRAvailabilityHour
 	public long optionId;
 
 	public WTROption option;
-	public Long optionKey;
+	public Long optionResolvedKey;
 
 	int dayOfWeek;
 	/**

@@ -29,7 +29,7 @@ public class WTROptionHourDao extends de.greenrobot.dao.AbstractDao<WTROptionHou
 		public final static de.greenrobot.dao.Property disabledProperty = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
 		public final static de.greenrobot.dao.Property lastUpdatedProperty = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
 		public final static de.greenrobot.dao.Property nameProperty = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
-		public final static de.greenrobot.dao.Property optionIdProperty = new de.greenrobot.dao.Property(4, long.class, "optionId", false, "OPTION_ID");
+		public final static de.greenrobot.dao.Property OptionId = new de.greenrobot.dao.Property(4, long.class, "optionId", false, "OPTION_ID");
 		public final static de.greenrobot.dao.Property dayOfWeekProperty = new de.greenrobot.dao.Property(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
 		public final static de.greenrobot.dao.Property endTimeInSecondsProperty = new de.greenrobot.dao.Property(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
 		public final static de.greenrobot.dao.Property hourDescriptionProperty = new de.greenrobot.dao.Property(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
@@ -121,7 +121,7 @@ public class WTROptionHourDao extends de.greenrobot.dao.AbstractDao<WTROptionHou
 	 * Reads the primary key from the first column, or null if it is empty.
 	 */
 	@Override
-	public final Long a(Cursor cursor)
+	public final Long readKey(Cursor cursor, int offset)
 	{
 		return cursor.isNull(0) ? null : cursor.getLong(0);
 	}
@@ -130,7 +130,7 @@ public class WTROptionHourDao extends de.greenrobot.dao.AbstractDao<WTROptionHou
 	 * Reads an entity from the current row of the cursor.
 	 */
 	@Override
-	public final WTROptionHour b(Cursor cursor)
+	public final WTROptionHour readEntity(Cursor cursor, int offset)
 	{
 		WTROptionHour entity = new WTROptionHour( //
 												  cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -174,6 +174,21 @@ public class WTROptionHourDao extends de.greenrobot.dao.AbstractDao<WTROptionHou
 		super.attachEntity(entity);
 		entity.daoSession = daoSession;
 		entity.dao = daoSession != null ? daoSession.optionHourDao : null;
+	}
+
+	/**
+	 * Not used: rows are always re-read through queries, never refreshed in place.
+	 */
+	@Override
+	public final void readEntity(Cursor cursor, WTROptionHour entity, int offset)
+	{
+		throw new UnsupportedOperationException("refresh is not supported");
+	}
+
+	@Override
+	protected final boolean isEntityUpdateable()
+	{
+		return true;
 	}
 
 }

@@ -53,7 +53,7 @@ public class WTROptionItem extends DatedEntity {
             if (this.daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            List<WTROptionItemHour> hoursNew = this.daoSession.optionItemHourDao.queryByOptionItemId(this.id);
+            List<WTROptionItemHour> hoursNew = this.daoSession.optionItemHourDao.loadByOptionItemId(this.id);
             synchronized (this) {
                 if (this.hours == null) {
                     this.hours = hoursNew;
@@ -89,13 +89,13 @@ public class WTROptionItem extends DatedEntity {
             }
             WTROptionDao targetDao = this.daoSession.optionDao;
             String sql = ", WTROPTION_ITEMS_TO_SUBOPTIONS J, WTROPTION_ITEM S WHERE S."
-                    + WTROptionItemDao.Properties.idProperty.columnName + "=? " +
-                    "AND J." + WTROptionItemsToSuboptionsDao.Properties.optionItemId.columnName + "=S."
-                    + WTROptionItemDao.Properties.idProperty.columnName + ' ' +
-                    "AND J." + WTROptionItemsToSuboptionsDao.Properties.optionId.columnName + "=T."
-                    + WTROptionDao.Properties.idProperty.columnName + ' ' +
-                    "AND T." + WTROptionDao.Properties.disabledProperty.columnName + "=0 " +
-                    "ORDER BY J." + WTROptionItemsToSuboptionsDao.Properties.position.columnName + " ASC";
+                    + WTROptionItemDao.Properties.Id.columnName + "=? " +
+                    "AND J." + WTROptionItemsToSuboptionsDao.Properties.OptionItemId.columnName + "=S."
+                    + WTROptionItemDao.Properties.Id.columnName + ' ' +
+                    "AND J." + WTROptionItemsToSuboptionsDao.Properties.OptionId.columnName + "=T."
+                    + WTROptionDao.Properties.Id.columnName + ' ' +
+                    "AND T." + WTROptionDao.Properties.Disabled.columnName + "=0 " +
+                    "ORDER BY J." + WTROptionItemsToSuboptionsDao.Properties.Position.columnName + " ASC";
             Query<WTROption> query = targetDao.queryRawCreate(sql, id);
             List<WTROption> suboptionsNew = query.forCurrentThread().list();
             synchronized (this) {

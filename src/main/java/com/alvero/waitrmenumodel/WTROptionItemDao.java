@@ -25,8 +25,8 @@ public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionIte
 		 * The key is a primitive long, so the id is always bound from the entity and never
 		 * generated. It must be set before insert.
 		 */
-		public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
-		public final static de.greenrobot.dao.Property disabledProperty = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
+		public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, long.class, "id", true, "_id");
+		public final static de.greenrobot.dao.Property Disabled = new de.greenrobot.dao.Property(1, boolean.class, "disabled", false, "DISABLED");
 		public final static de.greenrobot.dao.Property lastUpdatedProperty = new de.greenrobot.dao.Property(2, Date.class, "lastUpdated", false, "LAST_UPDATED");
 		public final static de.greenrobot.dao.Property nameProperty = new de.greenrobot.dao.Property(3, String.class, "name", false, "NAME");
 		public final static de.greenrobot.dao.Property optionItemPosIdProperty = new de.greenrobot.dao.Property(4, String.class, "optionItemPosId", false, "OPTION_ITEM_POS_ID");
@@ -87,7 +87,7 @@ public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionIte
 		}
 
 		// name and optionItemPosId may be null, and are then stored as NULL.
-		String optionItemPosId = entity.optionItemPosId;
+		String optionItemPosId = entity.description;
 		if (optionItemPosId != null)
 		{
 			stmt.bindString(5, optionItemPosId);
@@ -100,7 +100,7 @@ public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionIte
 	 * Reads the primary key from the first column.
 	 */
 	@Override
-	public final Long a(Cursor cursor)
+	public final Long readKey(Cursor cursor, int offset)
 	{
 		// _id is NOT NULL, so no null check is needed.
 		return cursor.getLong(0);
@@ -110,7 +110,7 @@ public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionIte
 	 * Reads an entity from the current row of the cursor.
 	 */
 	@Override
-	public final WTROptionItem b(Cursor cursor)
+	public final WTROptionItem readEntity(Cursor cursor, int offset)
 	{
 		// getShort(1) != 0 turns any non-zero DISABLED value into true.
 		WTROptionItem entity = new WTROptionItem( //
@@ -151,7 +151,22 @@ public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionIte
 	{
 		super.attachEntity(entity);
 		entity.daoSession = daoSession;
-		entity.dao = daoSession != null ? daoSession.optionItemDao : null;
+		entity.wTROptionItemDao = daoSession != null ? daoSession.optionItemDao : null;
+	}
+
+	/**
+	 * Not used: rows are always re-read through queries, never refreshed in place.
+	 */
+	@Override
+	public final void readEntity(Cursor cursor, WTROptionItem entity, int offset)
+	{
+		throw new UnsupportedOperationException("refresh is not supported");
+	}
+
+	@Override
+	protected final boolean isEntityUpdateable()
+	{
+		return true;
 	}
 
 }

@@ -105,7 +105,7 @@ public class WTROptionItemHour extends WTRAvailabilityHour {
     int startTimeInSeconds;
 
     public WTROptionItem optionItem;
-    public Long optionItemKey;
+    public Long optionItemResolvedKey;
     /**
      * Set by the DAO when it attaches the entity. Being transient keeps them out of Java
      * serialization.

@@ -17,7 +17,7 @@ import de.greenrobot.dao.query.QueryBuilder;
  * Maps WTROptionItemHour to the WTROPTION_ITEM_HOUR table. Each property's ordinal equals its
  * cursor column index, and its SQLite bind index is one higher.
  */
-public class WTROptionItemHourDao extends AbstractDao {
+public class WTROptionItemHourDao extends AbstractDao<WTROptionItemHour, Long> {
 
     public static final String TABLENAME = "WTROPTION_ITEM_HOUR";
 
@@ -33,7 +33,7 @@ public class WTROptionItemHourDao extends AbstractDao {
         /**
          * Example: ordinal 4 is read with cursor.getLong(4) and written with bindLong(5, ...).
          */
-        public final static Property optionItemId = new Property(4, long.class, "optionItemId", false, "OPTION_ITEM_ID");
+        public final static Property OptionItemId = new Property(4, long.class, "optionItemId", false, "OPTION_ITEM_ID");
         public final static Property dayOfWeek = new Property(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
         public final static Property endTimeInSeconds = new Property(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
         public final static Property hourDescription = new Property(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
@@ -84,15 +84,15 @@ public class WTROptionItemHourDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTROptionItemHour o) {
         WTROptionItemHour entity = (WTROptionItemHour) o;
-        super.b(entity);
+        super.attachEntity(entity);
         entity.daoSession = daoSession;
         entity.myDao = daoSession != null ? daoSession.optionItemHourDao : null;
     }
 
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTROptionItemHour o) {
         WTROptionItemHour entity = (WTROptionItemHour) o;
         // Bindings are cleared first. Otherwise a null id, name or description would keep whatever
         // was bound to the statement before.
@@ -128,7 +128,7 @@ public class WTROptionItemHourDao extends AbstractDao {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTROptionItemHour o) {
         WTROptionItemHour entity = (WTROptionItemHour) o;
         if(entity != null) {
             // Returns null for a null entity or for one whose id was never set.
@@ -140,7 +140,7 @@ public class WTROptionItemHourDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTROptionItemHour readEntity(Cursor cursor, int offset) {
         // Only the columns the schema allows to be NULL are checked with isNull before reading.
         WTROptionItemHour entity = new WTROptionItemHour( //
             cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -159,7 +159,7 @@ public class WTROptionItemHourDao extends AbstractDao {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTROptionItemHour o, long rowId) {
         ((WTROptionItemHour) o).id = rowId;
         // The row id is written into the entity and returned, so the entity's key matches the
         // stored row.
@@ -168,7 +168,7 @@ public class WTROptionItemHourDao extends AbstractDao {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The key is read from column 0 (_id) and is null only when that column is NULL.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
@@ -179,16 +179,27 @@ public class WTROptionItemHourDao extends AbstractDao {
         // once. Later calls reuse it.
         synchronized (this) {
             if (hoursByOptionItemQuery == null) {
-                QueryBuilder queryBuilder = QueryBuilder.a(this);
-                queryBuilder.a(Properties.optionItemId.a((Object)null));
-                hoursByOptionItemQuery = queryBuilder.a();
+                QueryBuilder queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.OptionItemId.eq(null));
+                hoursByOptionItemQuery = queryBuilder.build();
             }
         }
-        Query<WTROptionItemHour> query = hoursByOptionItemQuery.b();
-        query.a(0, optionItemId);
-        return query.c();
+        Query<WTROptionItemHour> query = hoursByOptionItemQuery.forCurrentThread();
+        query.setParameter(0, optionItemId);
+        return query.list();
     }
 
     private Query<WTROptionItemHour> hoursByOptionItemQuery;
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTROptionItemHour entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

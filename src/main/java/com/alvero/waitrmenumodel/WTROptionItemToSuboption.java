@@ -29,7 +29,7 @@ public class WTROptionItemToSuboption extends Positioned {
     transient RestaurantMenuDaoSession daoSession;
     transient WTROptionItemsToSuboptionsDao wTROptionItemsToSuboptionsDao;
     public WTROption option;
-    public Long optionFk;
+    public Long optionResolvedKey;
     public WTROptionItem optionItem;
-    public Long optionItemFk;
+    public Long optionItemResolvedKey;
 }

@@ -12,7 +12,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps WTROptionItemToSuboption to a link table between option item ids and option ids. Nothing in
  * the schema makes a pair unique, so the same pair can be stored more than once.
  */
-public class WTROptionItemsToSuboptionsDao extends AbstractDao {
+public class WTROptionItemsToSuboptionsDao extends AbstractDao<WTROptionItemToSuboption, Long> {
 
     public static final String TABLENAME = "WTROPTION_ITEMS_TO_SUBOPTIONS";
 
@@ -22,9 +22,9 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao {
     */
     public static class Properties {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property optionItemId = new Property(1, long.class, "optionItemId", false, "OPTION_ITEM_ID");
-        public final static Property optionId = new Property(2, long.class, "optionId", false, "OPTION_ID");
-        public final static Property position = new Property(3, int.class, "position", false, "POSITION");
+        public final static Property OptionItemId = new Property(1, long.class, "optionItemId", false, "OPTION_ITEM_ID");
+        public final static Property OptionId = new Property(2, long.class, "optionId", false, "OPTION_ID");
+        public final static Property Position = new Property(3, int.class, "position", false, "POSITION");
     }
 
     private RestaurantMenuDaoSession daoSession;
@@ -58,15 +58,15 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTROptionItemToSuboption o) {
         WTROptionItemToSuboption entity = (WTROptionItemToSuboption) o;
-        super.b(entity);
+        super.attachEntity(entity);
         entity.daoSession = daoSession;
-        entity.dao = daoSession != null ? daoSession.optionItemsToSuboptionsDao : null;
+        entity.wTROptionItemsToSuboptionsDao = daoSession != null ? daoSession.optionItemsToSuboptionsDao : null;
     }
 
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTROptionItemToSuboption o) {
         WTROptionItemToSuboption entity = (WTROptionItemToSuboption) o;
         // Cleared so that an entity with a null id does not reuse the id bound for the previous
         // row.
@@ -80,11 +80,11 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao {
         }
         stmt.bindLong(2, entity.optionItemId);
         stmt.bindLong(3, entity.optionId);
-        stmt.bindLong(4, entity.position);
+        stmt.bindLong(4, entity.sortOrder);
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTROptionItemToSuboption o) {
         WTROptionItemToSuboption entity = (WTROptionItemToSuboption) o;
         if(entity != null) {
             return entity.id;
@@ -95,7 +95,7 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTROptionItemToSuboption readEntity(Cursor cursor, int offset) {
         // Cursor order is 0 id, 1 optionItemId, 2 optionId, 3 position, matching the Properties
         // ordinals.
         WTROptionItemToSuboption entity = new WTROptionItemToSuboption( //
@@ -109,7 +109,7 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTROptionItemToSuboption o, long rowId) {
         ((WTROptionItemToSuboption) o).id = rowId;
         // The rowId is stored on the entity and returned as its key.
         return rowId;
@@ -117,8 +117,19 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTROptionItemToSuboption entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -12,7 +12,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps WTROptionToOptionItem to a link table from option ids to option item ids, with a position
  * per row. The schema does not prevent duplicate pairs.
  */
-public class WTROptionsToOptionItemsDao extends AbstractDao {
+public class WTROptionsToOptionItemsDao extends AbstractDao<WTROptionToOptionItem, Long> {
 
     public static final String TABLENAME = "WTROPTIONS_TO_OPTION_ITEMS";
 
@@ -22,9 +22,9 @@ public class WTROptionsToOptionItemsDao extends AbstractDao {
     */
     public static class Properties {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property optionId = new Property(1, long.class, "optionId", false, "OPTION_ID");
-        public final static Property optionItemId = new Property(2, long.class, "optionItemId", false, "OPTION_ITEM_ID");
-        public final static Property position = new Property(3, int.class, "position", false, "POSITION");
+        public final static Property OptionId = new Property(1, long.class, "optionId", false, "OPTION_ID");
+        public final static Property OptionItemId = new Property(2, long.class, "optionItemId", false, "OPTION_ITEM_ID");
+        public final static Property Position = new Property(3, int.class, "position", false, "POSITION");
     }
 
     private RestaurantMenuDaoSession daoSession;
@@ -59,15 +59,15 @@ public class WTROptionsToOptionItemsDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTROptionToOptionItem o) {
         WTROptionToOptionItem entity = (WTROptionToOptionItem) o;
-        super.b(entity);
+        super.attachEntity(entity);
         entity.daoSession = daoSession;
-        entity.dao = daoSession != null ? daoSession.optionsToOptionItemsDao : null;
+        entity.wTROptionsToOptionItemsDao = daoSession != null ? daoSession.optionsToOptionItemsDao : null;
     }
 
     @Override
-    public final void a(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTROptionToOptionItem o) {
         WTROptionToOptionItem entity = (WTROptionToOptionItem) o;
         // Cleared so that an entity with a null id does not reuse the id bound for the previous
         // row.
@@ -83,11 +83,11 @@ public class WTROptionsToOptionItemsDao extends AbstractDao {
         // 1.
         stmt.bindLong(2, entity.optionId);
         stmt.bindLong(3, entity.optionItemId);
-        stmt.bindLong(4, entity.position);
+        stmt.bindLong(4, entity.sortOrder);
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTROptionToOptionItem o) {
         WTROptionToOptionItem entity = (WTROptionToOptionItem) o;
         if(entity != null) {
             return entity.id;
@@ -98,7 +98,7 @@ public class WTROptionsToOptionItemsDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTROptionToOptionItem readEntity(Cursor cursor, int offset) {
         // Cursor order is 0 id, 1 optionId, 2 optionItemId, 3 position, matching the Properties
         // ordinals.
         WTROptionToOptionItem entity = new WTROptionToOptionItem( //
@@ -112,7 +112,7 @@ public class WTROptionsToOptionItemsDao extends AbstractDao {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTROptionToOptionItem o, long rowId) {
         ((WTROptionToOptionItem) o).id = rowId;
         // The rowId is stored on the entity and returned as its key.
         return rowId;
@@ -120,8 +120,19 @@ public class WTROptionsToOptionItemsDao extends AbstractDao {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTROptionToOptionItem entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -440,7 +440,7 @@ public class WTRRestaurant extends DatedEntity implements Serializable {
 			}
 			// The query runs outside the lock, so concurrent first calls may both query. Only the
 			// first result is stored, and all callers then get that list.
-			List<WTRRestaurantHour> hoursNew = daoSession.wtrRestaurantHourDao.queryRestaurantHours(id);
+			List<WTRRestaurantHour> hoursNew = daoSession.restaurantHourDao.queryByRestaurantId(id);
 			synchronized (this) {
 				if (hours == null) {
 					hours = hoursNew;
@@ -461,7 +461,7 @@ public class WTRRestaurant extends DatedEntity implements Serializable {
 			}
 			// Joins through the restaurant-to-menu table on this restaurant's id, keeps menus
 			// whose disabled flag is 0, and orders them by join position.
-			List<WTRMenu> menusNew = daoSession.wtrMenuDao.queryRawCreate(", WTRRESTAURANTS_TO_MENUS J, WTRRESTAURANT S WHERE S."
+			List<WTRMenu> menusNew = daoSession.menuDao.queryRawCreate(", WTRRESTAURANTS_TO_MENUS J, WTRRESTAURANT S WHERE S."
 					+ WTRRestaurantDao.Properties.Id.columnName + "=? AND J."
 					+ WTRRestaurantsToMenusDao.Properties.RestaurantId.columnName + "=S."
 					+ WTRRestaurantDao.Properties.Id.columnName + " AND J."
@@ -469,7 +469,7 @@ public class WTRRestaurant extends DatedEntity implements Serializable {
 					+ WTRMenuDao.Properties.Id.columnName + " AND T."
 					+ WTRMenuDao.Properties.Disabled.columnName + "=0 ORDER BY J."
 					+ WTRRestaurantsToMenusDao.Properties.Position.columnName + " ASC", new Object[]{Long.valueOf(id)})
-					.b().c();
+					.forCurrentThread().list();
 			synchronized (this) {
 				if (menus == null) {
 					menus = menusNew;

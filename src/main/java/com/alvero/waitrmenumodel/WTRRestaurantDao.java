@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /** 
  * DAO for table "WTRRESTAURANT".
 */
-public class WTRRestaurantDao extends AbstractDao {
+public class WTRRestaurantDao extends AbstractDao<WTRRestaurant, Long> {
 
     /**
      * The SQL in createTable and dropTable spells this name out again, so renaming the table means
@@ -27,11 +27,11 @@ public class WTRRestaurantDao extends AbstractDao {
         /**
          * Each ordinal is the 0-based cursor column index and must match the column order in
          * createTable. bindValues uses ordinal + 1, so name is ordinal 3, bound at 4 and read at
-         * 3. Adding or reordering a column means changing createTable, bindValues, b(Cursor) and
+         * 3. Adding or reordering a column means changing createTable, bindValues, readEntity(Cursor, int) and
          * this list together.
          */
-        public final static Property id = new Property(0, long.class, "id", true, "_id");
-        public final static Property disabled = new Property(1, boolean.class, "disabled", false, "DISABLED");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Disabled = new Property(1, boolean.class, "disabled", false, "DISABLED");
         /**
          * Stored as epoch milliseconds in an INTEGER column, not as text.
          */
@@ -124,7 +124,7 @@ public class WTRRestaurantDao extends AbstractDao {
 
     /** Returns the key of the given entity, or null for no entity. */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRRestaurant o) {
         // Any other entity type fails the cast with a ClassCastException. A null passes the cast
         // and yields a null key.
         WTRRestaurant entity = (WTRRestaurant) o;
@@ -137,36 +137,36 @@ public class WTRRestaurantDao extends AbstractDao {
 
     /** Binds all columns of the entity to the statement. */
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRRestaurant o) {
         WTRRestaurant entity = (WTRRestaurant) o;
         // The statement is reused across rows. Clearing first means a string skipped below as null
         // goes in as NULL instead of keeping the previous row's value.
         stmt.clearBindings();
         // Bind positions are 1-based: column ordinal + 1.
         stmt.bindLong(1, entity.id);
-        // Booleans are stored as 1 or 0. b(Cursor) reads any non-zero value back as true.
+        // Booleans are stored as 1 or 0. readEntity(Cursor, int) reads any non-zero value back as true.
         stmt.bindLong(2, entity.disabled ? 1L : 0L);
         // lastUpdated must be non-null here, or getTime throws a NullPointerException. A Date one
         // second after the epoch is stored as 1000.
-        stmt.bindLong(3, entity.lastUpdated.getTime());
+        stmt.bindLong(3, entity.fetchedAt.getTime());
 
         String name = entity.name;
         if (name != null) {
             stmt.bindString(4, name);
         }
 
-        String address1 = entity.address1;
+        String address1 = entity.addressLine1;
         if (address1 != null) {
             stmt.bindString(5, address1);
         }
 
-        String address2 = entity.address2;
+        String address2 = entity.addressLine2;
         if (address2 != null) {
             stmt.bindString(6, address2);
         }
-        stmt.bindLong(7, entity.barOrdersPromptForLocation ? 1L : 0L);
+        stmt.bindLong(7, entity.barAreaEntryRequired ? 1L : 0L);
 
-        String businessType = entity.businessType;
+        String businessType = entity.extraText;
         if (businessType != null) {
             stmt.bindString(8, businessType);
         }
@@ -186,23 +186,23 @@ public class WTRRestaurantDao extends AbstractDao {
             stmt.bindString(11, cuisineType);
         }
 
-        String disclaimerMessage = entity.disclaimerMessage;
+        String disclaimerMessage = entity.disclaimer;
         if (disclaimerMessage != null) {
             stmt.bindString(12, disclaimerMessage);
         }
 
-        String fax = entity.fax;
+        String fax = entity.notes;
         if (fax != null) {
             stmt.bindString(13, fax);
         }
 
-        String fullDescription = entity.fullDescription;
+        String fullDescription = entity.description;
         if (fullDescription != null) {
             stmt.bindString(14, fullDescription);
         }
         stmt.bindDouble(15, entity.latitude);
 
-        String locationId = entity.locationId;
+        String locationId = entity.details;
         if (locationId != null) {
             stmt.bindString(16, locationId);
         }
@@ -213,7 +213,7 @@ public class WTRRestaurantDao extends AbstractDao {
         }
         stmt.bindDouble(18, entity.longitude);
 
-        String noSupportedOrderMethodsMessage = entity.noSupportedOrderMethodsMessage;
+        String noSupportedOrderMethodsMessage = entity.orderMethodsFallback;
         if (noSupportedOrderMethodsMessage != null) {
             stmt.bindString(19, noSupportedOrderMethodsMessage);
         }
@@ -223,34 +223,34 @@ public class WTRRestaurantDao extends AbstractDao {
             stmt.bindString(20, phone);
         }
 
-        String postalCode = entity.postalCode;
+        String postalCode = entity.zipCode;
         if (postalCode != null) {
             stmt.bindString(21, postalCode);
         }
 
-        String randomMenuImageUrl = entity.randomMenuImageUrl;
+        String randomMenuImageUrl = entity.coverUrl;
         if (randomMenuImageUrl != null) {
             stmt.bindString(22, randomMenuImageUrl);
         }
-        stmt.bindDouble(23, entity.salesTaxRate);
+        stmt.bindDouble(23, entity.taxRate);
 
         String state = entity.state;
         if (state != null) {
             stmt.bindString(24, state);
         }
-        stmt.bindLong(25, entity.supportedOrderMethods);
+        stmt.bindLong(25, entity.orderMethodsMask);
 
-        String timeZoneString = entity.timeZoneString;
+        String timeZoneString = entity.timeZoneId;
         if (timeZoneString != null) {
             stmt.bindString(26, timeZoneString);
         }
 
-        String website = entity.website;
+        String website = entity.websiteUrl;
         if (website != null) {
             stmt.bindString(27, website);
         }
 
-        String restaurantChainIdList = entity.restaurantChainIdList;
+        String restaurantChainIdList = entity.chainIds;
         if (restaurantChainIdList != null) {
             stmt.bindString(28, restaurantChainIdList);
         }
@@ -258,14 +258,14 @@ public class WTRRestaurantDao extends AbstractDao {
 
     /** Reads the key from the first column of the cursor. */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // There is no null check because the _id column is NOT NULL.
         return cursor.getLong(0);
     }
 
     /** Reads an entity from the current cursor row. */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRRestaurant readEntity(Cursor cursor, int offset) {
         // Arguments must follow the constructor's parameter order. String columns map SQL NULL
         // back to null, while primitive and date columns are read directly because they are NOT
         // NULL.
@@ -307,7 +307,7 @@ public class WTRRestaurantDao extends AbstractDao {
      * equals the id that was just bound.
      */
     @Override
-    public final Object updateKeyAfterInsert(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRRestaurant o, long rowId) {
         ((WTRRestaurant) o).id = rowId;
         return rowId;
     }
@@ -316,13 +316,25 @@ public class WTRRestaurantDao extends AbstractDao {
      * Attaches the given restaurant to this DAO's session.
      */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRRestaurant o) {
         WTRRestaurant entity = (WTRRestaurant) o;
-        super.b(entity);
-        // daoSession must be set before myDao, which is read from it. With no session, myDao
+        super.attachEntity(entity);
+        // daoSession must be set before dao, which is read from it. With no session, dao
         // becomes null.
         entity.daoSession = daoSession;
-        entity.myDao = entity.daoSession != null ? entity.daoSession.restaurantDao : null; // re-set to null if no session
+        entity.dao = entity.daoSession != null ? entity.daoSession.restaurantDao : null; // re-set to null if no session
     }
     
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRRestaurant entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

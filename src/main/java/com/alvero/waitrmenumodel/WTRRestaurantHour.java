@@ -45,7 +45,7 @@ public class WTRRestaurantHour extends WTRAvailabilityHour implements Serializab
     transient RestaurantMenuDaoSession daoSession;
     transient WTRRestaurantHourDao myDao;
 
-    public Long restaurant__resolvedKey;
+    public Long restaurantResolvedKey;
 
     public WTRRestaurant restaurant;
 
@@ -55,7 +55,7 @@ public class WTRRestaurantHour extends WTRAvailabilityHour implements Serializab
 
     /**
      * Parameter order follows the table columns rather than the field order.
-     * WTRRestaurantHourDao.b(Cursor) passes its arguments in this order.
+     * WTRRestaurantHourDao.readEntity(Cursor, int) passes its arguments in this order.
      */
     public WTRRestaurantHour(Long id, boolean disabled, Date lastUpdated, String name, long restaurantId, int dayOfWeek, int endTimeInSeconds, String hourDescription, String price, int startTimeInSeconds) {
         this.id = id;

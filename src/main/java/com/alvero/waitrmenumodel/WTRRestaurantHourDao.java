@@ -15,7 +15,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 /** 
  * DAO for table "WTRRESTAURANT_HOUR".
 */
-public class WTRRestaurantHourDao extends AbstractDao {
+public class WTRRestaurantHourDao extends AbstractDao<WTRRestaurantHour, Long> {
 
     public static final String TABLENAME = "WTRRESTAURANT_HOUR";
 
@@ -33,7 +33,7 @@ public class WTRRestaurantHourDao extends AbstractDao {
         public final static Property disabled = new Property(1, boolean.class, "disabled", false, "DISABLED");
         public final static Property lastUpdated = new Property(2, java.util.Date.class, "lastUpdated", false, "LAST_UPDATED");
         public final static Property name = new Property(3, String.class, "name", false, "NAME");
-        public final static Property restaurantId = new Property(4, long.class, "restaurantId", false, "RESTAURANT_ID");
+        public final static Property RestaurantId = new Property(4, long.class, "restaurantId", false, "RESTAURANT_ID");
         public final static Property dayOfWeek = new Property(5, int.class, "dayOfWeek", false, "DAY_OF_WEEK");
         public final static Property endTimeInSeconds = new Property(6, int.class, "endTimeInSeconds", false, "END_TIME_IN_SECONDS");
         public final static Property hourDescription = new Property(7, String.class, "hourDescription", false, "HOUR_DESCRIPTION");
@@ -85,7 +85,7 @@ public class WTRRestaurantHourDao extends AbstractDao {
 
     /** Returns the key of the given entity, or null for no entity. */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(WTRRestaurantHour o) {
         WTRRestaurantHour entity = (WTRRestaurantHour) o;
         if(entity != null) {
             return entity.id;
@@ -96,7 +96,7 @@ public class WTRRestaurantHourDao extends AbstractDao {
 
     /** Binds all columns of the entity to the statement. */
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, WTRRestaurantHour o) {
         WTRRestaurantHour entity = (WTRRestaurantHour) o;
         stmt.clearBindings();
 
@@ -130,14 +130,14 @@ public class WTRRestaurantHourDao extends AbstractDao {
 
     /** Reads the key from the first column of the cursor. */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The id column allows NULL in the schema, so null is checked for before reading.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** Reads an entity from the current cursor row. */
     @Override
-    public final Object b(Cursor cursor) {
+    public final WTRRestaurantHour readEntity(Cursor cursor, int offset) {
         // Arguments follow the constructor's parameter order, which is the column order.
         WTRRestaurantHour entity = new WTRRestaurantHour( //
             cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -158,7 +158,7 @@ public class WTRRestaurantHourDao extends AbstractDao {
      * Copies the key SQLite generated into the entity's id, which was null before the insert.
      */
     @Override
-    public final Object updateKeyAfterInsert(Object o, long rowId) {
+    public final Long updateKeyAfterInsert(WTRRestaurantHour o, long rowId) {
         ((WTRRestaurantHour) o).id = rowId;
         return rowId;
     }
@@ -167,9 +167,9 @@ public class WTRRestaurantHourDao extends AbstractDao {
      * Attaches the given hour to this DAO's session.
      */
     @Override
-    public final void b(Object o) {
+    public final void attachEntity(WTRRestaurantHour o) {
         WTRRestaurantHour entity = (WTRRestaurantHour) o;
-        super.b(entity);
+        super.attachEntity(entity);
         // daoSession must be set before myDao, which is read from it. With no session, myDao
         // becomes null.
         entity.daoSession = daoSession;
@@ -182,20 +182,30 @@ public class WTRRestaurantHourDao extends AbstractDao {
         // each build their own.
         synchronized (this) {
             if (restaurantIdQuery == null) {
-                QueryBuilder queryBuilder = QueryBuilder.a(this);
+                QueryBuilder queryBuilder = queryBuilder();
                 // The null is a placeholder for the restaurant id. Each call passes the real id
                 // with index 0 below.
-                queryBuilder.a(Properties.restaurantId.a((Object)null));
-                restaurantIdQuery = queryBuilder.a();
+                queryBuilder.where(Properties.RestaurantId.eq(null));
+                restaurantIdQuery = queryBuilder.build();
             }
         }
-        Query<WTRRestaurantHour> query = restaurantIdQuery.b();
-        query.a(0, restaurantId);
-        return query.c();
+        Query<WTRRestaurantHour> query = restaurantIdQuery.forCurrentThread();
+        query.setParameter(0, restaurantId);
+        return query.list();
     }
 
     /** Cached query used by queryByRestaurantId. */
      private Query<WTRRestaurantHour> restaurantIdQuery;
 
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRRestaurantHour entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
  * Join table linking a restaurant to a delivery area, with a position for ordering. Neither link
  * column is unique, so the schema accepts the same pair more than once.
  */
-public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRRestaurantsToDeliveryAreas, Long> {
+public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.AbstractDao<WTRRestaurantsToDeliveryAreas, Long> {
     public static final String TABLENAME = "WTRRESTAURANTS_TO_DELIVERY_AREAS";
 
     private RestaurantMenuDaoSession session;
@@ -16,16 +16,16 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRR
     public static class Properties {
         /**
          * The leading numbers must match the column order in createTable and the cursor indices in
-         * b(Cursor). Statement bind indices are one higher; for example, position is column 3 and
+         * readEntity(Cursor, int). Statement bind indices are one higher; for example, position is column 3 and
          * bind index 4.
          */
-        public final static de.greenrobot.dao.e id = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e restaurantId = new de.greenrobot.dao.e(1, long.class, "restaurantId", false, "RESTAURANT_ID");
-        public final static de.greenrobot.dao.e deliveryAreaId = new de.greenrobot.dao.e(2, long.class, "deliveryAreaId", false, "DELIVERY_AREA_ID");
-        public final static de.greenrobot.dao.e position = new de.greenrobot.dao.e(3, int.class, "position", false, "POSITION");
+        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property restaurantId = new de.greenrobot.dao.Property(1, long.class, "restaurantId", false, "RESTAURANT_ID");
+        public final static de.greenrobot.dao.Property deliveryAreaId = new de.greenrobot.dao.Property(2, long.class, "deliveryAreaId", false, "DELIVERY_AREA_ID");
+        public final static de.greenrobot.dao.Property position = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
     };
 
-    public WTRRestaurantsToDeliveryAreasDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRRestaurantsToDeliveryAreasDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -55,7 +55,7 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRR
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long a(WTRRestaurantsToDeliveryAreas entity) {
+    public final Long getKey(WTRRestaurantsToDeliveryAreas entity) {
         // This is also null for an entity that has not been inserted yet, because id is a nullable
         // Long.
         if(entity != null) {
@@ -67,7 +67,7 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRR
 
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    public final Long a(WTRRestaurantsToDeliveryAreas entity, long rowId) {
+    public final Long updateKeyAfterInsert(WTRRestaurantsToDeliveryAreas entity, long rowId) {
         // This overwrites any id the entity already held.
         entity.id = rowId;
         return rowId;
@@ -75,7 +75,7 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRR
 
     /** Reads an entity from the current cursor row. */
     @Override
-    public final WTRRestaurantsToDeliveryAreas b(Cursor cursor) {
+    public final WTRRestaurantsToDeliveryAreas readEntity(Cursor cursor, int offset) {
         // Only id is checked for NULL; the other three columns are NOT NULL and are read directly.
         WTRRestaurantsToDeliveryAreas entity = new WTRRestaurantsToDeliveryAreas( //
                 cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -88,13 +88,13 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRR
 
     /** Reads the key from the current cursor row. */
     @Override
-    public final Long a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     /** Binds the entity's values to the insert statement. */
     @Override
-    public final void a(SQLiteStatement stmt, WTRRestaurantsToDeliveryAreas entity) {
+    public final void bindValues(SQLiteStatement stmt, WTRRestaurantsToDeliveryAreas entity) {
         // Clears values left from a previous entity when the statement is reused.
         stmt.clearBindings();
 
@@ -111,12 +111,23 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.a_2<WTRR
 
     /** Attaches the entity to this DAO's session. */
     @Override
-    public final void b(WTRRestaurantsToDeliveryAreas entity) {
-        super.b(entity);
+    public final void attachEntity(WTRRestaurantsToDeliveryAreas entity) {
+        super.attachEntity(entity);
         RestaurantMenuDaoSession session = this.session;
         entity.daoSession = session;
         // A null session also leaves myDao null.
         entity.myDao = session != null ? session.restaurantsToDeliveryAreasDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRRestaurantsToDeliveryAreas entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

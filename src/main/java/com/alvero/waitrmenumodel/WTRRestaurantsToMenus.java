@@ -30,13 +30,13 @@ public class WTRRestaurantsToMenus extends Positioned implements Serializable{
     public int position;
     /**
      * These fields are not among the four columns the DAO reads and binds. They are null on
-     * entities built by b(Cursor) and are never written to the table.
+     * entities built by readEntity(Cursor, int) and are never written to the table.
      */
     public WTRMenu menu;
 
-    public Long restaurantKey;
+    public Long restaurantResolvedKey;
     public WTRRestaurant restaurant;
-    public Long menuKey;
+    public Long menuResolvedKey;
 
 
 

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "WTRRESTAURANTS_TO_MENUS".
 */
-public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestaurantsToMenus, Long> {
+public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.AbstractDao<WTRRestaurantsToMenus, Long> {
 
     /**
      * The leading numbers in Properties, the column order in createTable and the cursor indices in
-     * b(Cursor) must all agree. Bind indices are one higher; for example, menuId is column 2 and
+     * readEntity(Cursor, int) must all agree. Bind indices are one higher; for example, menuId is column 2 and
      * bind index 3.
      */
     public static final String TABLENAME = "WTRRESTAURANTS_TO_MENUS";
@@ -21,15 +21,15 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestauran
      * Can be used for referencing column names.
      */
     public static class Properties {
-        public final static de.greenrobot.dao.e id = new de.greenrobot.dao.e(0, Long.class, "id", true, "_id");
-        public final static de.greenrobot.dao.e restaurantId = new de.greenrobot.dao.e(1, long.class, "restaurantId", false, "RESTAURANT_ID");
-        public final static de.greenrobot.dao.e menuId = new de.greenrobot.dao.e(2, long.class, "menuId", false, "MENU_ID");
-        public final static de.greenrobot.dao.e position = new de.greenrobot.dao.e(3, int.class, "position", false, "POSITION");
+        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property RestaurantId = new de.greenrobot.dao.Property(1, long.class, "restaurantId", false, "RESTAURANT_ID");
+        public final static de.greenrobot.dao.Property MenuId = new de.greenrobot.dao.Property(2, long.class, "menuId", false, "MENU_ID");
+        public final static de.greenrobot.dao.Property Position = new de.greenrobot.dao.Property(3, int.class, "position", false, "POSITION");
     };
 
     private RestaurantMenuDaoSession session;
 
-    public WTRRestaurantsToMenusDao(de.greenrobot.dao.a.a_2 config, RestaurantMenuDaoSession daoSession) {
+    public WTRRestaurantsToMenusDao(de.greenrobot.dao.internal.DaoConfig config, RestaurantMenuDaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -60,7 +60,7 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestauran
 
     /** Binds the entity's values to the insert statement. */
     @Override
-    public final void a(SQLiteStatement stmt, WTRRestaurantsToMenus entity) {
+    public final void bindValues(SQLiteStatement stmt, WTRRestaurantsToMenus entity) {
         // Removes bindings left over from the previous entity when the statement is reused.
         stmt.clearBindings();
  
@@ -72,13 +72,13 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestauran
         }
         stmt.bindLong(2, entity.restaurantId);
         stmt.bindLong(3, entity.menuId);
-        // The int position is widened to long; b(Cursor) reads it back with getInt.
+        // The int position is widened to long; readEntity(Cursor, int) reads it back with getInt.
         stmt.bindLong(4, entity.position);
     }
 
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long a(WTRRestaurantsToMenus entity) {
+    public final Long getKey(WTRRestaurantsToMenus entity) {
         // This also returns null for an entity not yet inserted, since id is a nullable Long.
         if(entity != null) {
             return entity.id;
@@ -89,7 +89,7 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestauran
 
     /** Stores the row id assigned on insert as the entity's key. */
     @Override    
-    public final Long a(WTRRestaurantsToMenus entity, long rowId) {
+    public final Long updateKeyAfterInsert(WTRRestaurantsToMenus entity, long rowId) {
         // This replaces any id already set on the entity.
         entity.id = rowId;
         return rowId;
@@ -97,13 +97,13 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestauran
     
     /** Reads the key from the current cursor row. */
     @Override
-    public final Long a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
     
     /** Reads an entity from the current cursor row. */
     @Override
-    public final WTRRestaurantsToMenus b(Cursor cursor) {
+    public final WTRRestaurantsToMenus readEntity(Cursor cursor, int offset) {
         // Only id is checked for NULL; the remaining columns are declared NOT NULL.
         WTRRestaurantsToMenus entity = new WTRRestaurantsToMenus( //
             cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -116,12 +116,23 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.a_2<WTRRestauran
 
     /** Attaches the entity to this DAO's session. */
     @Override
-    public final void b(WTRRestaurantsToMenus entity) {
-        super.b(entity);
+    public final void attachEntity(WTRRestaurantsToMenus entity) {
+        super.attachEntity(entity);
         RestaurantMenuDaoSession session = this.session;
         entity.daoSession = session;
         // If the session is null, myDao is left null too.
         entity.myDao = session != null ? session.restaurantsToMenusDao : null;
+    }
+
+    /** Not used: rows are always re-read through queries, never refreshed in place. */
+    @Override
+    public final void readEntity(Cursor cursor, WTRRestaurantsToMenus entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

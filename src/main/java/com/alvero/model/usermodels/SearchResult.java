@@ -1,5 +1,6 @@
 package com.alvero.model.usermodels;
 
+import com.alvero.model.searchModels.SearchItem;
 import com.google.common.base.Objects;
 import com.google.gson.annotations.SerializedName;
 

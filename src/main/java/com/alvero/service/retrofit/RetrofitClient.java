@@ -43,27 +43,27 @@ public final class RetrofitClient {
                 .create();
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .b(60L, TimeUnit.SECONDS)
-                .a(60L, TimeUnit.SECONDS);
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS);
 
         // Adds the User-Agent header to every request
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.a();
+                Request request = chain.request();
                 // The header value comes from the http.agent system property.
-                Request r2 = request.a().a("User-Agent", System.getProperty("http.agent"))
-                        .a(request.b, request.d_3).a();
+                Request r2 = request.newBuilder().header("User-Agent", System.getProperty("http.agent"))
+                        .method(request.method(), request.body()).build();
                 return chain.proceed(r2);
             }
         });
 
         // These 30 second timeouts replace the 60 second ones set above
         httpClientBuilder = httpClientBuilder
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS);
-        httpClientBuilder.z = okhttp3.internal.Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
 
-        httpClient = httpClientBuilder.a();
+        httpClient = httpClientBuilder.build();
 
         // Retrofit asks converter factories in the order they were added. Scalars therefore claims
         // String and primitive bodies before the Gson-based factory is asked.

@@ -27,6 +27,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Callers get a plain Response on success, or a typed Http exception on failure. Connectivity
@@ -50,14 +51,14 @@ public class DeliveriesApiClient {
 
     public final Observable<Response<List<DeliveryArea>>> fetchRestaurantDeliveryAreas(final String bearer, final String restaurant_id) {
         return this.api.getRestaurantDeliveryAreas(bearer, restaurant_id)
-            .a(new EmptyAreasCallback(this))
-            .a(this.responseTransformer());
+            .doOnError(new EmptyAreasCallback(this))
+            .compose(this.responseTransformer());
     }
 
     public final Observable<Response<DeliveryAvailability>> fetchDeliveryAvailability(final String bearer, final float lat, final float lon, final String timestamp, final int restaurantId, final boolean isLocationOnly) {
         return this.api.getDeliveryAvailability(bearer, lat, lon, timestamp, restaurantId, isLocationOnly)
-            .a(new EmptyAvailabilityCallback(this))
-            .a(this.responseTransformer());
+            .doOnError(new EmptyAvailabilityCallback(this))
+            .compose(this.responseTransformer());
     }
 
     /**
@@ -74,7 +75,7 @@ public class DeliveriesApiClient {
      */
     final Observable mapResult(Result result) {
         // The value for a successful call. Each failure branch below replaces it.
-        Observable mapped = Observable.a(result.response());
+        Observable mapped = Observable.just(result.response());
         // An error here means no HTTP response was obtained. HTTP error codes arrive as responses
         // and are handled in the else branch.
         if (result.isError()) {
@@ -82,23 +83,23 @@ public class DeliveriesApiClient {
             Throwable t = result.error();
             if(t instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(t, "Retrofit connection error.");
+                Timber.e(t, "Retrofit connection error.");
 
                 // A socket timeout counts as server down. A refused connection and every other I/O
                 // error count as no internet. shouldRetry retries both.
                 if(t instanceof ConnectException) {
-                    mapped = Observable.a(new HttpNoInternetConnectionException());
+                    mapped = Observable.error(new HttpNoInternetConnectionException());
                 } else if (t instanceof SocketTimeoutException) {
-                    mapped = Observable.a(new HttpServerDownException());
+                    mapped = Observable.error(new HttpServerDownException());
                 } else {
-                    mapped = Observable.a(new HttpNoInternetConnectionException());
+                    mapped = Observable.error(new HttpNoInternetConnectionException());
                 }
             } else {
                 // Failures that are not I/O, such as a body that could not be converted, are never
                 // retried.
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(t, "Retrofit general error - fatal.");
-                mapped = Observable.a(new HttpGeneralErrorException(result.error()));
+                Timber.e(t, "Retrofit general error - fatal.");
+                mapped = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
             Response resp = result.response();
@@ -116,14 +117,14 @@ public class DeliveriesApiClient {
                     reason = ((ErrorBody)errBody).getMessage();
                 } catch (Exception e) {
                     Log.e("UsersService", "Error reading errorBody from response");
-                    c.a.a_2.a(e, "Error reading errorBody from response");
+                    Timber.e(e, "Error reading errorBody from response");
                     reason = "\uD83E\uDD15 I'm having a hard time understanding the request, sorry.";
                 }
 
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + reason);
+                Timber.e("Server responded with error. Code: " + code + " message: " + reason);
                 HttpResponseException e = new HttpResponseException(reason);
 
-                String reportMessage = "Message: " + reason + " Request: " + result.response().raw().a.toString();
+                String reportMessage = "Message: " + reason + " Request: " + result.response().raw().request().toString();
                 // errBody stays null when conversion threw, so the code and debug details are
                 // added only for a decoded body.
                 if(errBody != null) {
@@ -133,7 +134,7 @@ public class DeliveriesApiClient {
                     }
                 }
                 Crashlytics.logException(new HttpResponseException(reportMessage));
-                mapped = Observable.a(e);
+                mapped = Observable.error(e);
             }
         }
         return mapped;

@@ -52,6 +52,7 @@ public class DeliveriesService {
      * For an access token "abc" this gives "Bearer abc".
      */
     private String bearerToken() {
+        refreshCredential();
         return "Bearer " + accessCredential.accessToken;
     }
 
@@ -60,7 +61,7 @@ public class DeliveriesService {
 
         if(this.accessCredential == null) {
             // The credential response is not used by the delivery request itself.
-            return this.requestClientCredentials().a(new Func1<Response<OldAccessCredential>, Observable<Response<List<DeliveryArea>>>>() {
+            return this.requestClientCredentials().flatMap(new Func1<Response<OldAccessCredential>, Observable<Response<List<DeliveryArea>>>>() {
                 @Override
                 public Observable<Response<List<DeliveryArea>>> call(Response<OldAccessCredential> ignored) {
                     return client.fetchRestaurantDeliveryAreas(bearerToken(), restaurantId);
@@ -75,7 +76,7 @@ public class DeliveriesService {
         this.refreshCredential();
 
         if(this.accessCredential == null) {
-            return this.requestClientCredentials().a(new Func1<Response<OldAccessCredential>, Observable<Response<DeliveryAvailability>>>() {
+            return this.requestClientCredentials().flatMap(new Func1<Response<OldAccessCredential>, Observable<Response<DeliveryAvailability>>>() {
                 @Override
                 public Observable<Response<DeliveryAvailability>> call(Response<OldAccessCredential> ignored) {
                     return client.fetchDeliveryAvailability(bearerToken(), lat, lon, timestamp, restaurantId, isLocationOnly);
@@ -103,6 +104,6 @@ public class DeliveriesService {
     private Observable<Response<OldAccessCredential>> requestClientCredentials() {
         SessionManager usersService = SessionManager.getInstance();
         return usersService.requestClientCredentials(clientCredentialsBody())
-            .b(new TokenStoringCallback(this));
+            .doOnNext(new TokenStoringCallback(this));
     }
 }

@@ -23,9 +23,9 @@ final class ErrorHandlingTransformer<T> implements Observable.Transformer<Result
     public final Observable<Response<T>> call(Observable<Result<T>> observable) {
         final DeliveriesApiClient theClient = this.client;
         return observable
-            .a((Func1<Result<T>, Observable<? extends Response<T>>>) result -> {
+            .flatMap((Func1<Result<T>, Observable<? extends Response<T>>>) result -> {
                 return theClient.mapResult(result);
             })
-            .c(new RetryWithBackoff(DeliveriesApiClient::shouldRetry));
+            .retryWhen(new RetryWithBackoff(DeliveriesApiClient::shouldRetry));
     }
 }

@@ -23,13 +23,13 @@ final class CampaignsTransformer implements Observable.Transformer {
     public final Object call(Object obj) {
         DonationsService service = this.service;
         return ((Observable) obj)
-                .a(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public final Object call(Object obj) {
                         return service.handleResult((Result<?>) obj);
                     }
                 })
-                .c(new RetryWithBackoff(DonationsService::shouldRetry));
+                .retryWhen(new RetryWithBackoff(DonationsService::shouldRetry));
     }
 
     CampaignsTransformer(DonationsService service) {

@@ -1,8 +1,15 @@
 package com.alvero.service.retrofit.donationsapi;
 
+import com.alvero.model.donationmodels.Campaign;
 import com.alvero.model.usermodels.ClientCredBody;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.WTRAccessCredential;
+
+import java.util.List;
+
+import retrofit2.Response;
+
+import rx.Observable;
 
 /**
  * Process-wide singleton holding the donations service and the session manager.
@@ -32,9 +39,10 @@ public class DonationsManager {
     }
 
     /**
-     * credential must be set before this is called; this class never assigns it.
+     * Reloads credential from the session first.
      */
     public final String getAuthorization() {
+        credential = usersManager.getAccessCredential();
         return "Bearer " + credential.accessToken;
     }
 
@@ -47,6 +55,19 @@ public class DonationsManager {
         createUserBody.setClientId("YOUR_CLIENT_ID");
         createUserBody.setClientSecret("YOUR_CLIENT_SECRET");
         return createUserBody;
+    }
+
+    /**
+     * Campaigns near a position, fetching a client-credentials token first when the session has no
+     * credential.
+     */
+    public final Observable<Response<List<Campaign>>> getCampaigns(Integer radius, Double lon, Double lat) {
+        if (usersManager.getAccessCredential() != null) {
+            return service.fetchCampaigns(getAuthorization(), radius, lon, lat);
+        }
+        return usersManager.requestClientCredentials(createClientCredBody())
+                .doOnNext(new SaveTokenAction(this))
+                .flatMap(new DonationsManager$1(this, radius, lon, lat));
     }
 
 }

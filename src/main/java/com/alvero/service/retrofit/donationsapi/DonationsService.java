@@ -25,6 +25,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Wraps DonationsAPI calls, turning Retrofit Results into responses or typed errors, with retries
@@ -48,7 +49,7 @@ public class DonationsService {
      */
     public final Observable<Response<List<Campaign>>> fetchCampaigns(String token, Integer radius, Double lon, Double lat) {
         return this.api.getCampaigns(token, radius, lon, lat)
-                .a(new EmptyCallAction(this))
+                .doOnError(new EmptyCallAction(this))
                 .compose(this.resultTransformer());
     }
 
@@ -70,7 +71,7 @@ public class DonationsService {
             // server down; shouldRetry retries both.
             if (error instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(error, "Retrofit connection error.");
+                Timber.e(error, "Retrofit connection error.");
                 if (error instanceof ConnectException) {
                     observableResult = Observable.error(new HttpNoInternetConnectionException());
                 } else if (error instanceof SocketTimeoutException) {
@@ -81,7 +82,7 @@ public class DonationsService {
             } else {
                 // Non-I/O failures become HttpGeneralErrorException, which is not retried.
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(error, "Retrofit general error - fatal.");
+                Timber.e(error, "Retrofit general error - fatal.");
                 observableResult = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
@@ -100,10 +101,10 @@ public class DonationsService {
                     errorMessage = errorBody.getMessage();
                 } catch (Exception e) {
                     Log.e("UsersService", "Error reading errorBody from response");
-                    c.a.a_2.a(e, "Error reading errorBody from response");
+                    Timber.e(e, "Error reading errorBody from response");
                     errorMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + HTTP_RESPONSE_CODE + " message: " + errorMessage);
+                Timber.e("Server responded with error. Code: " + HTTP_RESPONSE_CODE + " message: " + errorMessage);
                 HttpResponseException exception = new HttpResponseException(errorMessage);
                 // The Crashlytics report adds the request and, when decoded, the error code and
                 // debug message; the returned exception carries only the message.

@@ -63,7 +63,7 @@ public class NotificationsManager {
         if (credential != null) {
             return this.service.createNotificationToken(getAuthorization(), notificationToken);
         } else {
-            return login().a(new Func1() {
+            return login().flatMap(new Func1() {
                 @Override
                 public final Object call(Object obj) {
                     // Re-read after login, because SaveTokenAction has saved the new token to the
@@ -86,7 +86,7 @@ public class NotificationsManager {
         if (credential != null) {
             return this.service.deleteNotificationToken(getAuthorization(), token);
         } else {
-            return login().a(new Func1() {
+            return login().flatMap(new Func1() {
                 @Override
                 public final Object call(Object obj) {
                     refreshCredential();
@@ -112,6 +112,6 @@ public class NotificationsManager {
      */
     private Observable<Response<OldAccessCredential>> login() {
         return SessionManager.getInstance().requestClientCredentials(createClientCredBody())
-                .b(new SaveTokenAction(this));
+                .doOnNext(new SaveTokenAction(this));
     }
 }

@@ -24,6 +24,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Wraps NotificationsApi calls, turning Retrofit Results into responses or typed errors, with
@@ -47,7 +48,7 @@ public class NotificationsService {
      */
     public final Observable<Response<Void>> createNotificationToken(String token, NewNotificationToken body) {
         return api.createNotificationToken(token, body)
-                .a(new CreateTokenCallAction(this))
+                .doOnError(new CreateTokenCallAction(this))
                 .compose(resultTransformer());
     }
 
@@ -56,7 +57,7 @@ public class NotificationsService {
      */
     public final Observable<Response<Void>> deleteNotificationToken(String token, String deletedToken) {
         return api.deleteNotificationToken(token, deletedToken)
-                .a(new DeleteTokenCallAction(this))
+                .doOnError(new DeleteTokenCallAction(this))
                 .compose(resultTransformer());
     }
 
@@ -78,7 +79,7 @@ public class NotificationsService {
             // server down; shouldRetry retries both.
             if (error instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(error, "Retrofit connection error.");
+                Timber.e(error, "Retrofit connection error.");
                 if (error instanceof ConnectException) {
                     observableResult = Observable.error(new HttpNoInternetConnectionException());
                 } else if (error instanceof SocketTimeoutException) {
@@ -89,7 +90,7 @@ public class NotificationsService {
             } else {
                 // Non-I/O failures become HttpGeneralErrorException, which is not retried.
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(error, "Retrofit general error - fatal.");
+                Timber.e(error, "Retrofit general error - fatal.");
                 observableResult = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
@@ -108,10 +109,10 @@ public class NotificationsService {
                     errorMessage = errorBody.getMessage();
                 } catch (Exception e) {
                     Log.e("UsersService", "Error reading errorBody from response");
-                    c.a.a_2.a(e, "Error reading errorBody from response");
+                    Timber.e(e, "Error reading errorBody from response");
                     errorMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + HTTP_RESPONSE_CODE + " message: " + errorMessage);
+                Timber.e("Server responded with error. Code: " + HTTP_RESPONSE_CODE + " message: " + errorMessage);
                 HttpResponseException exception = new HttpResponseException(errorMessage);
                 // The Crashlytics report adds the request and, when decoded, the error code and
                 // debug message; the returned exception carries only the message.

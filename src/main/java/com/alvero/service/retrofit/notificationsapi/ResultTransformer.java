@@ -23,13 +23,13 @@ final class ResultTransformer implements Observable.Transformer {
     public final Object call(Object obj) {
         NotificationsService service = this.service;
         return ((Observable) obj)
-                .a(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public final Object call(Object obj) {
                         return service.handleResult((Result<?>) obj);
                     }
                 })
-                .c(new RetryWithBackoff(NotificationsService::shouldRetry));
+                .retryWhen(new RetryWithBackoff(NotificationsService::shouldRetry));
     }
 
     ResultTransformer(NotificationsService service) {

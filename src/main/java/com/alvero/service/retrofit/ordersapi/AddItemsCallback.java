@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 /**
  * Passed into addItems' chain; call ignores its argument and does nothing.
  */
-final class AddItemsCallback implements rx.b.b_2 {
+final class AddItemsCallback implements rx.functions.Action1 {
     private final MembersApiService service;
 
     AddItemsCallback(MembersApiService service) {

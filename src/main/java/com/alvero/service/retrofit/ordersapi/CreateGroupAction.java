@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.ordersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * The body of call is empty, so applying this action leaves each emitted response unchanged.
  */
-final class CreateGroupAction implements b_2 {
+final class CreateGroupAction implements Action1 {
     private final OrdersClient owner;
 
     CreateGroupAction(OrdersClient presenter) {

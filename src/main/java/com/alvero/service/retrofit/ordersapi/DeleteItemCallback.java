@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 /**
  * Passed into deleteItem's chain; call ignores its argument and does nothing.
  */
-final class DeleteItemCallback implements rx.b.b_2 {
+final class DeleteItemCallback implements rx.functions.Action1 {
     private final MembersApiService service;
 
     DeleteItemCallback(MembersApiService service) {

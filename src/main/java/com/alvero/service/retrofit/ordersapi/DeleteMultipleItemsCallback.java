@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 /**
  * Passed into deleteMultipleItems' chain; call ignores its argument and does nothing.
  */
-final class DeleteMultipleItemsCallback implements rx.b.b_2 {
+final class DeleteMultipleItemsCallback implements rx.functions.Action1 {
     private final MembersApiService service;
 
     DeleteMultipleItemsCallback(MembersApiService service) {

@@ -5,7 +5,7 @@ import com.alvero.utility.RetryWithBackoff;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Maps each Result through handleResultError. RetryWithBackoff gets shouldRetry, which accepts
@@ -15,11 +15,11 @@ final class ErrorHandlingTransformer implements Observable.Transformer {
     private final OrdersClient owner;
 
     @Override
-    public final Object a(Object obj) {
+    public final Object call(Object obj) {
         OrdersClient ordersClient = owner;
-        return ((Observable) obj).a((e<Result, Observable>) result -> {
+        return ((Observable) obj).flatMap((Func1<Result, Observable>) result -> {
             return ordersClient.handleResultError(result);
-        }).c(new RetryWithBackoff(OrdersClient::shouldRetry));
+        }).retryWhen(new RetryWithBackoff(OrdersClient::shouldRetry));
     }
 
     ErrorHandlingTransformer(OrdersClient presenter) {

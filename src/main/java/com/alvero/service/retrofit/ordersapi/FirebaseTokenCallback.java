@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 /**
  * Passed into fetchFirebaseToken's chain; call ignores its argument and does nothing.
  */
-final class FirebaseTokenCallback implements rx.b.b_2 {
+final class FirebaseTokenCallback implements rx.functions.Action1 {
     private final FirebaseTokenService service;
 
     FirebaseTokenCallback(FirebaseTokenService service) {

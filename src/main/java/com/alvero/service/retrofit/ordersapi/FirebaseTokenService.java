@@ -23,6 +23,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Fetches the Firebase token from the orders API and turns every Result into either the response
@@ -49,18 +50,18 @@ public class FirebaseTokenService {
      */
     public final Observable<Response<FirebaseTokenBody>> fetchFirebaseToken(String token) {
         return this.api.getFirebaseToken(token)
-                .a(new FirebaseTokenCallback(this))
-                .a(resultTransformer());
+                .doOnError(new FirebaseTokenCallback(this))
+                .compose(resultTransformer());
     }
 
-    private <T> Observable.c_2<Result<T>, Response<T>> resultTransformer() {
+    private <T> Observable.Transformer<Result<T>, Response<T>> resultTransformer() {
         return new FirebaseTokenTransformer(this);
     }
 
     final Observable handleResult(Result result) {
         // Starts from result.response(), which stays in place for 2xx replies; it is null when
         // isError() is true, and every failure path below replaces it.
-        Observable resultObservable = Observable.a(result.response());
+        Observable resultObservable = Observable.just(result.response());
 
         if (result.isError()) {
             // Log error to Crashlytics
@@ -73,20 +74,20 @@ public class FirebaseTokenService {
                 Log.e("UsersService", "Retrofit connection error.");
 
                 // Logging
-                c.a.a_2.a(error, "Retrofit connection error.");
+                Timber.e(error, "Retrofit connection error.");
 
                 // Handle the error
                 if (error instanceof ConnectException) {
                     // No internet connection error
-                    resultObservable = Observable.a(new HttpNoInternetConnectionException());
+                    resultObservable = Observable.error(new HttpNoInternetConnectionException());
 
                 } else if (error instanceof SocketTimeoutException) {
                     // Server is down or unreachable
-                    resultObservable = Observable.a(new HttpServerDownException());
+                    resultObservable = Observable.error(new HttpServerDownException());
 
                 } else {
                     // Network error
-                    resultObservable = Observable.a(new HttpNoInternetConnectionException());
+                    resultObservable = Observable.error(new HttpNoInternetConnectionException());
                 }
 
             } else {
@@ -94,10 +95,10 @@ public class FirebaseTokenService {
                 Log.e("UsersService", "Retrofit general error - fatal.");
 
                 // Logging
-                c.a.a_2.a(error, "Retrofit general error - fatal.");
+                Timber.e(error, "Retrofit general error - fatal.");
 
                 // General, non-network error - fatal
-                resultObservable = Observable.a(new HttpGeneralErrorException(result.error()));
+                resultObservable = Observable.error(new HttpGeneralErrorException(result.error()));
             }
 
 
@@ -125,18 +126,18 @@ public class FirebaseTokenService {
                     Log.e("UsersService", "Error reading errorBody from response");
 
                     // Logging
-                    c.a.a_2.a(exception, "Error reading errorBody from response");
+                    Timber.e(exception, "Error reading errorBody from response");
                     retMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
 
                 // Logging
-                c.a.a_2.a("Server responded with error. Code: " + statusCode + " message: " + retMessage);
+                Timber.e("Server responded with error. Code: " + statusCode + " message: " + retMessage);
 
                 // Log details in errors created in this scope
                 HttpResponseException e = new HttpResponseException(retMessage);
                 // e keeps only retMessage and becomes resultObservable; this longer text is only
                 // logged.
-                String logErrorMessage = "Message: " + retMessage + " Request: " + result.response().raw().a.toString();
+                String logErrorMessage = "Message: " + retMessage + " Request: " + result.response().raw().request().toString();
 
                 // errorBody is null when conversion threw or returned null; then only message and
                 // request are logged.
@@ -150,7 +151,7 @@ public class FirebaseTokenService {
                 // Log error to Crashlytics
                 com.crashlytics.android.Crashlytics.logException(new HttpResponseException(logErrorMessage));
 
-                resultObservable = Observable.a(e);
+                resultObservable = Observable.error(e);
             }
         }
 

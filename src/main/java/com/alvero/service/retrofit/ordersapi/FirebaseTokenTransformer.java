@@ -4,10 +4,10 @@ import com.alvero.utility.RetryWithBackoff;
 
 import retrofit2.adapter.rxjava.Result;
 
-import rx.b.e;
+import rx.functions.Func1;
 import rx.Observable;
 
-final class FirebaseTokenTransformer implements Observable.c_2 {
+final class FirebaseTokenTransformer implements Observable.Transformer {
     private final FirebaseTokenService service;
 
     FirebaseTokenTransformer(FirebaseTokenService service) {
@@ -19,10 +19,10 @@ final class FirebaseTokenTransformer implements Observable.c_2 {
      * deciding which of the resulting errors are retried.
      */
     @Override
-    public final Object a(Object source) {
+    public final Object call(Object source) {
         FirebaseTokenService service = this.service;
-        return ((Observable) source).a((e<Result, Observable>) it -> {
+        return ((Observable) source).flatMap((Func1<Result, Observable>) it -> {
             return service.handleResult(it);
-        }).c(new RetryWithBackoff(FirebaseTokenService::shouldRetry));
+        }).retryWhen(new RetryWithBackoff(FirebaseTokenService::shouldRetry));
     }
 }

@@ -29,6 +29,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Wraps MembersApi calls with the same Result handling and retry predicate that
@@ -59,8 +60,8 @@ public class MembersApiService {
             String memberId,
             List<NewOrderItem> items) {
         return this.api.addItemsToMemberOrder(token, orderId, memberId, items)
-                .a(new AddItemsCallback(this))
-                .a(resultTransformer());
+                .doOnError(new AddItemsCallback(this))
+                .compose(resultTransformer());
     }
 
     /**
@@ -72,8 +73,8 @@ public class MembersApiService {
             String memberId,
             String memberItemId) {
         return this.api.deleteItemFromMember(token, orderId, memberId, memberItemId)
-                .a(new DeleteItemCallback(this))
-                .a(resultTransformer());
+                .doOnError(new DeleteItemCallback(this))
+                .compose(resultTransformer());
     }
 
     /**
@@ -85,8 +86,8 @@ public class MembersApiService {
             String memberId,
             MultiItemDeleteBody body) {
         return this.api.deleteMultipleItemsFromMember(token, orderId, memberId, body)
-                .a(new DeleteMultipleItemsCallback(this))
-                .a(resultTransformer());
+                .doOnError(new DeleteMultipleItemsCallback(this))
+                .compose(resultTransformer());
     }
 
     public final Observable<Response<Order>> submitMemberOrder(
@@ -95,8 +96,8 @@ public class MembersApiService {
             String memberId,
             NewMemberSubmission submission) {
         return this.api.submitMemberOrder(token, orderId, memberId, submission)
-                .a(new SubmitMemberOrderCallback(this))
-                .a(resultTransformer());
+                .doOnError(new SubmitMemberOrderCallback(this))
+                .compose(resultTransformer());
     }
 
     public final Observable<Response<Order>> updatePaymentToken(
@@ -105,8 +106,8 @@ public class MembersApiService {
             String memberId,
             PaymentTokenBody body) {
         return this.api.updateMemberPaymentToken(token, orderId, memberId, body)
-                .a(new UpdatePaymentTokenCallback(this))
-                .a(resultTransformer());
+                .doOnError(new UpdatePaymentTokenCallback(this))
+                .compose(resultTransformer());
     }
 
     public final Observable<Response<Order>> updateMemberItem(
@@ -116,8 +117,8 @@ public class MembersApiService {
             String memberItemId,
             NewOrderItem body) {
         return this.api.updateOrderMemberItem(token, orderId, memberId, memberItemId, body)
-                .a(new UpdateMemberItemCallback(this))
-                .a(resultTransformer());
+                .doOnError(new UpdateMemberItemCallback(this))
+                .compose(resultTransformer());
     }
 
     /**
@@ -129,18 +130,18 @@ public class MembersApiService {
             String memberId,
             SendReceiptSubmission body) {
             return this.api.sendReceipt(token, orderId, memberId, body)
-                    .a(new SendReceiptCallback(this))
-                    .a(resultTransformer());
+                    .doOnError(new SendReceiptCallback(this))
+                    .compose(resultTransformer());
     }
 
-    private <T> Observable.c_2<Result<T>, Response<T>> resultTransformer() {
+    private <T> Observable.Transformer<Result<T>, Response<T>> resultTransformer() {
         return new MembersResponseTransformer(this);
     }
 
     final Observable handleResult(Result result) {
         // Kept for 2xx replies; null whenever isError() is true, in which case every branch below
         // replaces it.
-        Observable resultObservable = Observable.a(result.response());
+        Observable resultObservable = Observable.just(result.response());
 
         // Transport failures are logged to Crashlytics before classification, so each one is
         // recorded whatever type it becomes.
@@ -155,20 +156,20 @@ public class MembersApiService {
                 Log.e("UsersService", "Retrofit connection error.");
 
                 // Logging
-                c.a.a_2.a(error, "Retrofit connection error.");
+                Timber.e(error, "Retrofit connection error.");
 
                 // Handle the error
                 if (error instanceof ConnectException) {
                     // No internet connection error
-                    resultObservable = Observable.a(new HttpNoInternetConnectionException());
+                    resultObservable = Observable.error(new HttpNoInternetConnectionException());
 
                 } else if (error instanceof SocketTimeoutException) {
                     // Server is down or unreachable
-                    resultObservable = Observable.a(new HttpServerDownException());
+                    resultObservable = Observable.error(new HttpServerDownException());
 
                 } else {
                     // Network error
-                    resultObservable = Observable.a(new HttpNoInternetConnectionException());
+                    resultObservable = Observable.error(new HttpNoInternetConnectionException());
                 }
 
             } else {
@@ -177,10 +178,10 @@ public class MembersApiService {
                 Log.e("UsersService", "Retrofit general error - fatal.");
 
                 // Logging
-                c.a.a_2.a(error, "Retrofit general error - fatal.");
+                Timber.e(error, "Retrofit general error - fatal.");
 
                 // General, non-network error - fatal
-                resultObservable = Observable.a(new HttpGeneralErrorException(result.error()));
+                resultObservable = Observable.error(new HttpGeneralErrorException(result.error()));
             }
 
 
@@ -210,18 +211,18 @@ public class MembersApiService {
                     Log.e("UsersService", "Error reading errorBody from response");
 
                     // Logging
-                    c.a.a_2.a(exception, "Error reading errorBody from response");
+                    Timber.e(exception, "Error reading errorBody from response");
                     retMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
 
                 // Logging
-                c.a.a_2.a("Server responded with error. Code: " + statusCode + " message: " + retMessage);
+                Timber.e("Server responded with error. Code: " + statusCode + " message: " + retMessage);
 
                 // Log details in errors created in this scope
                 HttpResponseException e = new HttpResponseException(retMessage);
                 // e carries only retMessage and becomes resultObservable; this fuller text goes
                 // only to Crashlytics.
-                String logErrorMessage = "Message: " + retMessage + " Request: " + result.response().raw().a.toString();
+                String logErrorMessage = "Message: " + retMessage + " Request: " + result.response().raw().request().toString();
 
                 // Null when conversion failed, so code and debug text are appended only for a
                 // parsed body.
@@ -235,7 +236,7 @@ public class MembersApiService {
                 // Log error to Crashlytics
                 com.crashlytics.android.Crashlytics.logException(new HttpResponseException(logErrorMessage));
 
-                resultObservable = Observable.a(e);
+                resultObservable = Observable.error(e);
             }
         }
 

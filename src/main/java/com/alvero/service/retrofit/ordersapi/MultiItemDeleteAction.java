@@ -2,13 +2,13 @@ package com.alvero.service.retrofit.ordersapi;
 
 import com.alvero.model.ordermodels.MultiItemDeleteBody;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Ignores its input and deletes several of one member's items. It reads the owner's bearer token
  * when run, not when built.
  */
-public final class MultiItemDeleteAction implements e {
+public final class MultiItemDeleteAction implements Func1 {
     final String memberId;
     final MultiItemDeleteBody body;
     final String orderId;
@@ -22,7 +22,7 @@ public final class MultiItemDeleteAction implements e {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object call(Object o) {
         return owner.orderItemsApi.deleteMultipleItems(owner.bearerToken(), orderId, memberId, body);
     }
 }

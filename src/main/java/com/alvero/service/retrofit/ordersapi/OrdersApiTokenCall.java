@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.ordersapi;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Ignores its input and fetches a Firebase token using the owner's current bearer token.
  */
-public final class OrdersApiTokenCall implements e {
+public final class OrdersApiTokenCall implements Func1 {
     final OrdersService owner;
 
     public OrdersApiTokenCall(OrdersService owner) {
@@ -13,7 +13,7 @@ public final class OrdersApiTokenCall implements e {
     }
 
     @Override
-    public final Object a(Object response) {
+    public final Object call(Object response) {
         return owner.orderExtrasApi.fetchFirebaseToken(owner.bearerToken());
     }
 }

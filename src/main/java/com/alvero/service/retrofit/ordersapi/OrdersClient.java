@@ -30,6 +30,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Wraps OrdersApi and turns Retrofit Result wrappers into plain responses or typed exceptions. All
@@ -55,42 +56,42 @@ public class OrdersClient {
 
     public final Observable<Response<List<Order>>> getUserOrders(String tokenHeader, String userId, Integer page, Integer pageSize) {
         return ordersApi.getUserOrders(tokenHeader, userId, page, pageSize)
-                .a(new UserOrdersAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new UserOrdersAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Order>> createOrder(String tokenHeader, NewOrder newOrder) {
         return ordersApi.createOrder(tokenHeader, newOrder)
-                .a(new CreateOrderAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new CreateOrderAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Order>> deleteMemberFromOrder(String tokenHeader, String orderId, String userId) {
         return ordersApi.deleteMemberFromOrder(tokenHeader, orderId, userId)
-                .a(new DeleteMemberAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new DeleteMemberAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Void>> getRestaurantPauseAvailability(String tokenHeader, String restaurantId) {
         return ordersApi.getRestaurantPauseAvailability(tokenHeader, restaurantId)
-                .a(new PauseAvailabilityAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new PauseAvailabilityAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Order>> addMemberToOrder(String tokenHeader, String orderId, NewMemberOrder newMemberOrder) {
         return ordersApi.addMemberToOrder(tokenHeader, orderId, newMemberOrder)
-                .a(new AddMemberAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new AddMemberAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Order>> cancelOrder(String tokenHeader, String orderId, NewCancellation newCancellation) {
         return ordersApi.cancelOrder(tokenHeader, orderId, newCancellation)
-                .a(new CancelOrderAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new CancelOrderAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Order>> createGroup(String tokenHeader, String orderId, NewGroup newGroup) {
         return ordersApi.createGroup(tokenHeader, orderId, newGroup)
-                .a(new CreateGroupAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new CreateGroupAction(this)).compose(this.errorHandlingTransformer());
     }
 
     public final Observable<Response<Invitation>> getInvitation(String tokenHeader, String code) {
         return ordersApi.getInvitationWithGroupCode(tokenHeader, code)
-                .a(new InvitationAction(this)).a(this.errorHandlingTransformer());
+                .doOnError(new InvitationAction(this)).compose(this.errorHandlingTransformer());
     }
 
     /**
@@ -99,14 +100,14 @@ public class OrdersClient {
      */
     public final Observable<Response<Order>> submitOrder(String tokenHeader, String orderId, NewSubmission newSubmission) {
         return ordersApi.submitOrder(tokenHeader, orderId, newSubmission)
-                .a(new SubmitOrderAction(this)).a(this.resultTransformer());
+                .doOnError(new SubmitOrderAction(this)).compose(this.resultTransformer());
     }
 
     // Maps a Retrofit result to its response or to a typed error; keeps the server's error code on the exception
     final Observable handleResultError(Result result) {
         // Default result: the response passes through unchanged. It is replaced below on a
         // transport error or a non-2xx status.
-        Observable observable = Observable.a(result.response());
+        Observable observable = Observable.just(result.response());
         if (result.isError()) {
             // Every transport error goes to Crashlytics before it is classified.
             Crashlytics.logException(new HttpResponseException("Message: " + result.error().getMessage()));
@@ -117,19 +118,19 @@ public class OrdersClient {
             if (error instanceof IOException) {
                 String connectionError = "Retrofit connection error.";
                 Log.e("UsersService", connectionError);
-                c.a.a_2.a(error, connectionError);
+                Timber.e(error, connectionError);
                 if (error instanceof ConnectException) {
-                    observable = Observable.a(new HttpNoInternetConnectionException());
+                    observable = Observable.error(new HttpNoInternetConnectionException());
                 } else if (error instanceof SocketTimeoutException) {
-                    observable = Observable.a(new HttpServerDownException());
+                    observable = Observable.error(new HttpServerDownException());
                 } else {
-                    observable = Observable.a(new HttpNoInternetConnectionException());
+                    observable = Observable.error(new HttpNoInternetConnectionException());
                 }
             } else {
                 String generalError = "Retrofit general error - fatal.";
                 Log.e("UsersService", generalError);
-                c.a.a_2.a(error, generalError);
-                Observable fatalError = Observable.a(new HttpGeneralErrorException(result.error()));
+                Timber.e(error, generalError);
+                Observable fatalError = Observable.error(new HttpGeneralErrorException(result.error()));
                 observable = fatalError;
             }
         } else {
@@ -148,13 +149,13 @@ public class OrdersClient {
                 } catch (Exception e) {
                     String readError = "Error reading errorBody from response";
                     Log.e("UsersService", readError);
-                    c.a.a_2.a(e, readError);
+                    Timber.e(e, readError);
                     message = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + message);
+                Timber.e("Server responded with error. Code: " + code + " message: " + message);
                 HttpResponseException httpResponseException = new HttpResponseException(message);
                 // details goes only to Crashlytics. Subscribers see just message.
-                String details = "Message: " + message + " Request: " + result.response().raw().a.toString();
+                String details = "Message: " + message + " Request: " + result.response().raw().request().toString();
                 if (errorBody != null) {
                     details = details + "ErrorBodyCode: " + errorBody.getCode();
                     if (errorBody.getDebug() != null && errorBody.getDebug().getMessage() != null) {
@@ -165,7 +166,7 @@ public class OrdersClient {
                     httpResponseException.errorMessage = errorBody.getCode();
                 }
                 Crashlytics.logException(new HttpResponseException(details));
-                observable = Observable.a(httpResponseException);
+                observable = Observable.error(httpResponseException);
             }
         }
         return observable;
@@ -195,26 +196,26 @@ public class OrdersClient {
      * HttpResponseException.
      */
     final Observable handleResult(Result result) {
-        Observable observable = Observable.a(result.response());
+        Observable observable = Observable.just(result.response());
         if (result.isError()) {
             Crashlytics.logException(new HttpResponseException("Message: " + result.error().getMessage()));
             Throwable error = result.error();
             if (error instanceof IOException) {
                 String connectionError = "Retrofit connection error.";
                 Log.e("UsersService", connectionError);
-                c.a.a_2.a(error, connectionError);
+                Timber.e(error, connectionError);
                 if (error instanceof ConnectException) {
-                    observable = Observable.a(new HttpNoInternetConnectionException());
+                    observable = Observable.error(new HttpNoInternetConnectionException());
                 } else if (error instanceof SocketTimeoutException) {
-                    observable = Observable.a(new HttpServerDownException());
+                    observable = Observable.error(new HttpServerDownException());
                 } else {
-                    observable = Observable.a(new HttpNoInternetConnectionException());
+                    observable = Observable.error(new HttpNoInternetConnectionException());
                 }
             } else {
                 String generalError = "Retrofit general error - fatal.";
                 Log.e("UsersService", generalError);
-                c.a.a_2.a(error, generalError);
-                Observable fatalError = Observable.a(new HttpGeneralErrorException(result.error()));
+                Timber.e(error, generalError);
+                Observable fatalError = Observable.error(new HttpGeneralErrorException(result.error()));
                 observable = fatalError;
             }
         } else {
@@ -231,12 +232,12 @@ public class OrdersClient {
                 } catch (Exception e) {
                     String readError = "Error reading errorBody from response";
                     Log.e("UsersService", readError);
-                    c.a.a_2.a(e, readError);
+                    Timber.e(e, readError);
                     message = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + message);
+                Timber.e("Server responded with error. Code: " + code + " message: " + message);
                 HttpResponseException httpResponseException = new HttpResponseException(message);
-                String details = "Message: " + message + " Request: " + result.response().raw().a.toString();
+                String details = "Message: " + message + " Request: " + result.response().raw().request().toString();
                 if (errorBody != null) {
                     details = details + "ErrorBodyCode: " + errorBody.getCode();
                     if (errorBody.getDebug() != null && errorBody.getDebug().getMessage() != null) {
@@ -244,7 +245,7 @@ public class OrdersClient {
                     }
                 }
                 Crashlytics.logException(new HttpResponseException(details));
-                observable = Observable.a(httpResponseException);
+                observable = Observable.error(httpResponseException);
             }
         }
         return observable;

@@ -22,7 +22,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Observable;
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Singleton entry point for order calls. Each call loads the current credential first. With no
@@ -76,10 +76,11 @@ public class OrdersService {
     }
 
     /**
-     * Precondition: credential is non-null, otherwise this throws NullPointerException. Example:
-     * access token "abc" yields "Bearer abc".
+     * Reloads credential first, so a token saved by a session refresh is used; with none it throws
+     * NullPointerException. Example: access token "abc" yields "Bearer abc".
      */
     public final String bearerToken() {
+        loadCredential();
         return "Bearer " + credential.accessToken;
     }
 
@@ -93,11 +94,11 @@ public class OrdersService {
             return ordersClient.getInvitation(bearerToken(), groupCode);
         } else if (!SessionManager.getInstance().refreshPending) {
             // No valid credential: refresh the session first, then run the call
-            return refreshUserSession().a((e) __ -> ordersClient.getInvitation(bearerToken(), groupCode));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.getInvitation(bearerToken(), groupCode));
         }
         // Reached when there is no credential and a refresh is already pending. The text is shown
         // to the user.
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
 
     }
 
@@ -106,9 +107,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.createOrder(bearerToken(), newOrder);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.createOrder(bearerToken(), newOrder));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.createOrder(bearerToken(), newOrder));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<List<Order>>> getUserOrders(String
@@ -117,9 +118,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.getUserOrders(bearerToken(), userId, limit, page);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.getUserOrders(bearerToken(), userId, limit, page));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.getUserOrders(bearerToken(), userId, limit, page));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<Order>> fetchOrder(String orderId, String
@@ -128,9 +129,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.deleteMemberFromOrder(bearerToken(), orderId, userId);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.deleteMemberFromOrder(bearerToken(), orderId, userId));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.deleteMemberFromOrder(bearerToken(), orderId, userId));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     /**
@@ -141,9 +142,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.getRestaurantPauseAvailability(bearerToken(), restaurantId);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.getRestaurantPauseAvailability(bearerToken(), restaurantId));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.getRestaurantPauseAvailability(bearerToken(), restaurantId));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<Order>> addMemberToOrder(String orderId, NewMemberOrder
@@ -152,9 +153,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.addMemberToOrder(bearerToken(), orderId, newMemberOrder);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.addMemberToOrder(bearerToken(), orderId, newMemberOrder));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.addMemberToOrder(bearerToken(), orderId, newMemberOrder));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<Order>> cancelOrder(String orderId, NewCancellation
@@ -163,9 +164,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.cancelOrder(bearerToken(), orderId, newCancellation);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.cancelOrder(bearerToken(), orderId, newCancellation));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.cancelOrder(bearerToken(), orderId, newCancellation));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<Order>> createGroup(String orderId, NewGroup newGroup) {
@@ -173,9 +174,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.createGroup(bearerToken(), orderId, newGroup);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.createGroup(bearerToken(), orderId, newGroup));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.createGroup(bearerToken(), orderId, newGroup));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<Order>> submitOrder(String orderId, NewSubmission
@@ -184,9 +185,9 @@ public class OrdersService {
         if (credential != null) {
             return ordersClient.submitOrder(bearerToken(), orderId, newSubmission);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> ordersClient.submitOrder(bearerToken(), orderId, newSubmission));
+            return refreshUserSession().flatMap((Func1) __ -> ordersClient.submitOrder(bearerToken(), orderId, newSubmission));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     /**
@@ -199,19 +200,19 @@ public class OrdersService {
         if (credential != null) {
             return orderItemsApi.submitMemberOrder(bearerToken(), orderId, memberId, newMemberSubmission);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> orderItemsApi.submitMemberOrder(bearerToken(), orderId, memberId, newMemberSubmission));
+            return refreshUserSession().flatMap((Func1) __ -> orderItemsApi.submitMemberOrder(bearerToken(), orderId, memberId, newMemberSubmission));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     public final Observable<Response<Order>> addOrderItems(String orderId, String memberId, List<NewOrderItem> newOrderItems) {
         loadCredential();
         if (credential != null) {
-            return orderItemsApi.addMemberItems(bearerToken(), orderId, memberId, newOrderItems);
+            return orderItemsApi.addItems(bearerToken(), orderId, memberId, newOrderItems);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> orderItemsApi.addMemberItems(bearerToken(), orderId, memberId, newOrderItems));
+            return refreshUserSession().flatMap((Func1) __ -> orderItemsApi.addItems(bearerToken(), orderId, memberId, newOrderItems));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     /**
@@ -222,9 +223,9 @@ public class OrdersService {
         if (credential != null) {
             return orderItemsApi.updateMemberItem(bearerToken(), orderId, memberId, itemId, updatedNewOrderItem);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> orderItemsApi.updateMemberItem(bearerToken(), orderId, memberId, itemId, updatedNewOrderItem));
+            return refreshUserSession().flatMap((Func1) __ -> orderItemsApi.updateMemberItem(bearerToken(), orderId, memberId, itemId, updatedNewOrderItem));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     /**
@@ -242,7 +243,7 @@ public class OrdersService {
 
         // Nothing stored to refresh from, so the caller gets the same error as when a refresh is
         // pending.
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     /**
@@ -254,9 +255,9 @@ public class OrdersService {
         if (credential != null) {
             return orderItemsApi.updatePaymentToken(bearerToken(), orderId, memberId, paymentTokenBody);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> orderItemsApi.updatePaymentToken(bearerToken(), orderId, memberId, paymentTokenBody));
+            return refreshUserSession().flatMap((Func1) __ -> orderItemsApi.updatePaymentToken(bearerToken(), orderId, memberId, paymentTokenBody));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 
     /**
@@ -267,8 +268,8 @@ public class OrdersService {
         if (credential != null) {
             return orderItemsApi.deleteItem(bearerToken(), orderId, memberId, itemId);
         } else if (!SessionManager.getInstance().refreshPending) {
-            return refreshUserSession().a((e) __ -> orderItemsApi.deleteItem(bearerToken(), orderId, memberId, itemId));
+            return refreshUserSession().flatMap((Func1) __ -> orderItemsApi.deleteItem(bearerToken(), orderId, memberId, itemId));
         }
-        return Observable.a(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
+        return Observable.error(new Throwable("Uh oh, something went wrong. Please try again. If this happens again, please logout and back in."));
     }
 }

@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Maps each Result through handleResult, with no RetryWithBackoff stage, unlike
@@ -17,9 +17,9 @@ final class ResultTransformer implements Observable.Transformer {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object call(Object obj) {
         OrdersClient ordersClient = owner;
-        return ((Observable) obj).a((e<Result, Observable>) result -> {
+        return ((Observable) obj).flatMap((Func1<Result, Observable>) result -> {
             return ordersClient.handleResult(result);
         });
     }

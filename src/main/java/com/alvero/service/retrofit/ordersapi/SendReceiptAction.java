@@ -2,13 +2,13 @@ package com.alvero.service.retrofit.ordersapi;
 
 import com.alvero.model.ordermodels.SendReceiptSubmission;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Ignores its input and sends the receipt for one order member. The owner's bearer token is read
  * at call time, so a credential loaded after construction is used.
  */
-public final class SendReceiptAction implements e {
+public final class SendReceiptAction implements Func1 {
     final SendReceiptSubmission submission;
     final String memberId;
     final String orderId;
@@ -22,7 +22,7 @@ public final class SendReceiptAction implements e {
     }
 
     @Override
-    public final Object a(Object response) {
+    public final Object call(Object response) {
         return owner.orderItemsApi.sendReceipt(owner.bearerToken(), orderId, memberId, submission);
     }
 }

@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 /**
  * Passed into sendReceipt's chain; call ignores its argument and does nothing.
  */
-final class SendReceiptCallback implements rx.b.b_2 {
+final class SendReceiptCallback implements rx.functions.Action1 {
     private final MembersApiService service;
 
     SendReceiptCallback(MembersApiService service) {

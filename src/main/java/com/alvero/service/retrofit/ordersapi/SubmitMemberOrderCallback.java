@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.ordersapi;
 /**
  * Passed into submitMemberOrder's chain; call ignores its argument and does nothing.
  */
-final class SubmitMemberOrderCallback implements rx.b.b_2 {
+final class SubmitMemberOrderCallback implements rx.functions.Action1 {
     private final MembersApiService service;
 
     SubmitMemberOrderCallback(MembersApiService service) {

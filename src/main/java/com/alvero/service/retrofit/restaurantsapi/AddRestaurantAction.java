@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by addRestaurantToCollection; holds the client that built it.
  */
-final class AddRestaurantAction implements rx.b.b_2 {
+final class AddRestaurantAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

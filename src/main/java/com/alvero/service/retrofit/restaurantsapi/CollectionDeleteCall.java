@@ -1,9 +1,9 @@
 package com.alvero.service.retrofit.restaurantsapi;
 
 /**
- * Ignores its argument; the bearer token is read when a runs, so credential must be set by then.
+ * Ignores its argument; the bearer token is read when call runs, after the token has been saved.
  */
-public final class CollectionDeleteCall implements rx.b.e {
+public final class CollectionDeleteCall implements rx.functions.Func1 {
 
     final RestaurantsService service;
     final String collectionId;
@@ -12,7 +12,7 @@ public final class CollectionDeleteCall implements rx.b.e {
         this.collectionId = collectionId;
     }
     @Override
-    public final Object a(final Object response) {
+    public final Object call(final Object response) {
         return service.collectionsClient.removeCoverPhotoFromCollection(service.bearerToken(), collectionId);
     }
 }

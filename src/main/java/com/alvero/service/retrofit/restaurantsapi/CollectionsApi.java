@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Every method takes the Authorization header value as given; RestaurantsService builds it as
@@ -22,30 +22,30 @@ import rx.d_2;
  */
 public interface CollectionsApi {
     @GET("collections/{collectionId}")
-    d_2<Result<Collection>> getCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId);
+    Observable<Result<Collection>> getCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId);
 
     /**
      * Responds with a Collection rather than echoing the posted RestaurantDigest.
      */
     @POST("collections/{collectionId}/restaurants")
-    d_2<Result<Collection>> addRestaurantToCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId, @Body RestaurantDigest restaurant);
+    Observable<Result<Collection>> addRestaurantToCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId, @Body RestaurantDigest restaurant);
 
     @DELETE("collections/{collectionId}/restaurants/{restaurantId}")
-    d_2<Result<Collection>> removeRestaurantFromCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId, @Path("restaurantId") String restaurantId);
+    Observable<Result<Collection>> removeRestaurantFromCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId, @Path("restaurantId") String restaurantId);
 
     @DELETE("collections/{collectionId}/cover-photos")
-    d_2<Result<Collection>> removeCoverPhotoFromCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId);
+    Observable<Result<Collection>> removeCoverPhotoFromCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId);
 
     /**
      * Create, delete and update answer with CollectionInfo; the restaurant-level calls answer with
      * Collection.
      */
     @POST("collections")
-    d_2<Result<CollectionInfo>> createCollection(@Header("Authorization") String Authorization, @Body CollectionInfo collection);
+    Observable<Result<CollectionInfo>> createCollection(@Header("Authorization") String Authorization, @Body CollectionInfo collection);
 
     @DELETE("collections/{collectionId}")
-    d_2<Result<CollectionInfo>> deleteCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId);
+    Observable<Result<CollectionInfo>> deleteCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId);
 
     @PUT("collections/{collectionId}")
-    d_2<Result<CollectionInfo>> updateCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId, @Body CollectionInfo collection);
+    Observable<Result<CollectionInfo>> updateCollection(@Header("Authorization") String Authorization, @Path("collectionId") String collectionId, @Body CollectionInfo collection);
 }

@@ -24,7 +24,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
-import rx.d_2;
+import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Wraps CollectionsApi. Every call runs through handleResult and then through the retry rule in
@@ -47,71 +48,71 @@ public class CollectionsClient {
     /**
      * Gets the specified collection
      */
-    public final d_2<Response<Collection>> getCollection (String Authorization, String collectionId) {
+    public final Observable<Response<Collection>> getCollection (String Authorization, String collectionId) {
         // Every public call follows the same order: the per-call action first, then the shared
         // transformer, which maps errors and retries.
         return collectionsApi.getCollection(Authorization, collectionId)
-                .a(new GetCollectionAction(this))
-                .a(this.<Collection>responseTransformer());
+                .doOnError(new GetCollectionAction(this))
+                .compose(this.<Collection>responseTransformer());
     }
     /**
      * Add a restaurant to a collection
      */
-    public final d_2<Response<Collection>> addRestaurantToCollection (String Authorization, String collectionId, RestaurantDigest restaurant) {
+    public final Observable<Response<Collection>> addRestaurantToCollection (String Authorization, String collectionId, RestaurantDigest restaurant) {
         return collectionsApi.addRestaurantToCollection(Authorization, collectionId, restaurant)
-                .a(new AddRestaurantAction(this))
-                .a(this.<Collection>responseTransformer());
+                .doOnError(new AddRestaurantAction(this))
+                .compose(this.<Collection>responseTransformer());
     }
     /**
      * Remove a restaurant from a collection
      */
-    public final d_2<Response<Collection>> removeRestaurantFromCollection (String Authorization, String collectionId, String restaurantId) {
+    public final Observable<Response<Collection>> removeRestaurantFromCollection (String Authorization, String collectionId, String restaurantId) {
         return collectionsApi.removeRestaurantFromCollection(Authorization, collectionId, restaurantId)
-                .a(new RemoveRestaurantAction(this))
-                .a(this.<Collection>responseTransformer());
+                .doOnError(new RemoveRestaurantAction(this))
+                .compose(this.<Collection>responseTransformer());
     }
     /**
      * Remove a cover photo from a collection
      */
-    public final d_2<Response<Collection>> removeCoverPhotoFromCollection (String Authorization, String collectionId) {
+    public final Observable<Response<Collection>> removeCoverPhotoFromCollection (String Authorization, String collectionId) {
         return collectionsApi.removeCoverPhotoFromCollection(Authorization, collectionId)
-                .a(new RemoveCoverPhotoAction(this))
-                .a(this.<Collection>responseTransformer());
+                .doOnError(new RemoveCoverPhotoAction(this))
+                .compose(this.<Collection>responseTransformer());
     }
     /**
      * Create a collection
      */
-    public final d_2<Response<CollectionInfo>> createCollection (String Authorization, CollectionInfo collection) {
+    public final Observable<Response<CollectionInfo>> createCollection (String Authorization, CollectionInfo collection) {
         return collectionsApi.createCollection(Authorization, collection)
-                .a(new CreateCollectionAction(this))
-                .a(this.<CollectionInfo>responseTransformer());
+                .doOnError(new CreateCollectionAction(this))
+                .compose(this.<CollectionInfo>responseTransformer());
     }
-    public final d_2<Response<CollectionInfo>> deleteCollection (String Authorization, String collectionId) {
+    public final Observable<Response<CollectionInfo>> deleteCollection (String Authorization, String collectionId) {
         return collectionsApi.deleteCollection(Authorization, collectionId)
-                .a(new DeleteCollectionAction(this))
-                .a(this.<CollectionInfo>responseTransformer());
+                .doOnError(new DeleteCollectionAction(this))
+                .compose(this.<CollectionInfo>responseTransformer());
     }
-    public final d_2<Response<CollectionInfo>> updateCollection (String Authorization, String collectionId, CollectionInfo collection) {
+    public final Observable<Response<CollectionInfo>> updateCollection (String Authorization, String collectionId, CollectionInfo collection) {
         return collectionsApi.updateCollection(Authorization, collectionId, collection)
-                .a(new UpdateCollectionAction(this))
-                .a(this.<CollectionInfo>responseTransformer());
+                .doOnError(new UpdateCollectionAction(this))
+                .compose(this.<CollectionInfo>responseTransformer());
     }
 
     /**
      * The type argument only fixes the caller's static type. CollectionTransformer itself is raw,
      * so nothing is checked at runtime.
      */
-    private <T> d_2.c_2<Result<T>, Response<T>> responseTransformer() {
+    private <T> Observable.Transformer<Result<T>, Response<T>> responseTransformer() {
         return new CollectionTransformer(this);
     }
     /**
-     * Starts from the wrapped response and replaces it in every error branch with d_2.a of an
+     * Starts from the wrapped response and replaces it in every error branch with Observable.error of an
      * exception, so a 2xx Response passes through unchanged.
      */
-    final d_2 handleResult(Result<?> result) {
+    final Observable handleResult(Result<?> result) {
         // On a transport error result.response() is null, but every branch below overwrites this
         // default.
-        d_2 error = d_2.a(result.response());
+        Observable error = Observable.just(result.response());
 
         // Response of some sort
         if (result.isError()) {
@@ -125,28 +126,28 @@ public class CollectionsClient {
             // SocketTimeoutException maps to server-down; shouldRetry accepts both.
             if (t instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(t, "Retrofit connection error.");
+                Timber.e(t, "Retrofit connection error.");
                 // Connection erorr
                 if (t instanceof ConnectException) {
                     // No internet connection error
                     HttpNoInternetConnectionException noInternet = new HttpNoInternetConnectionException();
-                    error = d_2.a(noInternet);
+                    error = Observable.error(noInternet);
                 } else if (t instanceof SocketTimeoutException) {
                     // Timeout when trying to reach backend
                     HttpServerDownException serverDown = new HttpServerDownException();
-                    error = d_2.a(serverDown);
+                    error = Observable.error(serverDown);
                 } else {
                     // Other IOException
                     HttpNoInternetConnectionException noInternet = new HttpNoInternetConnectionException();
-                    error = d_2.a(noInternet);
+                    error = Observable.error(noInternet);
                 }
             } else {
                 // Other error
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(t, "Retrofit general error - fatal.");
+                Timber.e(t, "Retrofit general error - fatal.");
                 // Non-IO failures are wrapped in HttpGeneralErrorException, which shouldRetry
                 // rejects.
-                error = d_2.a(new HttpGeneralErrorException(result.error()));
+                error = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
             // Response is in result.response()
@@ -167,17 +168,17 @@ public class CollectionsClient {
                     responseMessage = error1.getMessage();
                 } catch (Exception ex) {
                     Log.e("UsersService", "Error reading errorBody from response");
-                    c.a.a_2.a(ex, "Error reading errorBody from response");
+                    Timber.e(ex, "Error reading errorBody from response");
                     // Fallback message for an unreadable error body. The extra details below are
                     // added only when error1 was assigned.
                     responseMessage = "🤕 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + responseMessage);
+                Timber.e("Server responded with error. Code: " + code + " message: " + responseMessage);
 
                 HttpResponseException exception = new HttpResponseException(responseMessage);
                 // The Crashlytics message adds the request and the ErrorBody code and debug text;
                 // the exception passed on carries only responseMessage.
-                String msg = "Message: " + responseMessage + " Request: " + result.response().raw().a.toString();
+                String msg = "Message: " + responseMessage + " Request: " + result.response().raw().request().toString();
                 if (error1 != null) {
                     msg += "ErrorBodyCode: " + error1.getCode();
                     if (error1.getDebug() != null && error1.getDebug().getMessage() != null) {
@@ -187,7 +188,7 @@ public class CollectionsClient {
 
                 HttpResponseException finalException = new HttpResponseException(msg);
                 Crashlytics.logException(finalException);
-                error = d_2.a(exception);
+                error = Observable.error(exception);
             }
         }
 

@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by createCollection; call receives its argument as Object.
  */
-final class CreateCollectionAction implements rx.b.b_2 {
+final class CreateCollectionAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

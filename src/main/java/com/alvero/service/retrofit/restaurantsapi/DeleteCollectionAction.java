@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by deleteCollection; holds the CollectionsClient passed in.
  */
-final class DeleteCollectionAction implements rx.b.b_2 {
+final class DeleteCollectionAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by CollectionsClient.getCollection; call takes an untyped Object argument.
  */
-final class GetCollectionAction implements rx.b.b_2 {
+final class GetCollectionAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

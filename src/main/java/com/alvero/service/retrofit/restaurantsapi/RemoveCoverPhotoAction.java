@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by removeCoverPhotoFromCollection; holds its creating CollectionsClient.
  */
-final class RemoveCoverPhotoAction implements rx.b.b_2 {
+final class RemoveCoverPhotoAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

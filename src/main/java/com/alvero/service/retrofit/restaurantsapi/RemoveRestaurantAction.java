@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by removeRestaurantFromCollection; bound to one CollectionsClient instance.
  */
-final class RemoveRestaurantAction implements rx.b.b_2 {
+final class RemoveRestaurantAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

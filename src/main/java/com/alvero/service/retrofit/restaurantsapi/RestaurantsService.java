@@ -14,7 +14,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Single shared entry point that attaches a bearer token to every collection and search call. When
@@ -54,92 +54,93 @@ public class RestaurantsService {
     }
 
     /**
-     * Dereferences credential, so it must be non-null whenever a request is built.
+     * Reloads credential first, so a token saved by authenticate is used.
      */
     public final String bearerToken() {
-        return "Bearer " + credential.tokenString;
+        refreshCredential();
+        return "Bearer " + credential.accessToken;
     }
 
     /**
      * COLLECTION CLIENT
      */
-    public final d_2<Response<Collection>> getCollection(final String collectionId) {
+    public final Observable<Response<Collection>> getCollection(final String collectionId) {
         // If SessionManager has no credential, the request is deferred until authenticate
         // responds.
         refreshCredential();
         if (credential != null) {
             return collectionsClient.getCollection(bearerToken(), collectionId);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     // bearerToken is read when authenticate's response arrives, not when
-                    // getCollection was called; credential is not reread here.
+                    // getCollection was called.
                     return collectionsClient.getCollection(bearerToken(), collectionId);
                 }
             });
         }
     }
-    public final d_2<Response<Collection>> addRestaurantToCollection(final String collectionId, final RestaurantDigest restaurant) {
+    public final Observable<Response<Collection>> addRestaurantToCollection(final String collectionId, final RestaurantDigest restaurant) {
         refreshCredential();
         if (credential != null) {
             return collectionsClient.addRestaurantToCollection(bearerToken(), collectionId, restaurant);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return collectionsClient.addRestaurantToCollection(bearerToken(), collectionId, restaurant);
                 }
             });
         }
     }
-    public final d_2<Response<Collection>> removeRestaurantFromCollection(final String collectionId, final String restaurantId) {
+    public final Observable<Response<Collection>> removeRestaurantFromCollection(final String collectionId, final String restaurantId) {
         refreshCredential();
         if (credential != null) {
             return collectionsClient.removeRestaurantFromCollection(bearerToken(), collectionId, restaurantId);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return collectionsClient.removeRestaurantFromCollection(bearerToken(), collectionId, restaurantId);
                 }
             });
         }
     }
-    public final d_2<Response<CollectionInfo>> createCollection(final CollectionInfo collection) {
+    public final Observable<Response<CollectionInfo>> createCollection(final CollectionInfo collection) {
         refreshCredential();
         if (credential != null) {
             return collectionsClient.createCollection(bearerToken(), collection);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return collectionsClient.createCollection(bearerToken(), collection);
                 }
             });
         }
     }
-    public final d_2<Response<CollectionInfo>> deleteCollection(final String collectionId) {
+    public final Observable<Response<CollectionInfo>> deleteCollection(final String collectionId) {
         refreshCredential();
         if (credential != null) {
             return collectionsClient.deleteCollection(bearerToken(), collectionId);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return collectionsClient.deleteCollection(bearerToken(), collectionId);
                 }
             });
         }
     }
-    public final d_2<Response<CollectionInfo>> updateCollection(final String collectionId, final CollectionInfo collection) {
+    public final Observable<Response<CollectionInfo>> updateCollection(final String collectionId, final CollectionInfo collection) {
         refreshCredential();
         if (credential != null) {
             return collectionsClient.updateCollection(bearerToken(), collectionId, collection);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return collectionsClient.updateCollection(bearerToken(), collectionId, collection);
                 }
             });
@@ -149,14 +150,14 @@ public class RestaurantsService {
     /**
      * SEARCH CLIENT
      */
-    public final d_2<Response<List<UserSearch>>> getSearchHistory(final String userId) {
+    public final Observable<Response<List<UserSearch>>> getSearchHistory(final String userId) {
         refreshCredential();
         if (credential != null) {
             return searchClient.getSearchHistory(bearerToken(), userId);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return searchClient.getSearchHistory(bearerToken(), userId);
                 }
             });
@@ -165,14 +166,14 @@ public class RestaurantsService {
     /**
      * quantity and offset may be null; they are passed through unchanged.
      */
-    public final d_2<Response<SearchResult>> searchResults(final float lat, final float lon, final int radius, final String keyword, final Integer quantity, final Integer offset) {
+    public final Observable<Response<SearchResult>> searchResults(final float lat, final float lon, final int radius, final String keyword, final Integer quantity, final Integer offset) {
         refreshCredential();
         if (credential != null) {
             return searchClient.getSearchResults(bearerToken(), lat, lon, radius, keyword, quantity, offset);
         } else {
-            return authenticate().a(new rx.b.e() {
+            return authenticate().flatMap(new rx.functions.Func1() {
                 @Override
-                public final Object a(final Object response)  {
+                public final Object call(final Object response)  {
                     return searchClient.getSearchResults(bearerToken(), lat, lon, radius, keyword, quantity, offset);
                 }
             });
@@ -193,9 +194,9 @@ public class RestaurantsService {
     /**
      * -AUTHENTICATE-
      */
-    public final d_2<Response<OldAccessCredential>> authenticate() {
+    public final Observable<Response<OldAccessCredential>> authenticate() {
         // TokenSaveAction, attached here, stores the new token in SessionManager only when the
         // response code is 200.
-        return SessionManager.getInstance().requestClientCredentials(clientCredentials()).b(new TokenSaveAction(this));
+        return SessionManager.getInstance().requestClientCredentials(clientCredentials()).doOnNext(new TokenSaveAction(this));
     }
 }

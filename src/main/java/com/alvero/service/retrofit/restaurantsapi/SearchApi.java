@@ -12,23 +12,23 @@ import retrofit2.http.Header;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface SearchApi {
 
     @GET("users/{userId}/searches/histories")
-    d_2<Result<List<UserSearch>>> getSearchHistory(@Header("Authorization") String Authorization, @Path("userId") String userId);
+    Observable<Result<List<UserSearch>>> getSearchHistory(@Header("Authorization") String Authorization, @Path("userId") String userId);
 
     /**
      * Suggestions and searches share lat, lon and radius; all three are primitives, so they are
      * always sent.
      */
     @GET("restaurants/resources/suggestions")
-    d_2<Result<List<SearchSuggestion>>> getSuggestions(@Header("Authorization") String Authorization, @Query("lat") float lat, @Query("lon") float lon, @Query("radius") int radius, @Query("keyword") String keyword);
+    Observable<Result<List<SearchSuggestion>>> getSuggestions(@Header("Authorization") String Authorization, @Query("lat") float lat, @Query("lon") float lon, @Query("radius") int radius, @Query("keyword") String keyword);
 
     /**
      * quantity and offset are boxed, so a null value leaves that parameter out of the query.
      */
     @GET("restaurants/resources/searches")
-    d_2<Result<SearchResult>> getSearchResults(@Header("Authorization") String Authorization, @Query("lat") float lat, @Query("lon") float lon, @Query("radius") int radius, @Query("keyword") String keyword, @Query("quantity") Integer quantity, @Query("offset") Integer offset);
+    Observable<Result<SearchResult>> getSearchResults(@Header("Authorization") String Authorization, @Query("lat") float lat, @Query("lon") float lon, @Query("radius") int radius, @Query("keyword") String keyword, @Query("quantity") Integer quantity, @Query("offset") Integer offset);
 }

@@ -25,7 +25,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
-import rx.d_2;
+import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Same request pipeline as CollectionsClient, applied to SearchApi: the per-call action, then
@@ -47,45 +48,45 @@ public class SearchClient {
     /**
      * Gets the search history of a user
      */
-    public final d_2<Response<List<UserSearch>>> getSearchHistory (String Authorization, String userId) {
+    public final Observable<Response<List<UserSearch>>> getSearchHistory (String Authorization, String userId) {
         return searchApi.getSearchHistory(Authorization, userId)
-                .a(new SearchHistoryAction(this))
-                .a(this.<List<UserSearch>>responseTransformer());
+                .doOnError(new SearchHistoryAction(this))
+                .compose(this.<List<UserSearch>>responseTransformer());
     }
 
     /**
      * Gets search suggestions around a location
      */
-    public final d_2<Response<List<SearchSuggestion>>> getSuggestions (String Authorization, float lat, float lon, int radius, String keyword) {
+    public final Observable<Response<List<SearchSuggestion>>> getSuggestions (String Authorization, float lat, float lon, int radius, String keyword) {
         return searchApi.getSuggestions(Authorization, lat, lon, radius, keyword)
-                .a(new SuggestionsAction(this))
-                .a(this.<List<SearchSuggestion>>responseTransformer());
+                .doOnError(new SuggestionsAction(this))
+                .compose(this.<List<SearchSuggestion>>responseTransformer());
     }
 
     /**
      * Gets search results around a location
      */
-    public final d_2<Response<SearchResult>> getSearchResults (String Authorization, float lat, float lon, int radius, String keyword, Integer quantity, Integer offset) {
+    public final Observable<Response<SearchResult>> getSearchResults (String Authorization, float lat, float lon, int radius, String keyword, Integer quantity, Integer offset) {
         // quantity and offset travel unchanged; a null value omits them from the query string.
         return searchApi.getSearchResults(Authorization, lat, lon, radius, keyword, quantity, offset)
-                .a(new SearchResultsAction(this))
-                .a(this.<SearchResult>responseTransformer());
+                .doOnError(new SearchResultsAction(this))
+                .compose(this.<SearchResult>responseTransformer());
     }
 
     /**
      * T is compile-time only; the raw SearchTransformer does not check it.
      */
-    private <T> d_2.c_2<Result<T>, Response<T>> responseTransformer() {
+    private <T> Observable.Transformer<Result<T>, Response<T>> responseTransformer() {
         return new SearchTransformer(this);
     }
     /**
-     * Returns d_2.a of the Response when the call got a 2xx. Otherwise it returns d_2.a of an
+     * Returns Observable.just of the Response when the call got a 2xx. Otherwise it returns Observable.error of an
      * exception chosen by the kind of failure.
      */
-    final d_2 handleResult(Result<?> result) {
+    final Observable handleResult(Result<?> result) {
         // Default for the success path; a transport error always reaches a branch that reassigns
         // it.
-        d_2 error = d_2.a(result.response());
+        Observable error = Observable.just(result.response());
 
         // Response of some sort
         if (result.isError()) {
@@ -99,28 +100,28 @@ public class SearchClient {
             // IOException become HttpNoInternetConnectionException.
             if (t instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(t, "Retrofit connection error.");
+                Timber.e(t, "Retrofit connection error.");
                 // Connection erorr
                 if (t instanceof ConnectException) {
                     // No internet connection error
                     HttpNoInternetConnectionException noInternet = new HttpNoInternetConnectionException();
-                    error = d_2.a(noInternet);
+                    error = Observable.error(noInternet);
                 } else if (t instanceof SocketTimeoutException) {
                     // Timeout when trying to reach backend
                     HttpServerDownException serverDown = new HttpServerDownException();
-                    error = d_2.a(serverDown);
+                    error = Observable.error(serverDown);
                 } else {
                     // Other IOException
                     HttpNoInternetConnectionException noInternet = new HttpNoInternetConnectionException();
-                    error = d_2.a(noInternet);
+                    error = Observable.error(noInternet);
                 }
             } else {
                 // Other error
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(t, "Retrofit general error - fatal.");
+                Timber.e(t, "Retrofit general error - fatal.");
                 // Anything that is not an IOException ends as HttpGeneralErrorException and is not
                 // retried.
-                error = d_2.a(new HttpGeneralErrorException(result.error()));
+                error = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
             // Response is in result.response()
@@ -139,15 +140,15 @@ public class SearchClient {
                     responseMessage = error1.getMessage();
                 } catch (Exception ex) {
                     Log.e("UsersService", "Error reading errorBody from response");
-                    c.a.a_2.a(ex, "Error reading errorBody from response");
+                    Timber.e(ex, "Error reading errorBody from response");
                     responseMessage = "🤕 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + responseMessage);
+                Timber.e("Server responded with error. Code: " + code + " message: " + responseMessage);
 
                 HttpResponseException exception = new HttpResponseException(responseMessage);
                 // Crashlytics gets this richer text; the exception handed on holds responseMessage
                 // alone.
-                String msg = "Message: " + responseMessage + " Request: " + result.response().raw().a.toString();
+                String msg = "Message: " + responseMessage + " Request: " + result.response().raw().request().toString();
                 if (error1 != null) {
                     msg += "ErrorBodyCode: " + error1.getCode();
                     if (error1.getDebug() != null && error1.getDebug().getMessage() != null) {
@@ -157,7 +158,7 @@ public class SearchClient {
 
                 HttpResponseException finalException = new HttpResponseException(msg);
                 Crashlytics.logException(finalException);
-                error = d_2.a(exception);
+                error = Observable.error(exception);
             }
         }
 

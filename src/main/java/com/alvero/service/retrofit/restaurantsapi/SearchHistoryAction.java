@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by SearchClient.getSearchHistory; call takes an untyped Object.
  */
-final class SearchHistoryAction implements rx.b.b_2 {
+final class SearchHistoryAction implements rx.functions.Action1 {
 
     private final SearchClient client;
 

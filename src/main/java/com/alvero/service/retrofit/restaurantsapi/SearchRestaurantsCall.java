@@ -1,10 +1,10 @@
 package com.alvero.service.retrofit.restaurantsapi;
 
 /**
- * Deferred suggestions request. The argument passed to a is ignored, and the bearer token is read
- * only when a runs.
+ * Deferred suggestions request. The argument passed to call is ignored, and the bearer token is read
+ * only when call runs.
  */
-public final class SearchRestaurantsCall implements rx.b.e {
+public final class SearchRestaurantsCall implements rx.functions.Func1 {
 
     final RestaurantsService service;
     final float lat;
@@ -19,7 +19,7 @@ public final class SearchRestaurantsCall implements rx.b.e {
         this.keyword = keyword;
     }
     @Override
-    public final Object a(final Object response) {
+    public final Object call(final Object response) {
         return service.searchClient.getSuggestions(service.bearerToken(), lat, lon, radius, keyword);
     }
 }

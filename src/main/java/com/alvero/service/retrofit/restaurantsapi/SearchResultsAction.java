@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by getSearchResults; call receives its argument as Object.
  */
-final class SearchResultsAction implements rx.b.b_2 {
+final class SearchResultsAction implements rx.functions.Action1 {
 
     private final SearchClient client;
 

@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by getSuggestions; holds the SearchClient that created it.
  */
-final class SuggestionsAction implements rx.b.b_2 {
+final class SuggestionsAction implements rx.functions.Action1 {
 
     private final SearchClient client;
 

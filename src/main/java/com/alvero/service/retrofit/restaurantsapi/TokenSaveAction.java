@@ -6,7 +6,7 @@ import com.alvero.service.retrofit.usersapi.SessionManager;
 
 import retrofit2.Response;
 
-final class TokenSaveAction implements rx.b.b_2 {
+final class TokenSaveAction implements rx.functions.Action1 {
 
     private final RestaurantsService restaurantsService;
 

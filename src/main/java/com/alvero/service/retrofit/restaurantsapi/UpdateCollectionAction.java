@@ -3,7 +3,7 @@ package com.alvero.service.retrofit.restaurantsapi;
 /**
  * Used only by updateCollection; call receives its argument as an Object.
  */
-final class UpdateCollectionAction implements rx.b.b_2 {
+final class UpdateCollectionAction implements rx.functions.Action1 {
 
     private final CollectionsClient client;
 

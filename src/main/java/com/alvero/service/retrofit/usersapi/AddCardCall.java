@@ -6,13 +6,13 @@ import com.alvero.model.usermodels.User;
 
 import retrofit2.Response;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Card create queued behind a session refresh. On a 200 it stores the token, reloads the
  * credential and adds the card for SessionManager's current user. Otherwise it returns null.
  */
-public final class AddCardCall implements e {
+public final class AddCardCall implements Func1 {
 
     final NewCard card;
     final UsersApiClient client;
@@ -23,7 +23,7 @@ public final class AddCardCall implements e {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object call(Object o) {
         Response<User> response = (Response<User>) o;
         if (response.code() == 200) {
             Token token = response.body().getToken();

@@ -6,13 +6,13 @@ import com.alvero.model.usermodels.User;
 
 import retrofit2.Response;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Phone create queued behind a session refresh. On a 200 it stores the token, reloads the
  * credential and adds the phone for SessionManager's current user. Otherwise it returns null.
  */
-public final class AddPhoneCall implements e {
+public final class AddPhoneCall implements Func1 {
 
     final NewPhone phone;
     final UsersApiClient client;
@@ -23,7 +23,7 @@ public final class AddPhoneCall implements e {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object call(Object o) {
         Response<User> response = (Response<User>) o;
         if (response.code() == 200) {
             Token token = response.body().getToken();

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Attached to deleteCard in UsersService. call does nothing with its argument.
  */
-final class DeleteCardAction implements b_2 {
+final class DeleteCardAction implements Action1 {
     private final UsersService usersService;
 
     @Override

@@ -5,13 +5,13 @@ import com.alvero.model.usermodels.User;
 
 import retrofit2.Response;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Card delete run after a session refresh. A 200 stores the new token and reloads the credential
  * before deleting card id for userId. Other status codes return null.
  */
-public final class DeleteCardCall implements e {
+public final class DeleteCardCall implements Func1 {
     final UsersApiClient client;
     final String userId;
     final String id;
@@ -23,7 +23,7 @@ public final class DeleteCardCall implements e {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object call(Object o) {
         Response<User> response = (Response<User>) o;
         if (response.code() == 200) {
             Token token = response.body().getToken();

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Attached to deletePhone in UsersService. call does nothing with its argument.
  */
-final class DeletePhoneAction implements b_2 {
+final class DeletePhoneAction implements Action1 {
     private final UsersService usersService;
 
     @Override

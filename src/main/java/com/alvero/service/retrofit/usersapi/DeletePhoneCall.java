@@ -5,13 +5,13 @@ import com.alvero.model.usermodels.User;
 
 import retrofit2.Response;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Phone delete queued behind a session refresh. On a 200 it stores the new token, reloads the
  * credential and deletes phone id for userId. Any other status returns null.
  */
-public final class DeletePhoneCall implements e {
+public final class DeletePhoneCall implements Func1 {
     final UsersApiClient client;
     final String userId;
     final String id;
@@ -23,7 +23,7 @@ public final class DeletePhoneCall implements e {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object call(Object o) {
         Response<User> response = (Response<User>) o;
         if (response.code() == 200) {
             Token token = response.body().getToken();

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call takes any value and does nothing with it.
  */
-final class DiscardUsersAckAction implements b_2 {
+final class DiscardUsersAckAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call accepts any value, including null, and does nothing.
  */
-final class DiscardUsersBodyAction implements b_2 {
+final class DiscardUsersBodyAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Passed in createUser. Its call ignores the value and does nothing.
  */
-final class DiscardUsersCompletionAction implements b_2 {
+final class DiscardUsersCompletionAction implements Action1 {
 
     private final UsersService usersService;
 

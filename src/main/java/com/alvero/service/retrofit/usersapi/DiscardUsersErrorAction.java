@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Accepts any value in call and leaves all state unchanged.
  */
-final class DiscardUsersErrorAction implements b_2 {
+final class DiscardUsersErrorAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Public, unlike most siblings. call ignores its value entirely.
  */
-public final class DiscardUsersEventAction implements b_2 {
+public final class DiscardUsersEventAction implements Action1 {
 
     private final UsersService usersService;
 

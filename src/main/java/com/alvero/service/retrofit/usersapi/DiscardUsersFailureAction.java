@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Any value given to call is ignored entirely.
  */
-final class DiscardUsersFailureAction implements b_2 {
+final class DiscardUsersFailureAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Nothing happens when call runs, whatever the value.
  */
-final class DiscardUsersNoticeAction implements b_2 {
+final class DiscardUsersNoticeAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call discards its argument and changes no state.
  */
-final class DiscardUsersOutcomeAction implements b_2 {
+final class DiscardUsersOutcomeAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * The value passed to call is dropped without use.
  */
-final class DiscardUsersPayloadAction implements b_2 {
+final class DiscardUsersPayloadAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call ignores the value it receives and has no effect.
  */
-final class DiscardUsersResultAction implements b_2 {
+final class DiscardUsersResultAction implements Action1 {
 
     private final UsersService usersService;
 

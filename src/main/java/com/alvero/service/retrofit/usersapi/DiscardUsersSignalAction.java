@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call returns immediately and ignores its argument.
  */
-final class DiscardUsersSignalAction implements b_2 {
+final class DiscardUsersSignalAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call does nothing with the value it receives.
  */
-final class DiscardUsersStatusAction implements b_2 {
+final class DiscardUsersStatusAction implements Action1 {
 
     private final UsersService usersService;
 

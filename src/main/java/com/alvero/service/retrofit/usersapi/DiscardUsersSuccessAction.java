@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call ignores its argument and has no effect.
  */
-final class DiscardUsersSuccessAction implements b_2 {
+final class DiscardUsersSuccessAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -1,11 +1,11 @@
 package com.alvero.service.retrofit.usersapi;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * call takes any value and returns without side effects.
  */
-final class DiscardUsersValueAction implements b_2 {
+final class DiscardUsersValueAction implements Action1 {
 
     private final UsersService usersService;
 

@@ -2,15 +2,15 @@ package com.alvero.service.retrofit.usersapi;
 
 import com.alvero.model.DisplayErrorEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Expects a Throwable. It is wrapped in a DisplayErrorEvent, and then the session is logged out
  * through logout2.
  */
-final class ErrorDisplayAction implements b_2 {
+final class ErrorDisplayAction implements Action1 {
 
     private final SessionManager owner;
 
@@ -18,7 +18,7 @@ final class ErrorDisplayAction implements b_2 {
     public final void call(Object obj) {
         SessionManager sessionManager = this.owner;
         Throwable throwable = (Throwable) obj;
-        c_2.a().c(new DisplayErrorEvent(throwable));
+        EventBus.getDefault().post(new DisplayErrorEvent(throwable));
         sessionManager.logout2();
     }
 

@@ -5,13 +5,13 @@ import com.alvero.model.usermodels.User;
 
 import retrofit2.Response;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * After a session refresh returns 200, it saves the token, reloads the credential and requests a
  * Braintree token with the new header. Any other status yields null.
  */
-public final class GetBraintreeTokenCall implements e {
+public final class GetBraintreeTokenCall implements Func1 {
     final UsersApiClient client;
 
     public GetBraintreeTokenCall(UsersApiClient client) {
@@ -19,7 +19,7 @@ public final class GetBraintreeTokenCall implements e {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object call(Object o) {
         Response<User> response = (Response<User>) o;
         if (response.code() == 200) {
             Token token = response.body().getToken();

@@ -2,13 +2,13 @@ package com.alvero.service.retrofit.usersapi;
 
 import android.util.Log;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Attached to getVersion. The argument must be a Throwable, or the cast fails with
  * ClassCastException before anything is logged.
  */
-final class MonolithErrorLogAction implements b_2 {
+final class MonolithErrorLogAction implements Action1 {
     private final MonolithService monolith;
 
     @Override
@@ -18,7 +18,7 @@ final class MonolithErrorLogAction implements b_2 {
         Log.v(MonolithService.LOG_TAG, throwable.toString());
         Log.v(MonolithService.LOG_TAG, throwable.getMessage());
         Log.v(MonolithService.LOG_TAG, throwable.getLocalizedMessage());
-        com.google.a.a.a.a.a.a_2.a(throwable);
+        throwable.printStackTrace();
     }
 
     MonolithErrorLogAction(MonolithService monolithService) {

@@ -23,6 +23,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Counterpart of UsersService for MonolithApi, on API_BASE_URL_RETROFIT. Its handleResult has no
@@ -50,11 +51,11 @@ public final class MonolithService {
 
     final Observable<Response<Version>> getVersion(String accessToken) {
         return this.api.getVersion(accessToken)
-                .a(new MonolithErrorLogAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new MonolithErrorLogAction(this))
+                .compose(this.responseTransformer());
     }
 
-    private <T> Observable.c_2<Result<T>, Response<T>> responseTransformer() {
+    private <T> Observable.Transformer<Result<T>, Response<T>> responseTransformer() {
         return new MonolithResultTransformer(this);
     }
 
@@ -63,9 +64,9 @@ public final class MonolithService {
      * built from an Http*Exception.
      */
     final Observable handleResult(Result result) {
-        Observable<Response> observable = Observable.a(result.response());
+        Observable<Response> observable = Observable.just(result.response());
         if (result.isError()) {
-            com.crashlytics.android.a_2.a(
+            com.crashlytics.android.Crashlytics.logException(
                     new HttpResponseException(
                             "Message: " + result.error().getMessage()
                     )
@@ -75,16 +76,16 @@ public final class MonolithService {
             // and SocketTimeoutException becomes HttpServerDownException.
             if (t instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(t, "Retrofit connection error.");
+                Timber.e(t, "Retrofit connection error.");
                 observable = (t instanceof ConnectException)
-                        ? Observable.a(new HttpNoInternetConnectionException())
+                        ? Observable.error(new HttpNoInternetConnectionException())
                         : ((t instanceof SocketTimeoutException)
-                        ? Observable.a(new HttpServerDownException())
-                        : Observable.a(new HttpNoInternetConnectionException()));
+                        ? Observable.error(new HttpServerDownException())
+                        : Observable.error(new HttpNoInternetConnectionException()));
             } else {
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(t, "Retrofit general error - fatal.");
-                observable = Observable.a(new HttpGeneralErrorException(result.error()));
+                Timber.e(t, "Retrofit general error - fatal.");
+                observable = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
             Response response = result.response();
@@ -100,23 +101,23 @@ public final class MonolithService {
                     message = errorBody.getMessage();
                 } catch (Exception e) {
                     Log.e("UsersService", "Error reading errorBody from response");
-                    c.a.a_2.a(e, "Error reading errorBody from response");
+                    Timber.e(e, "Error reading errorBody from response");
                     message = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + message);
+                Timber.e("Server responded with error. Code: " + code + " message: " + message);
                 HttpResponseException httpResponseException = new HttpResponseException(message);
                 // Only logged. The exception passed on carries message alone, with no debug text.
-                String loggableMessage = "Message: " + message + " Request: " + result.response().raw().a.toString();
+                String loggableMessage = "Message: " + message + " Request: " + result.response().raw().request().toString();
                 if (errorBody != null) {
                     loggableMessage = loggableMessage + "ErrorBodyCode: " + errorBody.getCode();
                     if (!(errorBody.getDebug() == null || errorBody.getDebug().getMessage() == null)) {
                         loggableMessage = loggableMessage + " Debug Message: " + errorBody.getDebug().getMessage();
                     }
                 }
-                com.crashlytics.android.a_2.a(
+                com.crashlytics.android.Crashlytics.logException(
                         new HttpResponseException(loggableMessage)
                 );
-                observable = Observable.a(httpResponseException);
+                observable = Observable.error(httpResponseException);
             }
         }
         return observable;

@@ -16,8 +16,8 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import rx.b.e;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Client for the users endpoints. Before each authenticated call it reloads the stored access
@@ -56,23 +56,23 @@ public class UsersApiClient {
         credential = sessionStore.getAccessCredential();
     }
 
-    public final d_2<Response<User>> createUser(
+    public final Observable<Response<User>> createUser(
             NewUser newUser
     ) {
         UsersService service = usersService;
         // No auth header is sent here, so creating a user works before any credential is stored.
-        return service.api.createUser(newUser).a(new DiscardUsersCompletionAction(service)).a(service.transformer());
+        return service.usersApi.createUser(newUser).doOnError(new DiscardUsersCompletionAction(service)).compose(service.responseTransformer());
     }
 
-    public final d_2<Response<Address>> addAddress(final String id, final String type, final NewAddress address) {
+    public final Observable<Response<Address>> addAddress(final String id, final String type, final NewAddress address) {
         refreshCredential();
         // A null credential means no token is stored. The request is then chained behind
         // refreshSession instead of sent now.
         if (credential != null)
-            return usersService.createAddress(getAuthHeader(), id, type, address);
-        else return refreshSession().a(new e() {
+            return usersService.updateAddress(getAuthHeader(), id, type, address);
+        else return refreshSession().flatMap(new Func1() {
             @Override
-            public final Object a(Object o) {
+            public final Object call(Object o) {
                 Response<User> response = (Response<User>) o;
                 // Only a 200 refresh stores a token and sends the request. Any other status code
                 // yields null.
@@ -85,7 +85,7 @@ public class UsersApiClient {
                     // Must follow saveCredentials. Otherwise credential stays null and
                     // getAuthHeader throws.
                     refreshCredential();
-                    return usersService.createAddress(getAuthHeader(), id, type, address);
+                    return usersService.updateAddress(getAuthHeader(), id, type, address);
                 } else {
                     return null;
                 }
@@ -96,20 +96,20 @@ public class UsersApiClient {
     /**
      * Same refresh-then-send flow as addAddress, for phones.
      */
-    public final d_2<Response<Phone>> addPhone(final String id, final String type, final NewPhone phone) {
+    public final Observable<Response<Phone>> addPhone(final String id, final String type, final NewPhone phone) {
         refreshCredential();
         if (credential != null)
-            return usersService.createPhone(getAuthHeader(), id, type, phone);
-        else return refreshSession().a(new e() {
+            return usersService.updatePhone(getAuthHeader(), id, type, phone);
+        else return refreshSession().flatMap(new Func1() {
             @Override
-            public final Object a(Object o) {
+            public final Object call(Object o) {
                 Response<User> response = (Response<User>) o;
                 if (response.code() == 200) {
                     Token token = response.body().getToken();
                     Long expiraMiliseg = token.getExpiresIn().intValue() * 1000L;
                     SessionManager.getInstance().saveCredentials("waitr_user_default", null, "default", token.getAccessToken(), expiraMiliseg, null, -1L);
                     refreshCredential();
-                    return usersService.createPhone(getAuthHeader(), id, type, phone);
+                    return usersService.updatePhone(getAuthHeader(), id, type, phone);
                 } else {
                     return null;
                 }
@@ -117,20 +117,20 @@ public class UsersApiClient {
         });
     }
 
-    public final d_2<Response<Card>> addCard(final String id, final String type, final Card card) {
+    public final Observable<Response<Card>> addCard(final String id, final String type, final Card card) {
         refreshCredential();
         if (credential != null)
-            return usersService.createCard(getAuthHeader(), id, type, card);
-        else return refreshSession().a(new e() {
+            return usersService.updateCard(getAuthHeader(), id, type, card);
+        else return refreshSession().flatMap(new Func1() {
             @Override
-            public final Object a(Object o) {
+            public final Object call(Object o) {
                 Response<User> response = (Response<User>) o;
                 if (response.code() == 200) {
                     Token token = response.body().getToken();
                     Long expiraMiliseg = token.getExpiresIn().intValue() * 1000L;
                     SessionManager.getInstance().saveCredentials("waitr_user_default", null, "default", token.getAccessToken(), expiraMiliseg, null, -1L);
                     refreshCredential();
-                    return usersService.createCard(getAuthHeader(), id, type, card);
+                    return usersService.updateCard(getAuthHeader(), id, type, card);
                 } else {
                     return null;
                 }
@@ -138,13 +138,13 @@ public class UsersApiClient {
         });
     }
 
-    public final d_2<Response<User>> updateUser(final String id, final UpdatedUser user) {
+    public final Observable<Response<User>> updateUser(final String id, final UpdatedUser user) {
         refreshCredential();
         if (credential != null)
             return usersService.updateUser(getAuthHeader(), id, user);
-        else return this.refreshSession().a(new e() {
+        else return this.refreshSession().flatMap(new Func1() {
             @Override
-            public final Object a(Object o) {
+            public final Object call(Object o) {
                 Response<User> response = (Response<User>) o;
                 if (response.code() == 200) {
                     Token token = response.body().getToken();
@@ -159,13 +159,13 @@ public class UsersApiClient {
         });
     }
 
-    public final d_2<Response<List<Collection>>> getCollections(final String id) {
+    public final Observable<Response<List<Collection>>> getCollections(final String id) {
         refreshCredential();
         if (credential != null)
             return usersService.getUserCollections(getAuthHeader(), id);
-        else return this.refreshSession().a(new e() {
+        else return this.refreshSession().flatMap(new Func1() {
             @Override
-            public final Object a(Object o) {
+            public final Object call(Object o) {
                 Response<User> response = (Response<User>) o;
                 if (response.code() == 200) {
                     Token token = response.body().getToken();
@@ -181,10 +181,20 @@ public class UsersApiClient {
     }
 
     /**
+     * Removes the user's Facebook identity, refreshing the session first when no token is stored.
+     */
+    public final Observable<Response<Void>> disconnectFacebook(String id, String identityId) {
+        refreshCredential();
+        if (credential != null)
+            return usersService.deleteIdentity(getAuthHeader(), id, identityId);
+        else return refreshSession().flatMap(new DeleteIdentityCall(this, id, identityId));
+    }
+
+    /**
      * Refreshes using the stored user credential's refresh token. If there is no user credential,
      * the token is left unset.
      */
-    public final d_2<Response<User>> refreshSession() {
+    public final Observable<Response<User>> refreshSession() {
         UserLoginRefresh refresh = new UserLoginRefresh();
         if (sessionStore.getUserCredential() != null)
             refresh.setRefreshToken(sessionStore.getUserCredential().refreshToken);

@@ -39,6 +39,7 @@ import retrofit2.adapter.rxjava.Result;
 import retrofit2.http.Body;
 
 import rx.Observable;
+import timber.log.Timber;
 
 /**
  * Wraps UsersApi. Every call runs the same chain: a per-call action, then responseTransformer. The
@@ -69,80 +70,80 @@ public class UsersService {
 
     public final Observable<Response<Card>> updateCard(String accessToken, String userId, String cardId, Card card) {
         return usersApi.updateCard(accessToken, userId, cardId, card)
-                .a(new DiscardUsersSignalAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersSignalAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Card>> createCard(String accessToken, String userId, NewCard newCard) {
         return usersApi.createCard(accessToken, userId, newCard)
-                .a(new DiscardUsersBodyAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersBodyAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Void>> deleteCard(String accessToken, String userId, String paymentToken) {
         return usersApi.deleteCard(accessToken, userId, paymentToken)
-                .a(new DeleteCardAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DeleteCardAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<User>> updateUser(String accessToken, String userId, UpdatedUser updatedUser) {
         return usersApi.updateUser(accessToken, userId, updatedUser)
-                .a(new DiscardUsersNoticeAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersNoticeAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<User>> loginUserRefresh(UserLoginRefresh userLoginRefresh) {
         return usersApi.loginUserRefresh(userLoginRefresh)
-                .a(new DiscardUsersValueAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersValueAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Address>> createAddress(String accessToken, String userId, NewAddress newAddress) {
         return usersApi.createAddress(accessToken, userId, newAddress)
-                .a(new CreateAddressAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new CreateAddressAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Address>> updateAddress(String accessToken, String userId, String addressId, NewAddress newAddress) {
         return usersApi.updateAddress(accessToken, userId, addressId, newAddress)
-                .a(new DiscardUsersErrorAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersErrorAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Void>> deleteAddress(String accessToken, String userId, String addressId) {
         return usersApi.deleteAddress(accessToken, userId, addressId)
-                .a(new DeleteAddressAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DeleteAddressAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Phone>> createPhone(String accessToken, String userId, NewPhone newPhone) {
         return usersApi.createPhone(accessToken, userId, newPhone)
-                .a(new CreatePhoneAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new CreatePhoneAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Phone>> updatePhone(String accessToken, String userId, String phoneId, NewPhone newPhone) {
         return usersApi.updatePhone(accessToken, userId, phoneId, newPhone)
-                .a(new DiscardUsersPayloadAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersPayloadAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Void>> deletePhone(String accessToken, String userId, String phoneId) {
         return usersApi.deletePhone(accessToken, userId, phoneId)
-                .a(new DeletePhoneAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DeletePhoneAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Void>> deleteIdentity(String accessToken, String userId, String identityId) {
         return usersApi.deleteIdentity(accessToken, userId, identityId)
-                .a(new DiscardUsersOutcomeAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersOutcomeAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<BraintreeToken>> getBraintreeToken(String accessToken) {
         return this.usersApi.getBraintreeToken(accessToken)
-                .a(new DiscardUsersAckAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersAckAction(this))
+                .compose(this.responseTransformer());
     }
 
     /**
@@ -150,26 +151,26 @@ public class UsersService {
      */
     final Observable<Response<OldAccessCredential>> getAccessTokenFromCred(ClientCredBody clientCredBody) {
         return this.usersApi.getAccessTokenFromCred(clientCredBody)
-                .a(new DiscardUsersSuccessAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersSuccessAction(this))
+                .compose(this.responseTransformer());
     }
 
     public Observable<Response<Void>> resetUserPassword(@Body ResetUserPasswordBody resetUserPasswordBody) {
         return this.usersApi.resetUserPassword(resetUserPasswordBody)
-                .a(new DiscardUsersStatusAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersStatusAction(this))
+                .compose(this.responseTransformer());
     }
 
     public final Observable<Response<List<Collection>>> getUserCollections(String accessToken, String userId) {
         return this.usersApi.getUserCollections(accessToken, userId)
-                .a(new DiscardUsersFailureAction(this))
-                .a(this.responseTransformer());
+                .doOnError(new DiscardUsersFailureAction(this))
+                .compose(this.responseTransformer());
     }
 
     /**
      * Returns a new UsersResultTransformer per call. The generic T is not checked by that class.
      */
-    public final <T> Observable.c_2<Result<T>, Response<T>> responseTransformer() {
+    public final <T> Observable.Transformer<Result<T>, Response<T>> responseTransformer() {
         return new UsersResultTransformer(this);
     }
 
@@ -178,11 +179,11 @@ public class UsersService {
      * one of the Http*Exception types. shouldRetry depends on which type is chosen here.
      */
     final Observable handleResult(Result result) {
-        Observable<Response> observable = Observable.a(result.response());
+        Observable<Response> observable = Observable.just(result.response());
         // isError means no HTTP reply exists at all, because the call failed before any status
         // code was received.
         if (result.isError()) {
-            com.crashlytics.android.a_2.a(
+            com.crashlytics.android.Crashlytics.logException(
                     new HttpResponseException(
                             "Message: " + result.error().getMessage()
                     )
@@ -193,18 +194,18 @@ public class UsersService {
             // both.
             if (t instanceof IOException) {
                 Log.e("UsersService", "Retrofit connection error.");
-                c.a.a_2.a(t, "Retrofit connection error.");
+                Timber.e(t, "Retrofit connection error.");
                 observable = (t instanceof ConnectException)
-                        ? Observable.a(new HttpNoInternetConnectionException())
+                        ? Observable.error(new HttpNoInternetConnectionException())
                         : ((t instanceof SocketTimeoutException)
-                        ? Observable.a(new HttpServerDownException())
-                        : Observable.a(new HttpNoInternetConnectionException()));
+                        ? Observable.error(new HttpServerDownException())
+                        : Observable.error(new HttpNoInternetConnectionException()));
             } else {
                 // Anything other than an IOException becomes HttpGeneralErrorException, which
                 // shouldRetry does not list.
                 Log.e("UsersService", "Retrofit general error - fatal.");
-                c.a.a_2.a(t, "Retrofit general error - fatal.");
-                observable = Observable.a(new HttpGeneralErrorException(result.error()));
+                Timber.e(t, "Retrofit general error - fatal.");
+                observable = Observable.error(new HttpGeneralErrorException(result.error()));
             }
         } else {
             Response response = result.response();
@@ -222,7 +223,7 @@ public class UsersService {
                     errorBody = (ErrorBody) converter.convert(response.errorBody());
                     errorMessage = errorBody.getMessage();
                 } catch (Exception e) {
-                    c.a.a_2.a(e, "Error reading errorBody from response");
+                    Timber.e(e, "Error reading errorBody from response");
                     errorMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
                 // On an authorization failure with a stored credential, a session restore starts
@@ -235,7 +236,7 @@ public class UsersService {
                         errorMessage = errorMessage + "Please give it a few seconds and try again.";
                     }
                 }
-                c.a.a_2.a("Server responded with error. Code: " + code + " message: " + errorMessage);
+                Timber.e("Server responded with error. Code: " + code + " message: " + errorMessage);
                 // This is an exact text match. Only this server message becomes
                 // HttpRefreshResponseException, which shouldRetry accepts. Reworded server text
                 // falls to the plain HttpResponseException branch.
@@ -253,17 +254,17 @@ public class UsersService {
                 }
                 // This longer text, with the request, error code and debug details, is only
                 // logged. The exception passed on holds only errorMessage and the debug text.
-                String loggableMessage = "Message: " + errorMessage + " Request: " + result.response().raw().a.toString();
+                String loggableMessage = "Message: " + errorMessage + " Request: " + result.response().raw().request().toString();
                 if (errorBody != null) {
                     loggableMessage = loggableMessage + "ErrorBodyCode: " + errorBody.getCode();
                     if (!(errorBody.getDebug() == null || errorBody.getDebug().getMessage() == null)) {
                         loggableMessage = loggableMessage + " Debug Message: " + errorBody.getDebug().getMessage();
                     }
                 }
-                com.crashlytics.android.a_2.a(
+                com.crashlytics.android.Crashlytics.logException(
                         new HttpResponseException(loggableMessage)
                 );
-                observable = Observable.a(httpResponseException);
+                observable = Observable.error(httpResponseException);
             }
         }
         return observable;

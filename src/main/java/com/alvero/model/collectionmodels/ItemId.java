@@ -1,0 +1,7 @@
+package com.alvero.model.collectionmodels;
+
+/**
+ * An entry of a collection's items array. The app reads none of its fields.
+ */
+public class ItemId {
+}

@@ -1,0 +1,77 @@
+package com.alvero.model.ordermodels;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A modifier chosen for an order item, with its submodifiers.
+ */
+public class OrderItemModifierItem {
+
+    @SerializedName("id")
+    private String id = null;
+
+    @SerializedName("menu_modifier_id")
+    private String menuModifierId = null;
+
+    @SerializedName("menu_modifier_item_id")
+    private String menuModifierItemId = null;
+
+    @SerializedName("name")
+    private String name = null;
+
+    @SerializedName("price")
+    private Double price = null;
+
+    @SerializedName("modifier_items")
+    private List<OrderItemSubmodifierItem> modifierItems = null;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getMenuModifierId() {
+        return menuModifierId;
+    }
+
+    public void setMenuModifierId(String menuModifierId) {
+        this.menuModifierId = menuModifierId;
+    }
+
+    public String getMenuModifierItemId() {
+        return menuModifierItemId;
+    }
+
+    public void setMenuModifierItemId(String menuModifierItemId) {
+        this.menuModifierItemId = menuModifierItemId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Double getPrice() {
+        return price;
+    }
+
+    public void setPrice(Double price) {
+        this.price = price;
+    }
+
+    public List<OrderItemSubmodifierItem> getModifierItems() {
+        return modifierItems;
+    }
+
+    public void setModifierItems(List<OrderItemSubmodifierItem> modifierItems) {
+        this.modifierItems = modifierItems;
+    }
+}

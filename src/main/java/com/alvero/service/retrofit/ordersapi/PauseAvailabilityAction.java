@@ -1,0 +1,16 @@
+package com.alvero.service.retrofit.ordersapi;
+
+/**
+ * Holds an OrdersClient reference; call ignores its argument and does nothing.
+ */
+final class PauseAvailabilityAction implements rx.functions.Action1 {
+    private final OrdersClient delegate;
+
+    PauseAvailabilityAction(OrdersClient delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void call(Object aLong) {}
+
+}

@@ -1,0 +1,265 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served on Maven Central).
+// No network: one in-memory tree per process, shared by every FirebaseDatabase and DatabaseReference.
+// Value listeners get a DataSnapshot on the Android main looper when added and again after each change under
+// their path. The host of a URL is ignored; only its path counts.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public class FirebaseDatabase {
+
+    static final Gson GSON = new Gson();
+
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+    private static final Object LOCK = new Object();
+    private static Map<String, Object> root = new HashMap<>();
+    private static final List<Registration> registrations = new ArrayList<>();
+    private static Handler mainHandler;
+
+    private static final class Registration {
+        final List<String> path;
+        final ValueEventListener listener;
+        volatile boolean active = true;
+
+        Registration(List<String> path, ValueEventListener listener) {
+            this.path = path;
+            this.listener = listener;
+        }
+    }
+
+    public static FirebaseDatabase getInstance() {
+        return INSTANCE;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(Collections.<String>emptyList());
+    }
+
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(split(path));
+    }
+
+    public DatabaseReference getReferenceFromUrl(String url) {
+        return new DatabaseReference(split(URI.create(url).getPath()));
+    }
+
+    static List<String> split(String path) {
+        List<String> segments = new ArrayList<>();
+        if (path != null) {
+            for (String segment : path.split("/")) {
+                if (!segment.isEmpty()) {
+                    segments.add(segment);
+                }
+            }
+        }
+        return segments;
+    }
+
+    static Object read(List<String> path) {
+        synchronized (LOCK) {
+            Object node = root;
+            for (String key : path) {
+                if (!(node instanceof Map)) {
+                    return null;
+                }
+                node = ((Map<?, ?>) node).get(key);
+            }
+            return toPlain(node);
+        }
+    }
+
+    /** Writes each value (null removes) at path + its relative key, then tells the listeners whose value changed. */
+    static void write(List<String> path, Map<String, Object> values) {
+        synchronized (LOCK) {
+            List<Object> before = new ArrayList<>();
+            for (Registration registration : registrations) {
+                before.add(read(registration.path));
+            }
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                List<String> target = new ArrayList<>(path);
+                target.addAll(split(entry.getKey()));
+                root = (Map<String, Object>) put(root, target, 0, toTree(entry.getValue()));
+                if (root == null) {
+                    root = new HashMap<>();
+                }
+            }
+            for (int i = 0; i < registrations.size(); i++) {
+                Object after = read(registrations.get(i).path);
+                if (!Objects.equals(before.get(i), after)) {
+                    deliver(registrations.get(i), after);
+                }
+            }
+        }
+    }
+
+    private static Object put(Object node, List<String> path, int depth, Object value) {
+        if (depth == path.size()) {
+            return value;
+        }
+        Map<String, Object> map = node instanceof Map ? new HashMap<>((Map<String, Object>) node) : new HashMap<String, Object>();
+        Object child = put(map.get(path.get(depth)), path, depth + 1, value);
+        if (child == null) {
+            map.remove(path.get(depth));
+        } else {
+            map.put(path.get(depth), child);
+        }
+        return map.isEmpty() ? null : map;
+    }
+
+    static void addListener(List<String> path, ValueEventListener listener) {
+        synchronized (LOCK) {
+            Registration registration = new Registration(path, listener);
+            registrations.add(registration);
+            deliver(registration, read(path));
+        }
+    }
+
+    static void addSingleListener(List<String> path, ValueEventListener listener) {
+        deliver(new Registration(path, listener), read(path));
+    }
+
+    static void removeListener(List<String> path, ValueEventListener listener) {
+        synchronized (LOCK) {
+            for (int i = registrations.size() - 1; i >= 0; i--) {
+                Registration registration = registrations.get(i);
+                if (registration.listener == listener && registration.path.equals(path)) {
+                    registration.active = false;
+                    registrations.remove(i);
+                }
+            }
+        }
+    }
+
+    private static void deliver(final Registration registration, final Object value) {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (registration.active) {
+                    registration.listener.onDataChange(new DataSnapshot(registration.path, value));
+                }
+            }
+        });
+    }
+
+    /** Maps, lists, arrays, primitives and model objects (through Gson) to the stored form: nested maps and leaves. */
+    static Object toTree(Object value) {
+        if (value == null || value instanceof String || value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Number) {
+            return number(new BigDecimal(value.toString()));
+        }
+        if (value instanceof Map) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                Object child = toTree(entry.getValue());
+                if (child != null) {
+                    map.put(String.valueOf(entry.getKey()), child);
+                }
+            }
+            return map.isEmpty() ? null : map;
+        }
+        if (value instanceof Object[]) {
+            value = Arrays.asList((Object[]) value);
+        }
+        if (value instanceof List) {
+            Map<String, Object> map = new HashMap<>();
+            List<?> list = (List<?>) value;
+            for (int i = 0; i < list.size(); i++) {
+                map.put(Integer.toString(i), list.get(i));
+            }
+            return toTree(map);
+        }
+        return toTree(fromJson(GSON.toJsonTree(value)));
+    }
+
+    private static Object fromJson(JsonElement json) {
+        if (json instanceof JsonObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : ((JsonObject) json).entrySet()) {
+                map.put(entry.getKey(), fromJson(entry.getValue()));
+            }
+            return map;
+        }
+        if (json instanceof JsonArray) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement element : (JsonArray) json) {
+                list.add(fromJson(element));
+            }
+            return list;
+        }
+        if (json instanceof JsonPrimitive) {
+            JsonPrimitive primitive = (JsonPrimitive) json;
+            if (primitive.isBoolean()) {
+                return primitive.getAsBoolean();
+            }
+            return primitive.isNumber() ? number(primitive.getAsBigDecimal()) : primitive.getAsString();
+        }
+        return null;
+    }
+
+    private static Object number(BigDecimal number) {
+        try {
+            return number.longValueExact();
+        } catch (ArithmeticException e) {
+            return number.doubleValue();
+        }
+    }
+
+    /** A copy of a stored node as Firebase hands it out: maps, with lists where every key is an index 0..2n. */
+    static Object toPlain(Object node) {
+        if (!(node instanceof Map)) {
+            return node;
+        }
+        Map<String, Object> map = new HashMap<>();
+        int maxIndex = -1;
+        boolean array = true;
+        for (Map.Entry<String, Object> entry : ((Map<String, Object>) node).entrySet()) {
+            map.put(entry.getKey(), toPlain(entry.getValue()));
+            Integer index = index(entry.getKey());
+            if (index == null || index < 0) {
+                array = false;
+            } else {
+                maxIndex = Math.max(maxIndex, index);
+            }
+        }
+        if (!array || maxIndex >= 2 * map.size()) {
+            return map;
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i <= maxIndex; i++) {
+            list.add(map.get(Integer.toString(i)));
+        }
+        return list;
+    }
+
+    /** The key as a 32-bit integer in canonical form, else null (Firebase sorts such keys first, by number). */
+    static Integer index(String key) {
+        try {
+            int value = Integer.parseInt(key);
+            return Integer.toString(value).equals(key) ? value : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
