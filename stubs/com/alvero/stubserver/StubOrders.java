@@ -49,7 +49,6 @@ import com.alvero.model.orderfirebasemodels.FirebaseOrderItemModiferItem;
 import com.alvero.model.orderfirebasemodels.FirebaseOrderItemSubmodiferItem;
 import com.alvero.model.orderfirebasemodels.FirebaseOrderStatus;
 import com.alvero.model.orderfirebasemodels.FirebaseOrderSubmission;
-import com.alvero.model.orderfirebasemodels.FirebaseRejection;
 import com.alvero.model.orderfirebasemodels.FirebaseRestaurant;
 import com.alvero.model.orderfirebasemodels.FirebaseRestaurantPaused;
 import com.alvero.model.usermodels.Card;

@@ -54,6 +54,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -81,9 +84,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public class StubServer {
 
-    static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
+    static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").disableHtmlEscaping().create();
     static final String NOT_AUTHORIZED = "You are not authorized to do this!";
     static final int ACCESS_SECONDS = 3600;
     static final int REFRESH_SECONDS = 30 * 24 * 3600;
@@ -110,6 +115,7 @@ public class StubServer {
     final AtomicLong ids = new AtomicLong(1000);
     final SecureRandom random = new SecureRandom();
     final StubOrders orders;
+    String prefix;
 
     static final class Account {
         User user;
@@ -167,7 +173,7 @@ public class StubServer {
 
     /**
      * Starts the server once per JVM on a free port of 127.0.0.1 and sets the settings the app reads
-     * (alvero.api.url, alvero.v2.url, alvero.firebase.url). Returns the base URL, ending in "/".
+     * (alvero.api.url, alvero.monolith.url, alvero.v2.url, alvero.firebase.url). Returns the base URL, ending in "/".
      */
     public static synchronized String start() {
         if (running == null) {
@@ -177,7 +183,8 @@ public class StubServer {
                 throw new IllegalStateException("The stand-in server could not start", e);
             }
         }
-        System.setProperty("alvero.api.url", running.base);
+        System.setProperty("alvero.api.url", running.base + "api/");
+        System.setProperty("alvero.monolith.url", running.base + "monolith/");
         System.setProperty("alvero.v2.url", running.base + "v2/");
         System.setProperty("alvero.firebase.url", running.base);
         return running.base;
@@ -185,7 +192,8 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         String url = start();
-        System.out.println("Stand-in server at " + url + " (alvero.api.url=" + url + ", alvero.v2.url=" + url + "v2/)");
+        System.out.println("Stand-in server at " + url + ": alvero.api.url=" + url + "api/ alvero.monolith.url=" + url
+                + "monolith/ alvero.v2.url=" + url + "v2/ alvero.firebase.url=" + url);
         Thread.currentThread().join();
     }
 
@@ -222,20 +230,44 @@ public class StubServer {
             }
         }
         orders = new StubOrders(this);
+        prefix = "api/";
         routeUsers();
         routeCatalog();
-        routeV2();
         orders.route();
+        prefix = "monolith/";
+        routeMonolith();
+        prefix = "v2/";
+        routeV2();
+        prefix = "";
+        on("GET", "images/{}", r -> {
+            byte[] image = images.get(r.p(0));
+            if (image == null) throw new Fail(404, "No such image.");
+            return image;
+        });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        for (JsonObject r : restaurants.values()) {
+            if (str(r, "cover_url").isEmpty() && r.has("color")) {
+                BufferedImage cover = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = cover.createGraphics();
+                g.setColor(Color.decode(str(r, "color")));
+                g.fillRect(0, 0, 640, 360);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(cover, "png", png);
+                images.put("restaurant-" + str(r, "id"), png.toByteArray());
+                r.addProperty("cover_url", base + "images/restaurant-" + str(r, "id"));
+                r.addProperty("logo_url", base + "images/restaurant-" + str(r, "id"));
+            }
+        }
         orders.publishPauses();
     }
 
+    /** Registers a handler for a path below the current prefix; "{}" stands for one path segment. */
     void on(String method, String path, Handler h) {
-        routes.add(new Route(method, Pattern.compile("/" + path.replace("{}", "([^/]+)")), h));
+        routes.add(new Route(method, Pattern.compile("/" + prefix + path.replace("{}", "([^/]+)")), h));
     }
 
     void serve(HttpExchange ex) {
@@ -266,7 +298,7 @@ public class StubServer {
                 }
                 if (result instanceof byte[]) {
                     out = (byte[]) result;
-                    contentType = "image/jpeg";
+                    contentType = out.length > 1 && out[1] == 'P' ? "image/png" : "image/jpeg";
                 } else if (result == null) {
                     out = new byte[0];
                 } else {
@@ -276,6 +308,7 @@ public class StubServer {
                 status = f.status;
                 out = gson.toJson(errorBody(f.getMessage(), f.code)).getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
+                e.printStackTrace();
                 status = 500;
                 out = gson.toJson(errorBody("Something went wrong on our side: " + e, null)).getBytes(StandardCharsets.UTF_8);
             }
@@ -359,15 +392,19 @@ public class StubServer {
         return a;
     }
 
-    Token issue(String userId) {
+    /** A new access token; a user also gets a refresh token (the one given, else a new one). */
+    Token issue(String userId, String refreshToken) {
         Token t = new Token();
         t.setAccessToken(secret());
         t.setExpiresIn(ACCESS_SECONDS);
         accessTokens.put(t.getAccessToken(), new Grant(userId, now() + ACCESS_SECONDS * 1000L));
+        if (userId != null && refreshToken == null) {
+            refreshToken = secret();
+            refreshTokens.put(refreshToken, new Grant(userId, now() + REFRESH_SECONDS * 1000L));
+        }
         if (userId != null) {
-            t.setRefreshToken(secret());
-            t.setRefreshExpiresIn(REFRESH_SECONDS);
-            refreshTokens.put(t.getRefreshToken(), new Grant(userId, now() + REFRESH_SECONDS * 1000L));
+            t.setRefreshToken(refreshToken);
+            t.setRefreshExpiresIn((int) ((refreshTokens.get(refreshToken).expires - now()) / 1000L));
         }
         return t;
     }
@@ -444,7 +481,7 @@ public class StubServer {
             collections.put(favorites.info.getId(), favorites);
             u.setFavoritesCollectionId(favorites.info.getId());
             accounts.put(u.getId(), a);
-            return withToken(a, issue(u.getId()));
+            return withToken(a, issue(u.getId(), null));
         });
         on("POST", "users/logins", r -> {
             UserLogin login = r.body(UserLogin.class);
@@ -457,13 +494,13 @@ public class StubServer {
                 if (a != null) addIdentity(a, login.getIdentity());
             }
             if (a == null) throw new Fail(401, "We were unable to log you in. Please check your email and password.");
-            return withToken(a, issue(a.user.getId()));
+            return withToken(a, issue(a.user.getId(), null));
         });
         on("PUT", "users/logins", r -> {
             UserLoginRefresh refresh = r.body(UserLoginRefresh.class);
-            Grant g = refresh.getRefreshToken() == null ? null : refreshTokens.remove(refresh.getRefreshToken());
+            Grant g = refresh.getRefreshToken() == null ? null : refreshTokens.get(refresh.getRefreshToken());
             if (g == null || g.expires < now()) throw new Fail(401, "We were unable to refresh your login. Please try again.");
-            return withToken(accounts.get(g.userId), issue(g.userId));
+            return withToken(accounts.get(g.userId), issue(g.userId, refresh.getRefreshToken()));
         });
         on("POST", "access-token", r -> {
             ClientCredBody body = r.body(ClientCredBody.class);
@@ -472,7 +509,7 @@ public class StubServer {
                 known |= str(c, "client_id").equals(body.getClientId()) && str(c, "client_secret").equals(body.getClientSecret());
             if (!"client_credentials".equals(body.getGrantType()) || !known) throw new Fail(401, "Invalid client credentials.");
             OldAccessCredential credential = new OldAccessCredential();
-            credential.setToken(issue(null));
+            credential.setToken(issue(null, null));
             return credential;
         });
         on("GET", "users/{}", r -> withToken(self(r, r.p(0)), null));
@@ -548,12 +585,11 @@ public class StubServer {
             c.setId(newId());
             c.setToken(secret());
             c.setNickname(n.getNickname());
-            // The client stand-in's nonce carries the card's type, last four digits and expiry.
-            String[] parts = n.getNonce().split(":");
-            if (parts.length >= 5 && parts[0].equals("fake-nonce")) {
-                c.setCardType(parts[1]);
-                c.setLast4(parts[2]);
-                c.setExpirationDate(parts[3]);
+            // The Braintree stand-in's nonce carries the card's last four digits and expiry: tokencc_<last4>_<expiry>_<random>.
+            String[] parts = n.getNonce().split("_");
+            if (parts.length == 4 && parts[0].equals("tokencc")) {
+                c.setLast4(parts[1]);
+                c.setExpirationDate(parts[2]);
             }
             c.setIsDefault(a.user.getCards().isEmpty());
             a.user.getCards().add(c);
@@ -613,7 +649,6 @@ public class StubServer {
             body.setFirebaseToken(orders.customToken(g.userId != null ? g.userId : "anonymous-" + newId()));
             return body;
         });
-        on("GET", "versions", r -> gson.fromJson(data.get("version"), Version.class));
     }
 
     static <T> T find(List<T> list, String id) {
@@ -925,11 +960,6 @@ public class StubServer {
             images.remove(c.info.getId());
             return collection(c);
         });
-        on("GET", "images/{}", r -> {
-            byte[] image = images.get(r.p(0));
-            if (image == null) throw new Fail(404, "No such image.");
-            return image;
-        });
 
         on("GET", "restaurants/resources/suggestions", r -> {
             grant(r);
@@ -1006,7 +1036,6 @@ public class StubServer {
             return out;
         });
         on("GET", "deliveries/availabilities", r -> availability(r, "lat", "lon"));
-        on("GET", "delivery-availabilities", r -> availability(r, "latitude", "longitude"));
         on("GET", "donations/campaigns", r -> {
             grant(r);
             double radius = r.q("radius") == null ? 25 : r.d("radius");
@@ -1019,6 +1048,11 @@ public class StubServer {
             }
             return out;
         });
+    }
+
+    void routeMonolith() {
+        on("GET", "versions", r -> gson.fromJson(data.get("version"), Version.class));
+        on("GET", "delivery-availabilities", r -> availability(r, "latitude", "longitude"));
         on("GET", "restaurant-and-menu-item-searches", r -> {
             grant(r);
             List<String> keywords = r.query.containsKey("keywords[]") ? r.query.get("keywords[]") : new ArrayList<String>();
@@ -1068,7 +1102,7 @@ public class StubServer {
     }
 
     static JsonObject wireRestaurant(JsonObject r) {
-        return wire(r, "menus", "options", "delivery_areas", "paused");
+        return wire(r, "menus", "options", "delivery_areas", "paused", "color");
     }
 
     JsonObject wireItem(JsonObject item) {
@@ -1097,26 +1131,20 @@ public class StubServer {
     }
 
     void routeV2() {
-        on("GET", "v2/restaurants/nearby", r -> {
+        on("GET", "restaurants", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject rest : near(r.d("latitude"), r.d("longitude"), r.d("distance"))) {
-                JsonObject stub = new JsonObject();
-                stub.add("id", rest.get("id"));
-                stub.add("last_updated_date", rest.get("last_updated_date"));
-                out.add(stub);
+            if (r.q("latitude") != null) {
+                for (JsonObject rest : near(r.d("latitude"), r.d("longitude"), r.d("radius"))) out.add(wireRestaurant(rest));
+                return out;
             }
-            return out;
-        });
-        on("GET", "v2/restaurants", r -> {
-            JsonArray out = new JsonArray();
-            List<String> wanted = r.query.containsKey("id[]") ? r.query.get("id[]") : new ArrayList<String>(restaurants.keySet());
+            List<String> wanted = r.query.containsKey("id[]") ? r.query.get("id[]") : new ArrayList<String>();
             int start = r.q("start") == null ? 0 : Integer.parseInt(r.q("start"));
             int quantity = r.q("quantity") == null ? wanted.size() : Integer.parseInt(r.q("quantity"));
             for (String id : page(wanted, start, quantity)) if (restaurants.containsKey(id)) out.add(wireRestaurant(restaurants.get(id)));
             return out;
         });
-        on("GET", "v2/restaurants/{}", r -> wireRestaurant(restaurant(r.p(0))));
-        on("GET", "v2/restaurants/{}/menus", r -> {
+        on("GET", "restaurants/{}", r -> wireRestaurant(restaurant(r.p(0))));
+        on("GET", "restaurants/{}/menus", r -> {
             JsonObject rest = restaurant(r.p(0));
             JsonElement updated = rest.get("last_updated_date");
             JsonArray out = new JsonArray();
@@ -1144,7 +1172,7 @@ public class StubServer {
             }
             return out;
         });
-        on("POST", "v2/resources", r -> {
+        on("POST", "resources", r -> {
             JsonObject body = r.body == null || r.body.trim().isEmpty() ? null : new JsonParser().parse(r.body).getAsJsonObject();
             JsonObject out = new JsonObject();
             JsonArray menuList = new JsonArray(), groupList = new JsonArray(), itemList = new JsonArray();
@@ -1165,19 +1193,14 @@ public class StubServer {
             out.add("menu_item_list", itemList);
             return out;
         });
-        on("GET", "v2/menu_items/{}", r -> {
-            JsonObject item = items.get(r.p(0));
-            if (item == null) throw new Fail(404, "This item could not be found.");
-            return wireItem(item);
-        });
-        on("GET", "v2/menu_items/{}/modifiers", r -> {
+        on("GET", "menu-items/{}/options", r -> {
             JsonObject item = items.get(r.p(0));
             if (item == null) throw new Fail(404, "This item could not be found.");
             JsonArray out = new JsonArray();
             for (JsonElement id : item.getAsJsonArray("option_ids")) out.add(wireOption(options.get(id.getAsString()), true));
             return out;
         });
-        on("GET", "v2/promo_codes/validations", r -> {
+        on("GET", "promo-codes/validations", r -> {
             JsonObject rest = restaurant(r.q("restaurant_id"));
             BigDecimal discount = discount(r.q("promo_code"), new BigDecimal(r.q("subtotal")), new BigDecimal(r.q("delivery_fee")), rest);
             JsonObject out = new JsonObject();

@@ -1,7 +1,8 @@
 // Stand-in for the Braintree Android SDK's v1 API (com.braintreepayments.api:braintree 1.x). Braintree is an
 // outside payment gateway: setup succeeds for any non-empty client token, and tokenize() turns the card into
-// a nonce locally, "tokencc_<last four digits>_<random hex>", handed to the nonce listeners on the Android
-// main looper. The card number is not checked here and leaves the device only as its last four digits.
+// a nonce locally, "tokencc_<last four digits>_<expiration date as typed, e.g. 12/25>_<random hex>", handed to
+// the nonce listeners on the Android main looper, so the app's server can record the card as a gateway would.
+// The card is not checked here, and the number leaves the device only as its last four digits.
 package com.braintreepayments.api;
 
 import android.content.Context;
@@ -52,7 +53,7 @@ public class Braintree {
     public void tokenize(CardBuilder cardBuilder) {
         String number = cardBuilder.getCardNumber() == null ? "" : cardBuilder.getCardNumber();
         final String nonce = "tokencc_" + number.substring(Math.max(0, number.length() - 4)) + "_"
-                + UUID.randomUUID().toString().replace("-", "");
+                + cardBuilder.getExpirationDate() + "_" + UUID.randomUUID().toString().replace("-", "");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
-// Stand-in for Firebase Realtime Database's DataSnapshot: an immutable copy of the value at a path
-// (maps, lists, Long, Double, Boolean, String). getValue(Class) maps it onto a model class with Gson,
-// so model fields are matched by @SerializedName (or field name).
+// Stand-in for Firebase Realtime Database's DataSnapshot: the stored node at a path when it was taken (stored
+// nodes are never changed). getValue() hands out a copy as Firebase does (maps, lists, Long, Double, Boolean,
+// String); getValue(Class) maps the node onto a model class with Gson, so model fields are matched by
+// @SerializedName (or field name), Map fields may have index-like keys, and List fields read stored lists.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -28,35 +29,24 @@ public class DataSnapshot {
     }
 
     public Object getValue() {
-        return value;
+        return FirebaseDatabase.toPlain(value);
     }
 
     public <T> T getValue(Class<T> valueType) {
-        if (value == null || valueType.isInstance(value)) {
-            return valueType.cast(value);
+        Object plain = getValue();
+        if (plain == null || valueType.isInstance(plain)) {
+            return valueType.cast(plain);
         }
         return FirebaseDatabase.GSON.fromJson(FirebaseDatabase.GSON.toJsonTree(value), valueType);
-    }
-
-    public DataSnapshot child(String pathString) {
-        List<String> childPath = new ArrayList<>(path);
-        Object child = value;
-        for (String key : FirebaseDatabase.split(pathString)) {
-            childPath.add(key);
-            child = childValue(child, key);
-        }
-        return new DataSnapshot(childPath, child);
-    }
-
-    public long getChildrenCount() {
-        return childKeys().size();
     }
 
     /** The children in Firebase's key order: integer keys first by number, then the others by text. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         for (String key : childKeys()) {
-            children.add(child(key));
+            List<String> childPath = new ArrayList<>(path);
+            childPath.add(key);
+            children.add(new DataSnapshot(childPath, ((Map<?, ?>) value).get(key)));
         }
         return children;
     }
@@ -65,12 +55,6 @@ public class DataSnapshot {
         List<String> keys = new ArrayList<>();
         if (value instanceof Map) {
             keys.addAll(((Map<String, ?>) value).keySet());
-        } else if (value instanceof List) {
-            for (int i = 0; i < ((List<?>) value).size(); i++) {
-                if (((List<?>) value).get(i) != null) {
-                    keys.add(Integer.toString(i));
-                }
-            }
         }
         Collections.sort(keys, new Comparator<String>() {
             @Override
@@ -89,19 +73,8 @@ public class DataSnapshot {
         return keys;
     }
 
-    private static Object childValue(Object node, String key) {
-        if (node instanceof Map) {
-            return ((Map<?, ?>) node).get(key);
-        }
-        Integer index = FirebaseDatabase.index(key);
-        if (node instanceof List && index != null && index >= 0 && index < ((List<?>) node).size()) {
-            return ((List<?>) node).get(index);
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
+        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

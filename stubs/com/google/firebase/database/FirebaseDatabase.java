@@ -8,16 +8,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,13 +33,45 @@ import java.util.Objects;
 
 public class FirebaseDatabase {
 
-    static final Gson GSON = new Gson();
+    /** Reads a list or array field also from a stored node whose keys are indexes, as lists are stored. */
+    static final Gson GSON = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            if (!Collection.class.isAssignableFrom(type.getRawType()) && !type.getRawType().isArray()) {
+                return null;
+            }
+            final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    delegate.write(out, value);
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    JsonElement json = new JsonParser().parse(in);
+                    if (json instanceof JsonObject) {
+                        int size = 0;
+                        for (Map.Entry<String, JsonElement> entry : ((JsonObject) json).entrySet()) {
+                            Integer index = index(entry.getKey());
+                            size = index != null ? Math.max(size, index + 1) : size;
+                        }
+                        JsonArray array = new JsonArray();
+                        for (int i = 0; i < size; i++) {
+                            array.add(((JsonObject) json).get(Integer.toString(i)));
+                        }
+                        json = array;
+                    }
+                    return delegate.fromJsonTree(json);
+                }
+            };
+        }
+    }).create();
 
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private static final Object LOCK = new Object();
     private static Map<String, Object> root = new HashMap<>();
     private static final List<Registration> registrations = new ArrayList<>();
-    private static Handler mainHandler;
 
     private static final class Registration {
         final List<String> path;
@@ -46,14 +86,6 @@ public class FirebaseDatabase {
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
-    }
-
-    public DatabaseReference getReference() {
-        return new DatabaseReference(Collections.<String>emptyList());
-    }
-
-    public DatabaseReference getReference(String path) {
-        return new DatabaseReference(split(path));
     }
 
     public DatabaseReference getReferenceFromUrl(String url) {
@@ -72,6 +104,7 @@ public class FirebaseDatabase {
         return segments;
     }
 
+    /** The stored node at path: nested maps and leaves. Stored maps are never changed, only replaced. */
     static Object read(List<String> path) {
         synchronized (LOCK) {
             Object node = root;
@@ -81,24 +114,20 @@ public class FirebaseDatabase {
                 }
                 node = ((Map<?, ?>) node).get(key);
             }
-            return toPlain(node);
+            return node;
         }
     }
 
-    /** Writes each value (null removes) at path + its relative key, then tells the listeners whose value changed. */
-    static void write(List<String> path, Map<String, Object> values) {
+    /** Writes the value at path (null removes it), then tells the listeners whose value changed. */
+    static void write(List<String> path, Object value) {
         synchronized (LOCK) {
             List<Object> before = new ArrayList<>();
             for (Registration registration : registrations) {
                 before.add(read(registration.path));
             }
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
-                List<String> target = new ArrayList<>(path);
-                target.addAll(split(entry.getKey()));
-                root = (Map<String, Object>) put(root, target, 0, toTree(entry.getValue()));
-                if (root == null) {
-                    root = new HashMap<>();
-                }
+            root = (Map<String, Object>) put(root, path, 0, toTree(value));
+            if (root == null) {
+                root = new HashMap<>();
             }
             for (int i = 0; i < registrations.size(); i++) {
                 Object after = read(registrations.get(i).path);
@@ -148,10 +177,7 @@ public class FirebaseDatabase {
     }
 
     private static void deliver(final Registration registration, final Object value) {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (registration.active) {

@@ -26,6 +26,7 @@ final class EarlyAnimationListener implements OnCompositionLoadedListener {
             holder.favoriteAnimation.setComposition(composition);
             holder.favoriteAnimation.loop(false);
             holder.favoriteAnimation.setMinAndMaxProgress(0.5F, 1.0F);
+            holder.favoriteAnimation.playAnimation();
         }
     }
 }

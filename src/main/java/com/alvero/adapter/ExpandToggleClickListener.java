@@ -54,7 +54,7 @@ final class ExpandToggleClickListener implements View.OnClickListener {
             AdditiveAnimator.animate(holder.chainRecyclerView)
                     .setDuration(200L)
                     .height(0)
-                    .addListener(new RestaurantListAdapter2$5(adapter, holder))
+                    .addListener(new ChainCollapseListener(holder))
                     .start();
         }
     }

@@ -33,12 +33,12 @@ final class ItemRevealRunnable implements Runnable {
             holder.collectionsLayout.setVisibility(View.VISIBLE);
             // Alpha drops to 0 at once before the layout is made visible, so it fades in over 200
             // ms instead of appearing suddenly.
-            AdditiveAnimator.animate(holder.buttonsLayout).setDuration(0L).alpha(0.0F).start();
+            AdditiveAnimator.animate(holder.slideFingerText).setDuration(0L).alpha(0.0F).start();
             holder.descriptionText.setVisibility(View.INVISIBLE);
             holder.distanceText.setVisibility(View.INVISIBLE);
             holder.openStatusText.setVisibility(View.INVISIBLE);
-            holder.buttonsLayout.setVisibility(View.VISIBLE);
-            AdditiveAnimator.animate(holder.buttonsLayout).setDuration(200L).alpha(1.0F).start();
+            holder.slideFingerText.setVisibility(View.VISIBLE);
+            AdditiveAnimator.animate(holder.slideFingerText).setDuration(200L).alpha(1.0F).start();
             adapter.animateShareButton(holder.shareButtonBackground, holder.shareButtonIcon, holder.shareButton, 400, 1000);
             adapter.animateCollectionButton(holder.collectionButtonBackground, holder.collectionButtonIcon, holder.collectionButton, 300, 1000);
             adapter.animateFavoriteButton(holder.favoriteButtonBackground, holder.favoriteButtonIcon, holder.favoriteButton, 200, 1000);

@@ -26,6 +26,7 @@ final class LateAnimationListener implements OnCompositionLoadedListener {
             holder.favoriteAnimation.setComposition(composition);
             holder.favoriteAnimation.loop(false);
             holder.favoriteAnimation.setMinAndMaxProgress(0.0F, 0.5F);
+            holder.favoriteAnimation.playAnimation();
         }
     }
 }

@@ -207,22 +207,22 @@ public final class MenuItemAdapter extends RecyclerView.Adapter
 		if ( imageUrl != null && !imageUrl.equals( "" ) )
 		{
 			Picasso
-				.a()
-				.a( imageUrl )
-				.a( 0, 640 )
-				.a()
-				.a( MemoryPolicy.NO_CACHE )
-				.a( vh.image, new com.squareup.picasso.e()
+				.with( context )
+				.load( imageUrl )
+				.resize( 0, 640 )
+				.onlyScaleDown()
+				.memoryPolicy( MemoryPolicy.NO_CACHE )
+				.into( vh.image, new com.squareup.picasso.Callback()
 				{
 					@Override
-					public void a()
+					public void onSuccess()
 					{
 						vh.image.setVisibility( View.VISIBLE );
 						vh.noImage.setVisibility( View.GONE );
 					}
 
 					@Override
-					public void b()
+					public void onError()
 					{
 						vh.image.setVisibility( View.GONE );
 						vh.noImage.setVisibility( View.VISIBLE );

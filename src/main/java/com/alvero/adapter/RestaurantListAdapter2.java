@@ -25,9 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import at.wirecube.additiveanimations.a.f;
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+import at.wirecube.additiveanimations.additive_animator.AnimationEndListener;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.alvero.R;
@@ -54,8 +56,9 @@ import java.util.Locale;
 
 import retrofit2.Response;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -143,14 +146,14 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             nextRestaurant = nextChain.getRestaurants().get(0);
         }
         //load the heart animation
-        com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", composition ->
+        LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition ->
         {
             // The heart composition is applied only when loading succeeds. If it fails, the view
             // keeps whatever it showed before.
             if (composition != null)
             {
                 restaurantVH.favoriteAnimation.setComposition(composition);
-                restaurantVH.favoriteAnimation.a(false);
+                restaurantVH.favoriteAnimation.loop(false);
             }
         });
         final FrameLayout banner = restaurantVH.campaignBanner;
@@ -181,12 +184,12 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                 //image Setter
                 if (promotion.getImageUrl() != null && !promotion.getImageUrl().equals(""))
                 {
-                    Picasso.a()
-                            .a(promotion.getImageUrl())
-                            .a(0, 640)
-                            .a()
-                            .a(MemoryPolicy.NO_CACHE)
-                            .a(restaurantVH.campaignImage, new CampaignImageCallback(this,
+                    Picasso.with(context)
+                            .load(promotion.getImageUrl())
+                            .resize(0, 640)
+                            .onlyScaleDown()
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(restaurantVH.campaignImage, new CampaignImageCallback(this,
                                     restaurantVH));
                 } else
                     restaurantVH.campaignImage.setVisibility(View.GONE);
@@ -312,12 +315,12 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             // memory cache, so each bind fetches the cover again.
             if (url != null && !url.equals(""))
             {
-                Picasso.a()
-                        .a(url)
-                        .a(0, 640)
-                        .a()
-                        .a(MemoryPolicy.NO_CACHE)
-                        .a(restaurantVH.restaurantImage, new CardImageCallback(this, restaurantVH));
+                Picasso.with(context)
+                        .load(url)
+                        .resize(0, 640)
+                        .onlyScaleDown()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(restaurantVH.restaurantImage, new CardImageCallback(this, restaurantVH));
             } else
             {
                 restaurantVH.restaurantImage.setVisibility(View.GONE);
@@ -348,7 +351,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                 restaurantVH.showMoreText.setText(R.string.restaurant_list_show_more);
                 restaurantVH.showMoreArrow.setRotation(0);
                 restaurantVH.chainRecyclerView.setVisibility(View.GONE);
-                f.a(restaurantVH.chainRecyclerView).b(0L).g(0).a();
+                AdditiveAnimator.animate(restaurantVH.chainRecyclerView).setDuration(0L).height(0).start();
 
                 //the chain restaurants, excluding the first one as it is displayed in the
                 // main card layout
@@ -384,7 +387,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
 
         restaurantVH.heartShadow.setVisibility(View.VISIBLE);
 
-        restaurantVH.favoriteAnimation.a(new FavoriteAnimationListener
+        restaurantVH.favoriteAnimation.addAnimatorListener(new FavoriteAnimationListener
                 (this, restaurantVH));
 
 
@@ -623,17 +626,17 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                 resVH.collectionsLayout.setVisibility(View.GONE);
                 resVH.heartContainer.setVisibility(View.VISIBLE);
 
-                f.a(resVH.slideFingerText).b(200L).a(0.0f).a(new f.a_2()
+                AdditiveAnimator.animate(resVH.slideFingerText).setDuration(200L).alpha(0.0f).addEndAction(new AnimationEndListener()
                 {
                     @Override
-                    public final void a()
+                    public final void onAnimationEnd(boolean wasCancelled)
                     {
                         resVH.slideFingerText.setVisibility(View.GONE);
                         resVH.descriptionText.setVisibility(View.VISIBLE);
                         resVH.distanceText.setVisibility(View.VISIBLE);
                         resVH.openStatusText.setVisibility(View.VISIBLE);
                     }
-                }).a();
+                }).start();
 
                 break;
 
@@ -653,7 +656,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         resVH.heartContainer.setVisibility(View.GONE);
                         resVH.collectionsLayout.setVisibility(View.VISIBLE);
 
-                        f.a(resVH.slideFingerText).b(0L).a(0.0f).a();
+                        AdditiveAnimator.animate(resVH.slideFingerText).setDuration(0L).alpha(0.0f).start();
                         // INVISIBLE rather than GONE keeps the space these texts take, so the row
                         // does not change height while slideFingerText is shown in their place.
                         resVH.descriptionText.setVisibility(View.INVISIBLE);
@@ -661,7 +664,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         resVH.openStatusText.setVisibility(View.INVISIBLE);
                         resVH.slideFingerText.setVisibility(View.VISIBLE);
 
-                        f.a(resVH.slideFingerText).b(200L).a(1.0f).a();
+                        AdditiveAnimator.animate(resVH.slideFingerText).setDuration(200L).alpha(1.0f).start();
                         // The three buttons reveal with speeds 400, 300 and 200. Share gets the
                         // largest value, and it is also the one that sets revealFinished. 1000 is
                         // passed as distance, which gives a multiplier of 0.
@@ -709,20 +712,20 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                                 // Multiplying by display density converts dp to pixels, so 52 dp
                                 // at density 3 is 156 px. The highlighted size of 52 dp equals the
                                 // largest proximity size, 42 + 10.
-                                f.a(backgroundView)
-                                        .b(100L)
-                                        .f((int) (52.0f * pixelToDP))
-                                        .g((int) (52.0f * pixelToDP))
-                                        .a();
-                                f.a(iconView)
-                                        .b(100L)
-                                        .f((int) (41.0f * pixelToDP))
-                                        .g((int) (36.0f * pixelToDP))
-                                        .a();
+                                AdditiveAnimator.animate(backgroundView)
+                                        .setDuration(100L)
+                                        .width((int) (52.0f * pixelToDP))
+                                        .height((int) (52.0f * pixelToDP))
+                                        .start();
+                                AdditiveAnimator.animate(iconView)
+                                        .setDuration(100L)
+                                        .width((int) (41.0f * pixelToDP))
+                                        .height((int) (36.0f * pixelToDP))
+                                        .start();
 
-                                f.a(containerView)
-                                        .b(100L)
-                                        .b((int) (20.0f * pixelToDP)).a();
+                                AdditiveAnimator.animate(containerView)
+                                        .setDuration(100L)
+                                        .rightMargin((int) (20.0f * pixelToDP)).start();
 
                                 resVH.heartContainer.performHapticFeedback(HapticFeedbackConstants
                                         .KEYBOARD_TAP);
@@ -755,21 +758,21 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                                                 .collection_button_background_filled);
                                 backgroundView.setImageDrawable(drawable);
 
-                                f.a(backgroundView)
-                                        .b(100L)
-                                        .f((int) (52.0f * pixelToDP))
-                                        .g((int) (52.0f * pixelToDP))
-                                        .a();
-                                f.a(iconView)
-                                        .b(100L)
-                                        .f((int) (25.0f * pixelToDP))
-                                        .g((int) (30.0f * pixelToDP))
-                                        .a();
+                                AdditiveAnimator.animate(backgroundView)
+                                        .setDuration(100L)
+                                        .width((int) (52.0f * pixelToDP))
+                                        .height((int) (52.0f * pixelToDP))
+                                        .start();
+                                AdditiveAnimator.animate(iconView)
+                                        .setDuration(100L)
+                                        .width((int) (25.0f * pixelToDP))
+                                        .height((int) (30.0f * pixelToDP))
+                                        .start();
 
-                                f.a(containerView)
-                                        .b(100L)
-                                        .b((int) (80.0f * pixelToDP))
-                                        .d((int) (70.0f * pixelToDP)).a();
+                                AdditiveAnimator.animate(containerView)
+                                        .setDuration(100L)
+                                        .rightMargin((int) (80.0f * pixelToDP))
+                                        .bottomMargin((int) (70.0f * pixelToDP)).start();
                             }
                         }
 
@@ -799,21 +802,21 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                                                 .favorite_button_background_filled);
                                 backgroundView.setImageDrawable(drawable);
 
-                                f.a(backgroundView)
-                                        .b(100L)
-                                        .f((int) (52.0f * pixelToDP))
-                                        .g((int) (52.0f * pixelToDP))
-                                        .a();
-                                f.a(iconView)
-                                        .b(100L)
-                                        .f((int) (33.0f * pixelToDP))
-                                        .g((int) (28.0f * pixelToDP))
-                                        .a();
+                                AdditiveAnimator.animate(backgroundView)
+                                        .setDuration(100L)
+                                        .width((int) (52.0f * pixelToDP))
+                                        .height((int) (52.0f * pixelToDP))
+                                        .start();
+                                AdditiveAnimator.animate(iconView)
+                                        .setDuration(100L)
+                                        .width((int) (33.0f * pixelToDP))
+                                        .height((int) (28.0f * pixelToDP))
+                                        .start();
 
-                                f.a(containerView)
-                                        .b(100L)
-                                        .b((int) (105.0f * pixelToDP))
-                                        .a();
+                                AdditiveAnimator.animate(containerView)
+                                        .setDuration(100L)
+                                        .rightMargin((int) (105.0f * pixelToDP))
+                                        .start();
                             }
                         }
                     }
@@ -847,29 +850,31 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                 // started in its callback. If loading yields no composition, nothing plays.
                 if (resVH.favoriteAnimation.getAnimation() != null)
                 {
-                    resVH.favoriteAnimation.a(0.5f, 1f);
+                    resVH.favoriteAnimation.setMinAndMaxProgress(0.5f, 1f);
+                    resVH.favoriteAnimation.playAnimation();
                 } else
                 {
-                    com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", composition ->
+                    LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition ->
                     {
                         if (composition != null)
                         {
                             resVH.favoriteAnimation.setComposition(composition);
-                            resVH.favoriteAnimation.a(false);
-                            resVH.favoriteAnimation.a(0.5f, 1f);
+                            resVH.favoriteAnimation.loop(false);
+                            resVH.favoriteAnimation.setMinAndMaxProgress(0.5f, 1f);
+                            resVH.favoriteAnimation.playAnimation();
                         }
                     });
                 }
 
                 // The request runs on a new thread. A failure calls onError and never touches
                 // local favorites.
-                d_2<Response<Object>> observable =
+                Observable<Response<Object>> observable =
                         RestaurantsService.getInstance().removeRestaurantFromCollection
                                 (SessionManager.getInstance().currentUser.getFavoritesCollectionId
-                                        (), Long.toString(mainRestaurant.id)).b(Schedulers
-                                .newThread()).a(rx.a.b.a_2.a());
+                                        (), Long.toString(mainRestaurant.id)).subscribeOn(Schedulers
+                                .newThread()).observeOn(AndroidSchedulers.mainThread());
 
-                d_2.a(new j<Response<Object>>()
+                observable.subscribe(new Subscriber<Response<Object>>()
                 {
                     @Override
                     public final void onCompleted()
@@ -893,7 +898,8 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                                                 ("failed to delete")))
                         {
                             ErrorToaster.getInstance().showError(context, e);
-                            resVH.favoriteAnimation.a(0, 0.5f);
+                            resVH.favoriteAnimation.setMinAndMaxProgress(0, 0.5f);
+                            resVH.favoriteAnimation.playAnimation();
                         }
                     }
 
@@ -913,21 +919,23 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         }
                     }
 
-                }, observable);
+                });
             } else
             {
                 if (resVH.favoriteAnimation.getAnimation() != null)
                 {
-                    resVH.favoriteAnimation.a(0, 0.5f);
+                    resVH.favoriteAnimation.setMinAndMaxProgress(0, 0.5f);
+                    resVH.favoriteAnimation.playAnimation();
                 } else
                 {
-                    com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", composition ->
+                    LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition ->
                     {
                         if (composition != null)
                         {
                             resVH.favoriteAnimation.setComposition(composition);
-                            resVH.favoriteAnimation.a(false);
-                            resVH.favoriteAnimation.a(0, 0.5f);
+                            resVH.favoriteAnimation.loop(false);
+                            resVH.favoriteAnimation.setMinAndMaxProgress(0, 0.5f);
+                            resVH.favoriteAnimation.playAnimation();
                         }
                     });
                 }
@@ -937,13 +945,13 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                 RestaurantDigest digest = CollectionsHelper.getInstance().buildRestaurantDigest
                         (location, mainRestaurant);
 
-                d_2<Response<Collection>> observable =
+                Observable<Response<Collection>> observable =
                         RestaurantsService.getInstance().addRestaurantToCollection
                                 (SessionManager.getInstance().currentUser.getFavoritesCollectionId
-                                        (), digest).b(Schedulers.newThread()).a
-                                (rx.a.b.a_2.a());
+                                        (), digest).subscribeOn(Schedulers.newThread()).observeOn
+                                (AndroidSchedulers.mainThread());
 
-                d_2.a(new j<Response<Collection>>()
+                observable.subscribe(new Subscriber<Response<Collection>>()
                 {
                     @Override
                     public final void onCompleted()
@@ -966,7 +974,8 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                                                 "collection")))
                         {
                             ErrorToaster.getInstance().showError(context, e);
-                            resVH.favoriteAnimation.a(0.5f, 1f);
+                            resVH.favoriteAnimation.setMinAndMaxProgress(0.5f, 1f);
+                            resVH.favoriteAnimation.playAnimation();
                         }
                     }
 
@@ -998,7 +1007,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         }
                     }
 
-                }, observable);
+                });
             }
         } else
         {
@@ -1125,76 +1134,76 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             // Hover sizes grow with the multiplier. At multiplier 0.667 the background is 42 +
             // 6.67 = 48.67 dp, which is (int) 97.33 = 97 px at density 2. At multiplier 1 it
             // reaches 52 dp, the same size the highlighted state uses.
-            f.a(backgroundView)
-                    .b((long) speed)
-                    .f((int) ((42 + (multiplier * 10)) * pixelToDP))
-                    .g((int) ((42 + (multiplier * 10)) * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration((long) speed)
+                    .width((int) ((42 + (multiplier * 10)) * pixelToDP))
+                    .height((int) ((42 + (multiplier * 10)) * pixelToDP))
+                    .start();
 
-            f.a(shareImageView)
-                    .b((long) speed)
-                    .f((int) ((25 + (multiplier * 8)) * pixelToDP))
-                    .g((int) ((20 + (multiplier * 8)) * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(shareImageView)
+                    .setDuration((long) speed)
+                    .width((int) ((25 + (multiplier * 8)) * pixelToDP))
+                    .height((int) ((20 + (multiplier * 8)) * pixelToDP))
+                    .start();
 
-            f.a(containerView)
-                    .b((long) speed)
-                    .b((int) ((25 - (multiplier * 5)) * pixelToDP)).a();
-            f.a(containerView)
-                    .b((long) speed)
-                    .d((int) ((100 + (multiplier * 10)) * pixelToDP)).a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .rightMargin((int) ((25 - (multiplier * 5)) * pixelToDP)).start();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .bottomMargin((int) ((100 + (multiplier * 10)) * pixelToDP)).start();
         } else
         {
-            f.a(backgroundView)
-                    .b(0L)
-                    .f((int) (0.0f))
-                    .g((int) (0.0f))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration(0L)
+                    .width((int) (0.0f))
+                    .height((int) (0.0f))
+                    .start();
 
-            f.a(shareImageView)
-                    .b(0L)
-                    .f((int) (0.0f))
-                    .g((int) (0.0f))
-                    .a();
+            AdditiveAnimator.animate(shareImageView)
+                    .setDuration(0L)
+                    .width((int) (0.0f))
+                    .height((int) (0.0f))
+                    .start();
 
-            f.a(containerView)
-                    .b(0L)
-                    .b((int) (20.0f * pixelToDP))
-                    .d((int) (20.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration(0L)
+                    .rightMargin((int) (20.0f * pixelToDP))
+                    .bottomMargin((int) (20.0f * pixelToDP))
+                    .start();
 
-            f.a(backgroundView)
-                    .b((long) speed)
-                    .f((int) (42.0f * pixelToDP))
-                    .g((int) (42.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration((long) speed)
+                    .width((int) (42.0f * pixelToDP))
+                    .height((int) (42.0f * pixelToDP))
+                    .start();
 
             // Only the share reveal sets revealFinished, from the callback passed here. Until it
             // runs, handleTouch does no hit testing, distance work or highlighting. Removing this
             // callback would leave the buttons revealed but unresponsive.
-            f.a(shareImageView)
-                    .b((long) speed)
-                    .f((int) (25.0f * pixelToDP))
-                    .g((int) (20.0f * pixelToDP))
-                    .a(new f.a_2()
+            AdditiveAnimator.animate(shareImageView)
+                    .setDuration((long) speed)
+                    .width((int) (25.0f * pixelToDP))
+                    .height((int) (20.0f * pixelToDP))
+                    .addEndAction(new AnimationEndListener()
                     {
                         @Override
-                        public final void a()
+                        public final void onAnimationEnd(boolean wasCancelled)
                         {
                             revealFinished = true;
                         }
                     })
-                    .a();
+                    .start();
 
-            f.a(containerView)
-                    .b((long) speed)
-                    .d((int) (100.0f * pixelToDP))
-                    .b((int) (25.0f * pixelToDP))
-                    .c((long) speed)
-                    .e((int) (10.0f * pixelToDP))
-                    .b(400L)
-                    .c(100L)
-                    .e((int) (-10.0f * pixelToDP)).a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .bottomMargin((int) (100.0f * pixelToDP))
+                    .rightMargin((int) (25.0f * pixelToDP))
+                    .thenWithDelay((long) speed)
+                    .bottomMarginBy((int) (10.0f * pixelToDP))
+                    .setDuration(400L)
+                    .thenWithDelay(100L)
+                    .bottomMarginBy((int) (-10.0f * pixelToDP)).start();
         }
     }
 
@@ -1215,70 +1224,70 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
         //resize the option buttons by finger proximity
         if (speed == 100)
         {
-            f.a(backgroundView)
-                    .b((long) speed)
-                    .f((int) ((42 + (multiplier * 10)) * pixelToDP))
-                    .g((int) ((42 + (multiplier * 10)) * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration((long) speed)
+                    .width((int) ((42 + (multiplier * 10)) * pixelToDP))
+                    .height((int) ((42 + (multiplier * 10)) * pixelToDP))
+                    .start();
 
-            f.a(collectionImageView)
-                    .b((long) speed)
-                    .f((int) ((16 + (multiplier * 5)) * pixelToDP))
-                    .g((int) ((22 + (multiplier * 4)) * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(collectionImageView)
+                    .setDuration((long) speed)
+                    .width((int) ((16 + (multiplier * 5)) * pixelToDP))
+                    .height((int) ((22 + (multiplier * 4)) * pixelToDP))
+                    .start();
 
 
-            f.a(containerView)
-                    .b((long) speed)
-                    .b((int) ((75 + (multiplier * 10)) * pixelToDP)).a();
-            f.a(containerView)
-                    .b((long) speed)
-                    .d((int) ((65 + (multiplier * 10)) * pixelToDP)).a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .rightMargin((int) ((75 + (multiplier * 10)) * pixelToDP)).start();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .bottomMargin((int) ((65 + (multiplier * 10)) * pixelToDP)).start();
         } else
         {
-            f.a(backgroundView)
-                    .b(0L)
-                    .f((int) (0.0f))
-                    .g((int) (0.0f))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration(0L)
+                    .width((int) (0.0f))
+                    .height((int) (0.0f))
+                    .start();
 
-            f.a(collectionImageView)
-                    .b(0L)
-                    .f((int) (0.0f))
-                    .g((int) (0.0f))
-                    .a();
+            AdditiveAnimator.animate(collectionImageView)
+                    .setDuration(0L)
+                    .width((int) (0.0f))
+                    .height((int) (0.0f))
+                    .start();
 
 
-            f.a(containerView)
-                    .b(0L)
-                    .b((int) (20.0f * pixelToDP))
-                    .d((int) (20.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration(0L)
+                    .rightMargin((int) (20.0f * pixelToDP))
+                    .bottomMargin((int) (20.0f * pixelToDP))
+                    .start();
 
-            f.a(backgroundView)
-                    .b((long) speed)
-                    .f((int) (42.0f * pixelToDP))
-                    .g((int) (42.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration((long) speed)
+                    .width((int) (42.0f * pixelToDP))
+                    .height((int) (42.0f * pixelToDP))
+                    .start();
 
-            f.a(collectionImageView)
-                    .b((long) speed)
-                    .f((int) (16.0f * pixelToDP))
-                    .g((int) (22.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(collectionImageView)
+                    .setDuration((long) speed)
+                    .width((int) (16.0f * pixelToDP))
+                    .height((int) (22.0f * pixelToDP))
+                    .start();
 
-            f.a(containerView)
-                    .b((long) speed)
-                    .d((int) (65.0f * pixelToDP))
-                    .b((int) (75.0f * pixelToDP))
-                    .c((long) speed)
-                    .e((int) (10.0f * pixelToDP))
-                    .c((int) (10.0f * pixelToDP))
-                    .b(400L)
-                    .c(100L)
-                    .e((int) (-10.0f * pixelToDP))
-                    .c((int) (-10.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .bottomMargin((int) (65.0f * pixelToDP))
+                    .rightMargin((int) (75.0f * pixelToDP))
+                    .thenWithDelay((long) speed)
+                    .bottomMarginBy((int) (10.0f * pixelToDP))
+                    .rightMarginBy((int) (10.0f * pixelToDP))
+                    .setDuration(400L)
+                    .thenWithDelay(100L)
+                    .bottomMarginBy((int) (-10.0f * pixelToDP))
+                    .rightMarginBy((int) (-10.0f * pixelToDP))
+                    .start();
         }
     }
 
@@ -1299,63 +1308,63 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
         //resize the option buttons by finger proximity
         if (speed == 100)
         {
-            f.a(backgroundView)
-                    .b((long) speed)
-                    .f((int) ((42 + (multiplier * 10)) * pixelToDP))
-                    .g((int) ((42 + (multiplier * 10)) * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration((long) speed)
+                    .width((int) ((42 + (multiplier * 10)) * pixelToDP))
+                    .height((int) ((42 + (multiplier * 10)) * pixelToDP))
+                    .start();
 
-            f.a(favoriteImageView)
-                    .b((long) speed)
-                    .f((int) ((22 + (multiplier * 5)) * pixelToDP))
-                    .g((int) ((19 + (multiplier * 4)) * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(favoriteImageView)
+                    .setDuration((long) speed)
+                    .width((int) ((22 + (multiplier * 5)) * pixelToDP))
+                    .height((int) ((19 + (multiplier * 4)) * pixelToDP))
+                    .start();
 
-            f.a(containerView)
-                    .b((long) speed)
-                    .b((int) ((100 + (multiplier * 10)) * pixelToDP)).a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .rightMargin((int) ((100 + (multiplier * 10)) * pixelToDP)).start();
         } else
         {
-            f.a(backgroundView)
-                    .b(0L)
-                    .f((int) (0.0f))
-                    .g((int) (0.0f))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration(0L)
+                    .width((int) (0.0f))
+                    .height((int) (0.0f))
+                    .start();
 
-            f.a(favoriteImageView)
-                    .b(0L)
-                    .f((int) (0.0f))
-                    .g((int) (0.0f))
-                    .a();
+            AdditiveAnimator.animate(favoriteImageView)
+                    .setDuration(0L)
+                    .width((int) (0.0f))
+                    .height((int) (0.0f))
+                    .start();
 
-            f.a(containerView)
-                    .b(0L)
-                    .b((int) (20.0f * pixelToDP))
-                    .d((int) (20.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration(0L)
+                    .rightMargin((int) (20.0f * pixelToDP))
+                    .bottomMargin((int) (20.0f * pixelToDP))
+                    .start();
 
-            f.a(backgroundView)
-                    .b((long) speed)
-                    .f((int) (42.0f * pixelToDP))
-                    .g((int) (42.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(backgroundView)
+                    .setDuration((long) speed)
+                    .width((int) (42.0f * pixelToDP))
+                    .height((int) (42.0f * pixelToDP))
+                    .start();
 
-            f.a(favoriteImageView)
-                    .b((long) speed)
-                    .f((int) (22.0f * pixelToDP))
-                    .g((int) (19.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(favoriteImageView)
+                    .setDuration((long) speed)
+                    .width((int) (22.0f * pixelToDP))
+                    .height((int) (19.0f * pixelToDP))
+                    .start();
 
-            f.a(containerView)
-                    .b((long) speed)
-                    .d((int) (10.0f * pixelToDP))
-                    .b((int) (100.0f * pixelToDP))
-                    .c((long) speed)
-                    .c((int) (10.0f * pixelToDP))
-                    .b(400L)
-                    .c(100L)
-                    .c((int) (-10.0f * pixelToDP))
-                    .a();
+            AdditiveAnimator.animate(containerView)
+                    .setDuration((long) speed)
+                    .bottomMargin((int) (10.0f * pixelToDP))
+                    .rightMargin((int) (100.0f * pixelToDP))
+                    .thenWithDelay((long) speed)
+                    .rightMarginBy((int) (10.0f * pixelToDP))
+                    .setDuration(400L)
+                    .thenWithDelay(100L)
+                    .rightMarginBy((int) (-10.0f * pixelToDP))
+                    .start();
         }
     }
 
@@ -1507,19 +1516,21 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             {
                 if (favoriteAnimation.getAnimation() != null)
                 {
-                    favoriteAnimation.a(0.5f, 1f);
+                    favoriteAnimation.setMinAndMaxProgress(0.5f, 1f);
+                    favoriteAnimation.playAnimation();
                 } else
                 {
-                    com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", new EarlyAnimationListener(this));
+                    LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", new EarlyAnimationListener(this));
                 }
             } else
             {
                 if (favoriteAnimation.getAnimation() != null)
                 {
-                    favoriteAnimation.a(0, 0.5f);
+                    favoriteAnimation.setMinAndMaxProgress(0, 0.5f);
+                    favoriteAnimation.playAnimation();
                 } else
                 {
-                    com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", new LateAnimationListener(this));
+                    LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", new LateAnimationListener(this));
                 }
             }
         }

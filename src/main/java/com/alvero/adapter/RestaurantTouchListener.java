@@ -23,6 +23,6 @@ final class RestaurantTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The adapter's return value decides whether the touch is consumed.
-        return adapter.handleRestaurantTouch(holder, restaurant, event);
+        return adapter.handleTouch(holder, restaurant, event);
     }
 }

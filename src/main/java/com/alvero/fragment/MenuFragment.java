@@ -37,6 +37,8 @@ import com.alvero.waitrmenumodel.WTRMenuGroup;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +84,7 @@ public final class MenuFragment extends BaseFragment2 {
     @Override
     protected void subscribeForNetworkRequests() {
         Observable myResponseObservable =
-                menuService.interactAllItemsResponses
+                menuService.submitResponses
                         .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -144,10 +146,10 @@ public final class MenuFragment extends BaseFragment2 {
         	restaurantId = args.getLong("restaurant_id");
         	// Looks up the restaurant for restaurantId through the menu DAO session. A null result
         	// makes the screen close below.
-        	restaurant = (WTRRestaurant) de.greenrobot.dao.b.g.a(((WTRApplication) WTRApplication.getContext())
+        	restaurant = (WTRRestaurant) QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext())
                     .getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
-                    .a(WTRRestaurantDao.Properties.Id.a(Long.valueOf(restaurantId)))
-                    .a().d();
+                    .where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId)))
+                    .build().unique();
 
         	haveArguments = true;
         	showUnavailableBanner = args.getBoolean("show_unavailable_banner");
@@ -246,14 +248,22 @@ public final class MenuFragment extends BaseFragment2 {
         } else {
             deliveryAvailabilityTextView.setVisibility(View.GONE);
         }
-	    menuGroupTabs.a(new
-    		  TabLayout.b_2 (){
+	    menuGroupTabs.addOnTabSelectedListener(new
+    		  TabLayout.OnTabSelectedListener (){
 					
 		        	@Override
-		        	public void a(TabLayout.e tab) {
+		        	public void onTabSelected(TabLayout.Tab tab) {
 		        		// The position is stored so a later search can re-select the same index.
-		        		selectMenuTab(tab.e);
-                        selectedTabPosition = tab.e;
+		        		selectMenuTab(tab.getPosition());
+                        selectedTabPosition = tab.getPosition();
+		        	}
+
+		        	@Override
+		        	public void onTabUnselected(TabLayout.Tab tab) {
+		        	}
+
+		        	@Override
+		        	public void onTabReselected(TabLayout.Tab tab) {
 		        	}
 		        	  
 		          }
@@ -428,8 +438,8 @@ public final class MenuFragment extends BaseFragment2 {
             if (menuGroupId != -1 && menuPagerAdapters.get(index).getCount() > 1) {
                 for (int i = 0; i < menuPagerAdapters.get(index).getCount(); i++) {
                     if (menuPagerAdapters.get(index).groups.get(i).id == menuGroupId) {
-                        if (menuTabs.a(i) != null) {
-                            menuTabs.a(i).a();
+                        if (menuTabs.getTabAt(i) != null) {
+                            menuTabs.getTabAt(i).select();
                         }
                     }
                 }
@@ -437,12 +447,12 @@ public final class MenuFragment extends BaseFragment2 {
             // Tab views are rebuilt from the adapter's page titles on every selection, because the
             // pager's adapter changes with it.
             for (int i = 0; i < menuTabs.getTabCount(); i++) {
-                TabLayout.e tab = menuTabs.a(i);
+                TabLayout.Tab tab = menuTabs.getTabAt(i);
                 if (tab != null) {
                     MenuGroupPagerAdapter adapter = menuPagerAdapters.get(index);
                     View customView = LayoutInflater.from(adapter.context).inflate(R.layout.custom_tab_layout, null);
                     ((TextView) customView.findViewById(R.id.textView)).setText(adapter.getPageTitle(i));
-                    tab.a(customView);
+                    tab.setCustomView(customView);
                 }
             }
         }
@@ -477,7 +487,7 @@ public final class MenuFragment extends BaseFragment2 {
 
     private boolean unavailableSoon(WTRRestaurant restaurant, WTRMenu menu) {
 
-        List<WTRAvailabilityHour> hours = menu.getHours();
+        List<? extends WTRAvailabilityHour> hours = menu.getHours();
         Date currentTime = NtpClock.getInstance().getCurrentTime();
 
         boolean unavailableSoon = false;
@@ -519,11 +529,11 @@ public final class MenuFragment extends BaseFragment2 {
 		display.getSize(size);
 		int tabPadding = size.x;
 		
-		TabLayout.e menuTabToSelect = menuGroupTabs.a();
+		TabLayout.Tab menuTabToSelect = menuGroupTabs.newTab();
 		int k = 0;
 		List<WTRMenu> m = menus;
 		
-		menuGroupTabs.b();
+		menuGroupTabs.removeAllTabs();
 		
 		if(m.size() == 0 && searchQuery.equals(""))
 			showMenuUnavailable();
@@ -539,9 +549,9 @@ public final class MenuFragment extends BaseFragment2 {
 				}
 					
 				if(groupsFilteredByQuery.size() > 0) {
-					TabLayout.e tab = menuGroupTabs.a();
-					tab.a(menu.name);
-                    menuGroupTabs.a(tab);
+					TabLayout.Tab tab = menuGroupTabs.newTab();
+					tab.setText(menu.name);
+                    menuGroupTabs.addTab(tab);
 					
 					if(menu.id == menuId) {
 						k = i;
@@ -577,27 +587,27 @@ public final class MenuFragment extends BaseFragment2 {
 				
 			// k is the index of the menu whose id equals menuId, or 0 when none does. With no
 			// preselected menu, the first menu is selected.
-			if(menuId != -1 && menuGroupTabs.getTabCount() != 1 && k != -1 && menuTabToSelect.e != -1) {
+			if(menuId != -1 && menuGroupTabs.getTabCount() != 1 && k != -1 && menuTabToSelect.getPosition() != -1) {
 				selectMenuTab(k);
 				
-				menuTabToSelect.a();
+				menuTabToSelect.select();
 			} else
 				selectMenuTab(0);
 				
 			for (int i = 0; i < menuGroupTabs.getTabCount(); i++) {
-			    TabLayout.e tab = menuGroupTabs.a(i);
+			    TabLayout.Tab tab = menuGroupTabs.getTabAt(i);
 			    if (tab != null) {
-			        tab.a(createTabView(tab));
+			        tab.setCustomView(createTabView(tab));
 			    }
 			}
 		}
 		
 	}
 	
-	private View createTabView(TabLayout.e tab) {    	
+	private View createTabView(TabLayout.Tab tab) {    	
     	 View customView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab_layout, null);
     	 TextView tv = (TextView) customView.findViewById(R.id.textView);
-    	 tv.setText(tab.c);
+    	 tv.setText(tab.getText());
     	 
     	 return customView;
     }

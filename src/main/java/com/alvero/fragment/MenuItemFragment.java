@@ -165,13 +165,13 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
             long menuGroupId = args.getLong(ARGUMENT_MENU_GROUP_ID);
             long menuItemId = args.getLong(ARGUMENT_MENU_ITEM_ID);
             restaurant = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
-                    .where(WTRRestaurantDao.Properties.Id.a(Long.valueOf(restaurantId))).build().d();
+                    .where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId))).build().unique();
             menu = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuDao)
-                    .where(WTRMenuDao.Properties.Id.a(Long.valueOf(menuId))).build().d();
+                    .where(WTRMenuDao.Properties.Id.eq(Long.valueOf(menuId))).build().unique();
             menuGroup = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuGroupDao)
-                    .where(WTRMenuGroupDao.Properties.Id.a(Long.valueOf(menuGroupId))).build().d();
+                    .where(WTRMenuGroupDao.Properties.Id.eq(Long.valueOf(menuGroupId))).build().unique();
             menuItem = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao)
-                    .where(WTRMenuItemDao.Properties.Id.a(Long.valueOf(menuItemId))).build().d();
+                    .where(WTRMenuItemDao.Properties.Id.eq(Long.valueOf(menuItemId))).build().unique();
 
             modifyItem = args.getBoolean(ARGUMENT_MODIFY_ITEM);
 
@@ -685,7 +685,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                     loader.setVisibility(View.VISIBLE);
                     NewOrderItem item = buildNewOrderItem();
 
-                    orderService.ordersApi.updateItem(store.getOrderId(), store.getCurrentUserKey(), orderedItem.getMenuItemPosId(), item).
+                    orderService.ordersApi.addOrderItem(store.getOrderId(), store.getCurrentUserKey(), orderedItem.getMenuItemPosId(), item).
                             subscribeOn(Schedulers.newThread()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(orderService.updateResponses);
@@ -904,10 +904,10 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
 
         String imageUrl = menuItem.imageUrl;
         if (imageUrl != null && !imageUrl.equals("")) {
-            Picasso.get()
+            Picasso.with(getActivity())
                     .load(imageUrl)
                     .resize(0, 640)
-                    .a()
+                    .onlyScaleDown()
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(itemImage, new com.squareup.picasso.Callback() {
                         @Override
@@ -1073,7 +1073,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
      */
     @Override
     protected void subscribeForNetworkRequests() {
-        Observable orderListObservable = orderService.createResponses.
+        Observable orderListObservable = orderService.submitResponses.
                 subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread());
         addSubscription = orderListObservable.subscribe(new AddItemSubscriber());
@@ -1103,7 +1103,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
         public void onCompleted() {
             Log.e("Add Items", "in onCompleted");
             addSubscription.unsubscribe();
-            Observable orderListObservable = orderService.observeCreateResponses().
+            Observable orderListObservable = orderService.renewOrderResponses().
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread());
             addSubscription = orderListObservable.subscribe(new AddItemSubscriber());
@@ -1113,7 +1113,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
         @Override
         public void onError(Throwable e) {
             addSubscription.unsubscribe();
-            Observable orderListObservable = orderService.observeCreateResponses().
+            Observable orderListObservable = orderService.renewOrderResponses().
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread());
             addSubscription = orderListObservable.subscribe(new AddItemSubscriber());
@@ -1132,7 +1132,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                 // when present.
                 MenuItemActivity act = (MenuItemActivity) getActivity();
                 if (act.checkActionProvider != null) {
-                    act.checkActionProvider.refresh((WTRApplication) WTRApplication.getContext());
+                    act.checkActionProvider.updateBadge((WTRApplication) WTRApplication.getContext());
                 }
                 AnalyticsSDKHelper.getInstance(getActivity()).logMenuItemAddedToCart(orderedItem, quantity, getActivity());
                 getActivity().finish();

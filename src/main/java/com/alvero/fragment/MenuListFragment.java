@@ -22,6 +22,8 @@ import com.alvero.waitrmenumodel.WTRMenuItem;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 /**
  * Lists the items of one menu group for a restaurant, filtered by an optional search query.
  * Tapping an item opens MenuItemActivity with the same ids and banner settings.
@@ -76,25 +78,25 @@ public final class MenuListFragment extends BaseFragment {
             // null and onCreate throws below.
             if (bundle.containsKey("menu_group_id")) {
                 long extrasId = bundle.getLong("menu_group_id");
-                menuGroup = de.greenrobot.dao.b.g.a(((WTRApplication) WTRApplication.getContext())
+                menuGroup = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext())
                         .getGreenDaoMenuDbHelper().getDaoSession().menuGroupDao)
-                        .a(WTRMenuGroupDao.Properties.Id.a(extrasId))
-                        .a()
-                        .d();
+                        .where(WTRMenuGroupDao.Properties.Id.eq(extrasId))
+                        .build()
+                        .unique();
 
                 restaurantId = bundle.getLong("restaurant_id");
-                restaurant = de.greenrobot.dao.b.g.a(((WTRApplication) WTRApplication.getContext())
+                restaurant = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext())
                         .getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
-                        .a(WTRRestaurantDao.Properties.Id.a(restaurantId))
-                        .a()
-                        .d();
+                        .where(WTRRestaurantDao.Properties.Id.eq(restaurantId))
+                        .build()
+                        .unique();
 
                 menuId = bundle.getLong("menu_id");
-                menu = de.greenrobot.dao.b.g.a(((WTRApplication) WTRApplication.getContext())
+                menu = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext())
                         .getGreenDaoMenuDbHelper().getDaoSession().menuDao)
-                        .a(WTRMenuDao.Properties.Id.a(menuId))
-                        .a()
-                        .d();
+                        .where(WTRMenuDao.Properties.Id.eq(menuId))
+                        .build()
+                        .unique();
 
                 searchQuery = bundle.getString("menu_search_query");
                 showUnavailableBanner = bundle.getBoolean("show_unavailable_banner");
@@ -119,7 +121,7 @@ public final class MenuListFragment extends BaseFragment {
                 container,
                 false);
 
-        appEventsLogger = AppEventsLogger.b(getActivity());
+        appEventsLogger = AppEventsLogger.newLogger(getActivity());
 
         final RecyclerView recyclerView =
                 (RecyclerView) rootView.findViewById(R.id.fragment_menu_list_recyclerview);

@@ -91,13 +91,21 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
 
 import io.intercom.android.sdk.Intercom;
 
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+import at.wirecube.additiveanimations.additive_animator.AnimationEndListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import retrofit2.Response;
 
-import rx.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RestaurantListFragment extends BaseFragment2 implements RestaurantListActivity.BackPressListener {
@@ -135,7 +143,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     private AppEventsLogger appEventsLogger;
 
     private OrderUpdates orderRepository;
-    private rx.k subscription;
+    private rx.Subscription subscription;
 
     private boolean conflictShown = false;
 
@@ -298,7 +306,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
         loadingContainer = (FrameLayout)rootView.findViewById(R.id.restaurant_list_loading_container);
 
-        appEventsLogger = AppEventsLogger.b(getActivity());
+        appEventsLogger = AppEventsLogger.newLogger(getActivity());
 
         networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.fetch_restaurants_network_error_layout);
         serverErrorLayout = (LinearLayout) rootView.findViewById(R.id.fetch_restaurants_server_error_layout);
@@ -364,14 +372,14 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                     // The sheet opens in every case. The two image callbacks and the no-URL branch
                     // build the same adapter and differ only in whether the cover image is shown.
                     if(restaurant.coverUrl != null && !restaurant.coverUrl.equals("")) {
-                        Picasso.a()
-                            .a(restaurant.coverUrl)
-                            .a(0, 160)
-                            .a()
-                            .a(MemoryPolicy.NO_CACHE)
-                            .a(collectionsRestaurantImage, new com.squareup.picasso.e() {
+                        Picasso.with(getActivity())
+                            .load(restaurant.coverUrl)
+                            .resize(0, 160)
+                            .onlyScaleDown()
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(collectionsRestaurantImage, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                     if (collections != null) {
                                         collectionAdapter = new RestaurantCollectionAdapter(collections, restaurant);
@@ -419,11 +427,11 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                                     bottomSheetShadow.setVisibility(View.VISIBLE);
                                     bottomSheetCover.setVisibility(View.VISIBLE);
 
-                                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                     if (collections != null) {
                                         collectionAdapter = new RestaurantCollectionAdapter(collections, restaurant);
@@ -464,7 +472,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                                     bottomSheetShadow.setVisibility(View.VISIBLE);
                                     bottomSheetCover.setVisibility(View.VISIBLE);
 
-                                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                 }
                             });
                     } else {
@@ -506,7 +514,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                         bottomSheetShadow.setVisibility(View.VISIBLE);
                         bottomSheetCover.setVisibility(View.VISIBLE);
 
-                        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
             };
@@ -523,11 +531,11 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
             };
 
             if (SessionManager.getInstance().currentUser != null) {
-                d_2 userCollections = UsersApiClient.getInstance()
+                Observable userCollections = UsersApiClient.getInstance()
                         .getCollections(SessionManager.getInstance().currentUser.getId())
-                        .b(Schedulers.newThread()).a(rx.a.b.a_2.a());
+                        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-                d_2.a(new rx.j<Response<List<Collection>>>() {
+                userCollections.subscribe(new Subscriber<Response<List<Collection>>>() {
                     @Override
                     public void onCompleted() {
                         Log.e("Leave Order", "on Complete");
@@ -548,7 +556,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
                         CollectionsHelper.getInstance().setMyCollections(collectionResponse.body());
                     }
-                }, userCollections);
+                });
             }
         }
 
@@ -606,10 +614,10 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
         // Skipped while either coordinate still holds the -Double.MAX_VALUE sentinel. Longitude is
         // passed before latitude.
         if (Double.compare(latitude, -Double.MAX_VALUE) != 0 && Double.compare(longitude, -Double.MAX_VALUE) != 0) {
-            d_2 getCampaigns = DonationsManager.getInstance().getCampaigns(10, longitude, latitude)
-                    .b(Schedulers.newThread()).a(rx.a.b.a_2.a());
+            Observable getCampaigns = DonationsManager.getInstance().getCampaigns(10, longitude, latitude)
+                    .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-            d_2.a(new rx.j<Response>() {
+            getCampaigns.subscribe(new Subscriber<Response>() {
                 @Override
                 public void onCompleted() {
                     Log.e("Get Campaigns", "on Complete");
@@ -630,7 +638,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                     // the adapter again.
                     restaurantAdapter.updateChains(WTRRestaurant.getChains(true));
                 }
-            }, getCampaigns);
+            });
         }
 
         restaurantList.setAdapter(restaurantAdapter);
@@ -638,7 +646,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
         bottomSheet = (LinearLayout) rootView.findViewById(R.id.swipe_n_buy_bottom_sheet);
         // The cast requires the sheet's layout behavior to be a CustomBottomSheetBehavior; any
         // other behavior throws ClassCastException here.
-        bottomSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.b(bottomSheet);
+        bottomSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.from(bottomSheet);
 
         bottomSheetShadow = rootView.findViewById(R.id.bottom_sheet_shadow);
         bottomSheetCover = (FrameLayout) rootView.findViewById(R.id.fragment_restaurant_list_bottom_sheet_cover);
@@ -683,11 +691,11 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 newCollectionInfo.setIsPublic(!addCollectionPublicCheckBox.isChecked());
                 newCollectionInfo.setCoverPhoto(selectedRestaurant.coverUrl);
 
-                d_2 collectionsCreate = RestaurantsService.getInstance()
+                Observable collectionsCreate = RestaurantsService.getInstance()
                         .createCollection(newCollectionInfo)
-                        .b(Schedulers.newThread()).a(rx.a.b.a_2.a());
+                        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-                d_2.a(new rx.j<Response<CollectionInfo>>() {
+                collectionsCreate.subscribe(new Subscriber<Response<CollectionInfo>>() {
                     @Override
                     public void onCompleted() {
                         Log.e("Leave Order", "on Complete");
@@ -721,7 +729,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                         // true selects the "new collection" wording in the banner.
                         addRestaurantToCollection(collectionResponse.body().getId(), selectedRestaurant, true);
                     }
-                }, collectionsCreate);
+                });
             }
         });
 
@@ -755,7 +763,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
         bottomSheetCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
@@ -770,9 +778,9 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
         // On collapse or hide, the sheet is reset to the collection page and the keyboard is
         // dismissed, so the next open never starts on the add page.
-        bottomSheetBehavior.i = new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(int newState) {
+            public final void onStateChanged(View sheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     bottomSheetShadow.setVisibility(View.GONE);
                     bottomSheetCover.setVisibility(View.GONE);
@@ -780,7 +788,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                     collectionsLayout.setVisibility(View.VISIBLE);
                     addCollectionLayout.setVisibility(View.GONE);
 
-                    at.wirecube.additiveanimations.a.f.a(bottomSheetCover).b(0L).a(0.0F).a();
+                    AdditiveAnimator.animate(bottomSheetCover).setDuration(0L).alpha(0.0F).start();
 
                     bottomSheetCover.setVisibility(View.GONE);
 
@@ -791,17 +799,17 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                     }
                 }
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    at.wirecube.additiveanimations.a.f.a(bottomSheetCover).b(0L).a(1.0F).a();
+                    AdditiveAnimator.animate(bottomSheetCover).setDuration(0L).alpha(1.0F).start();
 
                     bottomSheetCover.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public final void a(float slideOffset) {
-                at.wirecube.additiveanimations.a.f.a(bottomSheetCover).b(0L).a(slideOffset).a();
+            public final void onSlide(View sheet, float slideOffset) {
+                AdditiveAnimator.animate(bottomSheetCover).setDuration(0L).alpha(slideOffset).start();
             }
-        };
+        });
 
         addCollectionBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -892,7 +900,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
                 // Only upward flings count, that is, those whose first Y is greater than the last.
                 if (motionEvent.getY() > motionEvent1.getY()) {
-                    at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(50L).g(0).a();
+                    AdditiveAnimator.animate(favoritesLayout).setDuration(50L).height(0).start();
                 }
 
                 return true;
@@ -958,7 +966,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
      * still reach this fragment. Completion also wipes the local order store, but only while
      * attached.
      */
-    final class OrderDeletionSubscriber extends rx.j {
+    final class OrderDeletionSubscriber extends Subscriber {
 
         @Override
         public void onCompleted() {
@@ -972,11 +980,10 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
             // The old subscription is released before the field is replaced, so only one
             // OrderDeletionSubscriber is active at a time.
             subscription.unsubscribe();
-            subscription = d_2.a(new OrderDeletionSubscriber(),
-                    orderRepository
+            subscription = orderRepository
                             .renewCancelResponses()
-                            .b(Schedulers.io())
-                            .a(rx.a.b.a_2.a()));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new OrderDeletionSubscriber());
 
             loadingContainer.setVisibility(View.GONE);
         }
@@ -984,11 +991,10 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
         @Override
         public void onError(Throwable e) {
             subscription.unsubscribe();
-            subscription = d_2.a(new OrderDeletionSubscriber(),
-                    orderRepository
+            subscription = orderRepository
                             .renewCancelResponses()
-                            .b(Schedulers.io())
-                            .a(rx.a.b.a_2.a()));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new OrderDeletionSubscriber());
 
             loadingContainer.setVisibility(View.GONE);
 
@@ -1010,12 +1016,12 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     @Override
     protected void subscribeForNetworkRequests() {
 
-        d_2 cancelRequest = orderRepository
+        Observable cancelRequest = orderRepository
                 .cancelResponses
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        subscription = d_2.a(new OrderDeletionSubscriber(), cancelRequest);
+        subscription = cancelRequest.subscribe(new OrderDeletionSubscriber());
     }
 
     @Override
@@ -1031,7 +1037,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
         // Paired with the call in onStop, so location and login-conflict events reach this
         // fragment only while it is started.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Check if list is loaded. If not, try to load it
         if (!listReady)
@@ -1083,7 +1089,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     public void onStop() {
         super.onStop();
 
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1092,7 +1098,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     /**
      * Same load-or-refresh rule as onResume.
      */
-    @org.greenrobot.eventbus.l
+    @Subscribe
     public void onLocationBroadcastEvent(LocationBroadcastEvent event) {
 
         // Check if list is loaded. If not, try to load it
@@ -1583,7 +1589,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     /**
      * Same once-per-instance rule as the check in onCreateView, and only while attached.
      */
-    @org.greenrobot.eventbus.l
+    @Subscribe
     public void onLoginConflict(LogInConflictEvent success) {
 
         if (isAdded()) {
@@ -1611,11 +1617,11 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 myCafe
         );
 
-        d_2 collectionsCreate = RestaurantsService.getInstance()
+        Observable collectionsCreate = RestaurantsService.getInstance()
                 .addRestaurantToCollection(collectionId, restaurantDigest)
-                .b(Schedulers.newThread()).a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-        d_2.a(new rx.j<Response<Collection>>() {
+        collectionsCreate.subscribe(new Subscriber<Response<Collection>>() {
             @Override
             public void onCompleted() {
                 Log.e("Leave Order", "on Complete");
@@ -1650,7 +1656,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                     collections.add(collectionResponse.body());
                 }
 
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 RestaurantListAdapter2.RestaurantViewHolder myCafeViewHolder = (RestaurantListAdapter2.RestaurantViewHolder) restaurantList.findViewHolderForAdapterPosition(selectedPosition);
 
@@ -1664,16 +1670,16 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 playFavoriteAnimation(myCafe, true,
                         collectionResponse.body().getCollectionInfo().getTitle().equals("My Favorites"), isNewCollection);
             }
-        }, collectionsCreate);
+        });
     }
 
     private void removeRestaurantFromCollection(String collectionId, WTRRestaurant myCafe) {
 
-        d_2 collectionsRemove = RestaurantsService.getInstance()
+        Observable collectionsRemove = RestaurantsService.getInstance()
                 .removeRestaurantFromCollection(collectionId, Long.toString(myCafe.id))
-                .b(Schedulers.newThread()).a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-        d_2.a(new rx.j<Response<Collection>>() {
+        collectionsRemove.subscribe(new Subscriber<Response<Collection>>() {
             @Override
             public void onCompleted() {
                 Log.e("Leave Order", "on Complete");
@@ -1716,7 +1722,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                     }
                 }
 
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 RestaurantListAdapter2.RestaurantViewHolder myCafeViewHolder = (RestaurantListAdapter2.RestaurantViewHolder) restaurantList.findViewHolderForAdapterPosition(selectedPosition);
 
                 if (collectionResponse.body().getCollectionInfo().getTitle().equals("My Favorites")) {
@@ -1728,7 +1734,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 playFavoriteAnimation(myCafe, false,
                         collectionResponse.body().getCollectionInfo().getTitle().equals("My Favorites"), false);
             }
-        }, collectionsRemove);
+        });
     }
 
     /**
@@ -1747,9 +1753,9 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
         // banner's end callback re-enables it, on every path, including a failed image load.
         if (myCafe != null) {
             locationButton.setEnabled(false);
-            at.wirecube.additiveanimations.a.f.b(favoritesLayout);
-            at.wirecube.additiveanimations.a.f.a(favoritesLayout)
-                    .b(0L).g(0).a();
+            AdditiveAnimator.cancelAnimations(favoritesLayout);
+            AdditiveAnimator.animate(favoritesLayout)
+                    .setDuration(0L).height(0).start();
             if (added) {
                 if (isNewCollection) {
                     addToCollectionText.setText(R.string.restaurant_list_collections_drop_down_new_collection);
@@ -1773,45 +1779,45 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
             }
 
             if(myCafe.coverUrl != null && !myCafe.coverUrl.equals("")) {
-                Picasso.a()
-                    .a(myCafe.coverUrl)
-                    .a(0, 640)
-                    .a()
-                    .a(MemoryPolicy.NO_CACHE)
-                    .a(favoriteRestaurantImage, new com.squareup.picasso.e() {
+                Picasso.with(getActivity())
+                    .load(myCafe.coverUrl)
+                    .resize(0, 640)
+                    .onlyScaleDown()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(favoriteRestaurantImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                             favoriteRestaurantImage.setVisibility(View.VISIBLE);
 
-                            at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(400L).g((int)(60.0F * density)).a();
-                            at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(400L).g(0).a(3000L)
-                                    .a(new at.wirecube.additiveanimations.a.f.a_2() {
+                            AdditiveAnimator.animate(favoritesLayout).setDuration(400L).height((int)(60.0F * density)).start();
+                            AdditiveAnimator.animate(favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L)
+                                    .addEndAction(new AnimationEndListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAnimationEnd(boolean wasCancelled) {
 
                                             // Finish animations
 
                                             locationButton.setEnabled(true);
                                         }
-                                    }).a();
+                                    }).start();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             favoriteRestaurantImage.setVisibility(View.GONE);
 
-                            at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(400L).g((int)(60.0F * density)).a();
-                            at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(400L).g(0).a(3000L)
-                                    .a(new at.wirecube.additiveanimations.a.f.a_2() {
+                            AdditiveAnimator.animate(favoritesLayout).setDuration(400L).height((int)(60.0F * density)).start();
+                            AdditiveAnimator.animate(favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L)
+                                    .addEndAction(new AnimationEndListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAnimationEnd(boolean wasCancelled) {
 
                                             // Finish animations
 
                                             locationButton.setEnabled(true);
                                         }
-                                    }).a();
+                                    }).start();
                         }
                     });
                 return;
@@ -1819,17 +1825,17 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
             favoriteRestaurantImage.setVisibility(View.GONE);
 
-            at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(400L).g((int)(60.0F * density)).a();
-            at.wirecube.additiveanimations.a.f.a(favoritesLayout).b(400L).g(0).a(3000L)
-                    .a(new at.wirecube.additiveanimations.a.f.a_2() {
+            AdditiveAnimator.animate(favoritesLayout).setDuration(400L).height((int)(60.0F * density)).start();
+            AdditiveAnimator.animate(favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L)
+                    .addEndAction(new AnimationEndListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationEnd(boolean wasCancelled) {
 
                             // Finish animations
 
                             locationButton.setEnabled(true);
                         }
-                    }).a();
+                    }).start();
         }
     }
 
@@ -1847,7 +1853,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     public final void handleBack() {
 
         if (bottomSheet.getVisibility() == View.VISIBLE) {
-            if (bottomSheetBehavior.d_3 == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (addCollectionLayout.getVisibility() == View.VISIBLE) {
                     collectionsLayout.setVisibility(View.VISIBLE);
                     addCollectionLayout.setVisibility(View.GONE);
@@ -1858,7 +1864,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 } else {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             } else {
                 getActivity().finishAffinity();

@@ -296,7 +296,7 @@ public class AnalyticsSDKHelper {
 
         Map<String, Object> events = new HashMap<>();
         events.put(AFInAppEventParameterName.SUCCESS, true);
-        events.put(AFInAppEventParameterName.REGISTRATION_METHOD, registrationMethod);
+        events.put(AFInAppEventParameterName.REGSITRATION_METHOD, registrationMethod);
 
         AppsFlyerLib.getInstance().trackEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, events);
 

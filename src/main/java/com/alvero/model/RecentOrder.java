@@ -889,7 +889,7 @@ public class RecentOrder {
 		WTRRestaurant restaurantObject;
 		// Query the local menu database for the restaurant with this id
 		restaurantObject = (WTRRestaurant) QueryBuilder.internalCreate(app.getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
-				.where(WTRRestaurantDao.Properties.id.eq(Long.valueOf(restaurantId))).build().unique();
+				.where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId))).build().unique();
 		return restaurantObject;
 	}
 

@@ -2233,7 +2233,7 @@ public class WTROrderedItemsStore {
         WTRRestaurantDao restaurantDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao;
 
         return QueryBuilder.internalCreate(restaurantDao)
-                .where(WTRRestaurantDao.Properties.id.eq(restaurantId))
+                .where(WTRRestaurantDao.Properties.Id.eq(restaurantId))
                 .build()
                 .unique();
     }
@@ -2326,7 +2326,7 @@ public class WTROrderedItemsStore {
         WTRMenuItemDao wtrMenuItemDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao;
 
         return QueryBuilder.internalCreate(wtrMenuItemDao)
-                .where(WTRMenuItemDao.Properties.id.eq(itemID))
+                .where(WTRMenuItemDao.Properties.Id.eq(itemID))
                 .build()
                 .unique();
     }
@@ -2335,7 +2335,7 @@ public class WTROrderedItemsStore {
         WTROptionDao wtrOptionDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionDao;
 
         return QueryBuilder.internalCreate(wtrOptionDao)
-                .where(WTROptionDao.Properties.idProperty.eq(parentOptionId))
+                .where(WTROptionDao.Properties.Id.eq(parentOptionId))
                 .build()
                 .unique();
     }
@@ -2344,7 +2344,7 @@ public class WTROrderedItemsStore {
         WTROptionItemDao wtrOptionItemDao = ((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionItemDao;
 
         return QueryBuilder.internalCreate(wtrOptionItemDao)
-                .where(WTROptionItemDao.Properties.idProperty.eq(itemOptionId))
+                .where(WTROptionItemDao.Properties.Id.eq(itemOptionId))
                 .build()
                 .unique();
     }

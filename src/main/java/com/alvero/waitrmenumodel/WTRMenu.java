@@ -40,6 +40,12 @@ public class WTRMenu extends DatedEntity implements Serializable, Comparable
 	{
 
 	}
+
+	public long getId()
+	{
+		return id;
+	}
+
 	public WTRMenu(long id, boolean disabled, Date lastUpdated, String name, String durationName, String note)
 	{
 		this.id = id;

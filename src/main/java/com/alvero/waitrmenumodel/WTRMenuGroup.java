@@ -44,6 +44,12 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 	{
 
 	}
+
+	public long getId()
+	{
+		return id;
+	}
+
 	public WTRMenuGroup(long id, boolean disabled, Date lastUpdated, String name, String description, String durationName, String note)
 	{
 		this.id = id;

@@ -179,8 +179,8 @@ public class WTRMenuHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuHour, L
             }
         }
         de.greenrobot.dao.query.Query<WTRMenuHour> query = hoursQuery.forCurrentThread();
-        // menuId is set on the object returned by hoursQuery.forCurrentThread(), never on the shared hoursQuery
-        // itself.
+        // menuId is set on the object returned by hoursQuery.forCurrentThread(), never on the shared
+        // hoursQuery itself.
         query.setParameter(0, menuId);
         return query.list();
     }

@@ -50,6 +50,10 @@ public class WTRMenuItem extends DatedEntity implements Comparable {
     public WTRMenuItem() {
     }
 
+    public long getId() {
+        return id;
+    }
+
     public WTRMenuItem(long id, boolean disabled, Date updated, String name, boolean alcoholic, String tags,
                        int calories, String description, boolean glutenFree, boolean halal, String imageUrl,
                        boolean kosher, Long leadTime, int sortOrder, String notes, String price, boolean special,

@@ -78,6 +78,10 @@ public class WTRRestaurant extends DatedEntity implements Serializable {
 
 	public long id;
 
+	public long getId() {
+		return id;
+	}
+
 	@Override
 	public final void setUpdated(Date updated) {
 		fetchedAt = updated;
