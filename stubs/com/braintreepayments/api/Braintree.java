@@ -28,12 +28,10 @@ public class Braintree {
         void onBraintreeSetupFinished(boolean setupSuccessful, Braintree braintree, String errorMessage, Exception exception);
     }
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public static void setup(Context context, final String clientToken, final BraintreeSetupFinishedListener listener) {
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (clientToken == null || clientToken.isEmpty()) {
@@ -54,7 +52,7 @@ public class Braintree {
         String number = cardBuilder.getCardNumber() == null ? "" : cardBuilder.getCardNumber();
         final String nonce = "tokencc_" + number.substring(Math.max(0, number.length() - 4)) + "_"
                 + cardBuilder.getExpirationDate() + "_" + UUID.randomUUID().toString().replace("-", "");
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {

@@ -10,8 +10,6 @@ import com.alvero.model.WTRApplication;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
-import de.greenrobot.dao.b.g;
-
 public class RestaurantInfoActivity extends SingleFragmentActivity {
     @Override
     protected final String getFragmentTag() {
@@ -41,7 +39,7 @@ public class RestaurantInfoActivity extends SingleFragmentActivity {
         final long restaurantId = getIntent().getExtras().getLong("restaurant_id");
         final WTRApplication app = (WTRApplication) (WTRApplication.getContext());
         // look up the restaurant by its id to show its name as the title
-        WTRRestaurant restaurant = (WTRRestaurant) g.a(app.getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).a(WTRRestaurantDao.Properties.id.a(Long.valueOf(restaurantId))).a().d();
+        WTRRestaurant restaurant = (WTRRestaurant) app.getGreenDaoMenuDbHelper().getDaoSession().getRestaurantDao().queryBuilder().where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId))).build().unique();
         // The restaurant name is only shown when this activity has an action bar.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

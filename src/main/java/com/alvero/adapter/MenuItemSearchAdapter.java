@@ -60,11 +60,11 @@ public final class MenuItemSearchAdapter extends RecyclerView.Adapter implements
             itemHolder.imageView.setImageResource(R.drawable.photo_placeholder);
         } else
         {
-            Picasso.a().a(imageUrl)
-                    .a(0, 640)
-                    .a().a(MemoryPolicy.NO_CACHE)
-                    .a(R.drawable.photo_placeholder)
-                    .a(itemHolder.imageView, null);
+            Picasso.with(itemHolder.imageView.getContext()).load(imageUrl)
+                    .resize(0, 640)
+                    .onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.photo_placeholder)
+                    .into(itemHolder.imageView, null);
         }
 
         itemHolder.titleText.setText(itemName);

@@ -868,13 +868,13 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
 
                 // The request runs on a new thread. A failure calls onError and never touches
                 // local favorites.
-                Observable<Response<Object>> observable =
+                Observable<Response<Collection>> observable =
                         RestaurantsService.getInstance().removeRestaurantFromCollection
                                 (SessionManager.getInstance().currentUser.getFavoritesCollectionId
                                         (), Long.toString(mainRestaurant.id)).subscribeOn(Schedulers
                                 .newThread()).observeOn(AndroidSchedulers.mainThread());
 
-                observable.subscribe(new Subscriber<Response<Object>>()
+                observable.subscribe(new Subscriber<Response<Collection>>()
                 {
                     @Override
                     public final void onCompleted()
@@ -904,7 +904,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     }
 
                     @Override
-                    public final void onNext(Response<Object> deletedRestaurant)
+                    public final void onNext(Response<Collection> deletedRestaurant)
                     {
                         Log.e("Leave Order", "in OnNext");
                         // The local favorites list changes only after the server confirms the

@@ -70,11 +70,11 @@ public final class RestaurantSearchAdapter extends RecyclerView.Adapter
             itemHolder.image.setImageResource(R.drawable.icon_40);
         } else
         {
-            Picasso.a().a(imageUrl)
-                    .a(0, 80)
-                    .a().a(MemoryPolicy.NO_CACHE)
-                    .a(R.drawable.icon_40)
-                    .a(itemHolder.image, null);
+            Picasso.with(itemHolder.image.getContext()).load(imageUrl)
+                    .resize(0, 80)
+                    .onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.icon_40)
+                    .into(itemHolder.image, null);
         }
 
         itemHolder.name.setText(restaurantName);

@@ -190,22 +190,22 @@ public final class SearchItemAdapter extends RecyclerView.Adapter
 			if ( imageUrl != null && !imageUrl.equals( "" ) )
 			{
 				Picasso
-					.a()
-					.a( imageUrl )
-					.a( 0, 320 )
-					.a()
-					.a( MemoryPolicy.NO_CACHE )
-					.a( vh.restaurantImage, new com.squareup.picasso.e()
+					.with( context )
+					.load( imageUrl )
+					.resize( 0, 320 )
+					.onlyScaleDown()
+					.memoryPolicy( MemoryPolicy.NO_CACHE )
+					.into( vh.restaurantImage, new com.squareup.picasso.Callback()
 					{
 						@Override
-						public void a()
+						public void onSuccess()
 						{
 							vh.restaurantImage.setVisibility( View.VISIBLE );
 							vh.noImage.setVisibility( View.GONE );
 						}
 
 						@Override
-						public void b()
+						public void onError()
 						{
 							vh.restaurantImage.setVisibility( View.GONE );
 							vh.noImage.setVisibility( View.VISIBLE );

@@ -7,16 +7,18 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
+import com.facebook.login.LoginResult;
 import com.alvero.activity.RegisterNameActivity;
 
 /**
  * Receives the Facebook login outcome for RegisterLandingFragment. It requests profile fields,
  * which leads on to the Waitr login.
  */
-class FacebookLoginCallback implements com.facebook.e {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     final RegisterLandingFragment fragment;
 
     FacebookLoginCallback(RegisterLandingFragment fragment){
@@ -24,25 +26,25 @@ class FacebookLoginCallback implements com.facebook.e {
     }
 
     @Override
-    public void a(Object result) {
-        com.facebook.login.f loginResult = (com.facebook.login.f) result;
+    public void onSuccess(LoginResult result) {
+        LoginResult loginResult = result;
 
         // Without a current access token, the user goes straight to plain registration.
-        if(AccessToken.a() != null){
-            final AccessToken accessToken = loginResult.a;
+        if(AccessToken.getCurrentAccessToken() != null){
+            final AccessToken accessToken = loginResult.getAccessToken();
 
             // If the profile is not available yet, the graph request is deferred to
             // ProfileReadyCallback, held in fragment.profileTracker.
-            if(Profile.a()!=null){
+            if(Profile.getCurrentProfile()!=null){
                 fragment.progressContainer.setVisibility(View.VISIBLE);
 
-                GraphRequest request = GraphRequest.a(accessToken, new FacebookProfileCallback(fragment, accessToken));
+                GraphRequest request = GraphRequest.newMeRequest(accessToken, new FacebookProfileCallback(fragment, accessToken));
                 Bundle parameters = new Bundle();
                 // FacebookProfileCallback reads only "email" and "name". This list must stay in
                 // step with ProfileReadyCallback.
                 parameters.putString("fields", "id,name,email,gender, birthday");
-                request.d = parameters;
-                request.a();
+                request.setParameters(parameters);
+                request.executeAsync();
             } else {
                 fragment.progressContainer.setVisibility(View.VISIBLE);
                 //Wait for the profile to be ready before requesting the user information
@@ -61,12 +63,12 @@ class FacebookLoginCallback implements com.facebook.e {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         Log.e("test","test");
     }
 
     @Override
-    public void a(FacebookException exception) {
+    public void onError(FacebookException exception) {
         Log.e("facebook", exception.getMessage());
     }
 }

@@ -2,6 +2,7 @@ package com.alvero.fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.alvero.model.usermodels.UserLogin;
 import com.alvero.model.usermodels.UserLoginIdentity;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Copies email and names from the graph response into the fragment, then starts the Waitr login
  * with the token's identity.
  */
-class FacebookProfileCallback implements GraphRequest.c_2 {
+class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
     final AccessToken accessToken;
     final RegisterLandingFragment fragment;
@@ -24,7 +25,7 @@ class FacebookProfileCallback implements GraphRequest.c_2 {
     }
 
     @Override
-    public void a(JSONObject user) {
+    public void onCompleted(JSONObject user, GraphResponse response) {
         try {
 
             // getString throws when "email" is absent, which also skips name parsing. The fallback
@@ -46,9 +47,9 @@ class FacebookProfileCallback implements GraphRequest.c_2 {
 
         // Falls back to the profile's names, or to empty strings when there is no profile.
         if(fragment.firstName == null || fragment.lastName ==null){
-            if(Profile.a()!=null){
-                fragment.firstName = Profile.a().a;
-                fragment.lastName = Profile.a().b;
+            if(Profile.getCurrentProfile()!=null){
+                fragment.firstName = Profile.getCurrentProfile().getFirstName();
+                fragment.lastName = Profile.getCurrentProfile().getLastName();
             } else{
                 fragment.firstName = "";
                 fragment.lastName = "";
@@ -58,8 +59,8 @@ class FacebookProfileCallback implements GraphRequest.c_2 {
         //Log in to Waitr with the Facebook identity
         UserLogin user1 = new UserLogin();
         UserLoginIdentity identity = new UserLoginIdentity();
-        identity.setUid(accessToken.h);
-        identity.setToken(accessToken.d);
+        identity.setUid(accessToken.getUserId());
+        identity.setToken(accessToken.getToken());
         user1.setIdentity(identity);
         // The result reaches LoginObserver through authService.loginResponses.
         fragment.authService.login(user1);

@@ -110,31 +110,31 @@ public class LocationSettingsFragment extends WTRFragment
     private AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final String placeId = placesAdapter.getPrediction(position).c();
+            final String placeId = placesAdapter.getPrediction(position).getPlaceId();
 
-            PendingResult<PlaceBuffer> placeResult = Places.c.a(apiClient, placeId);
+            PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.getPlaceById(apiClient, placeId);
 
-            placeResult.a(placeResultCallback);
+            placeResult.setResultCallback(placeResultCallback);
         }
     };
 
     private ResultCallback<PlaceBuffer> placeResultCallback = new ResultCallback() {
         @Override
-        public void a(Result result) {
+        public void onResult(Result result) {
 
             PlaceBuffer places = (PlaceBuffer) result;
 
             // On failure, the search field is cleared and a toast is shown, and the method returns
             // before the app state is touched.
-            if (!places.c_().b() || places.a() == 0) {
-                Log.e("BaseFragment", "Place query did not complete. Error: " + places.c_().toString());
+            if (!places.getStatus().isSuccess() || places.getCount() == 0) {
+                Log.e("BaseFragment", "Place query did not complete. Error: " + places.getStatus().toString());
                 Toast.makeText(getActivity(), "There was an error setting your location.", Toast.LENGTH_LONG).show();
                 searchField.setText("");
-                places.b();
+                places.release();
                 return;
             }
 
-            final Place place = places.b(0);
+            final Place place = places.get(0);
 
             // make sure autocompleted text view is cleared
             searchField.setText("");
@@ -144,8 +144,8 @@ public class LocationSettingsFragment extends WTRFragment
                 loadingView.setVisibility(View.INVISIBLE);
 
                 // Set the app state
-                appState.setLongitude(place.d().b);
-                appState.setLatitude(place.d().a);
+                appState.setLongitude(place.getLatLng().longitude);
+                appState.setLatitude(place.getLatLng().latitude);
                 new AddressFormatter();
                 appState.setLocationLabel(AddressFormatter.formatPlace(place));
 
@@ -157,7 +157,7 @@ public class LocationSettingsFragment extends WTRFragment
                     // Asks for at most one result. If the lookup fails or returns nothing, the
                     // previous zipcode is kept and only a stack trace is printed.
                     List<Address> addresses = new Geocoder(getActivity(), Locale.getDefault())
-                            .getFromLocation(place.d().a, place.d().b, 1);
+                            .getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                     if (addresses != null && !addresses.isEmpty()) {
                         appState.setZipcode(addresses.get(0).getPostalCode());
                     }
@@ -174,7 +174,7 @@ public class LocationSettingsFragment extends WTRFragment
 
             }
 
-            places.b();
+            places.release();
         }
     };
 
@@ -186,9 +186,9 @@ public class LocationSettingsFragment extends WTRFragment
         this.wtrApp = (WTRApplication) WTRApplication.getContext();
 
         apiClient = new GoogleApiClient.Builder(getActivity())
-                .a(getActivity(), this)
-                .a(Places.a)
-                .b();
+                .enableAutoManage(getActivity(), this)
+                .addApi(Places.GEO_DATA_API)
+                .build();
 
         addressResultReceiver = new AddressResultReceiver();
 
@@ -231,8 +231,8 @@ public class LocationSettingsFragment extends WTRFragment
         final LatLngBounds boundary = new LatLngBounds(center, center);
 
         AutocompleteFilter.Builder builder = new AutocompleteFilter.Builder();
-        builder.a = 1007;
-        AutocompleteFilter filter = builder.a();
+        builder.setTypeFilter(1007);
+        AutocompleteFilter filter = builder.build();
 
         this.placesAdapter = new PlaceAutocompleteAdapter(getActivity(), apiClient, boundary, filter);
         searchField.setAdapter(this.placesAdapter);
@@ -354,7 +354,7 @@ public class LocationSettingsFragment extends WTRFragment
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -508,8 +508,8 @@ public class LocationSettingsFragment extends WTRFragment
     @Override
     public void onStop() {
         // This balances the EventBus registration in onStart.
-        EventBus.a().b(this);
-        apiClient.g();
+        EventBus.getDefault().unregister(this);
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -579,8 +579,8 @@ public class LocationSettingsFragment extends WTRFragment
             loadingView.setVisibility(View.INVISIBLE);
 
             // Set the app state
-            appState.setLongitude(place.d().b);
-            appState.setLatitude(place.d().a);
+            appState.setLongitude(place.getLatLng().longitude);
+            appState.setLatitude(place.getLatLng().latitude);
             new AddressFormatter();
             appState.setLocationLabel(AddressFormatter.formatPlace(place));
 
@@ -600,8 +600,8 @@ public class LocationSettingsFragment extends WTRFragment
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionFailedResult) {
-        Log.e("BaseFragment", "onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionFailedResult.b);
-        Toast.makeText(getActivity(), "Could not connect to Google API Client: Error " + connectionFailedResult.b, Toast.LENGTH_SHORT).show();
+        Log.e("BaseFragment", "onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionFailedResult.getErrorCode());
+        Toast.makeText(getActivity(), "Could not connect to Google API Client: Error " + connectionFailedResult.getErrorCode(), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -39,7 +39,7 @@ import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.internal.CallbackManagerImpl;
-import com.alvero.auth.LoginManager;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.mparticle.MParticle;
 import com.mparticle.identity.IdentityApi;
@@ -59,7 +59,7 @@ import com.alvero.activity.ResetPasswordActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.activity.SelectOrderTypeActivity;
 import com.alvero.activity.StartGroupActivity;
-import com.alvero.auth.LoginService;
+import com.facebook.GraphResponse;
 import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.CampaignHelper;
 import com.alvero.model.CreateAccount;
@@ -117,7 +117,7 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
 
     private UsersApiClient userService;
 
-    LoginService loginService;
+    com.alvero.auth.LoginManager loginService;
     SessionManager userSessionManager;
     CallbackManager callbackManager;
     private Subscription subscription;
@@ -169,7 +169,7 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), container, false);
-        loginService = new LoginService();
+        loginService = new com.alvero.auth.LoginManager();
         userService = UsersApiClient.getInstance();
         userSessionManager = SessionManager.getInstance();
 
@@ -274,14 +274,14 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                         // waits for the profile to be loaded before requesting the user's data
                         profileTracker = new ProfileTracker() {
                             @Override
-                            public void a() {
+                            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                                 profileTracker.stopTracking();
                                 GraphRequest request = GraphRequest.newMeRequest(
                                         accessToken,
                                         new GraphRequest.GraphJSONObjectCallback() {
                                             @Override
-                                            public void a(
-                                                    JSONObject object) {
+                                            public void onCompleted(
+                                                    JSONObject object, GraphResponse response) {
                                                 try {
                                                     // getString throws when "email" is missing. That
                                                     // also skips the name parsing, so the names then
@@ -342,8 +342,8 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                                 accessToken,
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
-                                    public void a(
-                                            JSONObject object) {
+                                    public void onCompleted(
+                                            JSONObject object, GraphResponse response) {
                                         try {
                                             email = object.getString("email");
 
@@ -628,7 +628,7 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                     }
 
                     @Override
-                    public void a() {
+                    public void OnTokenRefreshFailed(FacebookException exception) {
                         progressContainer.setVisibility(View.INVISIBLE);
 
                         // A Facebook token plus an "email" message sends the user to registration

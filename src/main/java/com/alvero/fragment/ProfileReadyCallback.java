@@ -7,9 +7,9 @@ import com.facebook.GraphRequest;
 
 /**
  * Sends the same graph request as FacebookLoginCallback once the profile is reported ready. It
- * calls b() on the stored tracker before sending.
+ * calls stopTracking() on the stored tracker before sending.
  */
-class ProfileReadyCallback extends com.facebook.m{
+class ProfileReadyCallback extends com.facebook.ProfileTracker{
     private final AccessToken accessToken;
     private final FacebookLoginCallback callback;
 
@@ -19,14 +19,14 @@ class ProfileReadyCallback extends com.facebook.m{
     }
 
     @Override
-    public void a() {
-        callback.fragment.profileTracker.b();
+    protected void onCurrentProfileChanged(com.facebook.Profile oldProfile, com.facebook.Profile currentProfile) {
+        callback.fragment.profileTracker.stopTracking();
 
         // The fields must match those in FacebookLoginCallback.
-        GraphRequest request = GraphRequest.a(accessToken, new FacebookProfileCallback(callback.fragment, accessToken));
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new FacebookProfileCallback(callback.fragment, accessToken));
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,gender, birthday");
-        request.d = parameters;
-        request.a();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 }

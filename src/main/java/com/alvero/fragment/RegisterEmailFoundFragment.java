@@ -29,7 +29,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
-import com.alvero.auth.LoginManager;
+import com.facebook.login.LoginManager;
 import com.alvero.R;
 import com.alvero.activity.CampaignActivity;
 import com.alvero.activity.JoinGroupActivity;
@@ -38,7 +38,6 @@ import com.alvero.activity.OrderReviewActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.activity.SelectOrderTypeActivity;
 import com.alvero.activity.StartGroupActivity;
-import com.alvero.auth.LoginRepository;
 import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.CampaignHelper;
 import com.alvero.model.CreateAccount;
@@ -99,7 +98,7 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
     private InputMethodManager inputMethodManager;
     private FrameLayout loginContainer;
 
-    private LoginRepository loginRepository;
+    private com.alvero.auth.LoginManager loginRepository;
     private Subscription subscription;
 
     private UsersApiClient userService;
@@ -151,7 +150,7 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
         // callback is registered once per instance.
         setRetainInstance(true);
 
-        loginRepository = new LoginRepository();
+        loginRepository = new com.alvero.auth.LoginManager();
         userService = UsersApiClient.getInstance();
         userSession = SessionManager.getInstance();
 
@@ -162,7 +161,7 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
         // All three outcomes run the same navigation, and every one resets CreateAccount first.
         // The email sign-in has already returned 200 before the branch in LoginSubscriber that
         // reaches this callback, so the Facebook result does not change where the user goes.
-        LoginManager.b().registerCallback(callbackManager, new FacebookCallback() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
             @Override
             public void onSuccess(Object loginResult) {
                 // getActivity() is only used while the fragment is added. When it is detached, the
@@ -541,13 +540,12 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
     @Override
     protected void subscribeForNetworkRequests() {
         Observable<Response<User>> loginObservable = loginRepository.loginResponses
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // The subscription is kept so unsubscribeFromNetworkRequests can cancel it.
-        subscription = Observable.a(
-                new LoginSubscriber(),
-                loginObservable);
+        subscription = loginObservable.subscribe(
+                new LoginSubscriber());
     }
 
     @Override
@@ -597,25 +595,25 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
                 // the event already see the signed-in user.
                 SessionManager.getInstance().currentUser = loginResponse.body();
                 // Alert all subscribing objects in the event bus that user has logged in
-                EventBus.a().c(new LoggedInEvent());
+                EventBus.getDefault().post(new LoggedInEvent());
 
                 // Check if we're adding a Facebook account
-                if (addFacebook && AccessToken.a() != null) {
+                if (addFacebook && AccessToken.getCurrentAccessToken() != null) {
                     // Get token
                     UpdatedUser updateUser = new UpdatedUser();
 
-                    AccessToken fbTokenObj = AccessToken.a();
+                    AccessToken fbTokenObj = AccessToken.getCurrentAccessToken();
                     UserLoginIdentity identity = new UserLoginIdentity();
-                    identity.setUid(fbTokenObj.h);
-                    identity.setToken(fbTokenObj.d);
+                    identity.setUid(fbTokenObj.getUserId());
+                    identity.setToken(fbTokenObj.getToken());
 
                     updateUser.setIdentity(identity);
 
                     // The identity is attached to the account whose id came back in the login
                     // body.
                     Observable<Response<User>> updateUserObservable = userService.updateUser(response_user.getId(), updateUser)
-                            .b(Schedulers.newThread())
-                            .a(AndroidSchedulers.a());
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread());
 
                     final Subscriber updateUserSubscribe = new Subscriber() {
                         @Override
@@ -703,14 +701,14 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
                         }
                     };
 
-                    Observable.a(updateUserSubscribe, updateUserObservable);
-                } else if (response_user.getIdentities().size() > 0 && AccessToken.a() == null) {
+                    updateUserObservable.subscribe(updateUserSubscribe);
+                } else if (response_user.getIdentities().size() > 0 && AccessToken.getCurrentAccessToken() == null) {
                     // User has FB account but passes in email for login, call FB login activity so we
                     // have token attached for future interaction
-                    LoginManager.b().c();
+                    LoginManager.getInstance().logOut();
                     // Navigation for this branch is done in the callback registered in onCreate,
                     // not in this subscriber.
-                    LoginManager.b().a(RegisterEmailFoundFragment.this, Arrays.asList("email", "public_profile", "user_friends"));
+                    LoginManager.getInstance().logInWithReadPermissions(RegisterEmailFoundFragment.this, Arrays.asList("email", "public_profile", "user_friends"));
                 } else {
                     if (isAdded()) {
                         // The shared sign-up state is reset before leaving, the same as on the
@@ -779,11 +777,10 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
             // The old subscription is dropped before a new one is stored, so
             // unsubscribeFromNetworkRequests always cancels the current one.
             subscription.unsubscribe();
-            subscription = Observable.a(
-                new LoginSubscriber(),
-                    loginRepository.renewLoginResponses()
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.a()));
+            subscription = loginRepository.renewLoginResponses()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new LoginSubscriber());
 
             // The overlay goes away and the error is shown, leaving the form usable for another
             // attempt.
@@ -797,11 +794,10 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
             // This replaces the finished login subscription with a fresh one, the same as in
             // onError.
             subscription.unsubscribe();
-            subscription = Observable.a(
-                    new LoginSubscriber(),
-                    loginRepository.renewLoginResponses()
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.a()));
+            subscription = loginRepository.renewLoginResponses()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new LoginSubscriber());
 
             Log.e("Login User", "in onCompleted");
         }

@@ -76,7 +76,7 @@ public class RegisterLandingFragment extends WTRFragment{
     private TextView termsOfUseButton;
     private TextView privacyPolicyButton;
     private TextView signInButton;
-    com.facebook.m profileTracker;
+    com.facebook.ProfileTracker profileTracker;
     private CallbackManager callbackManager;
     String firstName;
     String lastName;
@@ -143,14 +143,14 @@ public class RegisterLandingFragment extends WTRFragment{
         // registered with it. onActivityResult must forward to this same instance, or the login
         // result never reaches the callback.
         callbackManager = new CallbackManagerImpl();
-        com.facebook.login.e.b().a(callbackManager, new FacebookLoginCallback(this));
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.facebook.login.e.b().c();
+                com.facebook.login.LoginManager.getInstance().logOut();
                 // The email permission is needed for the "email" field that
                 // FacebookProfileCallback reads.
-                com.facebook.login.e.b().a(RegisterLandingFragment.this, Arrays.asList("email", "public_profile"));
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(RegisterLandingFragment.this, Arrays.asList("email", "public_profile"));
 
                 //when the login button is clicked, there is a login call back
                 //then get the profile information
@@ -291,24 +291,24 @@ public class RegisterLandingFragment extends WTRFragment{
             if((error instanceof HttpRefreshResponseException && ((HttpRefreshResponseException) error).responseBody.contains("verify the identity")) ||
                (error instanceof HttpResponseException && ((HttpResponseException) error).responseBody.contains("verify the identity"))){
                 // Refresh the Facebook token and retry the login with it
-                AccessToken.a(new AccessToken.a_2()
+                AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback()
                 {
                     @Override
-                    public void a(AccessToken accessToken)
+                    public void OnTokenRefreshed(AccessToken accessToken)
                     {
                         // This retry goes back through loginResponses, so the outcome lands in the
                         // LoginObserver attached above.
                         progressContainer.setVisibility(View.INVISIBLE);
                         UserLogin user = new UserLogin();
                         UserLoginIdentity identity = new UserLoginIdentity();
-                        identity.setUid(accessToken.h);
-                        identity.setToken(accessToken.d);
+                        identity.setUid(accessToken.getUserId());
+                        identity.setToken(accessToken.getToken());
                         user.setIdentity(identity);
                         authService.login(user);
                     }
 
                     @Override
-                    public void a()
+                    public void OnTokenRefreshFailed(com.facebook.FacebookException exception)
                     {
                         // If the refresh fails, the user is sent to account creation with the
                         // Facebook names pre-filled.
@@ -378,7 +378,7 @@ public class RegisterLandingFragment extends WTRFragment{
                 if(currentUser.getProfileImage() != null &&
                         (!currentUser.getProfileImage().contains("facebook") ||
                                 (currentUser.getProfileImage().contains("facebook") &&
-                                        AccessToken.a()!=null && currentUser.getProfileImage().contains(AccessToken.a().h)))){
+                                        AccessToken.getCurrentAccessToken()!=null && currentUser.getProfileImage().contains(AccessToken.getCurrentAccessToken().getUserId())))){
 
                     // When the existing image is kept, navigation happens right away. Otherwise it
                     // waits for UpdateUserObserver.
@@ -468,10 +468,10 @@ public class RegisterLandingFragment extends WTRFragment{
                     }
                 } else {
                     // Reached when the profile image is null, or is a Facebook image that does not
-                    // contain the current token's h. The new image string is formatted from
+                    // contain the current token's user id. The new image string is formatted from
                     // profile_image_facebook_string.
                     UpdatedUser userWithProfileImage = new UpdatedUser();
-                    userWithProfileImage.setProfileImage(String.format(getResources().getString(R.string.profile_image_facebook_string),AccessToken.a().h));
+                    userWithProfileImage.setProfileImage(String.format(getResources().getString(R.string.profile_image_facebook_string),AccessToken.getCurrentAccessToken().getUserId()));
                     Observable<Response<User>> updatedUser = userUpdateApi.updateUser(SessionManager.getInstance().currentUser.getId(),  userWithProfileImage).
                             subscribeOn(Schedulers.newThread()).
                             observeOn(AndroidSchedulers.mainThread());

@@ -95,11 +95,11 @@ public final class ResetPasswordFragment extends BaseFragment {
                     requestResetPasswordBody.setEmail(ResetPasswordFragment.this.emailEditText.getText().toString());
                     UsersService service = ResetPasswordFragment.this.usersService.usersService;
                     Observable observable = service.usersApi.requestResetPassword(requestResetPasswordBody)
-                            .a(new DiscardUsersEventAction(service))
-                            .a(service.responseTransformer())
-                            .b(Schedulers.newThread())
-                            .a(AndroidSchedulers.mainThread());
-                    Observable.a(new Subscriber() {
+                            .doOnError(new DiscardUsersEventAction(service))
+                            .compose(service.responseTransformer())
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread());
+                    observable.subscribe(new Subscriber() {
                         public final void onCompleted() {
                             Log.e("reset pass", "on Complete");
                         }
@@ -120,7 +120,7 @@ public final class ResetPasswordFragment extends BaseFragment {
                                 ResetPasswordFragment.this.getActivity().finish();
                             }
                         }
-                    }, observable);
+                    });
                     // 0 is View.VISIBLE. The loading view is shown only after the request has been
                     // handed off.
                     ResetPasswordFragment.this.loadingView.setVisibility(0);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.os.StrictMode;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -26,8 +25,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.google.android.gms.common.internal.zzbq;
-import com.google.android.gms.dynamic.zza;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,9 +32,9 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 import com.squareup.picasso.MemoryPolicy;
@@ -71,7 +68,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import retrofit2.Response;
+
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
@@ -157,7 +157,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 
 	boolean menuFlag;
 
-	com.squareup.picasso.x imageTarget;
+	com.squareup.picasso.Target imageTarget;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -174,10 +174,10 @@ public class RestaurantInfoFragment extends BaseFragment implements
 				(WTRApplication) WTRApplication.getContext();
 
 		restaurant =
-				de.greenrobot.dao.b.g.a(wtrApplication.getGreenDaoMenuDbHelper()
-						.getDaoSession().restaurantDao)
-						.a(WTRRestaurantDao.Properties.id.a(restaurantId))
-						.a().d();
+				wtrApplication.getGreenDaoMenuDbHelper()
+						.getDaoSession().getRestaurantDao().queryBuilder()
+						.where(WTRRestaurantDao.Properties.Id.eq(restaurantId))
+						.build().unique();
 
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 
@@ -190,11 +190,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 				threadPolicy).permitAll().build());
 		try
 		{
-			mapView.a.a(savedInstanceState);
-			if (mapView.a.a == null)
-			{
-				zza.a(mapView);
-			}
+			mapView.onCreate(savedInstanceState);
 		}
 		finally
 		{
@@ -204,16 +200,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		}
 
 		// request the map; onMapReady is called once it is available
-		zzbq.b("getMapAsync() must be called on the main thread");
-		MapView.zzb mapDelegate = mapView.a;
-		if (mapDelegate.a != null)
-		{
-			mapDelegate.a.a(this);
-		}
-		else
-		{
-			mapDelegate.b.add(this);
-		}
+		mapView.getMapAsync(this);
 
 		// pinBitmap and imageTarget stay null when the fragment is not attached here, and
 		// addRestaurantMapData uses both.
@@ -353,7 +340,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		super.onResume();
 		if (mapView != null)
 		{
-			mapView.a.b();
+			mapView.onResume();
 		}
 
 		List<WTRRestaurantHour> hours = restaurant.getHours();
@@ -455,9 +442,9 @@ public class RestaurantInfoFragment extends BaseFragment implements
 						(WTRApplication) WTRApplication.getContext();
 
 				WTRMenu entity =
-						de.greenrobot.dao.b.g.a(wtrApplication
-								.getGreenDaoMenuDbHelper().getDaoSession().menuDao)
-								.a(WTRMenuDao.Properties.Id.a(id)).a().d();
+						wtrApplication
+								.getGreenDaoMenuDbHelper().getDaoSession().getMenuDao().queryBuilder()
+								.where(WTRMenuDao.Properties.Id.eq(id)).build().unique();
 
 				if (entity != null)
 				{
@@ -485,7 +472,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		super.onPause();
 		if (mapView != null)
 		{
-			mapView.a.c();
+			mapView.onPause();
 		}
 	}
 
@@ -495,7 +482,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		super.onDestroy();
 		if (mapView != null)
 		{
-			mapView.a.f();
+			mapView.onDestroy();
 		}
 	}
 
@@ -505,7 +492,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		super.onSaveInstanceState(outState);
 		if (mapView != null)
 		{
-			mapView.a.b(outState);
+			mapView.onSaveInstanceState(outState);
 		}
 	}
 
@@ -515,7 +502,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		super.onLowMemory();
 		if (mapView != null)
 		{
-			mapView.a.g();
+			mapView.onLowMemory();
 		}
 	}
 
@@ -530,26 +517,12 @@ public class RestaurantInfoFragment extends BaseFragment implements
 				.checkSelfPermission(getActivity(),
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
-			try
-			{
-				map.a.c();
-			}
-			catch (RemoteException ex)
-			{
-				throw new RuntimeRemoteException(ex);
-			}
-			UiSettings settings = map.b();
-			try
-			{
-				settings.a.a();
-			}
-			catch (RemoteException ex)
-			{
-				throw new RuntimeRemoteException(ex);
-			}
+			map.setMyLocationEnabled(true);
+			UiSettings settings = map.getUiSettings();
+			settings.setMyLocationButtonEnabled(true);
 		}
 
-		MapsInitializer.a(getActivity());
+		MapsInitializer.initialize(getActivity());
 
 		if (mapView.getViewTreeObserver().isAlive())
 		{
@@ -587,7 +560,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 								{
 									camera =
 											CameraUpdateFactory
-													.a(restaurant.getLatLng());
+													.newLatLng(restaurant.getLatLng());
 								}
 							}
 							catch (Exception ex)
@@ -597,14 +570,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 
 							if (camera != null)
 							{
-								try
-								{
-									map.a.a(camera.a);
-								}
-								catch (RemoteException ex)
-								{
-									throw new RuntimeRemoteException(ex);
-								}
+								map.moveCamera(camera);
 							}
 
 						}
@@ -616,10 +582,10 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		// DeliveryAreasCallback.
 		String id = Long.toString(this.restaurant.id);
 
-		Observable<List<DeliveryArea>> areasFlow = DeliveriesService.getInstance().fetchDeliveryAreas(id)
-				.b(Schedulers.newThread()).a(rx.a.b.a_2.a());
+		Observable<Response<List<DeliveryArea>>> areasFlow = DeliveriesService.getInstance().fetchDeliveryAreas(id)
+				.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-		Observable.a(new DeliveryAreasCallback(RestaurantInfoFragment.this), areasFlow);
+		areasFlow.subscribe(new DeliveryAreasCallback(RestaurantInfoFragment.this));
 	}
 
 	/**
@@ -1486,26 +1452,19 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		{
 			Log.e("Point", "In Add Restaurant Map Data");
 			GoogleMap googleMap = fragment.map;
-			try
-			{
-				googleMap.a.b();
-			}
-			catch (RemoteException ex)
-			{
-				throw new RuntimeRemoteException(ex);
-			}
+			googleMap.clear();
 
-			fragment.map.a(new MapInteractionListener(fragment));
+			fragment.map.setOnMapClickListener(new MapInteractionListener(fragment));
 
-			String imageUrl = fragment.restaurant.imageUrl;
+			String imageUrl = fragment.restaurant.logoUrl;
 			boolean hasDeliveryHours = false;
 
 			// Without an image URL, a marker using the default pin is added here. With one, the
 			// loaded image goes to imageTarget instead.
-			if (imageUrl != null && !fragment.restaurant.imageUrl.equals(""))
+			if (imageUrl != null && !fragment.restaurant.logoUrl.equals(""))
 			{
-				Picasso.a().a(fragment.restaurant.imageUrl).a(0, 640).a()
-						.a(MemoryPolicy.NO_CACHE).a(fragment.imageTarget);
+				Picasso.with(fragment.getActivity()).load(fragment.restaurant.logoUrl).resize(0, 640).onlyScaleDown()
+						.memoryPolicy(MemoryPolicy.NO_CACHE).into(fragment.imageTarget);
 			}
 			else
 			{
@@ -1514,10 +1473,10 @@ public class RestaurantInfoFragment extends BaseFragment implements
 						.getMarkerBitmap();
 				GoogleMap markerMap = fragment.map;
 				MarkerOptions options = new MarkerOptions()
-						.a(fragment.restaurant.getLatLng()).a(0.3F, 1.0F);
-				options.a = fragment.restaurant.name;
-				options.c = BitmapDescriptorFactory.a(markerBitmap);
-				markerMap.a(options);
+						.position(fragment.restaurant.getLatLng()).anchor(0.3F, 1.0F);
+				options.title(fragment.restaurant.name);
+				options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
+				markerMap.addMarker(options);
 			}
 
 			if ((fragment.restaurant.orderMethodsMask & WtrOrderMethod.ORDER_METHOD_DELIVERY
@@ -1554,7 +1513,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 						}
 						catch (Exception ex)
 						{
-							com.crashlytics.android.a_2.a(ex);
+							Crashlytics.logException(ex);
 						}
 					}
 				}
@@ -1576,13 +1535,12 @@ public class RestaurantInfoFragment extends BaseFragment implements
 						(WTRApplication) fragment.getActivity().getApplication();
 				// The stored location is passed as floats and the restaurant id is cast to int.
 				Observable availabilityFlow = DeliveriesService.getInstance()
-						.checkDeliveryAvailability(
+						.fetchDeliveryAvailability(
 								(float) application.getLatitude(),
 								(float) application.getLongitude(), null,
 								(int) fragment.restaurant.id, true)
-						.b(Schedulers.newThread()).a(rx.a.b.a_2.a());
-				Observable.a(new DeliveryAvailabilityCallback(fragment),
-						availabilityFlow);
+						.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+				availabilityFlow.subscribe(new DeliveryAvailabilityCallback(fragment));
 				// Returning here skips the hiding below, which applies only to restaurants without
 				// delivery.
 				return;
@@ -1594,7 +1552,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		}
 		catch (Exception ex)
 		{
-			com.crashlytics.android.a_2.a(ex);
+			Crashlytics.logException(ex);
 		}
 	}
 

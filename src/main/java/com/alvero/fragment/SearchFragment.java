@@ -36,9 +36,12 @@ import com.alvero.model.searchModels.SearchResult;
 import com.alvero.model.searchModels.SearchSuggestion;
 import com.alvero.model.usermodels.User;
 import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
-import com.alvero.service.retrofit.restaurantsapi.RestaurantsService.SearchRestaurantsCall;
+import com.alvero.service.retrofit.restaurantsapi.SearchRestaurantsCall;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.utility.ErrorToaster;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +51,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -158,9 +162,9 @@ public class SearchFragment extends BaseFragment2 {
 
             // Show the cancel button only while the keyboard is visible
             Activity activity = getActivity();
-            b.a.a.a.c_2 keyboardListener = new b.a.a.a.c_2() {
+            KeyboardVisibilityEventListener keyboardListener = new KeyboardVisibilityEventListener() {
                 @Override
-                public void a(boolean keyboardIsVisible) {
+                public void onVisibilityChanged(boolean keyboardIsVisible) {
                     if (keyboardIsVisible) {
                         // The cancel button is only useful while the keyboard is up.
                         cancelButton.setVisibility(TextView.VISIBLE);
@@ -169,18 +173,7 @@ public class SearchFragment extends BaseFragment2 {
                     }
                 }
             };
-            // The activity is used by every registration below, so a missing activity fails here
-            // before any listener is attached.
-            if (activity == null) {
-                throw new NullPointerException("Parameter:activity must not be null");
-            }
-            View activityRoot = b.a.a.a.b_2.a(activity);
-            b.a.a.a.b_2$2 layoutListener = new b.a.a.a.b_2$2(activity, activityRoot, keyboardListener);
-            // The keyboard listener is attached to the activity root's layout pass, not to this
-            // fragment's view.
-            activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-            b.a.a.a.d unregistrar = new b.a.a.a.d(activity, layoutListener);
-            activity.getApplication().registerActivityLifecycleCallbacks(new b.a.a.a.b_2$1(activity, unregistrar));
+            KeyboardVisibilityEvent.setEventListener(activity, keyboardListener);
 
             EditText searchText = (EditText) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
             if (isAdded()) {
@@ -202,7 +195,7 @@ public class SearchFragment extends BaseFragment2 {
                 searchIcon.setBounds(0, 0, 0, 0);
             } catch (Exception e) {
                 // A failure here is not fatal; only the hint icon stays visible.
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             // Expanding by default
@@ -281,9 +274,12 @@ public class SearchFragment extends BaseFragment2 {
                                     RestaurantsService restaurantsService = RestaurantsService.getInstance();
                                     float latitude = lat;
                                     float longitude = lng;
-                                    restaurantsService.initialize();
+                                    restaurantsService.refreshCredential();
                                     // Without a cached token, request one before fetching the suggestions
-                                    Observable.subscribe(new Subscriber<Response<List<SearchSuggestion>>>() {
+                                    (restaurantsService.credential != null
+                                            ? restaurantsService.searchClient.getSuggestions(restaurantsService.bearerToken(), latitude, longitude, distance, keywords)
+                                            : restaurantsService.authenticate().flatMap(new SearchRestaurantsCall(restaurantsService, latitude, longitude, distance, keywords)))
+                                            .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<List<SearchSuggestion>>>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -313,10 +309,7 @@ public class SearchFragment extends BaseFragment2 {
                                             seeAllButton.setText(allResultsButton);
 
                                         }
-                                    }, (restaurantsService.authToken != null
-                                            ? restaurantsService.api.searchSuggestions(restaurantsService.getAuthToken(), latitude, longitude, distance, keywords)
-                                            : restaurantsService.requestAuthToken().a(new SearchRestaurantsCall(restaurantsService, latitude, longitude, distance, keywords)))
-                                            .b(Schedulers.newThread()).a(rx.a.b.a_2.a()));
+                                    });
 
                                 }
                             };
@@ -452,11 +445,19 @@ public class SearchFragment extends BaseFragment2 {
         // Keeps the page next to the current one alive while the other tab is shown.
         pager.setOffscreenPageLimit(1);
         tabLayout.setupWithViewPager(pager);
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                pager.setCurrentItem(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
 
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -474,7 +475,8 @@ public class SearchFragment extends BaseFragment2 {
             if (showLoading) {
                 loadingContainer.setVisibility(View.VISIBLE);
             }
-            Observable.subscribe(new Subscriber<Response<List<UserSearch>>>() {
+            RestaurantsService.getInstance().getSearchHistory(currentUser.getId())
+                    .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<List<UserSearch>>>() {
                 @Override
                 public void onCompleted() {
 
@@ -505,8 +507,7 @@ public class SearchFragment extends BaseFragment2 {
                         recentSearchesLayout.setVisibility(View.GONE);
                     }
                 }
-            }, RestaurantsService.getInstance().getSearchHistory(currentUser.getId())
-                    .b(Schedulers.newThread()).a(rx.a.b.a_2.a()));
+            });
 
         } else {
             noRecentSearchesLayout.setVisibility(View.VISIBLE);
@@ -534,7 +535,7 @@ public class SearchFragment extends BaseFragment2 {
     public void onStop() {
         super.onStop();
 
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
@@ -559,7 +560,8 @@ public class SearchFragment extends BaseFragment2 {
             // searches the text just set.
             String keywords = query;
             loadingContainer.setVisibility(View.VISIBLE);
-            Observable.subscribe(new Subscriber<Response<SearchResult>>() {
+            RestaurantsService.getInstance().searchResults(lat, lng, distance, keywords, 20, 0)
+                    .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<SearchResult>>() {
                 @Override
                 public void onCompleted() {
 
@@ -623,8 +625,7 @@ public class SearchFragment extends BaseFragment2 {
                     loadingContainer.setVisibility(View.GONE);
 
                 }
-            }, RestaurantsService.getInstance().searchResults(lat, lng, distance, keywords, 20, 0)
-                    .b(Schedulers.newThread()).a(rx.a.b.a_2.a()));
+            });
 
         }
     }

@@ -32,7 +32,7 @@ final class SearchItemClickListener implements SearchItemAdapter.OnSearchItemCli
         // Coordinates are narrowed to float and the restaurant id to int for this call. An id
         // above Integer.MAX_VALUE would wrap.
         Observable observable = DeliveriesService.getInstance().fetchDeliveryAvailability((float)application.getLatitude(), (float)application.getLongitude(), null, (int)restaurantId, true);
-        observable.b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).subscribe(new DeliveryAvailabilitySubscriber(fragment, meta));
+        observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeliveryAvailabilitySubscriber(fragment, meta));
     }
 
     SearchItemClickListener(SearchItemResultsFragment fragment) {this.fragment = fragment;}

@@ -114,7 +114,7 @@ public final class SearchItemResultsFragment extends BaseFragment {
 
                     // Requests 10 results, starting at the index last recorded in SearchHelper.
                     Observable<Response<SearchResult>> observable = RestaurantsService.getInstance().searchResults(latitude,longitude,searchDistance, searchQuery, 10, SearchHelper.getInstance().getLastIndexGrabbed());
-                    observable.b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<SearchResult>>() {
+                    observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<SearchResult>>() {
                         @Override
                         public void onCompleted() {
 
@@ -174,7 +174,7 @@ public final class SearchItemResultsFragment extends BaseFragment {
         WTRApplication application = (WTRApplication)WTRApplication.getContext();
         RestaurantMenuDaoSession daoSession = application.getGreenDaoMenuDbHelper().getDaoSession();
         WTRRestaurantDao restaurantDao = daoSession.getRestaurantDao();
-        return restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.a(restaurantId)).a().d();
+        return restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.eq(restaurantId)).build().unique();
     }
 
     /**

@@ -35,6 +35,8 @@ public class WTRApplication extends Application implements SharedPreferences.OnS
     private String locationLabel = "unknown";
     private String zipcode;
 
+    private WTRGreenDaoHelper greenDaoMenuDbHelper;
+
     private boolean showBanner;
     private Set<String> successfulDeliveryList;
 
@@ -46,6 +48,7 @@ public class WTRApplication extends Application implements SharedPreferences.OnS
     public void onCreate() {
         super.onCreate();
         context = this;
+        greenDaoMenuDbHelper = new WTRGreenDaoHelper(this, WTRGreenDaoHelper.MENU_DATABASE_NAME);
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/AvenirNext-Medium.ttf")
@@ -73,6 +76,10 @@ public class WTRApplication extends Application implements SharedPreferences.OnS
         if (searchSetting != null) {
             SEARCH_DISTANCE = Integer.parseInt(searchSetting);
         }
+    }
+
+    public WTRGreenDaoHelper getGreenDaoMenuDbHelper() {
+        return greenDaoMenuDbHelper;
     }
 
     public boolean isUsingGPS() {

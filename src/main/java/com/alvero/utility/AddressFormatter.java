@@ -2,6 +2,8 @@ package com.alvero.utility;
 
 import android.location.Address;
 
+import com.google.android.gms.location.places.Place;
+
 /**
  * Short one-line location labels, such as "123 Main St, Springfield".
  */
@@ -16,5 +18,13 @@ public class AddressFormatter {
             street = address.getSubThoroughfare() == null ? address.getThoroughfare() : address.getSubThoroughfare() + " " + address.getThoroughfare();
         }
         return address.getLocality() == null ? street : street + ", " + address.getLocality();
+    }
+
+    /**
+     * The first two parts of the place's address, the street and the city.
+     */
+    public static String formatPlace(Place place) {
+        String[] parts = place.getAddress().toString().split(", ");
+        return parts.length > 1 ? parts[0] + ", " + parts[1] : parts[0];
     }
 }
