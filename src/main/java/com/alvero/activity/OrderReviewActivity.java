@@ -103,7 +103,7 @@ public class OrderReviewActivity extends SingleFragmentActivity implements
     }
 
     @Override
-    public final void addFragment(Fragment fragment, String fragmentTag) {
+    public final void pushFragment(Fragment fragment, String fragmentTag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // add rather than replace keeps the fragment below alive and its state intact.

@@ -125,9 +125,9 @@ public final class CreditCardAdapter2 extends RecyclerView.Adapter
 
 			vh.cardNumber.setText( creditCardString );
 
-			Picasso.a()
-				.a( card.getImageUrl() )
-				.a( vh.cardImage, null );
+			Picasso.with( context )
+				.load( card.getImageUrl() )
+				.into( vh.cardImage, null );
 
 			if ( card.getClicked() )
 			{

@@ -17,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import at.wirecube.additiveanimations.a.f;
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.alvero.R;
@@ -39,6 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -191,9 +196,9 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                 // odd positions take different branches with that value.
                 float density = context.getResources().getDisplayMetrics().density;
                 if (position%2 == 0) {
-                    f.a(viewHolder.card).b(0L).b((int)(density * 16)).a();
+                    AdditiveAnimator.animate(viewHolder.card).setDuration(0L).rightMargin((int)(density * 16)).start();
                 } else {
-                    f.a(viewHolder.card).b(0L).a((int)(density * 16)).a();
+                    AdditiveAnimator.animate(viewHolder.card).setDuration(0L).leftMargin((int)(density * 16)).start();
                 }
                 final WTRRestaurant restaurant = restaurants.get(position);
                 WTRRestaurant previousRestaurant = null;
@@ -222,13 +227,13 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.heartContainer.setVisibility(View.GONE);
                 }
-                com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", new com.airbnb.lottie.h() {
+                LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", new OnCompositionLoadedListener() {
                     @Override
-                    public final void a(com.airbnb.lottie.e composition) {
+                    public final void onCompositionLoaded(LottieComposition composition) {
                         // A null composition leaves the heart view unchanged.
                         if (composition != null) {
                             viewHolder.favoriteAnimation.setComposition(composition);
-                            viewHolder.favoriteAnimation.a(false);
+                            viewHolder.favoriteAnimation.loop(false);
                         }
                     }
                 });
@@ -322,17 +327,17 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                 if (imageURL != null && !imageURL.equals("")) {
                     // NO_CACHE skips Picasso's memory cache, so every bind fetches the image
                     // again.
-                    Picasso.a().a(imageURL)
-                            .a(0, 320)
-                            .a().a(MemoryPolicy.NO_CACHE).a(viewHolder.restaurantImage, new com.squareup.picasso.e() {
+                    Picasso.with(context).load(imageURL)
+                            .resize(0, 320)
+                            .onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.restaurantImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public final void a() {
+                        public final void onSuccess() {
                             viewHolder.restaurantImage.setVisibility(View.VISIBLE);
                             viewHolder.noImageView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public final void b() {
+                        public final void onError() {
                             viewHolder.restaurantImage.setVisibility(View.GONE);
                             viewHolder.noImageView.setVisibility(View.VISIBLE);
                         }
@@ -383,23 +388,25 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                         if (CollectionsHelper.getInstance().findRestaurantInCollection(Long.toString(restaurant.id),
                                 collection.getCollectionInfo().getId())) {
                             if (viewHolder.favoriteAnimation.getAnimation() != null) {
-                                viewHolder.favoriteAnimation.a(0.5f, 1.0f);
+                                viewHolder.favoriteAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                                viewHolder.favoriteAnimation.playAnimation();
                             } else {
-                                com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", new com.airbnb.lottie.h() {
+                                LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", new OnCompositionLoadedListener() {
                                     @Override
-                                    public final void a(com.airbnb.lottie.e composition) {
+                                    public final void onCompositionLoaded(LottieComposition composition) {
                                         if (composition != null) {
                                             viewHolder.favoriteAnimation.setComposition(composition);
-                                            viewHolder.favoriteAnimation.a(false);
-                                            viewHolder.favoriteAnimation.a(0.5f, 1.0f);
+                                            viewHolder.favoriteAnimation.loop(false);
+                                            viewHolder.favoriteAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                                            viewHolder.favoriteAnimation.playAnimation();
                                         }
                                     }
                                 });
                             }
-                            rx.d_2 observable = RestaurantsService.getInstance().removeRestaurantFromCollection(collection.getCollectionInfo().getId(), Long.toString(restaurant.id))
-                                    .b(Schedulers.newThread())
-                                    .a(rx.a.b.a_2.a());
-                            rx.d_2.a(new rx.j() {
+                            Observable observable = RestaurantsService.getInstance().removeRestaurantFromCollection(collection.getCollectionInfo().getId(), Long.toString(restaurant.id))
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread());
+                            observable.subscribe(new Subscriber() {
 
                                 @Override
                                 public final void onCompleted() {
@@ -441,19 +448,21 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                                         favoriteListener.onFavoriteChanged(false, restaurant, collection);
                                     }
                                 }
-                            }, observable);
+                            });
                             return;
                         }
                         if (viewHolder.favoriteAnimation.getAnimation() != null) {
-                            viewHolder.favoriteAnimation.a(0.5f, 1.0f);
+                            viewHolder.favoriteAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                            viewHolder.favoriteAnimation.playAnimation();
                         } else {
-                            com.airbnb.lottie.e.a_2.a(context, "heart-activate.json", new com.airbnb.lottie.h() {
+                            LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", new OnCompositionLoadedListener() {
                                 @Override
-                                public final void a(com.airbnb.lottie.e composition) {
+                                public final void onCompositionLoaded(LottieComposition composition) {
                                     if (composition != null) {
                                         viewHolder.favoriteAnimation.setComposition(composition);
-                                        viewHolder.favoriteAnimation.a(false);
-                                        viewHolder.favoriteAnimation.a(0.0f, 0.5f);
+                                        viewHolder.favoriteAnimation.loop(false);
+                                        viewHolder.favoriteAnimation.setMinAndMaxProgress(0.0f, 0.5f);
+                                        viewHolder.favoriteAnimation.playAnimation();
                                     }
                                 }
                             });
@@ -462,10 +471,10 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                         // narrowed to float.
                         Location location = CollectionsHelper.getInstance().buildLocation((float) restaurant.longitude, (float) restaurant.latitude);
                         final RestaurantDigest restaurantInCollection = CollectionsHelper.getInstance().buildRestaurantDigest(location, restaurant);
-                        rx.d_2 observable = RestaurantsService.getInstance().addRestaurantToCollection(collection.getCollectionInfo().getId(), restaurantInCollection)
-                                .b(Schedulers.newThread())
-                                .a(rx.a.b.a_2.a());
-                        rx.d_2.a(new rx.j() {
+                        Observable observable = RestaurantsService.getInstance().addRestaurantToCollection(collection.getCollectionInfo().getId(), restaurantInCollection)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread());
+                        observable.subscribe(new Subscriber() {
 
                             @Override
                             public final void onCompleted() {
@@ -497,11 +506,11 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                                     favoriteListener.onFavoriteChanged(true, restaurant, collection);
                                 }
                             }
-                        }, observable);
+                        });
                     }
                 });
 
-                viewHolder.favoriteAnimation.a(new Animator.AnimatorListener() {
+                viewHolder.favoriteAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         // The heart's shadow is hidden while the animation plays and shown again
@@ -539,15 +548,15 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                     }
                     String photoUrl = collection.getCollectionInfo().getCoverPhoto();
                     if (photoUrl != null && !photoUrl.equals("")) {
-                        Picasso.a().a(photoUrl).a(0,640).a().a(MemoryPolicy.NO_CACHE).a(viewHolder.headerImage, new com.squareup.picasso.e() {
+                        Picasso.with(context).load(photoUrl).resize(0,640).onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.headerImage, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 viewHolder.headerImage.setVisibility(View.VISIBLE);
                                 viewHolder.headerNoImage.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 viewHolder.headerImage.setVisibility(View.GONE);
                                 viewHolder.headerNoImage.setVisibility(View.VISIBLE);
                             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 import com.alvero.R;
 import com.alvero.model.collectionmodels.Collection;
 import com.alvero.model.collectionmodels.RestaurantDigest;
@@ -201,17 +201,17 @@ public final class RestaurantCollectionAdapter extends RecyclerView.Adapter
 				if (coverPhoto != null && !coverPhoto.equals(""))
 				{
 					// Show the image on a successful load, the placeholder on failure
-					Picasso.a().a(coverPhoto).a(0, 160).a().a(MemoryPolicy.NO_CACHE).a(viewHolder.image, new e()
+					Picasso.with(context).load(coverPhoto).resize(0, 160).onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.image, new Callback()
 					{
 						@Override
-						public void a()
+						public void onSuccess()
 						{
 							viewHolder.image.setVisibility(View.VISIBLE);
 							viewHolder.noImage.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void b()
+						public void onError()
 						{
 							viewHolder.image.setVisibility(View.GONE);
 							viewHolder.noImage.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 			if (composition != null)
 			{
 				vh.favoriteAnimation.setComposition(composition);
-				vh.favoriteAnimation.a(false);
+				vh.favoriteAnimation.loop(false);
 			}
 		});
 
@@ -193,22 +193,22 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 		if (imageUrl != null && !imageUrl.equals(""))
 		{
 			// This request bypasses Picasso's memory cache.
-			Picasso.a()
+			Picasso.with(context)
 					.load(imageUrl)
-					.a(0, 320)
-					.a()
+					.resize(0, 320)
+					.onlyScaleDown()
 					.memoryPolicy(MemoryPolicy.NO_CACHE)
 					.into(vh.image, new Callback()
 					{
 						@Override
-						public void a()
+						public void onSuccess()
 						{
 							vh.image.setVisibility(View.VISIBLE);
 							vh.placeholderImage.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void b()
+						public void onError()
 						{
 							vh.image.setVisibility(View.GONE);
 							vh.placeholderImage.setVisibility(View.VISIBLE);
@@ -252,7 +252,8 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 						if (vh.favoriteAnimation.getAnimation() != null)
 						{
 							// animate using the progress range
-							vh.favoriteAnimation.a(.5f, 1f);
+							vh.favoriteAnimation.setMinAndMaxProgress(.5f, 1f);
+							vh.favoriteAnimation.playAnimation();
 						}
 						else
 						{
@@ -263,21 +264,22 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 								if (composition != null)
 								{
 									vh.favoriteAnimation.setComposition(composition);
-									vh.favoriteAnimation.a(false);
+									vh.favoriteAnimation.loop(false);
 
 									// change to not selected
-									vh.favoriteAnimation.a(.5f, 1f);
+									vh.favoriteAnimation.setMinAndMaxProgress(.5f, 1f);
+									vh.favoriteAnimation.playAnimation();
 								}
 							});
 						}
 
 						// remove restaurant from favorites list
-						Observable<Response<Void>> restaurantRemoveRequest = RestaurantsService.getInstance().removeRestaurantFromCollection(SessionManager.getInstance().currentUser.getFavoritesCollectionId(), Long.toString(restaurant.id))
+						Observable<Response<Collection>> restaurantRemoveRequest = RestaurantsService.getInstance().removeRestaurantFromCollection(SessionManager.getInstance().currentUser.getFavoritesCollectionId(), Long.toString(restaurant.id))
 								.subscribeOn(Schedulers.newThread())
 								.observeOn(AndroidSchedulers.mainThread());
 						// The request runs on a new thread, and its callbacks arrive on the main
 						// thread because they change views and show toasts.
-						Observable.subscribe(new Subscriber<Response<Void>>()
+						restaurantRemoveRequest.subscribe(new Subscriber<Response<Collection>>()
 						{
 							@Override
 							public void onCompleted()
@@ -300,12 +302,13 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 									ErrorToaster.getInstance().showError(context, e);
 
 									// change the favorite heart back on
-									vh.favoriteAnimation.a(0f, .5f);
+									vh.favoriteAnimation.setMinAndMaxProgress(0f, .5f);
+									vh.favoriteAnimation.playAnimation();
 								}
 							}
 
 							@Override
-							public void onNext(Response<Void> response)
+							public void onNext(Response<Collection> response)
 							{
 								Log.e("Leave Order", "in OnNext");
 
@@ -319,7 +322,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 									AdapterCallback callback = adapterCallback;
 								}
 							}
-						}, restaurantRemoveRequest);
+						});
 					}
 					else
 					{
@@ -327,7 +330,8 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 						if (vh.favoriteAnimation.getAnimation() != null)
 						{
 							// animate using the progress range
-							vh.favoriteAnimation.a(.5f, 1f);
+							vh.favoriteAnimation.setMinAndMaxProgress(.5f, 1f);
+							vh.favoriteAnimation.playAnimation();
 						}
 						else
 						{
@@ -336,10 +340,11 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 								if (composition != null)
 								{
 									vh.favoriteAnimation.setComposition(composition);
-									vh.favoriteAnimation.a(false);
+									vh.favoriteAnimation.loop(false);
 
 									// change to selected
-									vh.favoriteAnimation.a(0f, .5f);
+									vh.favoriteAnimation.setMinAndMaxProgress(0f, .5f);
+									vh.favoriteAnimation.playAnimation();
 								}
 							});
 						}
@@ -354,7 +359,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 						Observable<Response<Collection>> restaurantAddRequest = RestaurantsService.getInstance().addRestaurantToCollection(SessionManager.getInstance().currentUser.getFavoritesCollectionId(), restaurantDigest)
 								.subscribeOn(Schedulers.newThread())
 								.observeOn(AndroidSchedulers.mainThread());
-						Observable.subscribe(new Subscriber<Response<Collection>>()
+						restaurantAddRequest.subscribe(new Subscriber<Response<Collection>>()
 						{
 							@Override
 							public void onCompleted()
@@ -375,7 +380,8 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 									ErrorToaster.getInstance().showError(context, e);
 
 									// change the favorite heart back off
-									vh.favoriteAnimation.a(.5f, 1f);
+									vh.favoriteAnimation.setMinAndMaxProgress(.5f, 1f);
+									vh.favoriteAnimation.playAnimation();
 								}
 							}
 
@@ -394,7 +400,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 									AdapterCallback callback = adapterCallback;
 								}
 							}
-						}, restaurantAddRequest);
+						});
 					}
 				}
 				else
@@ -434,7 +440,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 		});
 
 		// The heart's shadow is hidden while the animation plays and shown again when it ends.
-		vh.favoriteAnimation.a(new Animator.AnimatorListener()
+		vh.favoriteAnimation.addAnimatorListener(new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart(Animator animation)

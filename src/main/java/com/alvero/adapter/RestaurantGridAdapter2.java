@@ -196,10 +196,10 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
         final SearchRestaurant restaurant = restaurants.get(position);
         // The heart composition is requested on every bind. A null result leaves the heart with
         // whatever composition it already had.
-        LottieComposition.Factory.a(context, "heart-activate.json", composition -> {
+        LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition -> {
             if (composition != null) {
                 viewHolder.heartAnimation.setComposition(composition);
-                viewHolder.heartAnimation.a(false);
+                viewHolder.heartAnimation.loop(false);
             }
         });
 
@@ -263,18 +263,18 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
             viewHolder.restaurantImage.setVisibility(View.GONE);
             viewHolder.noImageIcon.setVisibility(View.VISIBLE);
         } else {
-            Picasso.a().a(restaurantLogoUrl)
-                    .a(0, 320)
-                    .a().a(MemoryPolicy.NO_CACHE)
-                    .a(viewHolder.restaurantImage, new Callback() {
+            Picasso.with(context).load(restaurantLogoUrl)
+                    .resize(0, 320)
+                    .onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(viewHolder.restaurantImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             viewHolder.restaurantImage.setVisibility(View.VISIBLE);
                             viewHolder.noImageIcon.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             viewHolder.restaurantImage.setVisibility(View.GONE);
                             viewHolder.noImageIcon.setVisibility(View.VISIBLE);
                         }
@@ -324,25 +324,27 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                     boolean isSaved = CollectionsHelper.getInstance().findRestaurantInFavorites(Long.toString(restaurant.getId()));
                     if (isSaved) {
                         if (viewHolder.heartAnimation.getAnimation() != null) {
-                            viewHolder.heartAnimation.a(0.5f, 1.0f);
+                            viewHolder.heartAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                            viewHolder.heartAnimation.playAnimation();
                         } else {
-                            LottieComposition.Factory.a(context, "heart-activate.json", composition -> {
+                            LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition -> {
                                 if (composition != null) {
                                     viewHolder.heartAnimation.setComposition(composition);
-                                    viewHolder.heartAnimation.a(false);
-                                    viewHolder.heartAnimation.a(0.5f, 1.0f);
+                                    viewHolder.heartAnimation.loop(false);
+                                    viewHolder.heartAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                                    viewHolder.heartAnimation.playAnimation();
                                 }
                             });
                         }
                         // Removal targets the current user's favorites collection, with the
                         // restaurant id as a decimal string.
-                        Observable<Response<Object>> removeRestaurantToFavoritesObservable =
+                        Observable<Response<Collection>> removeRestaurantToFavoritesObservable =
                                 RestaurantsService.getInstance().removeRestaurantFromCollection(
                                         SessionManager.getInstance().currentUser.getFavoritesCollectionId(),
                                         Long.toString(restaurant.getId()))
-                                        .b(Schedulers.newThread())
-                                        .a(AndroidSchedulers.a());
-                        Observable.a(new Subscriber<Object>() {
+                                        .subscribeOn(Schedulers.newThread())
+                                        .observeOn(AndroidSchedulers.mainThread());
+                        removeRestaurantToFavoritesObservable.subscribe(new Subscriber<Object>() {
 
                                          @Override
                                          public void onCompleted() {
@@ -363,7 +365,8 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                                      !e.getMessage().toLowerCase()
                                                              .contains("failed to delete"))) {
                                                  ErrorToaster.getInstance().showError(context, e);
-                                                 viewHolder.heartAnimation.a(0.0f, 0.5f);
+                                                 viewHolder.heartAnimation.setMinAndMaxProgress(0.0f, 0.5f);
+                                                 viewHolder.heartAnimation.playAnimation();
                                              }
                                          }
 
@@ -379,18 +382,18 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                                  favoriteChangeListener.onFavoriteChanged(false, restaurant);
                                              }
                                          }
-                                     },
-                                removeRestaurantToFavoritesObservable
-                        );
+                                     });
                     } else {
                         if (viewHolder.heartAnimation.getAnimation() != null) {
-                            viewHolder.heartAnimation.a(0.5f, 1.0f);
+                            viewHolder.heartAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                            viewHolder.heartAnimation.playAnimation();
                         } else {
-                            LottieComposition.Factory.a(context, "heart-activate.json", composition -> {
+                            LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition -> {
                                 if (composition != null) {
                                     viewHolder.heartAnimation.setComposition(composition);
-                                    viewHolder.heartAnimation.a(false);
-                                    viewHolder.heartAnimation.a(0.0f, 0.5f);
+                                    viewHolder.heartAnimation.loop(false);
+                                    viewHolder.heartAnimation.setMinAndMaxProgress(0.0f, 0.5f);
+                                    viewHolder.heartAnimation.playAnimation();
                                 }
                             });
 
@@ -404,9 +407,9 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                 RestaurantsService.getInstance().addRestaurantToCollection(
                                         SessionManager.getInstance().currentUser.getFavoritesCollectionId(),
                                         restaurantDigest)
-                                        .b(Schedulers.newThread())
-                                        .a(AndroidSchedulers.a());
-                        Observable.a(new Subscriber<Response<Collection>>() {
+                                        .subscribeOn(Schedulers.newThread())
+                                        .observeOn(AndroidSchedulers.mainThread());
+                        addRestaurantToFavoritesObservable.subscribe(new Subscriber<Response<Collection>>() {
 
                                          @Override
                                          public void onCompleted() {
@@ -424,7 +427,8 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                                      !e.getMessage().toLowerCase()
                                                              .contains("already in collection"))) {
                                                  ErrorToaster.getInstance().showError(context, e);
-                                                 viewHolder.heartAnimation.a(0.5f, 1.0f);
+                                                 viewHolder.heartAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                                                 viewHolder.heartAnimation.playAnimation();
                                              }
                                          }
 
@@ -441,16 +445,14 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                                  favoriteChangeListener.onFavoriteChanged(true, restaurant);
                                              }
                                          }
-                                     },
-                                addRestaurantToFavoritesObservable
-                        );
+                                     });
                     }
                 }
             }
         });
 
         // Hide the heart shadow while the animation plays
-        viewHolder.heartAnimation.a(new Animator.AnimatorListener() {
+        viewHolder.heartAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 viewHolder.heartShadow.setVisibility(View.GONE);

@@ -106,9 +106,9 @@ public final class ConfirmNumberFragment extends BaseFragment2 {
     protected final void subscribeForNetworkRequests() {
         // The subscription is kept so that unsubscribeFromNetworkRequests can release it.
         Observable state = orderService.memberSubmissionResponses;
-        Observable o = state.b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a());
-        subscription = Observable.a(new SubmitOrderSubscriber(), o);
+        Observable o = state.subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        subscription = o.subscribe(new SubmitOrderSubscriber());
     }
 
     @Override
@@ -166,10 +166,10 @@ public final class ConfirmNumberFragment extends BaseFragment2 {
         public final void onCompleted() {
             // Subscribe again so that later submissions are still observed
             subscription.unsubscribe();
-            Observable state = orderService.resetMemberSubmissionResponses();
-            Observable obs = state.b(Schedulers.io())
-                    .a(rx.a.b.a_2.a());
-            subscription = Observable.a(new SubmitOrderSubscriber(), obs);
+            Observable state = orderService.renewMemberSubmissionResponses();
+            Observable obs = state.subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+            subscription = obs.subscribe(new SubmitOrderSubscriber());
             Log.e("Submit Order", "in onCompleted");
 
         }
@@ -179,10 +179,10 @@ public final class ConfirmNumberFragment extends BaseFragment2 {
             // This repeats the resubscription done in onCompleted, so an error does not stop later
             // submissions from being observed.
             subscription.unsubscribe();
-            Observable state = orderService.resetMemberSubmissionResponses();
-            Observable obs = state.b(Schedulers.io())
-                    .a(rx.a.b.a_2.a());
-            subscription = Observable.a(new SubmitOrderSubscriber(), obs);
+            Observable state = orderService.renewMemberSubmissionResponses();
+            Observable obs = state.subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+            subscription = obs.subscribe(new SubmitOrderSubscriber());
             // The overlay is hidden before the error is shown so the user can try again.
             confirmLoadingView.setVisibility(View.GONE);
             ErrorToaster.getInstance().showError(getActivity(), e);

@@ -16,12 +16,12 @@ final class DismissAndRecheckClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // Does nothing once the fragment is detached. Otherwise submitOrder runs before the dialog
+        // Does nothing once the fragment is detached. Otherwise placeOrder runs before the dialog
         // is dismissed.
         if (this.fragment.isAdded()) {
             // HapticFeedbackConstants.VIRTUAL_KEY
             this.button.performHapticFeedback(3);
-            this.fragment.submitOrder();
+            this.fragment.placeOrder();
             this.dialog.dismiss();
         }
     }

@@ -23,14 +23,14 @@ final class IsPausedCheckSubscriber extends Subscriber {
             if (httpResponseException.errorMessage == null || !httpResponseException.errorMessage.toLowerCase().contains("ispaused")) {
                 Crashlytics.logException(new HttpResponseException("message: " + e.getMessage() + "Firebase check if paused failure"));
                 // Any other failure is logged and the order is still submitted.
-                this.fragment.submitOrder();
+                this.fragment.placeOrder();
             } else {
                 this.fragment.mLoadingView.setVisibility(8);
-                this.fragment.showPausedAlert(e.getMessage());
+                this.fragment.showRestaurantPausedDialog(e.getMessage());
             }
         } else {
             Crashlytics.logException(new HttpResponseException("message: " + e.getMessage() + "Firebase check if paused failure"));
-            this.fragment.submitOrder();
+            this.fragment.placeOrder();
         }
     }
 
@@ -38,6 +38,6 @@ final class IsPausedCheckSubscriber extends Subscriber {
      * Any result, whatever its content, goes on to submit.
      */
     public final void onNext(Object result) {
-        this.fragment.submitOrder();
+        this.fragment.placeOrder();
     }
 }

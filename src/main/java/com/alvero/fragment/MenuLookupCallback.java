@@ -52,11 +52,11 @@ final class MenuLookupCallback implements WTRAPIv2Service.CompletionHandler {
                     if (dict != null && Long.parseLong(dict.optString("menu_item_id", "-1")) == fragment.menuItem.getId()) {
                         long menuId = Long.parseLong(dict.optString("menu_id", "-1"));
                         if (menuId != -1) {
-                            menu = menuDao.queryBuilder().where(WTRMenuDao.Properties.Id.a(menuId)).a().b().d();
+                            menu = menuDao.queryBuilder().where(WTRMenuDao.Properties.Id.eq(menuId)).build().forCurrentThread().unique();
 
                             long groupId = Long.parseLong(dict.optString("menu_group_id", "-1"));
                             if (groupId != -1) {
-                                group = menuGroupDao.queryBuilder().where(WTRMenuGroupDao.Properties.Id.a(groupId)).a().b().d();
+                                group = menuGroupDao.queryBuilder().where(WTRMenuGroupDao.Properties.Id.eq(groupId)).build().forCurrentThread().unique();
                             }
                         }
                     }

@@ -59,7 +59,6 @@ import com.alvero.activity.OrderSentActivity;
 import com.alvero.activity.PaymentActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.activity.SelectOrderTypeActivity;
-import com.alvero.activity.WelcomeActivity;
 import com.alvero.adapter.AddressAdapter2;
 import com.alvero.adapter.CreditCardAdapter2;
 import com.alvero.adapter.OrderedItemListAdapter;
@@ -105,6 +104,8 @@ import com.alvero.utility.ErrorToaster;
 import com.alvero.utility.HttpResponseException;
 import com.alvero.utility.NtpClock;
 import com.alvero.utility.SwipeButton;
+import io.shortlink.LinkShortener;
+import io.shortlink.ShortLink;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 
 import java.math.BigDecimal;
@@ -266,7 +267,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(getLayoutResId(), container, false);
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 		swipeNBuyHelper = new SwipeNBuyHelper();
 		usersApiClient = UsersApiClient.getInstance();
 		userSession = SessionManager.getInstance();
@@ -280,31 +281,11 @@ public class OrderReviewFragment extends BaseFragment2 {
 				mLoadingView.setVisibility(View.VISIBLE);
 				if (SessionManager.getInstance().loggedIn) {
 					long restaurantId = WTROrderedItemsStore.getInstance(getActivity()).getOrderedRestaurant().id;
-					Observable<Response<String>> pauseService = OrdersService.getInstance(getContext())
+					Observable<Response<Void>> pauseService = OrdersService.getInstance(getContext())
 							.getRestaurantPauseAvailability(String.valueOf(restaurantId))
-							.b(Schedulers.newThread())
-							.a(AndroidSchedulers.a());
-					Observable.a(new Subscriber<Response<String>>() {
-						@Override
-						public void onCompleted() {
-						}
-
-						@Override
-						public void onError(Throwable e) {
-							mLoadingView.setVisibility(View.GONE);
-							ErrorToaster.getInstance().showError(getActivity(), e);
-						}
-
-						@Override
-						public void onNext(Response<String> response) {
-							String pausedMessage = response.body();
-							if (pausedMessage != null && !pausedMessage.equals("")) {
-								showRestaurantPausedDialog(pausedMessage);
-							} else {
-								placeOrder();
-							}
-						}
-					}, pauseService);
+							.subscribeOn(Schedulers.newThread())
+							.observeOn(AndroidSchedulers.mainThread());
+					pauseService.subscribe(new IsPausedCheckSubscriber(OrderReviewFragment.this));
 				} else {
 					mLoadingView.setVisibility(View.GONE);
 					if (isAdded()) {
@@ -312,13 +293,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 							new android.support.v7.app.AlertDialog.Builder(getActivity())
 								.setTitle("Not Logged In")
 								.setMessage("You need to login to submit an order.")
-								.setPositiveButton("Login/Register", new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										Intent welcomeIntent = new Intent(getActivity(), WelcomeActivity.class);
-										startActivity(welcomeIntent);
-									}
-								})
+								.setPositiveButton("Login/Register", new RegisterPromptClickListener(OrderReviewFragment.this))
 								.setNegativeButton("Cancel", null)
 								.create()
 								.show();
@@ -437,7 +412,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 			});
 
-			AdditiveAnimator.a(mScrollView).b(0L).d((int)(120 * scale)).a();
+			AdditiveAnimator.animate(mScrollView).setDuration(0L).bottomMargin((int)(120 * scale)).start();
 
 			mSelectLayout.setVisibility(View.GONE);
 			animateSheetTo(mSwipeNBuyBackArrow, 0, (int)(0 * scale));
@@ -518,7 +493,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			mRecentViewMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AdditiveAnimator.a(mBottomSheetLayout).b(200).g((int)(((View)mBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).a();
+					AdditiveAnimator.animate(mBottomSheetLayout).setDuration(200).height((int)(((View)mBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).start();
 					mRecentLayout.setVisibility(View.GONE);
 					mSelectRecyclerView.setVisibility(View.VISIBLE);
 				}
@@ -563,14 +538,14 @@ public class OrderReviewFragment extends BaseFragment2 {
 
 			animateSheetTo(mSwipeNBuyBackArrow, 0, 0);
 
-			bottomSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.b(mBottomSheetLayout);
+			bottomSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.from(mBottomSheetLayout);
 			mBottomSheetLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (bottomSheetBehavior.d_3 == BottomSheetBehavior.STATE_COLLAPSED) {
-						AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a((float)0).a();
+					if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+						AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha((float)0).start();
 						mBottomSheetDarkCover.setVisibility(View.VISIBLE);
-						bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+						bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 					}
 				}
 			});
@@ -593,13 +568,13 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 
 			});
-			bottomSheetBehavior.i = new BottomSheetBehavior.BottomSheetCallback() {
+			bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 				@Override
-				public void a(int newState) {
+				public void onStateChanged(View bottomSheet, int newState) {
 					if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 						mSubmitOrderButton.setVisibility(View.GONE);
 						mSwipeNBuyArrow.setRotation(180);
-						AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a((float)1).a();
+						AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha((float)1).start();
 						mBottomSheetDarkCover.setVisibility(View.VISIBLE);
 
 						AnalyticsSDKHelper.getInstance(getActivity()).logSwipeNBuyOrderExpanded();
@@ -612,7 +587,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 						float metrics = getActivity().getResources().getDisplayMetrics().density;
 						animateSheetTo(mBottomSheetLayout, 0, (int)(getCollapsedSheetHeight() * metrics));
 						mSelectLayout.setVisibility(View.GONE);
-						AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a((float)0).a();
+						AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha((float)0).start();
 						mBottomSheetDarkCover.setVisibility(View.GONE);
 						animateSheetTo(mSwipeNBuyLayout, 0, (int)(getSwipeNBuyCollapsedHeight() * metrics));
 						animateSheetTo(mSwipeNBuyBackArrow, 0, 0);
@@ -625,16 +600,16 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 
 				@Override
-				public void a(float slideOffset) {
+				public void onSlide(View bottomSheet, float slideOffset) {
 					ObjectAnimator anim = ObjectAnimator.ofFloat(mSubmitOrderButton, "translationY", new float[]{60 * scale * slideOffset, 60 * scale * sheetSlideOffset});
 					anim.setDuration(0);
 					anim.start();
-					AdditiveAnimator.a(mSwipeNBuyLabel).b(0).a((1 - (slideOffset * 4))).g((int)((20 * scale) * (1 - slideOffset))).a();
-					AdditiveAnimator.a(mSwipeNBuyArrow).b(0).b(180 * slideOffset).d((int)((8 * scale) - (8 * slideOffset * scale))).a();
-					AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a(slideOffset).a();
+					AdditiveAnimator.animate(mSwipeNBuyLabel).setDuration(0).alpha((1 - (slideOffset * 4))).height((int)((20 * scale) * (1 - slideOffset))).start();
+					AdditiveAnimator.animate(mSwipeNBuyArrow).setDuration(0).rotation(180 * slideOffset).bottomMargin((int)((8 * scale) - (8 * slideOffset * scale))).start();
+					AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha(slideOffset).start();
 					sheetSlideOffset = slideOffset;
 				}
-			};
+			});
 
 			mSwipeButton.setOnStateChangeListener(new BooleanCallback() {
 				@Override
@@ -650,9 +625,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 								// the created order arrives through the individual order subscriber
 								OrderUpdates orders = orderRepository;
 								orders.ordersApi.createOrder(newOrder)
-										.b(Schedulers.newThread())
-										.a(AndroidSchedulers.a())
-										.a(orders.extraResponses);
+										.subscribeOn(Schedulers.newThread())
+										.observeOn(AndroidSchedulers.mainThread())
+										.subscribe(orders.extraResponses);
 							}
 						} else {
 							NewSubmission newSubmission = swipeNBuyHelper.setupNewSubmission(WTROrderedItemsStore.getInstance(getActivity()));
@@ -718,12 +693,12 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 			});
 
-			AdditiveAnimator.a(mScrollView).b(0L).d((int)(120 * scale)).a();
+			AdditiveAnimator.animate(mScrollView).setDuration(0L).bottomMargin((int)(120 * scale)).start();
 
 			mUpdateCardRecentViewMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AdditiveAnimator.a(mUpdateCardBottomSheetLayout).b(200).g((int)(((View)mUpdateCardBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).a();
+					AdditiveAnimator.animate(mUpdateCardBottomSheetLayout).setDuration(200).height((int)(((View)mUpdateCardBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).start();
 					mUpdateCardRecentLayout.setVisibility(View.GONE);
 					mUpdateCardSelectRecyclerView.setVisibility(View.VISIBLE);
 				}
@@ -782,14 +757,14 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 			});
 
-			updateCardSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.b(mUpdateCardBottomSheetLayout);
+			updateCardSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.from(mUpdateCardBottomSheetLayout);
 			mUpdateCardBottomSheetLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (updateCardSheetBehavior.d_3 == BottomSheetBehavior.STATE_COLLAPSED) {
-						AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a((float)0).a();
+					if (updateCardSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+						AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha((float)0).start();
 						mBottomSheetDarkCover.setVisibility(View.VISIBLE);
-						updateCardSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+						updateCardSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 					}
 				}
 			});
@@ -806,12 +781,12 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 
 			});
-			updateCardSheetBehavior.i = new BottomSheetBehavior.BottomSheetCallback() {
+			updateCardSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 				@Override
-				public void a(int newState) {
+				public void onStateChanged(View bottomSheet, int newState) {
 					if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 						mUpdateCardArrow.setRotation(180);
-						AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a((float)1).a();
+						AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha((float)1).start();
 						mBottomSheetDarkCover.setVisibility(View.VISIBLE);
 					} else {
 
@@ -830,7 +805,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 							mUpdateCardSelectRecyclerView.setVisibility(View.VISIBLE);
 						}
 						updateUpdateCardSheet();
-						AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a((float)0).a();
+						AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha((float)0).start();
 						mBottomSheetDarkCover.setVisibility(View.GONE);
 						animateSheetTo(mUpdateCardLayout, 0, (int)(60 * metrics));
 						updateCardSheetBehavior.draggingEnabled = true;
@@ -841,12 +816,12 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 
 				@Override
-				public void a(float slideOffset) {
-					AdditiveAnimator.a(mUpdateCardLabel).b(0).a((1 - (slideOffset * 4))).g((int)((20 * scale) * (1 - slideOffset))).a();
-					AdditiveAnimator.a(mUpdateCardArrow).b(0).b(180 * slideOffset).d((int)((8 * scale) - (8 * slideOffset * scale))).a();
-					AdditiveAnimator.a(mBottomSheetDarkCover).b(0).a(slideOffset).a();
+				public void onSlide(View bottomSheet, float slideOffset) {
+					AdditiveAnimator.animate(mUpdateCardLabel).setDuration(0).alpha((1 - (slideOffset * 4))).height((int)((20 * scale) * (1 - slideOffset))).start();
+					AdditiveAnimator.animate(mUpdateCardArrow).setDuration(0).rotation(180 * slideOffset).bottomMargin((int)((8 * scale) - (8 * slideOffset * scale))).start();
+					AdditiveAnimator.animate(mBottomSheetDarkCover).setDuration(0).alpha(slideOffset).start();
 				}
-			};
+			});
 
 		} else {
 			mBottomSheetLayout.setVisibility(View.GONE);
@@ -854,7 +829,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			mUpdateCardShadow.setVisibility(View.GONE);
 			mUpdateCardBottomSheetLayout.setVisibility(View.GONE);
 
-			AdditiveAnimator.a(mScrollView).b(0L).d((int)(60 * scale)).a();
+			AdditiveAnimator.animate(mScrollView).setDuration(0L).bottomMargin((int)(60 * scale)).start();
 
 		}
 
@@ -957,11 +932,11 @@ public class OrderReviewFragment extends BaseFragment2 {
 								newCancellation.setReason("Leader clicked cancel order");
 								mLoadingView.setVisibility(View.VISIBLE);
 								WTROrderedItemsStore.getInstance(getActivity()).setOrderJustCancelled(true);
-								Observable<Response<Void>> cancelObservable = OrdersService.getInstance(getContext())
+								Observable<Response<Order>> cancelObservable = OrdersService.getInstance(getContext())
 										.cancelOrder(WTROrderedItemsStore.getInstance(getActivity()).getOrderId(), newCancellation)
-										.b(Schedulers.newThread())
-										.a(AndroidSchedulers.a());
-								Observable.a(new Subscriber<Response<Void>>() {
+										.subscribeOn(Schedulers.newThread())
+										.observeOn(AndroidSchedulers.mainThread());
+								cancelObservable.subscribe(new Subscriber<Response<Order>>() {
 									@Override
 									public void onCompleted() {
 										Log.e("Canceled Order", "on Complete");
@@ -976,7 +951,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 									}
 
 									@Override
-									public void onNext(Response<Void> voidResponse) {
+									public void onNext(Response<Order> voidResponse) {
 										Log.e("Canceled Order", "in OnNext");
 										mLoadingView.setVisibility(View.GONE);
 										if (voidResponse.code() == 200) {
@@ -1010,7 +985,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 											alert11.show();
 										}
 									}
-								}, cancelObservable);
+								});
 							}
 						})
 						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -1032,10 +1007,10 @@ public class OrderReviewFragment extends BaseFragment2 {
 								WTROrderedItemsStore.getInstance(getActivity()).setOrderJustCancelled(true);
 								Observable<Response<Order>> fetchOrderObservable = OrdersService.getInstance(getContext())
 										.fetchOrder(store.getGroupOrderCode(), store.getCurrentUserKey())
-										.b(Schedulers.newThread())
-										.a(AndroidSchedulers.a());
+										.subscribeOn(Schedulers.newThread())
+										.observeOn(AndroidSchedulers.mainThread());
 
-								Observable.a(new Subscriber<Response<Order>>() {
+								fetchOrderObservable.subscribe(new Subscriber<Response<Order>>() {
 									@Override
 									public void onCompleted() {
 										Log.e("Leave Order", "on Complete");
@@ -1087,7 +1062,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 											alert11.show();
 										}
 									}
-								}, fetchOrderObservable);
+								});
 							}
 						})
 						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -1107,10 +1082,10 @@ public class OrderReviewFragment extends BaseFragment2 {
 				break;
 			case R.id.menu_item_share_code:
 				final String url = "https://go.dishly.example/LINK_KEY/LINK_ID?%24deeplink_path=orders/groups/join&group_id=" + store.getGroupOrderCode() + "&restaurant_id=" + Long.toString(store.getOrderedRestaurant().id);
-				com.b.a_2.a(url, new com.b.a_2.a_3() {
+				LinkShortener.shorten(url, new LinkShortener.Callback() {
 
 					@Override
-					public void a(com.b.d linkProperties) {
+					public void onShortened(ShortLink linkProperties) {
 						String addOn = "!";
 						if (store.getCheckType() == 2) {
 							addOn = ", I'm buying!";
@@ -1118,13 +1093,13 @@ public class OrderReviewFragment extends BaseFragment2 {
 						Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
 
 						smsIntent.setData(Uri.parse("sms:"));
-						smsIntent.putExtra("sms_body", "Hey! Join my check for \"" + store.getOrderedRestaurant().name + "\" on Dishly"+addOn+" Follow this link to join: " + linkProperties.a + ".");
+						smsIntent.putExtra("sms_body", "Hey! Join my check for \"" + store.getOrderedRestaurant().name + "\" on Dishly"+addOn+" Follow this link to join: " + linkProperties.getUrl() + ".");
 						AnalyticsSDKHelper.getInstance(getActivity()).logGroupCodeSharedMessage(getActivity());
 						startActivity(smsIntent);
 					}
 
 					@Override
-					public void a() {
+					public void onError() {
 						String addOn = "!";
 						if (store.getCheckType() == 2) {
 							addOn = ", I'm buying!";
@@ -1189,7 +1164,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		mTotalTextView.setText(String.format(Locale.US, "", WTROrderedItemsStore.getInstance(getActivity()).getSubtotal()));
 	}
 	
@@ -1197,33 +1172,33 @@ public class OrderReviewFragment extends BaseFragment2 {
 	protected void subscribeForNetworkRequests() {
 		Observable<Response<Void>> voidResponsesObservable = orderRepository
 				.voidResponses
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
-		deleteItemsSubscription = Observable.a(new DeleteItemsSubscriber(), voidResponsesObservable);
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
+		deleteItemsSubscription = voidResponsesObservable.subscribe(new DeleteItemsSubscriber());
 
-		Observable<Response<Void>> cancelResponsesObservable = orderRepository
+		Observable<Response<Order>> cancelResponsesObservable = orderRepository
 				.cancelResponses
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
-		deleteOrderSubscription = Observable.a(new DeleteOrderSubscriber(), cancelResponsesObservable);
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
+		deleteOrderSubscription = cancelResponsesObservable.subscribe(new DeleteOrderSubscriber());
 
-		Observable<Response<Void>> statusResponsesObservable = orderRepository
+		Observable<Response<Order>> statusResponsesObservable = orderRepository
 				.statusResponses
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
-		deleteMemberSubscription = Observable.a(new DeleteMemberSubscriber(), statusResponsesObservable);
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
+		deleteMemberSubscription = statusResponsesObservable.subscribe(new DeleteMemberSubscriber());
 
 		Observable<Response<Order>> extraResponsesObservable = orderRepository
 				.extraResponses
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
-		individualOrderSubscription = Observable.a(new IndividualOrderSubscriber(), extraResponsesObservable);
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
+		individualOrderSubscription = extraResponsesObservable.subscribe(new IndividualOrderSubscriber());
 
 		Observable<Response<Order>> submissionResponsesObservable = orderRepository
 				.submissionResponses
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
-		submitOrderSubscription = Observable.a(new SubmitOrderSubscriber(), submissionResponsesObservable);
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
+		submitOrderSubscription = submissionResponsesObservable.subscribe(new SubmitOrderSubscriber());
 	}
 	
 	@Override
@@ -1252,7 +1227,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 	}
 	
@@ -1274,7 +1249,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			public boolean onKey( View v, int keyCode, KeyEvent event ) {
 				if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
 					if (mBottomSheetLayout.getVisibility() == View.VISIBLE) {
-						if (bottomSheetBehavior.d_3 == BottomSheetBehavior.STATE_EXPANDED) {
+						if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 							if (mSwipeNBuyBackArrow.getHeight() > 0) {
 								float metrics = getActivity().getResources().getDisplayMetrics().density;
 								animateSheetTo(mBottomSheetLayout, 200, (int)(getCollapsedSheetHeight() * metrics));
@@ -1283,7 +1258,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 								animateSheetTo(mSwipeNBuyBackArrow, 200, 0);
 								return true;
 							}
-							bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+							bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 							return true;
 						} else {
 							return false;
@@ -1339,7 +1314,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				updateCardOnSelection(card.getId(), newCard);
 				cardAdapter.notifyDataSetChanged();
 			} else if (selectedCardIndex == -2) {
-				AdditiveAnimator.a(mUpdateCardBottomSheetLayout).b(200).g((int)(((View)mUpdateCardBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).a();
+				AdditiveAnimator.animate(mUpdateCardBottomSheetLayout).setDuration(200).height((int)(((View)mUpdateCardBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).start();
 				mUpdateCardRecentLayout.setVisibility(View.GONE);
 				mUpdateCardSelectRecyclerView.setVisibility(View.VISIBLE);
 				if (SessionManager.getInstance().user.getCards().size() > 2) {
@@ -1407,11 +1382,11 @@ public class OrderReviewFragment extends BaseFragment2 {
 			}
 			if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 1 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 0) &&
 					WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled() && isOrderingEnabled()) {
-				cardAdapter.items = SessionManager.getInstance().user.getCards();
+				cardAdapter.cards = SessionManager.getInstance().user.getCards();
 				cardAdapter.notifyDataSetChanged();
-				phoneAdapter.items = SessionManager.getInstance().user.getPhones();
+				phoneAdapter.phones = SessionManager.getInstance().user.getPhones();
 				phoneAdapter.notifyDataSetChanged();
-				addressAdapter.items = SessionManager.getInstance().user.getAddresses();
+				addressAdapter.addresses = SessionManager.getInstance().user.getAddresses();
 				addressAdapter.notifyDataSetChanged();
 				updatePhoneDisplay();
 				updateAddressDisplay();
@@ -1511,7 +1486,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			String cardNumber = "";
 			cardNumber += card.getLast4();
 			mDefaultCardNumber.setText(cardNumber);
-			Picasso.a().a(card.getImageUrl()).a(mDefaultCardImage, null);
+			Picasso.with(getActivity()).load(card.getImageUrl()).into(mDefaultCardImage, null);
 			String[] dateValues = card.getExpirationDate().split("/");
 			if (!CreditCardAdapter2.isValidExpiration(dateValues[0], dateValues[1])) {
 				card.setExpired(true);
@@ -2174,25 +2149,8 @@ public class OrderReviewFragment extends BaseFragment2 {
 							new android.support.v7.app.AlertDialog.Builder(getActivity())
 									.setTitle("Modify/Delete Item")
 									.setMessage("Would you like to modify or edit this item?")
-									.setPositiveButton("Modify", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
-											ModifyCartItemFragment newFragment = ModifyCartItemFragment.newInstance(orderedItem);
-											((MainActivity) getActivity()).replaceCurrentFragmentWith(newFragment);
-										}
-									})
-									.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
-											WTROrderedItem itemCopy = WTROrderedItem.deepCopy(orderedItem);
-											List<WTROrderedItem> newList = new ArrayList<>();
-											newList.add(itemCopy);
-											WTROrderedItemsStore.getInstance(getActivity()).removeItemsForMember(ownerId, newList);
-											WTROrderedItemsStore.getInstance(getActivity()).deleteItemsUpdate(ownerId, newList);
-											adapter.removeItem(orderedItem);
-											adapter.notifyDataSetChanged();
-											WTROrderedItemsStore.getInstance(getActivity()).refreshMoneyStrings();
-											updateSubmitButton();
-										}
-									})
+									.setPositiveButton("Modify", new EditOrderedItemClickListener(OrderReviewFragment.this, orderedItem))
+									.setNegativeButton("Delete", new RemoveItemDialogClickListener(OrderReviewFragment.this, ownerId, orderedItem, adapter))
 									.setNeutralButton("Cancel", null)
 									.create()
 									.show();
@@ -2200,19 +2158,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 							new android.support.v7.app.AlertDialog.Builder(getActivity())
 									.setTitle("Delete Item")
 									.setMessage("Would you like to edit this item?")
-									.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int whichButton) {
-											WTROrderedItem itemCopy = WTROrderedItem.deepCopy(orderedItem);
-											List<WTROrderedItem> newList = new ArrayList<>();
-											newList.add(itemCopy);
-											WTROrderedItemsStore.getInstance(getActivity()).removeItemsForMember(ownerId, newList);
-											WTROrderedItemsStore.getInstance(getActivity()).deleteItemsUpdate(ownerId, newList);
-											adapter.removeItem(orderedItem);
-											adapter.notifyDataSetChanged();
-											WTROrderedItemsStore.getInstance(getActivity()).refreshMoneyStrings();
-											updateSubmitButton();
-										}
-									})
+									.setPositiveButton("Delete", new RemoveItemAltDialogClickListener(OrderReviewFragment.this, ownerId, orderedItem, adapter))
 									.setNegativeButton("Cancel", null)
 									.create()
 									.show();
@@ -2297,7 +2243,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			}
 
 			if (bottomSheetBehavior != null) {
-				if (bottomSheetBehavior.d_3 == BottomSheetBehavior.STATE_EXPANDED) {
+				if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 					mSubmitOrderButton.setVisibility(View.GONE);
 				}
 			}
@@ -2343,12 +2289,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		new android.support.v7.app.AlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(message)
-				.setPositiveButton(unavailableDialogButton, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						WTROrderedItemsStore.getInstance(getActivity()).removeItemsForMember(WTROrderedItemsStore.getInstance(getActivity()).getCurrentUserKey(), finalUnavailableItems);
-						WTROrderedItemsStore.getInstance(getActivity()).deleteItemsUpdate(WTROrderedItemsStore.getInstance(getActivity()).getCurrentUserKey(), finalUnavailableItems);
-					}
-				})
+				.setPositiveButton(unavailableDialogButton, new RemoveAllItemsClickListener(OrderReviewFragment.this, finalUnavailableItems))
 				.setNegativeButton("", null)
 				.create()
 				.show();
@@ -2386,16 +2327,16 @@ public class OrderReviewFragment extends BaseFragment2 {
 	}
 
 	private static void animateSheetTo(View view, int duration, int height) {
-		AdditiveAnimator.a(view).b((long) duration).g(height).a();
+		AdditiveAnimator.animate(view).setDuration((long) duration).height(height).start();
 	}
 
 	private void updateCardOnOrder(String orderId, String memberId, PaymentTokenBody paymentTokenBody) {
-		final Observable<Response<Void>> cardObservable = OrdersService.getInstance(getActivity())
+		final Observable<Response<Order>> cardObservable = OrdersService.getInstance(getActivity())
 				.payOrder(orderId, memberId, paymentTokenBody)
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		Observable.a(new Subscriber<Response<Void>>() {
+		cardObservable.subscribe(new Subscriber<Response<Order>>() {
 			@Override
 			public void onCompleted() {
 				Log.e("Update Address", "on Complete");
@@ -2415,20 +2356,20 @@ public class OrderReviewFragment extends BaseFragment2 {
 			}
 
 			@Override
-			public void onNext(Response<Void> response) {
+			public void onNext(Response<Order> response) {
 				Log.e("Update Address", "in OnNext");
 				mLoadingView.setVisibility(View.GONE);
 				response.code();
 			}
-		}, cardObservable);
+		});
 	}
 
 	private void updateAddressOnOrder(String addressId, final NewAddress newAddress) {
 		Observable<Response<Address>> addressObservable = usersApiClient.addAddress(userSession.user.getId(), addressId, newAddress)
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		Observable.a(new Subscriber<Response<Address>>() {
+		addressObservable.subscribe(new Subscriber<Response<Address>>() {
 			@Override
 			public void onCompleted() {
 				Log.e("Update Address", "on Complete");
@@ -2480,15 +2421,15 @@ public class OrderReviewFragment extends BaseFragment2 {
 
 				}
 			}
-		}, addressObservable);
+		});
 	}
 
 	private void updateCardOnSelection(String cardId, final Card newCard) {
 		Observable<Response<Card>> cardObservable = usersApiClient.addCard(userSession.user.getId(), cardId, newCard)
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		Observable.a(new Subscriber<Response<Card>>() {
+		cardObservable.subscribe(new Subscriber<Response<Card>>() {
 			@Override
 			public void onCompleted() {
 				Log.e("Update Address", "on Complete");
@@ -2547,15 +2488,15 @@ public class OrderReviewFragment extends BaseFragment2 {
 					}
 				}
 			}
-		}, cardObservable);
+		});
 	}
 
 	private void updatePhoneOnOrder(String phoneId, final NewPhone newPhone) {
 		Observable<Response<Phone>> phoneObservable = usersApiClient.addPhone(userSession.user.getId(), phoneId, newPhone)
-				.b(Schedulers.newThread())
-				.a(AndroidSchedulers.a());
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		Observable.a(new Subscriber<Response<Phone>>() {
+		phoneObservable.subscribe(new Subscriber<Response<Phone>>() {
 			@Override
 			public void onCompleted() {
 				Log.e("Phone", "on Complete");
@@ -2602,7 +2543,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 					}
 				}
 			}
-		}, phoneObservable);
+		});
 	}
 
 
@@ -2612,9 +2553,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 		if (location != null && WTROrderedItemsStore.getInstance(getActivity()).getOrderedRestaurant() != null) {
 			int restaurantId = (int)WTROrderedItemsStore.getInstance(getActivity()).getOrderedRestaurant().id;
 			deliveriesObservable = DeliveriesService.getInstance().fetchDeliveryAvailability(location.getLat().floatValue(), location.getLon().floatValue(), null, restaurantId, false)
-					.b(Schedulers.newThread())
-					.a(AndroidSchedulers.a());
-			Observable.a(new Subscriber<Response<DeliveryAvailability>>() {
+					.subscribeOn(Schedulers.newThread())
+					.observeOn(AndroidSchedulers.mainThread());
+			deliveriesObservable.subscribe(new Subscriber<Response<DeliveryAvailability>>() {
 				@Override
 				public void onCompleted() {
 					Log.e("DeliveryAvailability", "on Complete");
@@ -2663,11 +2604,11 @@ public class OrderReviewFragment extends BaseFragment2 {
 						animateSheetTo(mSwipeNBuyLayout, 200, (int) (getSwipeNBuyCollapsedHeight() * metrics));
 					}
 				}
-			}, deliveriesObservable);
+			});
 		}
 	}
 
-	private void showRestaurantPausedDialog(String message) {
+	void showRestaurantPausedDialog(String message) {
 		if (isAdded()) {
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 			View modalView = getActivity().getLayoutInflater().inflate(R.layout.modal_restaurant_paused_review, null);
@@ -2701,7 +2642,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		}
 	}
 
-	private void placeOrder() {
+	void placeOrder() {
 		if (isAdded()) {
 			if ((WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 3 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 2)
 					&& WTROrderedItemsStore.getInstance(getActivity()).ownsCheck()) {
@@ -2756,23 +2697,15 @@ public class OrderReviewFragment extends BaseFragment2 {
 				WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(getActivity());
 				if (checkActive && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != 1) {
 					AnalyticsSDKHelper.getInstance(getActivity()).logInitiatedCheckout(getActivity());
-					Answers answers = Answers.c();
+					Answers answers = Answers.getInstance();
 					StartCheckoutEvent startCheckoutEvent = new StartCheckoutEvent();
 					BigDecimal checkoutSubtotal = store.getSubtotal();
-					if (!startCheckoutEvent.b.a(checkoutSubtotal, "totalPrice")) {
-						startCheckoutEvent.d.a("totalPrice", Long.valueOf(StartCheckoutEvent.a.multiply(checkoutSubtotal).longValue()));
-					}
-					Currency currency = Currency.getInstance("");
-					if (!startCheckoutEvent.b.a(currency, "currency")) {
-						startCheckoutEvent.d.a("currency", currency.getCurrencyCode());
-					}
+					startCheckoutEvent.putTotalPrice(checkoutSubtotal);
+					Currency currency = Currency.getInstance(Locale.US);
+					startCheckoutEvent.putCurrency(currency);
 					int itemCount = store.getSubmittedItemsCount() + store.getUnsubmittedItemsCount();
-					startCheckoutEvent.d.a("itemCount", Integer.valueOf(itemCount));
-					if (answers.a) {
-						Answers.a("logStartCheckout");
-					} else if (answers.b != null) {
-						answers.b.a(startCheckoutEvent);
-					}
+					startCheckoutEvent.putItemCount(itemCount);
+					answers.logStartCheckout(startCheckoutEvent);
 					mLoadingView.setVisibility(View.GONE);
 					if (WTROrderedItemsStore.getInstance(getActivity()).ownsCheck()) {
 						startActivity(new Intent(getActivity(), CarryoutActivity.class));
@@ -2831,9 +2764,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 			// resubscribe so later submissions are still delivered
 			submitOrderSubscription.unsubscribe();
 			Observable<Response<Order>> submissionResponsesObservable = orderRepository.getSubmissionResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			submitOrderSubscription = Observable.a(new SubmitOrderSubscriber(), submissionResponsesObservable);
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			submitOrderSubscription = submissionResponsesObservable.subscribe(new SubmitOrderSubscriber());
 			Log.e("Submit Order", "in onCompleted");
 			mLoadingView.setVisibility(View.GONE);
 		}
@@ -2852,9 +2785,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 			mSwipeButton.setEnabled(true);
 			submitOrderSubscription.unsubscribe();
 			Observable<Response<Order>> submissionResponsesObservable = orderRepository.getSubmissionResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			submitOrderSubscription = Observable.a(new SubmitOrderSubscriber(), submissionResponsesObservable);
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			submitOrderSubscription = submissionResponsesObservable.subscribe(new SubmitOrderSubscriber());
 			ErrorToaster.getInstance().showError(getActivity(), e);
 			if (e instanceof HttpResponseException && e.getMessage().contains("Order has already been")) {
 				WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
@@ -2899,9 +2832,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 		public void onCompleted() {
 			individualOrderSubscription.unsubscribe();
 			Observable<Response<Order>> extraResponsesObservable = orderRepository.getExtraResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			individualOrderSubscription = Observable.a(new IndividualOrderSubscriber(), extraResponsesObservable);
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			individualOrderSubscription = extraResponsesObservable.subscribe(new IndividualOrderSubscriber());
 			Log.e("Individual Order", "in onCompleted");
 		}
 
@@ -2909,26 +2842,26 @@ public class OrderReviewFragment extends BaseFragment2 {
 		public void onError(Throwable e) {
 			individualOrderSubscription.unsubscribe();
 			Observable<Response<Order>> extraResponsesObservable = orderRepository.getExtraResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			individualOrderSubscription = Observable.a(new IndividualOrderSubscriber(), extraResponsesObservable);
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			individualOrderSubscription = extraResponsesObservable.subscribe(new IndividualOrderSubscriber());
 			mSwipeButton.setEnabled(true);
 			mLoadingView.setVisibility(View.GONE);
 			ErrorToaster.getInstance().showError(getActivity(), e);
 		}
 	}
 
-	final class DeleteMemberSubscriber extends Subscriber<Response<Void>> {
+	final class DeleteMemberSubscriber extends Subscriber<Response<Order>> {
 
 		@Override
-		public void onNext(Response<Void> response) {
+		public void onNext(Response<Order> response) {
 			Log.e("Delete Member", "in OnNext");
 			if (response.code() == 200) {
 				deleteMemberSubscription.unsubscribe();
-				Observable<Response<Void>> statusResponsesObservable = orderRepository.getStatusResponses()
-						.b(Schedulers.io())
-						.a(AndroidSchedulers.a());
-				deleteMemberSubscription = Observable.a(new DeleteMemberSubscriber(), statusResponsesObservable);
+				Observable<Response<Order>> statusResponsesObservable = orderRepository.getStatusResponses()
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread());
+				deleteMemberSubscription = statusResponsesObservable.subscribe(new DeleteMemberSubscriber());
 				pendingRemovalKeys.remove(0);
 				if (pendingRemovalKeys.size() > 0) {
 					orderRepository.changeOrderStatus(WTROrderedItemsStore.getInstance(getActivity()).getGroupOrderCode(), pendingRemovalKeys.get(0));
@@ -2942,20 +2875,20 @@ public class OrderReviewFragment extends BaseFragment2 {
 		public void onCompleted() {
 			Log.e("Delete Member", "in onCompleted");
 			deleteMemberSubscription.unsubscribe();
-			Observable<Response<Void>> statusResponsesObservable = orderRepository.getStatusResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			deleteMemberSubscription = Observable.a(new DeleteMemberSubscriber(), statusResponsesObservable);
+			Observable<Response<Order>> statusResponsesObservable = orderRepository.getStatusResponses()
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			deleteMemberSubscription = statusResponsesObservable.subscribe(new DeleteMemberSubscriber());
 			mLoadingView.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onError(Throwable e) {
 			deleteMemberSubscription.unsubscribe();
-			Observable<Response<Void>> statusResponsesObservable = orderRepository.getStatusResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			deleteMemberSubscription = Observable.a(new DeleteMemberSubscriber(), statusResponsesObservable);
+			Observable<Response<Order>> statusResponsesObservable = orderRepository.getStatusResponses()
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			deleteMemberSubscription = statusResponsesObservable.subscribe(new DeleteMemberSubscriber());
 			if (!(e instanceof HttpResponseException)
 					|| e.getMessage().equals("\ud83e\udd14 Member doesn't belong to the order.")) {
 				mLoadingView.setVisibility(View.GONE);
@@ -2985,9 +2918,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 			Log.e("Delete Items", "in onCompleted");
 			deleteItemsSubscription.unsubscribe();
 			Observable<Response<Void>> voidResponsesObservable = orderRepository.getVoidResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			deleteItemsSubscription = Observable.a(new DeleteItemsSubscriber(), voidResponsesObservable);
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			deleteItemsSubscription = voidResponsesObservable.subscribe(new DeleteItemsSubscriber());
 			mLoadingView.setVisibility(View.GONE);
 		}
 
@@ -2995,18 +2928,18 @@ public class OrderReviewFragment extends BaseFragment2 {
 		public void onError(Throwable e) {
 			deleteItemsSubscription.unsubscribe();
 			Observable<Response<Void>> voidResponsesObservable = orderRepository.getVoidResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			deleteItemsSubscription = Observable.a(new DeleteItemsSubscriber(), voidResponsesObservable);
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			deleteItemsSubscription = voidResponsesObservable.subscribe(new DeleteItemsSubscriber());
 			mLoadingView.setVisibility(View.GONE);
 			ErrorToaster.getInstance().showError(getActivity(), e);
 		}
 	}
 
-	final class DeleteOrderSubscriber extends Subscriber<Response<Void>> {
+	final class DeleteOrderSubscriber extends Subscriber<Response<Order>> {
 
 		@Override
-		public void onNext(Response<Void> response) {
+		public void onNext(Response<Order> response) {
 			Log.e("Delete Order", "in OnNext");
 			if (response.code() == 200) {
 				WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
@@ -3017,20 +2950,20 @@ public class OrderReviewFragment extends BaseFragment2 {
 		public void onCompleted() {
 			Log.e("Delete Order", "in onCompleted");
 			deleteOrderSubscription.unsubscribe();
-			Observable<Response<Void>> cancelResponsesObservable = orderRepository.getCancelResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			deleteOrderSubscription = Observable.a(new DeleteOrderSubscriber(), cancelResponsesObservable);
+			Observable<Response<Order>> cancelResponsesObservable = orderRepository.renewCancelResponses()
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			deleteOrderSubscription = cancelResponsesObservable.subscribe(new DeleteOrderSubscriber());
 			mLoadingView.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onError(Throwable e) {
 			deleteOrderSubscription.unsubscribe();
-			Observable<Response<Void>> cancelResponsesObservable = orderRepository.getCancelResponses()
-					.b(Schedulers.io())
-					.a(AndroidSchedulers.a());
-			deleteOrderSubscription = Observable.a(new DeleteOrderSubscriber(), cancelResponsesObservable);
+			Observable<Response<Order>> cancelResponsesObservable = orderRepository.renewCancelResponses()
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+			deleteOrderSubscription = cancelResponsesObservable.subscribe(new DeleteOrderSubscriber());
 			mLoadingView.setVisibility(View.GONE);
 			ErrorToaster.getInstance().showError(getActivity(), e);
 		}

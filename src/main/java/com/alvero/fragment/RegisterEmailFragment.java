@@ -280,7 +280,7 @@ public class RegisterEmailFragment extends WTRFragment implements  TextWatcher {
     protected void subscribeForNetworkRequests() {
         //After this user has initiated a registration request, we will see observables emitted
         //to this fragment from the userCreator. This listens for these events.
-        Observable<Response> userResponse = userCreator.userResponses
+        Observable<Response<User>> userResponse = userCreator.userResponses
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         subscription = userResponse.subscribe(new AccountCreateSubscriber());

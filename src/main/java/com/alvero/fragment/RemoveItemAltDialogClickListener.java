@@ -33,7 +33,7 @@ final class RemoveItemAltDialogClickListener implements DialogInterface.OnClickL
         // view (0 = VISIBLE) stays up, and this listener updates no list or totals on that path.
         if (instance.getOrderCreated()) {
             this.fragment.mLoadingView.setVisibility(0);
-            this.fragment.orderRepository.removeOrderItem(instance.getOrderId(), this.userKey, this.item.getMenuItemPosId());
+            this.fragment.orderRepository.updateOrder(instance.getOrderId(), this.userKey, this.item.getMenuItemPosId());
             return;
         }
         // Local-only path: the store removes the item and reports back through the handler.
@@ -54,12 +54,12 @@ final class RemoveItemAltDialogClickListener implements DialogInterface.OnClickL
                 if (RemoveItemAltDialogClickListener.this.fragment.getTotalItemCount() == 0) {
                     RemoveItemAltDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(0);
                     if (RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior != null) {
-                        RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior.enabled = false;
+                        RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = false;
                     }
                 } else {
                     RemoveItemAltDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(8);
                     if (RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior != null) {
-                        RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior.enabled = true;
+                        RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = true;
                     }
                 }
                 AnalyticsSDKHelper.getInstance(RemoveItemAltDialogClickListener.this.fragment.getActivity()).logMenuItemDeleted(RemoveItemAltDialogClickListener.this.item, RemoveItemAltDialogClickListener.this.fragment.getActivity());

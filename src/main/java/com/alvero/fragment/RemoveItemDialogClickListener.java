@@ -33,7 +33,7 @@ final class RemoveItemDialogClickListener implements DialogInterface.OnClickList
         // view (0 = VISIBLE) stays up, and this listener updates no list or totals on that path.
         if (instance.getOrderCreated()) {
             this.fragment.mLoadingView.setVisibility(0);
-            this.fragment.orderRepository.removeOrderItem(instance.getOrderId(), this.userKey, this.item.getMenuItemPosId());
+            this.fragment.orderRepository.updateOrder(instance.getOrderId(), this.userKey, this.item.getMenuItemPosId());
             return;
         }
         // Local-only path: the store removes the item and reports back through the handler.
@@ -49,12 +49,12 @@ final class RemoveItemDialogClickListener implements DialogInterface.OnClickList
                 if (RemoveItemDialogClickListener.this.fragment.getTotalItemCount() == 0) {
                     RemoveItemDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(0);
                     if (RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior != null) {
-                        RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior.enabled = false;
+                        RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = false;
                     }
                 } else {
                     RemoveItemDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(8);
                     if (RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior != null) {
-                        RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior.enabled = true;
+                        RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = true;
                     }
                 }
                 // Expects a list stored under userKey, since a missing key throws here. The

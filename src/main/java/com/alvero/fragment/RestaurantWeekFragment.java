@@ -135,14 +135,14 @@ public class RestaurantWeekFragment extends BaseFragment2 {
         // Both subscriptions are stored so unsubscribeFromNetworkRequests can release them. The
         // finished subscribers below replace them.
         Observable observable = restaurantStore.orderResponses
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread());
-        clearOrdersSubscription = Observable.a(new ClearOrdersSubscriber(), observable);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        clearOrdersSubscription = observable.subscribe(new ClearOrdersSubscriber());
 
         Observable obs = restaurantStore.collectionResponses
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread());
-        collectionSubscription = Observable.a(new CollectionSubscriber(), obs);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        collectionSubscription = obs.subscribe(new CollectionSubscriber());
     }
 
     @Override
@@ -173,9 +173,9 @@ public class RestaurantWeekFragment extends BaseFragment2 {
         // the same stream that CollectionSubscriber is attached to.
         CollectionLoader store = restaurantStore;
         store.collectionService.getCollection("3")
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(store.collectionResponses);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(store.collectionResponses);
     }
 
     @Override
@@ -215,9 +215,9 @@ public class RestaurantWeekFragment extends BaseFragment2 {
 
             RestaurantWeekFragment.this.clearOrdersSubscription.unsubscribe();
 
-            RestaurantWeekFragment.this.clearOrdersSubscription = Observable.a(new RestaurantWeekFragment.ClearOrdersSubscriber(), RestaurantWeekFragment.this.restaurantStore.renewOrderResponses()
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()));
+            RestaurantWeekFragment.this.clearOrdersSubscription = RestaurantWeekFragment.this.restaurantStore.renewOrderResponses()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new RestaurantWeekFragment.ClearOrdersSubscriber());
             // The loading view is hidden even when detached, because it depends only on the stored
             // view reference.
             RestaurantWeekFragment.this.loadingContainer.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class RestaurantWeekFragment extends BaseFragment2 {
 
         public final void onError(Throwable throwable) {
             RestaurantWeekFragment.this.clearOrdersSubscription.unsubscribe();
-            RestaurantWeekFragment.this.clearOrdersSubscription = Observable.a(new RestaurantWeekFragment.ClearOrdersSubscriber(), RestaurantWeekFragment.this.restaurantStore.renewOrderResponses()
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()));
+            RestaurantWeekFragment.this.clearOrdersSubscription = RestaurantWeekFragment.this.restaurantStore.renewOrderResponses()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new RestaurantWeekFragment.ClearOrdersSubscriber());
             RestaurantWeekFragment.this.loadingContainer.setVisibility(View.GONE);
 
 
@@ -262,18 +262,18 @@ public class RestaurantWeekFragment extends BaseFragment2 {
 
             RestaurantWeekFragment.this.collectionSubscription.unsubscribe();
 
-            RestaurantWeekFragment.this.collectionSubscription = Observable.a(new RestaurantWeekFragment.CollectionSubscriber(), RestaurantWeekFragment.this.restaurantStore.renewCollectionResponses()
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()));
+            RestaurantWeekFragment.this.collectionSubscription = RestaurantWeekFragment.this.restaurantStore.renewCollectionResponses()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new RestaurantWeekFragment.CollectionSubscriber());
             RestaurantWeekFragment.this.loadingContainer.setVisibility(View.GONE);
 
         }
 
         public final void onError(Throwable throwable) {
             RestaurantWeekFragment.this.collectionSubscription.unsubscribe();
-            RestaurantWeekFragment.this.collectionSubscription = Observable.a(new RestaurantWeekFragment.CollectionSubscriber(), RestaurantWeekFragment.this.restaurantStore.renewCollectionResponses()
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()));
+            RestaurantWeekFragment.this.collectionSubscription = RestaurantWeekFragment.this.restaurantStore.renewCollectionResponses()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new RestaurantWeekFragment.CollectionSubscriber());
             RestaurantWeekFragment.this.loadingContainer.setVisibility(View.GONE);
 
 

@@ -170,7 +170,7 @@ final public class SearchResultFragment extends BaseFragment implements MenuItem
                 if (dict != null && Long.parseLong(dict.optString("menu_item_id", "-1")) == item.getId()) {
                     long restaurantId = Long.parseLong(dict.optString("restaurant_id", "-1"));
                     if (restaurantId != -1) {
-                        restaurant = restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.a(restaurantId)).a().b().d();
+                        restaurant = restaurantDao.queryBuilder().where(WTRRestaurantDao.Properties.Id.eq(restaurantId)).build().forCurrentThread().unique();
                     }
                 }
             }
@@ -191,7 +191,7 @@ final public class SearchResultFragment extends BaseFragment implements MenuItem
     @Override
     public void onRestaurantSelected(WTRRestaurant restaurant) {
         Bundle restaurantBundle = new Bundle();
-        restaurantBundle.putLong("restaurant_id", restaurant.id.longValue());
+        restaurantBundle.putLong("restaurant_id", restaurant.id);
 
         Intent menuIntent = new Intent(getActivity(), RestaurantInfoActivity.class);
         menuIntent.putExtras(restaurantBundle);

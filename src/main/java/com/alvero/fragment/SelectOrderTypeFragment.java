@@ -19,9 +19,9 @@ import com.alvero.activity.StartGroupActivity;
 import com.alvero.auth.OrderQueries;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.ordermodels.NewOrder;
-import com.alvero.utility.ErrorHandler;
+import com.alvero.utility.ErrorToaster;
 
-import okhttp3.ResponseBody;
+import com.alvero.model.ordermodels.Order;
 import retrofit2.Response;
 
 import rx.Observable;
@@ -126,7 +126,7 @@ public final class SelectOrderTypeFragment extends BaseFragment2 {
 	@Override
 	protected void subscribeForNetworkRequests() {
 		// Create requests sent from the individual button deliver their responses to this stream.
-		Observable<Response<ResponseBody>> orderResponses = orderController.orderResponses
+		Observable<Response<Order>> orderResponses = orderController.orderResponses
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
 
@@ -137,7 +137,7 @@ public final class SelectOrderTypeFragment extends BaseFragment2 {
 	 * An Rx subscriber is finished after onCompleted or onError. Each terminal event therefore
 	 * subscribes a fresh instance to retryOrderRequests so later responses are still handled.
 	 */
-	private final class OrderCreationSubscriber extends Subscriber<Response<ResponseBody>> {
+	private final class OrderCreationSubscriber extends Subscriber<Response<Order>> {
 		private OrderCreationSubscriber() {
 
 		}
@@ -148,7 +148,7 @@ public final class SelectOrderTypeFragment extends BaseFragment2 {
 			// point at the live subscription so unsubscribeFromNetworkRequests can cancel it.
 			orderSubscription.unsubscribe();
 
-			Observable<Response<ResponseBody>> retryResponses = orderController.retryOrderRequests()
+			Observable<Response<Order>> retryResponses = orderController.retryOrderRequests()
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread());
 
@@ -165,7 +165,7 @@ public final class SelectOrderTypeFragment extends BaseFragment2 {
 		public void onError(Throwable throwable) {
 			orderSubscription.unsubscribe();
 
-			Observable<Response<ResponseBody>> retryResponses = orderController.retryOrderRequests()
+			Observable<Response<Order>> retryResponses = orderController.retryOrderRequests()
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread());
 
@@ -173,11 +173,11 @@ public final class SelectOrderTypeFragment extends BaseFragment2 {
 
 
 			loadingView.setVisibility(View.GONE);
-			ErrorHandler.getInstance().handleError(getActivity(), throwable);
+			ErrorToaster.getInstance().showError(getActivity(), throwable);
 		}
 
 		@Override
-		public void onNext(Response<ResponseBody> response) {
+		public void onNext(Response<Order> response) {
 
 			Log.e("Individual Order", "in OnNext");
 

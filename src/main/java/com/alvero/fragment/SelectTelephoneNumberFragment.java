@@ -113,7 +113,7 @@ public final class SelectTelephoneNumberFragment extends BaseFragment2 {
 					}
 				}
 			};
-			phoneAdapter.phoneClickListener = listener;
+			phoneAdapter.listener = listener;
 			phoneRecyclerView.setAdapter(phoneAdapter);
 
 			loadingView = rootView.findViewById(R.id.fragment_select_telephone_number_loadingView);

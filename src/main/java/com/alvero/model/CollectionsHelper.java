@@ -14,7 +14,8 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.schedulers.Schedulers;
-import rx.subjects.a_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
 
 /**
  * Process-wide cache of the user's collections plus one shared collection kept outside that list,
@@ -28,10 +29,10 @@ public class CollectionsHelper {
 
     private RestaurantsService mRestaurantsRequestManager;
 
-    private a_2<Response<Collection>> mGetCollectionSubject;
-    private a_2<Response<Collection>> mAddRestaurantToCollectionSubject;
-    private a_2<Response<Collection>> mRemoveRestaurantFromCollectionSubject;
-    private a_2<Response<List<Collection>>> mGetUserCollectionsSubject;
+    private PublishSubject<Response<Collection>> mGetCollectionSubject;
+    private PublishSubject<Response<Collection>> mAddRestaurantToCollectionSubject;
+    private PublishSubject<Response<Collection>> mRemoveRestaurantFromCollectionSubject;
+    private PublishSubject<Response<List<Collection>>> mGetUserCollectionsSubject;
 
     //Shared collection which is not part of my collections
     private Collection sharedCollection;
@@ -57,49 +58,49 @@ public class CollectionsHelper {
         mRestaurantsRequestManager = RestaurantsService.getInstance();
 
         // Collection Subjects
-        mGetCollectionSubject = a_2.d();
-        mAddRestaurantToCollectionSubject = a_2.d();
-        mRemoveRestaurantFromCollectionSubject = a_2.d();
-        mGetUserCollectionsSubject = a_2.d();
+        mGetCollectionSubject = PublishSubject.create();
+        mAddRestaurantToCollectionSubject = PublishSubject.create();
+        mRemoveRestaurantFromCollectionSubject = PublishSubject.create();
+        mGetUserCollectionsSubject = PublishSubject.create();
     }
 
     /**
      * Replaces the field; later getCollection calls deliver only to the new one, and holders of
      * the old reference receive nothing further.
      */
-    public a_2<Response<Collection>> createGetCollectionSubject() {
-        mGetCollectionSubject = a_2.d();
+    public PublishSubject<Response<Collection>> createGetCollectionSubject() {
+        mGetCollectionSubject = PublishSubject.create();
         return mGetCollectionSubject;
     }
 
-    public a_2<Response<Collection>> getGetCollectionSubject() {
+    public PublishSubject<Response<Collection>> getGetCollectionSubject() {
         return mGetCollectionSubject;
     }
 
-    public a_2<Response<List<Collection>>> createGetUserCollectionsSubject(){
-        mGetUserCollectionsSubject = a_2.d();
+    public PublishSubject<Response<List<Collection>>> createGetUserCollectionsSubject(){
+        mGetUserCollectionsSubject = PublishSubject.create();
         return mGetUserCollectionsSubject;
     }
 
-    public a_2<Response<List<Collection>>> getGetUserCollectionsSubject() {
+    public PublishSubject<Response<List<Collection>>> getGetUserCollectionsSubject() {
         return mGetUserCollectionsSubject;
     }
 
-    public a_2<Response<Collection>> createAddRestaurantToCollectionSubject() {
-        mAddRestaurantToCollectionSubject = a_2.d();
+    public PublishSubject<Response<Collection>> createAddRestaurantToCollectionSubject() {
+        mAddRestaurantToCollectionSubject = PublishSubject.create();
         return mAddRestaurantToCollectionSubject;
     }
 
-    public a_2<Response<Collection>> getAddRestaurantToCollectionSubject() {
+    public PublishSubject<Response<Collection>> getAddRestaurantToCollectionSubject() {
         return mAddRestaurantToCollectionSubject;
     }
 
-    public a_2<Response<Collection>> createRemoveRestaurantFromCollectionSubject() {
-        mRemoveRestaurantFromCollectionSubject = a_2.d();
+    public PublishSubject<Response<Collection>> createRemoveRestaurantFromCollectionSubject() {
+        mRemoveRestaurantFromCollectionSubject = PublishSubject.create();
         return mRemoveRestaurantFromCollectionSubject;
     }
 
-    public a_2<Response<Collection>> getRemoveRestaurantFromCollectionSubject() {
+    public PublishSubject<Response<Collection>> getRemoveRestaurantFromCollectionSubject() {
         return mRemoveRestaurantFromCollectionSubject;
     }
 
@@ -200,9 +201,9 @@ public class CollectionsHelper {
     public void getCollection(final String collectionId) {
         // Delivers to whichever field is current at call time, not at completion.
         mRestaurantsRequestManager.getCollection(collectionId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(mGetCollectionSubject);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mGetCollectionSubject);
      }
 
      /**
@@ -213,9 +214,9 @@ public class CollectionsHelper {
      */
      public void addRestaurantToCollection(final String collectionId, final RestaurantDigest restaurantDigest) {
          mRestaurantsRequestManager.addRestaurantToCollection(collectionId, restaurantDigest)
-                 .b(Schedulers.newThread())
-                 .a(rx.a.b.a_2.a())
-                 .a(mAddRestaurantToCollectionSubject);
+                 .subscribeOn(Schedulers.newThread())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(mAddRestaurantToCollectionSubject);
      }
 
     /**
@@ -226,9 +227,9 @@ public class CollectionsHelper {
      */
     public void removeRestaurantFromCollection(final String collectionId, final String restaurantId) {
         mRestaurantsRequestManager.removeRestaurantFromCollection(collectionId, restaurantId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(mRemoveRestaurantFromCollectionSubject);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mRemoveRestaurantFromCollectionSubject);
     }
 
     /**
@@ -237,9 +238,9 @@ public class CollectionsHelper {
      */
     public void getUserCollections(final String userId) {
         UsersApiClient.getInstance().getCollections(userId)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(mGetUserCollectionsSubject);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mGetUserCollectionsSubject);
     }
 
     /**

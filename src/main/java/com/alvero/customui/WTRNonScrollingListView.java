@@ -1,0 +1,24 @@
+package com.alvero.customui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that is as tall as all its rows, for lists placed inside a ScrollView.
+ */
+public class WTRNonScrollingListView extends ListView {
+
+    public WTRNonScrollingListView(Context context) {
+        super(context);
+    }
+
+    public WTRNonScrollingListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
