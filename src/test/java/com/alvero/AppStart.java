@@ -66,10 +66,10 @@ public class AppStart {
         return activity;
     }
 
-    /** The texts of the visible TextViews under view, in layout order. */
+    /** The texts of the TextViews shown under view (visible, not of zero size), in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return texts;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alvero.fragment.Callback;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -68,12 +68,18 @@ public class ProfileActivity extends ViewPagerActivity {
 		updatePageMenus(adapter, 0);
 
 		tabs.setupWithViewPager(pager);
-		tabs.a(new TabLayout.b_2() {
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public final void a(TabLayout.e e) {
-				pager.setCurrentItem(e.e);
-				updatePageMenus(adapter, e.e);
+			public final void onTabSelected(TabLayout.Tab e) {
+				pager.setCurrentItem(e.getPosition());
+				updatePageMenus(adapter, e.getPosition());
 			}
+
+			@Override
+			public final void onTabUnselected(TabLayout.Tab e) {}
+
+			@Override
+			public final void onTabReselected(TabLayout.Tab e) {}
 		});
 
 
@@ -103,21 +109,21 @@ public class ProfileActivity extends ViewPagerActivity {
 			final float scale = getResources().getDisplayMetrics().density;
 			// Converts 96 dp to pixels; at density 2.0 this is 192, used for both dimensions.
 			int pixels = (int) (96*scale);
-			Picasso.a()
-				.a(profile.getProfileImage())
-			.a(pixels,pixels)
-				.a()
-				.a(MemoryPolicy.NO_CACHE)
-				.a(NetworkPolicy.NO_CACHE)
-			.a(profileImageView, new Callback() {
+			Picasso.with(this)
+				.load(profile.getProfileImage())
+			.resize(pixels,pixels)
+				.centerCrop()
+				.memoryPolicy(MemoryPolicy.NO_CACHE)
+				.networkPolicy(NetworkPolicy.NO_CACHE)
+			.into(profileImageView, new Callback() {
 
 				@Override
-				public final void a() {
+				public final void onSuccess() {
 					profileImageView.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public final void b() {
+				public final void onError() {
 					profileImageView.setVisibility(View.GONE);
 				}
 			});

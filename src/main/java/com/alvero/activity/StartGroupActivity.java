@@ -14,7 +14,7 @@ import com.alvero.fragment.StartGroupFragment;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 
 /**
- * Hosts StartGroupFragment plus any fragments pushed over it through addFragment, such as the
+ * Hosts StartGroupFragment plus any fragments pushed over it through pushFragment, such as the
  * restaurant picker.
  */
 public class StartGroupActivity extends SingleFragmentActivity
@@ -113,7 +113,7 @@ public class StartGroupActivity extends SingleFragmentActivity
     }
 
     @Override
-    public final void addFragment(final Fragment fragment, final String tag) {
+    public final void pushFragment(final Fragment fragment, final String tag) {
         // Uses add, not replace, so the fragment below keeps its state. The unnamed back stack
         // entry means each pop undoes exactly one add.
         getSupportFragmentManager().beginTransaction()

@@ -98,7 +98,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter {
             String creditCardNumber = "****";
             creditCardNumber += card.getLast4();
             viewHolder.numberText.setText(creditCardNumber);
-            Picasso.a().a(card.getImageUrl()).a(viewHolder.cardImage, null);
+            Picasso.with(viewHolder.itemView.getContext()).load(card.getImageUrl()).into(viewHolder.cardImage, null);
 
             if (editable) {
                 viewHolder.editText.setVisibility(View.VISIBLE);

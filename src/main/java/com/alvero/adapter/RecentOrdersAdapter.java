@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.alvero.R;
 import com.alvero.model.RecentOrder;
 import com.alvero.model.WTROrderedItem;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Shows one row per recent order (restaurant name, total, time, status colour, item names) and
  * asks for more data when scrolling nears the end of the list.
  */
-public final class RecentOrdersAdapter extends RecyclerView.Adapter implements b_2<RecyclerView.ViewHolder> {
+public final class RecentOrdersAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private SessionManager userManager;
@@ -94,7 +94,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements b
         });
         // A total of zero shows nothing. Locale.US keeps the dot as the decimal separator, so 12.5
         // shows as "$12.50".
-        vh.priceText.setText((order.getTotal() != 0) ? String.format(Locale.US, "$%.2f", order.getTotal()) : "");
+        vh.priceText.setText((order.getTotal().doubleValue() != 0) ? String.format(Locale.US, "$%.2f", order.getTotal()) : "");
         vh.timeText.setText(order.getFormattedDate());
         if (order.getIsActive()) {
             vh.statusIcon.setBackground(ContextCompat.getDrawable(context, R.drawable.status_icon_green));
@@ -242,7 +242,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements b
 
     // Header id: groups orders by year and month of the order date.
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         Date date = new Date();
         long dateMs = orders.get(position).getOrderedDate();
         if (dateMs != -1) {
@@ -258,7 +258,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements b
 
     // Creates the header view holder.
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.header_recent_orders, parent, false);
         return new RecyclerView.ViewHolder(view) {
@@ -267,7 +267,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements b
 
     // Binds the month and year of the order to the header.
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         Date date = new Date();
         long dateMs = orders.get(position).getOrderedDate();
         // The root of header_recent_orders must be a TextView.

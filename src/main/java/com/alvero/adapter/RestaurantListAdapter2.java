@@ -32,6 +32,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+
+import io.shortlink.LinkShortener;
+import io.shortlink.ShortLink;
 import com.alvero.R;
 import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.CampaignHelper;
@@ -566,11 +569,11 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     final String shareUrl = "https://links.example/LINK_KEY?%24deeplink_path=restaurants&restaurant_id="
                             + Long.toString(mainRestaurant.id);
                     // Both callback methods send the same message text. The first uses
-                    // branchResponse.a as the link; the second uses the long shareUrl.
-                    com.b.a_2.a(shareUrl, new com.b.a_2.a_3()
+                    // branchResponse.getUrl() as the link; the second uses the long shareUrl.
+                    LinkShortener.shorten(shareUrl, new LinkShortener.Callback()
                     {
                         @Override
-                        public final void a(com.b.d branchResponse)
+                        public final void onShortened(ShortLink branchResponse)
                         {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setData(Uri.parse("sms:"));
@@ -580,7 +583,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                             // locale.
                             sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.US,
                                     "%s is on Mealtap! Check out their menu. %s.",
-                                    mainRestaurant.name, branchResponse.a));
+                                    mainRestaurant.name, branchResponse.getUrl()));
                             // Without a matching activity, startActivity would throw
                             // ActivityNotFoundException, so a toast is shown instead.
                             if (sendIntent.resolveActivity(context.getPackageManager()) != null)
@@ -597,7 +600,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         }
 
                         @Override
-                        public final void a()
+                        public final void onError()
                         {
                             // Fall back to the long link
                             Intent smsIntent = new Intent(Intent.ACTION_SEND);

@@ -56,9 +56,10 @@ import com.alvero.model.usermodels.NewAddress;
 import com.alvero.model.usermodels.User;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
-import com.alvero.service.retrofit.usersapi.UsersApiClient$1;
-import com.alvero.service.retrofit.usersapi.UsersApiClient$8;
+import com.alvero.service.retrofit.usersapi.AddAddressCall;
+import com.alvero.service.retrofit.usersapi.DeleteAddressCall;
 import com.alvero.utility.ErrorToaster;
+import com.alvero.utility.GeocodingRequestHandler;
 
 import okhttp3.ResponseBody;
 
@@ -82,7 +83,7 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 
 	static
 	{
-		GEOCODING_CONTEXT = new GeoApiContext().setApiKey( "YOUR_GOOGLE_MAPS_API_KEY" );
+		GEOCODING_CONTEXT = new GeoApiContext.Builder(new GeocodingRequestHandler()).apiKey( "YOUR_GOOGLE_MAPS_API_KEY" ).build();
 	}
 
 	@Override
@@ -183,8 +184,8 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 		// onConnectionFailed.
 		googleApiClient = new GoogleApiClient.Builder(getActivity())
 			.enableAutoManage(getActivity(), this)
-			.a(Places.a)
-			.b();
+			.addApi(Places.GEO_DATA_API)
+			.build();
 
 		scrollView = (ScrollView) view.findViewById(R.id.fragment_add_address_scroll_view);
 		streetAddress1Field = (AutoCompleteTextView) view.findViewById(R.id.fragment_add_address_streetAddress1EditText);
@@ -204,7 +205,7 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 		});
 
 		AutocompleteFilter.Builder builder = new AutocompleteFilter.Builder();
-		builder.a = AutocompleteFilter.TYPE_FILTER_ADDRESS; // only show addresses
+		builder.setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS); // only show addresses
 		AutocompleteFilter filter = builder.build();
 
 		streetAddress1Field.setOnItemClickListener(placeClickListener);
@@ -297,15 +298,15 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 								String addressId = user.getAddresses().get(addressPosition).getId();
 
 								String userId = userSessionManager.currentUser.getId();
-								userApi.checkAccessToken();
+								userApi.refreshCredential();
 
 								// Call the service directly when a token is present, otherwise request one first
-								Observable request = userApi.accessToken != null
-									? userApi.service.deleteAddress(userApi.getAuthorizationHeader(), userId, addressId)
-									: userApi.requestAccessToken().a(new UsersApiClient$8(userApi, userId, addressId));
+								Observable request = userApi.credential != null
+									? userApi.usersService.deleteAddress(userApi.getAuthHeader(), userId, addressId)
+									: userApi.refreshSession().flatMap(new DeleteAddressCall(userApi, userId, addressId));
 
-								request.b(Schedulers.newThread())
-									.a(AndroidSchedulers.mainThread()).a(new Subscriber<Response<ResponseBody>>()
+								request.subscribeOn(Schedulers.newThread())
+									.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<ResponseBody>>()
 								{
 									@Override
 									public void onCompleted()
@@ -437,7 +438,7 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 										String addressId = user.getAddresses().get(addressPosition).getId();
 
 										userApi.addAddress(userSessionManager.currentUser.getId(), addressId, address)
-											.b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).a(new Subscriber<Response<Address>>()
+											.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<Address>>()
 										{
 											@Override
 											public void onCompleted()
@@ -476,15 +477,15 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 								}
 								else
 								{
-									userApi.checkAccessToken();
+									userApi.refreshCredential();
 
 									// Call the service directly when a token is present, otherwise request one first
-									Observable request = userApi.accessToken != null
-										? userApi.service.addAddress(userApi.getAuthorizationHeader(),
+									Observable request = userApi.credential != null
+										? userApi.usersService.createAddress(userApi.getAuthHeader(),
 											SessionManager.getInstance().currentUser.getId(), address)
-										: userApi.requestAccessToken().a(new UsersApiClient$1(userApi, address));
+										: userApi.refreshSession().flatMap(new AddAddressCall(userApi, address));
 
-									request.b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).a(new Subscriber<Response<Address>>()
+									request.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<Address>>()
 									{
 										@Override
 										public void onCompleted()
@@ -648,11 +649,11 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			final AutocompletePrediction item = placesAdapter.getPrediction(position);
-			String placeId = item.c();
+			String placeId = item.getPlaceId();
 
-			streetNumber = item.a(NORMAL_STYLE_SPAN).toString().split(" ")[0];
+			streetNumber = item.getFullText(NORMAL_STYLE_SPAN).toString().split(" ")[0];
 
-			com.google.android.gms.common.api.PendingResult<PlaceBuffer> placeResult = Places.c.a(googleApiClient, placeId);
+			com.google.android.gms.common.api.PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.getPlaceById(googleApiClient, placeId);
 
 			placeResult.setResultCallback(placeResultCallback);
 		}
@@ -664,18 +665,18 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 		public void onResult(@NonNull Result result)
 		{
 			PlaceBuffer placeBuffer = (PlaceBuffer) result;
-			if ( placeBuffer.c_() != null )
+			if ( placeBuffer.getStatus() != null )
 			{
 				// An unsuccessful query or an empty buffer is only logged; the form is left as it
 				// is.
-				if ( !placeBuffer.c_().b() || placeBuffer.a() == 0 )
+				if ( !placeBuffer.getStatus().isSuccess() || placeBuffer.getCount() == 0 )
 				{
-					Log.e(TAG, "Place query did not complete. Error: " + placeBuffer.c_().toString());
+					Log.e(TAG, "Place query did not complete. Error: " + placeBuffer.getStatus().toString());
 				}
 				else
 				{
 					final Place place = placeBuffer.get(0);
-					String address = place.b().toString();
+					String address = place.getAddress().toString();
 					// Splits Place's address on commas; the expected shape has four parts.
 					// Example: "12 Oak St, Springfield, IL 62704, USA" gives "12 Oak St", "
 					// Springfield", " IL 62704" and " USA".
@@ -734,7 +735,7 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 				}
 
 				// Release the PlaceBuffer
-				placeBuffer.b();
+				placeBuffer.release();
 			}
 		}
 	};
@@ -884,7 +885,7 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult)
 	{
 		// Shows the same error code in the log and the toast.
-		Log.e(TAG, "onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionResult.b);
-		Toast.makeText(getActivity(), "Could not connect to Google API Client: Error " + connectionResult.b, Toast.LENGTH_SHORT).show();
+		Log.e(TAG, "onConnectionFailed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
+		Toast.makeText(getActivity(), "Could not connect to Google API Client: Error " + connectionResult.getErrorCode(), Toast.LENGTH_SHORT).show();
 	}
 }

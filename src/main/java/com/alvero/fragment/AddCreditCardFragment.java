@@ -42,11 +42,11 @@ import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 
 import io.card.payment.CardIOActivity;
-import io.card.payment.CardNumberValidator;
+import com.alvero.utility.CardNumberValidator;
 import io.card.payment.CardType;
 import io.card.payment.CreditCard;
-import io.card.payment.ExpiryValidator;
-import io.card.payment.FixedLengthValidator;
+import com.alvero.utility.ExpiryValidator;
+import com.alvero.utility.FixedLengthValidator;
 import io.card.payment.ui.Appearance;
 
 import java.text.SimpleDateFormat;
@@ -226,11 +226,11 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
                                             final int position = cardPosition;
                                             UsersApiClient client = usersApi;
                                             String userId = userSession.currentUser.getId();
-                                            client.loadAccessToken();
+                                            client.refreshCredential();
                                             // without a token the request runs after the token has been refreshed
-                                            Observable observable = client.accessToken != null
-                                                    ? client.api.deleteCard(client.authorizationHeader(), userId, cardToken)
-                                                    : client.refreshAccessToken().flatMap(new DeleteCardCall(client, userId, cardToken));
+                                            Observable observable = client.credential != null
+                                                    ? client.usersService.deleteCard(client.getAuthHeader(), userId, cardToken)
+                                                    : client.refreshSession().flatMap(new DeleteCardCall(client, userId, cardToken));
                                             // The request runs on a new thread, and results are
                                             // observed on the main thread because the callback
                                             // touches views.
@@ -268,10 +268,10 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
                                 }
     
                                 UsersApiClient client = usersApi;
-                                client.loadAccessToken();
-                                Observable observable = client.accessToken != null
-                                        ? client.api.getBraintreeToken(client.authorizationHeader())
-                                        : client.refreshAccessToken().flatMap(new GetBraintreeTokenCall(client));
+                                client.refreshCredential();
+                                Observable observable = client.credential != null
+                                        ? client.usersService.getBraintreeToken(client.getAuthHeader())
+                                        : client.refreshSession().flatMap(new GetBraintreeTokenCall(client));
                                 observable.subscribeOn(Schedulers.newThread())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BraintreeTokenCallback(AddCreditCardFragment.this));
@@ -297,10 +297,10 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
                             }
 
                             UsersApiClient client = usersApi;
-                            client.loadAccessToken();
-                            Observable observable = client.accessToken != null
-                                    ? client.api.getBraintreeToken(client.authorizationHeader())
-                                    : client.refreshAccessToken().flatMap(new GetBraintreeTokenCall(client));
+                            client.refreshCredential();
+                            Observable observable = client.credential != null
+                                    ? client.usersService.getBraintreeToken(client.getAuthHeader())
+                                    : client.refreshSession().flatMap(new GetBraintreeTokenCall(client));
                             observable.subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new BraintreeTokenCallback(AddCreditCardFragment.this));
@@ -504,7 +504,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
             if (cardNumberValidator.hasFullLength()) {
                 if (!cardNumberValidator.isValid()) {
                     // invalid number
-                    cardNumberEditText.setTextColor(Appearance.s);
+                    cardNumberEditText.setTextColor(Appearance.TEXT_COLOR_ERROR);
                     numberValid = false;
                 } else {
                     // valid number
@@ -533,7 +533,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
             if (expiryValidator.hasFullLength()) {
                 if (!expiryValidator.isValid()) {
                     // invalid expiry date
-                    monthYearEditText.setTextColor(Appearance.s);
+                    monthYearEditText.setTextColor(Appearance.TEXT_COLOR_ERROR);
                     expiryValid = false;
                 } else {
                     // valid expiry date
@@ -550,7 +550,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
             if (cvvValidator.hasFullLength()) {
                 if (!cvvValidator.isValid()) {
                     // invalid CVV
-                    cvvEditText.setTextColor(Appearance.s);
+                    cvvEditText.setTextColor(Appearance.TEXT_COLOR_ERROR);
                     cvvValid = false;
                 } else {
                     // valid CVV
@@ -567,7 +567,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
             if (zipcodeValidator.hasFullLength()) {
                 if (!zipcodeValidator.isValid()) {
                     // invalid zip code
-                    zipcodeEditText.setTextColor(Appearance.s);
+                    zipcodeEditText.setTextColor(Appearance.TEXT_COLOR_ERROR);
                     zipcodeValid = false;
                 } else {
                     // valid zip code

@@ -213,7 +213,7 @@ public class AddTelephoneFragment extends WTRFragment implements TextWatcher {
     if (phoneNumberField != null && (s == phoneNumberField.getText())) {
       if (phoneNumberValidator.isComplete()) {
         if (!phoneNumberValidator.isComplete()) {
-          phoneNumberField.setTextColor(Appearance.s);
+          phoneNumberField.setTextColor(Appearance.TEXT_COLOR_ERROR);
           numberValid = false;
           saveButton.setEnabled(false);
           saveButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.muted_white));

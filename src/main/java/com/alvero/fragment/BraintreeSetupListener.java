@@ -61,11 +61,11 @@ class BraintreeSetupListener implements Braintree.BraintreeSetupFinishedListener
                         pendingCreditCard.setNonce(fragment.pendingCard.getToken());
                         pendingCreditCard.setNickname(fragment.pendingCard.getNickname());
                         UsersApiClient client = fragment.usersApi;
-                        client.loadAccessToken();
+                        client.refreshCredential();
                         // without a token the request runs after the token has been refreshed
-                        Observable observable = client.accessToken != null
-                                ? client.api.addCard(client.authorizationHeader(), SessionManager.getInstance().currentUser.getId(), pendingCreditCard)
-                                : client.refreshAccessToken().flatMap(new AddCardCall(client, pendingCreditCard));
+                        Observable observable = client.credential != null
+                                ? client.usersService.createCard(client.getAuthHeader(), SessionManager.getInstance().currentUser.getId(), pendingCreditCard)
+                                : client.refreshSession().flatMap(new AddCardCall(client, pendingCreditCard));
                         // Sent on a new thread; AddCardCallback runs on the main thread because it
                         // touches views.
                         observable.subscribeOn(Schedulers.newThread())
@@ -75,10 +75,10 @@ class BraintreeSetupListener implements Braintree.BraintreeSetupFinishedListener
                 }
             });
             CardBuilder cardBuilder = new CardBuilder()
-                    .a(fragment.cardNumberEditText.getText().toString())
-                    .b(fragment.cvvEditText.getText().toString());
-            cardBuilder.a.f = fragment.monthYearEditText.getText().toString();
-            braintree.tokenize(cardBuilder.c(fragment.zipcodeEditText.getText().toString()));
+                    .cardNumber(fragment.cardNumberEditText.getText().toString())
+                    .cvv(fragment.cvvEditText.getText().toString());
+            cardBuilder.expirationDate(fragment.monthYearEditText.getText().toString());
+            braintree.tokenize(cardBuilder.postalCode(fragment.zipcodeEditText.getText().toString()));
         } else {
             fragment.loadingView.setVisibility(View.GONE);
             new AlertDialog.Builder(fragment.getActivity())

@@ -118,7 +118,7 @@ public class ChangeBirthdayFragment extends WTRFragment implements TextWatcher {
         AppCompatCheckBox showPassword = (AppCompatCheckBox) rootView.findViewById(R.id.register_show_password_checkbox);
 
         LinearLayout passwordLayout = (LinearLayout) rootView.findViewById(R.id.password_layout);
-            AccessToken accessToken = AccessToken.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
             // A non-null AccessToken.a() hides the password row. The save listener then sends a
             // login identity instead of a password.

@@ -52,13 +52,13 @@ final class ChangeBirthdaySaveClickListener implements View.OnClickListener {
                 // padding.
                 updatedUser.setBirthDate(formattedBirthDate);
 
-                AccessToken accessToken = AccessToken.a();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 // With a non-null AccessToken.a() the request carries a login identity built from
                 // it and no password. Otherwise the typed password is sent, even when empty.
                 if(accessToken != null){
                     UserLoginIdentity loginIdentity = new UserLoginIdentity();
-                    loginIdentity.setUid(AccessToken.a().h);
-                    loginIdentity.setToken(AccessToken.a().d);
+                    loginIdentity.setUid(AccessToken.getCurrentAccessToken().getUserId());
+                    loginIdentity.setToken(AccessToken.getCurrentAccessToken().getToken());
 
                     updatedUser.setIdentity(loginIdentity);
                 }else{
@@ -73,10 +73,10 @@ final class ChangeBirthdaySaveClickListener implements View.OnClickListener {
                 UsersApiClient usersApiClient = this.fragment.userService;
 
                 Observable<Response<User>> observable = usersApiClient
-                        .updateUser(user.getId(), updatedUser).b(Schedulers.newThread())
-                        .a(AndroidSchedulers.a());
+                        .updateUser(user.getId(), updatedUser).subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread());
 
-                Observable.a(new ChangeBirthdayUpdateObserver(this.fragment), observable);
+                observable.subscribe(new ChangeBirthdayUpdateObserver(this.fragment));
 
             }
 

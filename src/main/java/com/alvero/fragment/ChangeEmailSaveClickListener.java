@@ -44,13 +44,13 @@ final class ChangeEmailSaveClickListener implements View.OnClickListener {
 
             updatedUser.setEmail(newEmail);
 
-            AccessToken accessToken = AccessToken.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // With a non-null AccessToken.a() the request carries a login identity and no
             // password. Otherwise the typed password is sent, even when empty.
             if(accessToken != null){
                 UserLoginIdentity loginIdentity = new UserLoginIdentity();
-                loginIdentity.setUid(AccessToken.a().h);
-                loginIdentity.setToken(AccessToken.a().d);
+                loginIdentity.setUid(AccessToken.getCurrentAccessToken().getUserId());
+                loginIdentity.setToken(AccessToken.getCurrentAccessToken().getToken());
 
                 updatedUser.setIdentity(loginIdentity);
             }else{
@@ -67,10 +67,10 @@ final class ChangeEmailSaveClickListener implements View.OnClickListener {
                 UsersApiClient usersApiClient = this.fragment.userService;
 
                 Observable<Response<User>> observable = usersApiClient
-                        .updateUser(user.getId(), updatedUser).b(Schedulers.newThread())
-                        .a(AndroidSchedulers.a());
+                        .updateUser(user.getId(), updatedUser).subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread());
 
-                Observable.a(new ChangeEmailUpdateObserver(this.fragment), observable);
+                observable.subscribe(new ChangeEmailUpdateObserver(this.fragment));
 
             } else {
             (new AlertDialog.Builder(this.fragment.getActivity()))

@@ -128,10 +128,10 @@ public class ChangeNameFragment extends WTRFragment implements TextWatcher {
                     // When AccessToken.a() is present, its h and d are sent as a login identity
                     // instead of the current password. The password field is hidden in that case,
                     // see below.
-                    if(AccessToken.a() != null){
+                    if(AccessToken.getCurrentAccessToken() != null){
                         UserLoginIdentity identity = new UserLoginIdentity();
-                        identity.setUid(AccessToken.a().h);
-                        identity.setToken(AccessToken.a().d);
+                        identity.setUid(AccessToken.getCurrentAccessToken().getUserId());
+                        identity.setToken(AccessToken.getCurrentAccessToken().getToken());
                         user.setIdentity(identity);
                     }
                     else{
@@ -205,7 +205,7 @@ public class ChangeNameFragment extends WTRFragment implements TextWatcher {
         // This follows the same choice as the save handler: with an AccessToken no current
         // password is asked for.
         LinearLayout passwordLayout = (LinearLayout) view.findViewById(R.id.password_layout);
-        if(AccessToken.a() != null){
+        if(AccessToken.getCurrentAccessToken() != null){
             passwordLayout.setVisibility(View.GONE);
         }
         else{

@@ -135,10 +135,10 @@ public class ChangePasswordFragment extends WTRFragment implements TextWatcher {
 
                     // With an AccessToken, h and d are sent as a login identity and the current
                     // password is not. Its field is hidden below.
-                    if(AccessToken.a() != null){
+                    if(AccessToken.getCurrentAccessToken() != null){
                         UserLoginIdentity identity = new UserLoginIdentity();
-                        identity.setUid(AccessToken.a().h);
-                        identity.setToken(AccessToken.a().d);
+                        identity.setUid(AccessToken.getCurrentAccessToken().getUserId());
+                        identity.setToken(AccessToken.getCurrentAccessToken().getToken());
                         user.setIdentity(identity);
                     }
                     else{
@@ -208,7 +208,7 @@ public class ChangePasswordFragment extends WTRFragment implements TextWatcher {
         // This follows the same choice as the save handler: with an AccessToken no current
         // password is asked for.
         LinearLayout passwordLayout = (LinearLayout) view.findViewById(R.id.password_layout);
-        if(AccessToken.a() != null){
+        if(AccessToken.getCurrentAccessToken() != null){
             passwordLayout.setVisibility(View.GONE);
         }
         else{

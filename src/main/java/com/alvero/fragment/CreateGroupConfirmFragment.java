@@ -22,6 +22,9 @@ import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.WtrOrderMethod;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 
+import io.shortlink.LinkShortener;
+import io.shortlink.ShortLink;
+
 import java.util.Locale;
 
 /**
@@ -71,14 +74,14 @@ public final class CreateGroupConfirmFragment extends BaseFragment {
                 final String shareLink = joinURLString;
                 // One callback shares the link held in the object it receives. The other falls
                 // back to shareLink, so a message can be composed either way.
-                com.b.a_2.a(shareLink, new com.b.a_2.a_3() {
+                LinkShortener.shorten(shareLink, new LinkShortener.Callback() {
                     @Override
-                    public void a(com.b.d branchUniversalObject) {
-                        shareByMessage(CreateGroupConfirmFragment.this, branchUniversalObject.a);
+                    public void onShortened(ShortLink branchUniversalObject) {
+                        shareByMessage(CreateGroupConfirmFragment.this, branchUniversalObject.getUrl());
                     }
 
                     @Override
-                    public void a() {
+                    public void onError() {
                         shareByMessage(CreateGroupConfirmFragment.this, shareLink);
                     }
                 });
@@ -94,14 +97,14 @@ public final class CreateGroupConfirmFragment extends BaseFragment {
                         WTROrderedItemsStore.getInstance(getActivity()).getGroupOrderCode() + "&restaurant_id=" + restaurantId;
 
                 final String shareLink = joinURLString;
-                com.b.a_2.a(shareLink, new com.b.a_2.a_3() {
+                LinkShortener.shorten(shareLink, new LinkShortener.Callback() {
                     @Override
-                    public void a(com.b.d branchUniversalObject) {
-                        shareByEmail(CreateGroupConfirmFragment.this, branchUniversalObject.a);
+                    public void onShortened(ShortLink branchUniversalObject) {
+                        shareByEmail(CreateGroupConfirmFragment.this, branchUniversalObject.getUrl());
                     }
 
                     @Override
-                    public void a() {
+                    public void onError() {
                         shareByEmail(CreateGroupConfirmFragment.this, shareLink);
                     }
                 });

@@ -15,14 +15,14 @@ import rx.Subscriber;
 /**
  * On 200, removes the phone from the cached user and closes the activity.
  */
-final class DeletePhoneObserver extends Subscriber<Response<Phone>> {
+final class DeletePhoneObserver extends Subscriber<Response<Void>> {
   final AddTelephoneFragment fragment;
 
   DeletePhoneObserver(AddTelephoneFragment fragment) {
     this.fragment = fragment;
   }
 
-  @Override public void onNext(Response<Phone> response) {
+  @Override public void onNext(Response<Void> response) {
     Log.e("Phone", "in OnNext");
     fragment.loadingView.setVisibility(View.GONE);
     if (response.code() == 200) {

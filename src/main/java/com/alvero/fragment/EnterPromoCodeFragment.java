@@ -68,7 +68,7 @@ public final class EnterPromoCodeFragment extends BaseFragment {
                 Toast.makeText(getActivity(), "It seems like you have been logged out, please login again.", Toast.LENGTH_LONG).show();
             }
 
-            Intent intent = new Intent(com.facebook.f.f(), RestaurantListActivity.class);
+            Intent intent = new Intent(com.facebook.FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
             return viewRoot;

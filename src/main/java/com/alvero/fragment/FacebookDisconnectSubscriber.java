@@ -56,7 +56,7 @@ final class FacebookDisconnectSubscriber extends Subscriber {
                 updatedUser.setProfileImage("");
                 this.fragment.updateUser(this.fragment.currentUser.getId(), updatedUser);
             }
-            LoginManager.b().c();
+            LoginManager.getInstance().logOut();
         }
     }
 }

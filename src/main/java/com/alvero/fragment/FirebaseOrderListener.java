@@ -21,7 +21,7 @@ final class FirebaseOrderListener implements ValueEventListener {
      */
     @Override
     public final void onDataChange(DataSnapshot dataSnapshot) {
-        OrderStatusFragment.access$10400(fragment, dataSnapshot);
+        fragment.onOrderStatusChanged(dataSnapshot);
     }
 
     /**
@@ -30,8 +30,8 @@ final class FirebaseOrderListener implements ValueEventListener {
      */
     @Override
     public final void onCancelled(DatabaseError databaseError) {
-        Log.e("OrderStatusFragment", databaseError.b);
-        Crashlytics.logException(new HttpResponseException(databaseError.b + " Token:" + WTRFirebaseManager.getSharedManager(fragment.getActivity()).getCustomToken()));
+        Log.e("OrderStatusFragment", databaseError.getMessage());
+        Crashlytics.logException(new HttpResponseException(databaseError.getMessage() + " Token:" + WTRFirebaseManager.getSharedManager(fragment.getActivity()).getCustomToken()));
         // A null or empty order id is reported as a separate exception.
         if (fragment.recentOrder.getOrderId() == null || fragment.recentOrder.getOrderId().equals("")) {
             Crashlytics.logException(new HttpResponseException("Order Id is invalid for order status"));

@@ -36,6 +36,8 @@ import com.alvero.utility.HttpResponseException;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -306,7 +308,7 @@ public final class JoinGroupConfirmFragment
     {
         // Looks up the restaurant by id in the local menu database. Callers treat a null result as
         // "not stored yet" and fetch it from the API.
-        return (WTRRestaurant)de.greenrobot.dao.b.g.a(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).a(WTRRestaurantDao.Properties.id.a(Long.valueOf(id))).a().d();
+        return (WTRRestaurant)QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(id))).build().unique();
     }
 
     /**

@@ -99,7 +99,7 @@ public final class OrderSentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Nothing is shared or logged when this check is false.
-                if (ShareDialog.a(ShareLinkContent.class)) {
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
                     // These are the default text and link, used when no recent order is selected.
                     // They are replaced below with restaurant-specific ones.
                     shareUrl = "https://go.menuly.example/Aorq/ELF7whkFHy";
@@ -124,14 +124,14 @@ public final class OrderSentFragment extends BaseFragment {
                         shareUrl = String.format(getActivity().getResources().getString(R.string.order_sent_restaurant_link), String.valueOf(restaurant.id), imageUrl, deliverToUrl);
                     }
 
-                    ShareLinkContent.a_2 contentBuilder = new ShareLinkContent.a_2();
-                    contentBuilder.a = Uri.parse(shareUrl);
-                    contentBuilder.h = shareText;
-                    ShareHashtag.a_2 hashtagBuilder = new ShareHashtag.a_2();
-                    hashtagBuilder.a = "#menuly";
-                    contentBuilder.f = hashtagBuilder.a();
-                    ShareLinkContent content = new ShareLinkContent(contentBuilder, (byte) 0);
-                    shareDialog.b(content);
+                    ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
+                    contentBuilder.setContentUrl(Uri.parse(shareUrl));
+                    contentBuilder.setQuote(shareText);
+                    ShareHashtag.Builder hashtagBuilder = new ShareHashtag.Builder();
+                    hashtagBuilder.setHashtag("#menuly");
+                    contentBuilder.setShareHashtag(hashtagBuilder.build());
+                    ShareLinkContent content = contentBuilder.build();
+                    shareDialog.show(content);
 
                     AnalyticsSDKHelper.getInstance(getActivity())
                             .logOrderSharedFacebook(getActivity());
@@ -160,23 +160,23 @@ public final class OrderSentFragment extends BaseFragment {
                 }
 
                 // The callback has two paths. The one-argument method replaces shareUrl with the
-                // result's field a. The no-argument method falls back to the default link. Either
+                // shortened URL. The no-argument method falls back to the default link. Either
                 // way, the composed text is shareText, a space, then shareUrl.
-                com.b.a_2.a(shareUrl, new com.b.a_2.a_3() {
+                io.shortlink.LinkShortener.shorten(shareUrl, new io.shortlink.LinkShortener.Callback() {
                     @Override
-                    public void a(com.b.d bitlyUrl) {
-                        shareUrl = bitlyUrl.a;
+                    public void onShortened(io.shortlink.ShortLink bitlyUrl) {
+                        shareUrl = bitlyUrl.getUrl();
 
-                        final com.twitter.sdk.android.tweetcomposer.i.a_2 builder = new com.twitter.sdk.android.tweetcomposer.i.a_2(getActivity());
-                        builder.a(shareText + " " + shareUrl).a();
+                        final com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder builder = new com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder(getActivity());
+                        builder.text(shareText + " " + shareUrl).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onError() {
                         Log.e("error" , "bitlyError");
                         shareUrl = "https://go.menuly.example/Aorq/ELF7whkFHy";
-                            final com.twitter.sdk.android.tweetcomposer.i.a_2 builder = new com.twitter.sdk.android.tweetcomposer.i.a_2(getActivity());
-                            builder.a(shareText + " " + shareUrl).a();
+                            final com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder builder = new com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder(getActivity());
+                            builder.text(shareText + " " + shareUrl).show();
                     }
                 });
                 // Logged on every tap, whichever callback path runs.

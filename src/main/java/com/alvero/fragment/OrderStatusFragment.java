@@ -533,7 +533,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                 String ccNumber = "****" + creditCard.getLastFour();
                 cardNumberText.setText(ccNumber);
                 if (creditCard.getImageUrl() != null) {
-                    Picasso.a().a(creditCard.getImageUrl()).a(creditCardImage, null);
+                    Picasso.with(getActivity()).load(creditCard.getImageUrl()).into(creditCardImage, null);
                 } else {
                     creditCardImage.setVisibility(View.GONE);
                 }
@@ -542,16 +542,16 @@ public final class OrderStatusFragment extends BaseFragment2 {
             }
 
             // A total of exactly 0 hides the whole price breakdown.
-            if (selectedRecentOrder.getTotal() != 0.0) {
+            if (selectedRecentOrder.getTotal().doubleValue() != 0.0) {
                 subtotalText.setText(String.format(Locale.US, "$%.2f", selectedRecentOrder.getSubTotal()));
                 salesTaxText.setText(String.format(Locale.US, SALES_TAX_FORMAT_STRING, selectedRecentOrder.getTax()));
                 gratuityText.setText(String.format(Locale.US, "$%.2f", selectedRecentOrder.getGratuity()));
-                if (selectedRecentOrder.getDeliveryFee() == 0.0) {
+                if (selectedRecentOrder.getDeliveryFee().doubleValue() == 0.0) {
                     deliveryFeeLayout.setVisibility(View.GONE);
                 } else {
                     deliveryFeeText.setText(String.format(Locale.US, "$%.2f", selectedRecentOrder.getDeliveryFee()));
                 }
-                if (selectedRecentOrder.getDiscount() == 0.0) {
+                if (selectedRecentOrder.getDiscount().doubleValue() == 0.0) {
                     discountLayout.setVisibility(View.GONE);
                 } else {
                     discountText.setText(String.format(Locale.US, "-$%.2f", selectedRecentOrder.getDiscount()));
@@ -664,7 +664,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                 } else {
                     // Example: a total of 25.00 with 5.00 refunded and 2.50 upcharged shows a new
                     // total of 22.50.
-                    orderTotalText.setText(String.format(Locale.US, "$%.2f", selectedRecentOrder.getTotal() - refundTotal + upchargeTotal));
+                    orderTotalText.setText(String.format(Locale.US, "$%.2f", selectedRecentOrder.getTotal().doubleValue() - refundTotal + upchargeTotal));
                     totalLayout.setVisibility(View.VISIBLE);
                     orderTotalLabel.setText(getString(R.string.order_status_new_order_total));
                     if (upchargeTotal != 0.0) {
@@ -748,20 +748,20 @@ public final class OrderStatusFragment extends BaseFragment2 {
                     final OrdersService ordersService = OrdersService.getInstance(getActivity());
                     final String orderId = recentOrder.getOrderId();
                     final String userId = WTROrderedItemsStore.getInstance(getActivity()).getCurrentUserKey();
-                    ordersService.loadAccessToken();
-                    Observable<Response<Order>> sendReceiptObservable;
+                    ordersService.loadCredential();
+                    Observable<Response<Void>> sendReceiptObservable;
                     // Three paths: with an access token the receipt is sent at once. Without one,
                     // and with no refresh running, the token is refreshed first and the send
                     // follows. If a refresh is already running the request fails at once with the
                     // default message.
-                    if (ordersService.accessToken != null) {
-                        sendReceiptObservable = ordersService.ordersApi.sendReceipt(ordersService.getAuthorizationHeader(), orderId, userId, receiptSubmission);
+                    if (ordersService.credential != null) {
+                        sendReceiptObservable = ordersService.orderItemsApi.sendReceipt(ordersService.bearerToken(), orderId, userId, receiptSubmission);
                     } else if (!SessionManager.getInstance().refreshPending) {
                         // refresh the access token first, then send the receipt
-                        sendReceiptObservable = OrdersService.refreshTokenObservable().flatMap(new Func1<Object, Observable<Response<Order>>>() {
+                        sendReceiptObservable = OrdersService.refreshUserSession().flatMap(new Func1<Object, Observable<Response<Void>>>() {
                             @Override
-                            public Observable<Response<Order>> call(Object refreshResult) {
-                                return ordersService.ordersApi.sendReceipt(ordersService.getAuthorizationHeader(), orderId, userId, receiptSubmission);
+                            public Observable<Response<Void>> call(Object refreshResult) {
+                                return ordersService.orderItemsApi.sendReceipt(ordersService.bearerToken(), orderId, userId, receiptSubmission);
                             }
                         });
                     } else {
@@ -770,7 +770,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                     // The request runs on a new thread and the results arrive on the main thread,
                     // where the loading view and dialog are touched.
                     sendReceiptObservable = sendReceiptObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
-                    sendReceiptObservable.subscribe(new Subscriber<Response<Order>>() {
+                    sendReceiptObservable.subscribe(new Subscriber<Response<Void>>() {
                         @Override
                         public void onCompleted() {
                             Log.e("Send Receipt", "on Complete");
@@ -784,7 +784,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onNext(Response<Order> orderItemsResponse) {
+                        public void onNext(Response<Void> orderItemsResponse) {
                             Log.e("Send Receipt", "in OnNext");
                             loadingView.setVisibility(View.GONE);
                             // Only HTTP 200 shows the confirmation. Any other code just hides the
@@ -913,7 +913,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                         NewOrderItem newOrderItem = new NewOrderItem();
                         newOrderItem.setMenuItemId(Long.toString(item.getMenuItemId()));
                         newOrderItem.setName(item.getMenuItemName());
-                        newOrderItem.setPrice(item.getPrice());
+                        newOrderItem.setPrice(item.getPrice().doubleValue());
                         newOrderItem.setRestaurantId(Long.toString(item.getRestaurantId()));
                         // An empty instruction string is sent as null.
                         if (item.getSpecialInstructions() != null && !item.getSpecialInstructions().equals("")) {
@@ -930,7 +930,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                                 orderItemModifier.setMenuModifierId(Long.toString(modifier.getParentOptionId()));
                                 orderItemModifier.setMenuModifierItemId(Long.toString(modifier.getOptionItemId()));
                                 orderItemModifier.setName(modifier.getOptionItemName());
-                                orderItemModifier.setPrice(modifier.getPrice());
+                                orderItemModifier.setPrice(modifier.getPrice().doubleValue());
                                 if (modifier.getOrderedSuboptionItems().size() > 0) {
                                     List<OrderItemSubmodifierItem> orderItemSubmodifiers = new ArrayList<>();
                                     for (WTROrderedOptionItem submodifier : modifier.getOrderedSuboptionItems()) {
@@ -938,7 +938,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                                         orderItemSubmodifier.setMenuModifierId(Long.toString(submodifier.getParentOptionId()));
                                         orderItemSubmodifier.setMenuModifierItemId(Long.toString(submodifier.getOptionItemId()));
                                         orderItemSubmodifier.setName(submodifier.getOptionItemName());
-                                        orderItemSubmodifier.setPrice(submodifier.getPrice());
+                                        orderItemSubmodifier.setPrice(submodifier.getPrice().doubleValue());
                                         orderItemSubmodifiers.add(orderItemSubmodifier);
                                     }
                                     orderItemModifier.setModifierItems(orderItemSubmodifiers);
@@ -1459,7 +1459,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
             // the server order must carry numeric ids.
             long menuItemId = Long.valueOf(orderItem.getMenuItemId());
 
-            WTRMenuItem menuItem = QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao).where(WTRMenuItemDao.Properties.id.eq((menuItemId))).build().unique();
+            WTRMenuItem menuItem = QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao).where(WTRMenuItemDao.Properties.Id.eq((menuItemId))).build().unique();
 
             if (menuItem == null) {
                 // This placeholder exists only so its name can be listed in the unavailable-items
@@ -1760,14 +1760,14 @@ public final class OrderStatusFragment extends BaseFragment2 {
      * Returns the single matching row from the local menu database, or null when there is none.
      */
     private static WTROption findOption(long id) {
-        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionDao).where(WTROptionDao.Properties.idProperty.eq(id)).build().unique();
+        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionDao).where(WTROptionDao.Properties.Id.eq(id)).build().unique();
     }
 
     /**
      * Returns the single matching row from the local menu database, or null when there is none.
      */
     private static WTROptionItem findOptionItem(long id) {
-        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionItemDao).where(WTROptionItemDao.Properties.idProperty.eq(id)).build().unique();
+        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().optionItemDao).where(WTROptionItemDao.Properties.Id.eq(id)).build().unique();
     }
 
     @Override
@@ -1797,7 +1797,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                             public void apiRequestCompleted(int requestType, Map<Class<?>, Object> parsedJSON) {
                                 Set<Long> menuItemIds = itemOptionStates.keySet();
 
-                                menuItems = QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao).where(WTRMenuItemDao.Properties.id.in(menuItemIds)).build().list();
+                                menuItems = QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao).where(WTRMenuItemDao.Properties.Id.in(menuItemIds)).build().list();
 
                                 // None of the ordered items are in the local menu. The load still
                                 // counts as finished, so a pending reorder runs now and
@@ -1861,7 +1861,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                     public void apiRequestCompleted(int requestType, Map<Class<?>, Object> parsedJSON) {
                         Set<Long> menuItemIds = itemOptionStates.keySet();
 
-                        menuItems = QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao).where(WTRMenuItemDao.Properties.id.in(menuItemIds)).build().list();
+                        menuItems = QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().menuItemDao).where(WTRMenuItemDao.Properties.Id.in(menuItemIds)).build().list();
 
                         if (menuItems.size() == 0) {
                             menuLoaded = true;
@@ -1906,7 +1906,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
      * Returns the single matching row from the local menu database, or null when there is none.
      */
     private static WTRRestaurant findRestaurant(long restaurantId) {
-        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).where(WTRRestaurantDao.Properties.id.eq(restaurantId)).build().unique();
+        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).where(WTRRestaurantDao.Properties.Id.eq(restaurantId)).build().unique();
     }
 
     @Override
@@ -2126,6 +2126,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
 
             });
             labelFadeInAnimator.setDuration(500);
+            labelFadeInAnimator.addUpdateListener(new StageTextUpdateListener(this));
             labelFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -2221,7 +2222,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
     }
 
     // updates the status views from the order status stored in Firebase
-    private void onOrderStatusChanged(DataSnapshot dataSnapshot) {
+    void onOrderStatusChanged(DataSnapshot dataSnapshot) {
         // Firebase callbacks can arrive after the fragment is detached. Everything below needs the
         // activity for resources and colors.
         if (getActivity() == null) {
@@ -2517,14 +2518,14 @@ public final class OrderStatusFragment extends BaseFragment2 {
 
                 if (campaign.getPromotions().getMobileBanner().getImageUrl() != null && !campaign.getPromotions().getMobileBanner().getImageUrl().equals("")) {
                     final Promotion promotionReference = campaign.getPromotions().getMobileBanner();
-                    Picasso.a()
-                        .a(promotionReference.getImageUrl())
-                        .a(0, 640)
-                        .a()
-                        .a(MemoryPolicy.NO_CACHE)
-                        .a(campaignImage, new com.squareup.picasso.e() {
+                    Picasso.with(getActivity())
+                        .load(promotionReference.getImageUrl())
+                        .resize(0, 640)
+                        .onlyScaleDown()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .into(campaignImage, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         // This callback body re-checks that the fragment is added before using the
                         // activity, then shows the image and slides the banner open.
                         if (isAdded()) {
@@ -2573,7 +2574,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         // This callback body hides the image and shows the rating banner in place
                         // of the campaign.
                         campaignImage.setVisibility(View.GONE);

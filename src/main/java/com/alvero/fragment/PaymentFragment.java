@@ -738,17 +738,17 @@ public final class PaymentFragment extends BaseFragment2
 
       // Each response stream is subscribed on its own new thread and observed on the main thread,
       // because the subscribers change views and start activities.
-      Observable<Response> tempOrderObservable = orderService.submissionResponses;
+      Observable<Response<Order>> tempOrderObservable = orderService.submissionResponses;
       Scheduler orderReqScheduler = Schedulers.newThread();
       tempOrderObservable=tempOrderObservable.subscribeOn(orderReqScheduler).observeOn(AndroidSchedulers.mainThread());
       orderSubscription = tempOrderObservable.subscribe(new OrderSubmitSubscriber());
 
-      Observable<Response> tempMemberSubmissionObservable = orderService.memberSubmissionResponses;
+      Observable<Response<Order>> tempMemberSubmissionObservable = orderService.memberSubmissionResponses;
       Scheduler memberReqScheduler = Schedulers.newThread();
       tempMemberSubmissionObservable=tempMemberSubmissionObservable.subscribeOn(memberReqScheduler).observeOn(AndroidSchedulers.mainThread());
       memberSubmitSubscription = tempMemberSubmissionObservable.subscribe(new MemberSubmitSubscriber());
 
-      Observable<Response> tempMemberRemovalObservable = orderService.statusResponses;
+      Observable<Response<Order>> tempMemberRemovalObservable = orderService.statusResponses;
       Scheduler removeMemberReqScheduler = Schedulers.newThread();
       tempMemberRemovalObservable=tempMemberRemovalObservable.subscribeOn(removeMemberReqScheduler).observeOn(AndroidSchedulers.mainThread());
       removeMemberSubscription = tempMemberRemovalObservable.subscribe(new MemberRemovalSubscriber());
@@ -1082,7 +1082,7 @@ public final class PaymentFragment extends BaseFragment2
       // therefore replaced with a new subscriber on a renewed stream from orderService, so later
       // submissions still reach this fragment.
       orderSubscription.unsubscribe();
-      Observable<Response> tempMemberSubmissionObservable = orderService.renewSubmissionResponses();
+      Observable<Response<Order>> tempMemberSubmissionObservable = orderService.renewSubmissionResponses();
       Scheduler memberReqScheduler = Schedulers.io();
       tempMemberSubmissionObservable=tempMemberSubmissionObservable.subscribeOn(memberReqScheduler).observeOn(AndroidSchedulers.mainThread());
       orderSubscription = tempMemberSubmissionObservable.subscribe(new OrderSubmitSubscriber());
@@ -1116,7 +1116,7 @@ public final class PaymentFragment extends BaseFragment2
         // leaving the screen.
         orderSubscription.unsubscribe();
 
-          Observable<Response> tempMemberSubmissionObservable = orderService.renewSubmissionResponses();
+          Observable<Response<Order>> tempMemberSubmissionObservable = orderService.renewSubmissionResponses();
           Scheduler memberReqScheduler = Schedulers.io();
           tempMemberSubmissionObservable=tempMemberSubmissionObservable.subscribeOn(memberReqScheduler).observeOn(AndroidSchedulers.mainThread());
           orderSubscription = tempMemberSubmissionObservable.subscribe(new OrderSubmitSubscriber());
@@ -1218,7 +1218,7 @@ public final class PaymentFragment extends BaseFragment2
             // This is the same renewal as in OrderSubmitSubscriber, applied to the
             // member-submission stream.
             memberSubmitSubscription.unsubscribe();
-            Observable<Response> tempMemberSubmissionObservable = orderService.renewMemberSubmissionResponses();
+            Observable<Response<Order>> tempMemberSubmissionObservable = orderService.renewMemberSubmissionResponses();
             Scheduler memberReqScheduler = Schedulers.io();
             tempMemberSubmissionObservable=tempMemberSubmissionObservable.subscribeOn(memberReqScheduler).observeOn(AndroidSchedulers.mainThread());
             memberSubmitSubscription = tempMemberSubmissionObservable.subscribe(new MemberSubmitSubscriber());
@@ -1230,7 +1230,7 @@ public final class PaymentFragment extends BaseFragment2
         @Override
         public void onError(Throwable e) {
             memberSubmitSubscription.unsubscribe();
-            Observable<Response> tempMemberSubmissionObservable = orderService.renewMemberSubmissionResponses();
+            Observable<Response<Order>> tempMemberSubmissionObservable = orderService.renewMemberSubmissionResponses();
             Scheduler memberReqScheduler = Schedulers.io();
             tempMemberSubmissionObservable=tempMemberSubmissionObservable.subscribeOn(memberReqScheduler).observeOn(AndroidSchedulers.mainThread());
             memberSubmitSubscription = tempMemberSubmissionObservable.subscribe(new MemberSubmitSubscriber());
@@ -1283,7 +1283,7 @@ public final class PaymentFragment extends BaseFragment2
             // This is the same renewal as in OrderSubmitSubscriber, applied to the status stream
             // that carries member removals.
             removeMemberSubscription.unsubscribe();
-            Observable<Response> tempMemberRemovalObservable = orderService.renewStatusResponses();
+            Observable<Response<Order>> tempMemberRemovalObservable = orderService.renewStatusResponses();
             Scheduler removeMemberReqScheduler = Schedulers.io();
             tempMemberRemovalObservable=tempMemberRemovalObservable.subscribeOn(removeMemberReqScheduler).observeOn(AndroidSchedulers.mainThread());
             removeMemberSubscription = tempMemberRemovalObservable.subscribe(new MemberRemovalSubscriber());
@@ -1293,7 +1293,7 @@ public final class PaymentFragment extends BaseFragment2
         @Override
         public void onError(Throwable e) {
             removeMemberSubscription.unsubscribe();
-            Observable<Response> tempMemberRemovalObservable = orderService.renewStatusResponses();
+            Observable<Response<Order>> tempMemberRemovalObservable = orderService.renewStatusResponses();
             Scheduler removeMemberReqScheduler = Schedulers.io();
             tempMemberRemovalObservable=tempMemberRemovalObservable.subscribeOn(removeMemberReqScheduler).observeOn(AndroidSchedulers.mainThread());
             removeMemberSubscription = tempMemberRemovalObservable.subscribe(new MemberRemovalSubscriber());
@@ -1504,7 +1504,7 @@ public final class PaymentFragment extends BaseFragment2
             Log.e("Delete Member", "in OnNext");
             if (response.code() == 200) {
                 removeMemberSubscription.unsubscribe();
-                Observable<Response> tempMemberRemovalObservable = orderService.renewStatusResponses();
+                Observable<Response<Order>> tempMemberRemovalObservable = orderService.renewStatusResponses();
                 Scheduler removeMemberReqScheduler = Schedulers.io();
                 tempMemberRemovalObservable=tempMemberRemovalObservable.subscribeOn(removeMemberReqScheduler).observeOn(AndroidSchedulers.mainThread());
                 removeMemberSubscription = tempMemberRemovalObservable.subscribe(new MemberRemovalSubscriber());

@@ -16,13 +16,13 @@ final class PreviousImageCallback implements Callback {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         this.parent.subscriber.fragment.previousImageView.setVisibility(View.VISIBLE);
         this.parent.subscriber.fragment.loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void b() {
+    public void onError() {
         this.parent.subscriber.fragment.previousImageView.setVisibility(View.GONE);
         this.parent.subscriber.fragment.loadingView.setVisibility(View.GONE);
     }

@@ -123,7 +123,7 @@ public class ProfileFragment extends BaseFragment {
                 Toast.makeText(getActivity(), "It seems like you have been logged out, please login again.", Toast.LENGTH_LONG).show();
             }
 
-            Intent intent = new Intent(FacebookSdk.f(), RestaurantListActivity.class);
+            Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             // CLEAR_TOP drops the activities above an existing RestaurantListActivity instead of
             // stacking a new one on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -146,28 +146,28 @@ public class ProfileFragment extends BaseFragment {
         // Facebook login results arrive through onActivityResult, which forwards them to this
         // manager. The callback below then links the identity to the account.
         callbackManager = new CallbackManagerImpl();
-        LoginManager.b().registerCallback(callbackManager, new FacebookCallback() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
             @Override
             public void onSuccess(Object object) {
                 Log.e("success", "success");
-                if (AccessToken.a() != null) {
+                if (AccessToken.getCurrentAccessToken() != null) {
                     loadingView.setVisibility(View.VISIBLE);
                     UpdatedUser updatedUser = new UpdatedUser();
-                    AccessToken accessToken = AccessToken.a();
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     // The identity carries the token's h and d values. Sending it in an update
                     // links the Facebook account to this user.
                     UserLoginIdentity identity = new UserLoginIdentity();
-                    identity.setUid(accessToken.h);
-                    identity.setToken(accessToken.d);
+                    identity.setUid(accessToken.getUserId());
+                    identity.setToken(accessToken.getToken());
                     updatedUser.setIdentity(identity);
 
                     // The profile image is replaced with the Facebook one only when the user has
                     // no image, or has a Facebook image that does not contain this token's h
                     // value. Any other image is kept and only the identity is sent.
-                    if (currentUser.getProfileImage() == null || (currentUser.getProfileImage().contains("facebook") && !(currentUser.getProfileImage().contains("facebook") && AccessToken.a() != null
-                            && currentUser.getProfileImage().contains(AccessToken.a().h)))) {
+                    if (currentUser.getProfileImage() == null || (currentUser.getProfileImage().contains("facebook") && !(currentUser.getProfileImage().contains("facebook") && AccessToken.getCurrentAccessToken() != null
+                            && currentUser.getProfileImage().contains(AccessToken.getCurrentAccessToken().getUserId())))) {
                         updatedUser.setProfileImage(String.format(getResources().getString(R.string.profile_image_facebook_string),
-                                AccessToken.a().h));
+                                AccessToken.getCurrentAccessToken().getUserId()));
                         updateUser(SessionManager.getInstance().currentUser.getId(), updatedUser);
                     } else {
                         updateUser(currentUser.getId(), updatedUser);
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseFragment {
                 } else {
                     // Not connected, so start the Facebook login asking for email and public
                     // profile. The result returns through onActivityResult to callbackManager.
-                    LoginManager.b().a(ProfileFragment.this, Arrays.asList("email", "public_profile"));
+                    LoginManager.getInstance().logInWithReadPermissions(ProfileFragment.this, Arrays.asList("email", "public_profile"));
                 }
             }
         });
@@ -482,7 +482,7 @@ public class ProfileFragment extends BaseFragment {
                 Toast.makeText(getActivity(), "It seems like you have been logged out, please login again.", Toast.LENGTH_LONG).show();
             }
 
-            Intent intent = new Intent(FacebookSdk.f(), RestaurantListActivity.class);
+            Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
@@ -537,23 +537,23 @@ public class ProfileFragment extends BaseFragment {
                 if (isAdded() && !skipImageReload) {
                     // Both caches are bypassed, so a new image stored under the same URL is
                     // fetched fresh.
-                    Picasso.a().a(currentUser.getProfileImage())
-                            .a((int) (96 * density), (int) (96 * density)).a()
+                    Picasso.with(getActivity()).load(currentUser.getProfileImage())
+                            .resize((int) (96 * density), (int) (96 * density)).centerCrop()
                             .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                             .into(profileImageView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     profileImageView.setVisibility(View.VISIBLE);
                                     if (isAdded()) {
-                                        Picasso.a().a(currentUser.getProfileImage()).a((int) (96 * density), (int) (96 * density)).a().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(previousImageView, new Callback() {
+                                        Picasso.with(getActivity()).load(currentUser.getProfileImage()).resize((int) (96 * density), (int) (96 * density)).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(previousImageView, new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 loadingView.setVisibility(View.GONE);
                                                 previousImageView.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 loadingView.setVisibility(View.GONE);
                                                 previousImageView.setVisibility(View.GONE);
                                             }
@@ -562,7 +562,7 @@ public class ProfileFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     loadingView.setVisibility(View.GONE);
                                     if (previousImageView.getDrawable() != null) {
                                         profileImageView.setImageDrawable(previousImageView.getDrawable());
@@ -598,13 +598,13 @@ public class ProfileFragment extends BaseFragment {
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             skipImageReload = true;
-            Uri resultUri = CropImage.getActivityResult(data).b;
+            Uri resultUri = CropImage.getActivityResult(data).getUri();
             // copy the cropped image into a cache file
             try {
                 InputStream is = getActivity().getContentResolver().openInputStream(resultUri);
                 try {
                     // The file name is fixed, so each crop overwrites the previous copy.
-                    tempImageFile = new File(FacebookSdk.n(), "profile.jpg");
+                    tempImageFile = new File(FacebookSdk.getCacheDir(), "profile.jpg");
                     FileOutputStream fos = new FileOutputStream(tempImageFile);
                     try {
                         try {
@@ -689,8 +689,8 @@ public class ProfileFragment extends BaseFragment {
             CropImage.ActivityBuilder cropImageBuilder = CropImage.activity(imageUri)
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setCropShape(CropImageView.CropShape.OVAL);
-            cropImageBuilder.a.l = true;
-            cropImageBuilder.a().a(getContext(), this);
+            cropImageBuilder.setFixAspectRatio(true);
+            cropImageBuilder.start(getContext(), this);
 
         }
 
@@ -884,7 +884,7 @@ public class ProfileFragment extends BaseFragment {
 
         // The Facebook option is hidden when the image already is a Facebook one, when the card
         // label says the account is not connected, or when there is no current token.
-        if ((currentUser.getProfileImage() != null && currentUser.getProfileImage().contains("facebook")) || !facebookConnectTextView.getText().equals(getActivity().getString(R.string.label_profile_disconnect_from_facebook)) || AccessToken.a() == null) {
+        if ((currentUser.getProfileImage() != null && currentUser.getProfileImage().contains("facebook")) || !facebookConnectTextView.getText().equals(getActivity().getString(R.string.label_profile_disconnect_from_facebook)) || AccessToken.getCurrentAccessToken() == null) {
             uploadFacebook.setVisibility(View.GONE);
         } else {
             uploadFacebook.setVisibility(View.VISIBLE);
@@ -897,7 +897,7 @@ public class ProfileFragment extends BaseFragment {
                 // Sends the Facebook image URL built from the string resource and the token's h
                 // value. The update response then reloads the image.
                 updatedUser.setProfileImage(String.format(getResources().getString(R.string.profile_image_facebook_string),
-                        AccessToken.a().h));
+                        AccessToken.getCurrentAccessToken().getUserId()));
                 updateUser(currentUser.getId(), updatedUser);
                 imageDialog.cancel();
                 imageDialog = null;

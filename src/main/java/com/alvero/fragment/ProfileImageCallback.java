@@ -21,16 +21,16 @@ final class ProfileImageCallback implements Callback {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         this.subscriber.fragment.profileImageView.setVisibility(View.VISIBLE);
         if (this.subscriber.fragment.isAdded()) {
-            Picasso.a().a(this.subscriber.fragment.currentUser.getProfileImage()).a((int) (96 * density), (int) (96 * density)).a().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
+            Picasso.with(this.subscriber.fragment.getActivity()).load(this.subscriber.fragment.currentUser.getProfileImage()).resize((int) (96 * density), (int) (96 * density)).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(this.subscriber.fragment.previousImageView, new PreviousImageCallback(this));
         }
     }
 
     @Override
-    public void b() {
+    public void onError() {
         this.subscriber.fragment.loadingView.setVisibility(View.GONE);
         if (this.subscriber.fragment.previousImageView.getDrawable() != null) {
             this.subscriber.fragment.profileImageView.setImageDrawable(this.subscriber.fragment.previousImageView.getDrawable());

@@ -52,7 +52,7 @@ final class ProfileUpdateSubscriber extends Subscriber {
             if (this.fragment.currentUser.getProfileImage() != null) {
                 float density = this.fragment.getActivity().getResources().getDisplayMetrics().density;
                 if (this.fragment.isAdded()) {
-                    Picasso.a().a(this.fragment.currentUser.getProfileImage()).a((int) (96 * density), (int) (96 * density)).a().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
+                    Picasso.with(this.fragment.getActivity()).load(this.fragment.currentUser.getProfileImage()).resize((int) (96 * density), (int) (96 * density)).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                             .into(this.fragment.profileImageView, new ProfileImageCallback(this, density));
                 }
             } else {

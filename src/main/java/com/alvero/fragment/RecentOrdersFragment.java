@@ -17,7 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.d_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 import com.crashlytics.android.Crashlytics;
 import com.alvero.R;
 import com.alvero.activity.MainActivity;
@@ -107,24 +108,27 @@ public final class RecentOrdersFragment extends BaseFragment2 {
             }
         };
         // The click listener is set before the adapter is attached to the RecyclerView.
-        this.adapter.orderClickListener = listener;
+        this.adapter.listener = listener;
         recyclerView.setAdapter(this.adapter);
 
         // Setup and attach header decoration to the recylerView
-        final com.c.a.c_2 headerDecoration = new com.c.a.c_2(this.adapter);
+        final StickyRecyclerHeadersDecoration headerDecoration = new StickyRecyclerHeadersDecoration(this.adapter);
         recyclerView.addItemDecoration(headerDecoration);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
-        final d_2 touchListener = new d_2(recyclerView, headerDecoration);
-        touchListener.b = new d_2.a_2() {
-        };
+        final StickyRecyclerHeadersTouchListener touchListener = new StickyRecyclerHeadersTouchListener(recyclerView, headerDecoration);
+        touchListener.setOnHeaderClickListener(new StickyRecyclerHeadersTouchListener.OnHeaderClickListener() {
+            @Override
+            public void onHeaderClick(View header, int position, long headerId) {
+            }
+        });
 
         recyclerView.addOnItemTouchListener(touchListener);
         // Any change to the adapter will rebuild the header
         this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                headerDecoration.a.a();
+                headerDecoration.invalidateHeaders();
             }
         });
 
@@ -194,9 +198,9 @@ public final class RecentOrdersFragment extends BaseFragment2 {
     @Override
     protected void subscribeForNetworkRequests() {
         Observable orderListResponses = this.recentOrdersLoader.orderListResponses
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread());
-        this.subscription = Observable.a(new RecentOrdersSubscriber(), orderListResponses);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        this.subscription = orderListResponses.subscribe(new RecentOrdersSubscriber());
     }
 
     @Override
@@ -216,10 +220,9 @@ public final class RecentOrdersFragment extends BaseFragment2 {
             // The finished subscription is replaced with one on renewOrderListResponses(), so
             // responses to later loadOrders calls still reach a subscriber.
             RecentOrdersFragment.this.subscription.unsubscribe();
-            RecentOrdersFragment.this.subscription = Observable.a(new RecentOrdersSubscriber(),
-                    recentOrdersLoader.renewOrderListResponses()
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread()));
+            RecentOrdersFragment.this.subscription = recentOrdersLoader.renewOrderListResponses()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new RecentOrdersSubscriber());
             loadingContainer.setVisibility(View.GONE);
         }
 
@@ -228,10 +231,9 @@ public final class RecentOrdersFragment extends BaseFragment2 {
             // Same re-subscription as in onCompleted, so a failed request does not stop later
             // pages from being received.
             RecentOrdersFragment.this.subscription.unsubscribe();
-            RecentOrdersFragment.this.subscription = Observable.a(new RecentOrdersSubscriber(),
-                    recentOrdersLoader.renewOrderListResponses()
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread()));
+            RecentOrdersFragment.this.subscription = recentOrdersLoader.renewOrderListResponses()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new RecentOrdersSubscriber());
             loadingContainer.setVisibility(View.GONE);
             ErrorToaster.getInstance().showError(getActivity(), e);
         }
@@ -245,7 +247,7 @@ public final class RecentOrdersFragment extends BaseFragment2 {
             if (response.code() == 200) {
                 // The X-Total-Count header must be present and numeric. Its value is the upper
                 // limit for paging in refresh().
-                RecentOrdersFragment.this.totalCount = Integer.valueOf(response.headers().a("X-Total-Count"));
+                RecentOrdersFragment.this.totalCount = Integer.valueOf(response.headers().get("X-Total-Count"));
                 if (RecentOrdersFragment.this.totalCount == 0) {
                     noOrdersLayout.setVisibility(View.VISIBLE);
                 }
@@ -286,7 +288,7 @@ public final class RecentOrdersFragment extends BaseFragment2 {
                 }
                 // This runs after the whole page is processed, so refresh() can ask for the next
                 // page.
-                adapter.loading = false;
+                adapter.isLoading = false;
                 // The offset follows the adapter's size, not the number of items received. For
                 // example, 15 distinct orders give offset 15 even if some of them came twice.
                 RecentOrdersFragment.this.loadedCount = adapter.orders.size();

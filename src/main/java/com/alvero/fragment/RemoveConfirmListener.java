@@ -6,7 +6,7 @@ import android.view.View;
 import com.alvero.model.CreateAccount;
 import com.alvero.model.usermodels.Phone;
 import com.alvero.model.usermodels.User;
-import com.alvero.service.retrofit.usersapi.DeletePhoneFunc;
+import com.alvero.service.retrofit.usersapi.DeletePhoneCall;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 
 import retrofit2.Response;
@@ -38,13 +38,13 @@ final class RemoveConfirmListener implements DialogInterface.OnClickListener {
       String userId = listener.fragment.sessionManager.currentUser.getId();
       // Must run before the token check below, which chooses between the direct call and
       // requesting a token first.
-      apiClient.loadToken();
+      apiClient.refreshCredential();
 
       // Call the service directly when a token is present, otherwise request one first
-      Observable<Response<Phone>> observable =
-          (apiClient.token != null
-              ? apiClient.service.deletePhone(apiClient.getAuthorization(), userId, oldPhone.getId())
-              : apiClient.requestToken().flatMap(new DeletePhoneFunc(apiClient, userId, oldPhone.getId())))
+      Observable<Response<Void>> observable =
+          (apiClient.credential != null
+              ? apiClient.usersService.deletePhone(apiClient.getAuthHeader(), userId, oldPhone.getId())
+              : apiClient.refreshSession().flatMap(new DeletePhoneCall(apiClient, userId, oldPhone.getId())))
               .subscribeOn(Schedulers.newThread())
               .observeOn(AndroidSchedulers.mainThread());
 

@@ -283,6 +283,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
         }
 
         // Start location updates when GPS is used and a location provider is available
+        application = (WTRApplication) getActivity().getApplication();
         if ((application != null) && (application.isUsingGPS())) {
 
             boolean permission = (ContextCompat.checkSelfPermission(getActivity(),

@@ -10,7 +10,7 @@ import com.alvero.model.CreateAccount;
 import com.alvero.model.usermodels.NewPhone;
 import com.alvero.model.usermodels.Phone;
 import com.alvero.model.usermodels.User;
-import com.alvero.service.retrofit.usersapi.CreatePhoneFunc;
+import com.alvero.service.retrofit.usersapi.AddPhoneCall;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 
@@ -70,14 +70,14 @@ final class SaveClickListener implements View.OnClickListener {
         fragment.loadingView.setVisibility(View.VISIBLE);
 
         UsersApiClient apiClient = fragment.usersApiClient;
-        apiClient.loadToken();
+        apiClient.refreshCredential();
 
         // Call the service directly when a token is present, otherwise request one first
         Observable<Response<Phone>> observable =
-            (apiClient.token != null
-                ? apiClient.service.createPhone(apiClient.getAuthorization(),
+            (apiClient.credential != null
+                ? apiClient.usersService.createPhone(apiClient.getAuthHeader(),
                     SessionManager.getInstance().currentUser.getId(), newPhone)
-                : apiClient.requestToken().flatMap(new CreatePhoneFunc(apiClient, newPhone)))
+                : apiClient.refreshSession().flatMap(new AddPhoneCall(apiClient, newPhone)))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -124,9 +124,9 @@ public final class StartGroupFragment
         long restaurantId = args.getLong("restaurant_id", -1);
         if (restaurantId != -1) {
             WTRRestaurantDao restaurantDao = ((WTRApplication)WTRApplication.getContext())
-                    .getGreenDaoMenuDbHelper().getDaoSession().getWTRRestaurantDao();
+                    .getGreenDaoMenuDbHelper().getDaoSession().getRestaurantDao();
             WTRRestaurant restaurant = restaurantDao.queryBuilder().where(
-                    WTRRestaurantDao.Properties.id.eq(restaurantId)).build().unique();
+                    WTRRestaurantDao.Properties.Id.eq(restaurantId)).build().unique();
             this.restaurant = restaurant;
         }
         // Defaults to hiding the picker button when the argument is missing.

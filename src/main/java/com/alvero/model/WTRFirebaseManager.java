@@ -214,9 +214,9 @@ public class WTRFirebaseManager {
 
                 }
             }else{
-                // Without the latest token, the demo credential's access token is sent as the
+                // Without the latest token, the access credential picked above is sent as the
                 // bearer.
-                firebaseTokenCall = ordersService.orderExtrasApi.fetchFirebaseToken("Bearer "+SessionManager.getInstance().getDemoCredential().accessToken);
+                firebaseTokenCall = ordersService.orderExtrasApi.fetchFirebaseToken("Bearer "+credential.accessToken);
             }
 
             // Token work runs on a new thread, and the main-thread scheduler is used so the toast

@@ -17,8 +17,8 @@ import java.util.Locale;
  * Shows the typed digits as a two-decimal amount, treating them as cents. Only the last six digits
  * are kept, so the largest value is 9999.99.
  */
-public class WTRCurrencyTextWatcher implements TextWatcher {
-    public static final String TAG = WTRCurrencyTextWatcher.class.getSimpleName();
+public class CurrencyTextWatcher implements TextWatcher {
+    public static final String TAG = CurrencyTextWatcher.class.getSimpleName();
     /**
      * Callback and field are held weakly, so the watcher does not keep them alive. Once the
      * EditText is collected, edits are ignored.
@@ -28,7 +28,7 @@ public class WTRCurrencyTextWatcher implements TextWatcher {
     private String mLastValue = "VALUE NOT SET";
     private final WeakReference<EditText> mEditTextWeakReference;
 
-    public WTRCurrencyTextWatcher(EditText editText) {
+    public CurrencyTextWatcher(EditText editText) {
         // The password variation is there only to bring up the numeric keypad. The transformation
         // method set next shows the digits again.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -36,7 +36,7 @@ public class WTRCurrencyTextWatcher implements TextWatcher {
         mEditTextWeakReference = new WeakReference<>(editText);
     }
 
-    public WTRCurrencyTextWatcher(EditText editText, Callback callback) {
+    public CurrencyTextWatcher(EditText editText, Callback callback) {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         editText.setTransformationMethod(new NumericKeyBoardTransformationMethod());
         mEditTextWeakReference = new WeakReference<>(editText);
@@ -48,7 +48,7 @@ public class WTRCurrencyTextWatcher implements TextWatcher {
         mCallbackWeakReference = new WeakReference<>(callback);
     }
 
-    public WTRCurrencyTextWatcher.Callback getCallback()
+    public CurrencyTextWatcher.Callback getCallback()
     {
         // Needs a callback to have been set first; the one-argument constructor leaves this
         // reference null.
@@ -107,7 +107,7 @@ public class WTRCurrencyTextWatcher implements TextWatcher {
             if (!mLastValue.equals(formatted))
             {
                 mLastValue = formatted;
-                WTRCurrencyTextWatcher.Callback callback = mCallbackWeakReference != null ? mCallbackWeakReference.get() : null;
+                CurrencyTextWatcher.Callback callback = mCallbackWeakReference != null ? mCallbackWeakReference.get() : null;
                 if (callback != null)
                 {
                     callback.currencyEditTextChanged(editText);
