@@ -525,6 +525,7 @@ final class StubOrders {
             List<Order> list = new ArrayList<>();
             for (OrderRec o : orders.values()) if (o.members.containsKey(r.p(0))) list.add(0, order(o));
             int offset = r.q("offset") == null ? 0 : Integer.parseInt(r.q("offset"));
+            r.ex.getResponseHeaders().set("X-Total-Count", String.valueOf(list.size()));
             return StubServer.page(list, offset, r.q("quantity") == null ? list.size() : Integer.parseInt(r.q("quantity")));
         });
 
@@ -577,10 +578,24 @@ final class StubOrders {
             OrderRec o = find(r.p(0));
             MemberRec m = editable(r, o, r.p(1));
             if (!s.user(r).user.getId().equals(m.id)) throw new Fail(403, "Only the member can pay for their items.");
-            if (o.group == null || Boolean.TRUE.equals(o.group.getIsLeaderBuying())) throw new Fail(400, "The person who started the order is paying for it.");
+            if (o.group == null) throw new Fail(400, "The person who started the order is paying for it.");
             if (m.items.isEmpty()) throw new Fail(400, "You have no items in this order.");
             NewMemberSubmission in = r.body(NewMemberSubmission.class);
-            m.financials = bill(o, Arrays.asList(m), in.getFinancials(), BigDecimal.ZERO, s.accounts.get(m.id));
+            if (Boolean.TRUE.equals(o.group.getIsLeaderBuying())) {
+                // The leader pays for everyone: the member only says their items are ready, with a number to reach
+                // them; their part (items and tax, no card) goes on the leader's bill.
+                if (in.getContactNumber() == null || in.getContactNumber().replaceAll("[^0-9]", "").length() < 10) {
+                    throw new Fail(400, "Please enter a valid phone number.");
+                }
+                BigDecimal subtotal = subtotal(Arrays.asList(m));
+                BigDecimal tax = subtotal.multiply(s.restaurant(o.restaurantId).get("tax_rate").getAsBigDecimal()).setScale(2, RoundingMode.HALF_UP);
+                m.financials = new Financials();
+                m.financials.setSubtotal(subtotal.doubleValue());
+                m.financials.setTax(tax.doubleValue());
+                m.financials.setTotal(subtotal.add(tax).doubleValue());
+            } else {
+                m.financials = bill(o, Arrays.asList(m), in.getFinancials(), BigDecimal.ZERO, s.accounts.get(m.id));
+            }
             publish(o);
             return order(o);
         });

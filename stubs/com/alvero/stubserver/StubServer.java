@@ -173,7 +173,7 @@ public class StubServer {
 
     /**
      * Starts the server once per JVM on a free port of 127.0.0.1 and sets the settings the app reads
-     * (alvero.api.url, alvero.monolith.url, alvero.v2.url, alvero.firebase.url). Returns the base URL, ending in "/".
+     * (alvero.api.url, alvero.monolith.url, alvero.v2.url, alvero.firebase.url, alvero.geocoding.url). Returns the base URL, ending in "/".
      */
     public static synchronized String start() {
         if (running == null) {
@@ -187,13 +187,14 @@ public class StubServer {
         System.setProperty("alvero.monolith.url", running.base + "monolith/");
         System.setProperty("alvero.v2.url", running.base + "v2/");
         System.setProperty("alvero.firebase.url", running.base);
+        System.setProperty("alvero.geocoding.url", running.base);
         return running.base;
     }
 
     public static void main(String[] args) throws Exception {
         String url = start();
         System.out.println("Stand-in server at " + url + ": alvero.api.url=" + url + "api/ alvero.monolith.url=" + url
-                + "monolith/ alvero.v2.url=" + url + "v2/ alvero.firebase.url=" + url);
+                + "monolith/ alvero.v2.url=" + url + "v2/ alvero.firebase.url=" + url + " alvero.geocoding.url=" + url);
         Thread.currentThread().join();
     }
 
@@ -239,6 +240,7 @@ public class StubServer {
         prefix = "v2/";
         routeV2();
         prefix = "";
+        new StubGeocoder(this).route();
         on("GET", "images/{}", r -> {
             byte[] image = images.get(r.p(0));
             if (image == null) throw new Fail(404, "No such image.");
@@ -261,6 +263,14 @@ public class StubServer {
                 r.addProperty("cover_url", base + "images/restaurant-" + str(r, "id"));
                 r.addProperty("logo_url", base + "images/restaurant-" + str(r, "id"));
             }
+        }
+        // Public collections of the house (owned by no user), e.g. "3" that the Restaurant Week screen shows.
+        for (JsonElement e : data.getAsJsonArray("collections")) {
+            Coll c = new Coll();
+            c.owner = "";
+            c.info = gson.fromJson(wire(e.getAsJsonObject(), "restaurant_ids"), CollectionInfo.class);
+            for (JsonElement id : e.getAsJsonObject().getAsJsonArray("restaurant_ids")) addRestaurant(c, restaurant(id.getAsString()));
+            collections.put(c.info.getId(), c);
         }
         orders.publishPauses();
     }
@@ -486,14 +496,16 @@ public class StubServer {
         on("POST", "users/logins", r -> {
             UserLogin login = r.body(UserLogin.class);
             Account a;
+            // LoginFragment shows a refusal under the email or password field by the word it names.
             if (login.getIdentity() != null && login.getEmail() == null) {
                 a = byIdentity(login.getIdentity());
+                if (a == null) throw new Fail(401, "There is no account for this Facebook login yet. Please sign up with your email.");
             } else {
                 a = byEmail(login.getEmail());
-                if (a != null && !passwordMatches(a, login.getPassword())) a = null;
-                if (a != null) addIdentity(a, login.getIdentity());
+                if (a == null) throw new Fail(404, "We couldn't find an account with that email.");
+                if (!passwordMatches(a, login.getPassword())) throw new Fail(401, "The password you entered is incorrect.");
+                addIdentity(a, login.getIdentity());
             }
-            if (a == null) throw new Fail(401, "We were unable to log you in. Please check your email and password.");
             return withToken(a, issue(a.user.getId(), null));
         });
         on("PUT", "users/logins", r -> {
@@ -524,12 +536,31 @@ public class StubServer {
             if (up.getEmail() != null && byEmail(up.getEmail()) != null && byEmail(up.getEmail()) != a) {
                 throw new Fail(409, "A user with this email already exists.");
             }
+            // A photo comes as Base64 JPEG and is served back from images/; "" removes it, a URL is kept as is.
+            byte[] photo = null;
+            if (up.getProfileImage() != null && !up.getProfileImage().isEmpty() && !up.getProfileImage().startsWith("http")) {
+                try {
+                    photo = Base64.getMimeDecoder().decode(up.getProfileImage());
+                } catch (IllegalArgumentException e) {
+                    throw new Fail(400, "The photo could not be read.");
+                }
+            }
             if (up.getPassword() != null) setPassword(a, up.getPassword());
             if (up.getEmail() != null) a.user.setEmail(up.getEmail().trim());
             if (up.getFirstName() != null) a.user.setFirstName(up.getFirstName());
             if (up.getLastName() != null) a.user.setLastName(up.getLastName());
             if (up.getBirthDate() != null) a.user.setBirthDate(up.getBirthDate());
-            if (up.getProfileImage() != null) a.user.setProfileImage(up.getProfileImage().isEmpty() ? null : up.getProfileImage());
+            if (up.getProfileImage() != null) {
+                String old = a.user.getProfileImage();
+                if (old != null && old.startsWith(base + "images/")) images.remove(old.substring((base + "images/").length()));
+                String image = up.getProfileImage();
+                if (photo != null) {
+                    String id = "profile-" + a.user.getId() + "-" + newId();
+                    images.put(id, photo);
+                    image = base + "images/" + id;
+                }
+                a.user.setProfileImage(image.isEmpty() ? null : image);
+            }
             if (up.getDefaultGratuity() != null) a.user.setDefaultGratuity(up.getDefaultGratuity());
             if (up.getIsOneTapEnabled() != null) a.user.setIsOneTapEnabled(up.getIsOneTapEnabled());
             addIdentity(a, up.getIdentity());
@@ -585,11 +616,15 @@ public class StubServer {
             c.setId(newId());
             c.setToken(secret());
             c.setNickname(n.getNickname());
-            // The Braintree stand-in's nonce carries the card's last four digits and expiry: tokencc_<last4>_<expiry>_<random>.
+            // The Braintree stand-in's nonce carries the card's last four digits and expiry as typed
+            // (tokencc_<last4>_<MM/yy or MM/yyyy>_<random>); the card keeps MM/yyyy, as a gateway reports it.
             String[] parts = n.getNonce().split("_");
             if (parts.length == 4 && parts[0].equals("tokencc")) {
+                Matcher expiry = Pattern.compile("\\s*(\\d{1,2})\\s*/\\s*(\\d{2}|\\d{4})\\s*").matcher(parts[2]);
+                int month = expiry.matches() ? Integer.parseInt(expiry.group(1)) : 0;
+                if (month < 1 || month > 12) throw new Fail(400, "I found the following payment error: the expiration date is not valid.");
                 c.setLast4(parts[1]);
-                c.setExpirationDate(parts[2]);
+                c.setExpirationDate(String.format(Locale.US, "%02d/%s", month, expiry.group(2).length() == 2 ? "20" + expiry.group(2) : expiry.group(2)));
             }
             c.setIsDefault(a.user.getCards().isEmpty());
             a.user.getCards().add(c);
@@ -788,6 +823,11 @@ public class StubServer {
         return c;
     }
 
+    void addRestaurant(Coll c, JsonObject rest) {
+        c.restaurants.add(new RestaurantDigest().restaurantId(str(rest, "id")).name(str(rest, "name")).address(location(lat(rest), lon(rest))));
+        if (c.info.getCoverPhoto() == null && !str(rest, "cover_url").isEmpty()) c.info.setCoverPhoto(str(rest, "cover_url"));
+    }
+
     void applyInfo(Coll c, CollectionInfo in) {
         if (in.getTitle() != null) c.info.setTitle(in.getTitle());
         if (in.getDescription() != null) c.info.setDescription(in.getDescription());
@@ -945,8 +985,7 @@ public class StubServer {
             Coll c = coll(r, true);
             JsonObject rest = restaurant(r.body(RestaurantDigest.class).getRestaurantId());
             for (RestaurantDigest d : c.restaurants) if (d.getRestaurantId().equals(str(rest, "id"))) return collection(c);
-            c.restaurants.add(new RestaurantDigest().restaurantId(str(rest, "id")).name(str(rest, "name")).address(location(lat(rest), lon(rest))));
-            if (c.info.getCoverPhoto() == null && !str(rest, "cover_url").isEmpty()) c.info.setCoverPhoto(str(rest, "cover_url"));
+            addRestaurant(c, rest);
             return collection(c);
         });
         on("DELETE", "collections/{}/restaurants/{}", r -> {

@@ -90,12 +90,12 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
 
             String imageURL = collection.getCollectionInfo().getCoverPhoto();
             if (imageURL != null && !imageURL.equals("")) {
-                Picasso.a()
-                    .a(imageURL)
-                    .a(0, 640)
-                    .a()
-                    .a(MemoryPolicy.NO_CACHE)
-                    .a(collectionViewHolder.image, new PicassoImageCallback(this, collectionViewHolder));
+                Picasso.with(context)
+                    .load(imageURL)
+                    .resize(0, 640)
+                    .onlyScaleDown()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(collectionViewHolder.image, new PicassoImageCallback(this, collectionViewHolder));
             } else {
                 // With no URL, the placeholder is shown immediately.
                 collectionViewHolder.image.setVisibility(View.GONE);

@@ -103,21 +103,21 @@ public final class AboutFragment extends BaseFragment {
         ((TextView) inflate.findViewById(R.id.about_version_number)).setText("Version " + "2.3.9" + ".3904");
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-        settingsBuilder.a = false;
+        settingsBuilder.setDeveloperModeEnabled(false);
         this.remoteConfig.setConfigSettings(settingsBuilder.build());
-        this.remoteConfig.c();
+        this.remoteConfig.activateFetched();
         // The number shown first is whatever Remote Config holds before this fetch completes.
-        this.supportNumberTextView.setText(this.remoteConfig.a(supportNumberKey));
+        this.supportNumberTextView.setText(this.remoteConfig.getString(supportNumberKey));
         // Cache expiry is 0 or 3600 seconds, depending on the settings flag. The listener is bound
         // to getActivity(), so it is scoped to that activity.
-        this.remoteConfig.fetch(this.remoteConfig.d().a().a ? 0 : 3600).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        this.remoteConfig.fetch(this.remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0 : 3600).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public final void onComplete(Task<Void> task) {
-                if (task.b()) {
-                    AboutFragment.this.remoteConfig.b();
+                if (task.isSuccessful()) {
+                    AboutFragment.this.remoteConfig.activateFetched();
                 }
                 // The label is refreshed whether or not the completed-task check passed.
-                AboutFragment.this.supportNumberTextView.setText(AboutFragment.this.remoteConfig.a(AboutFragment.supportNumberKey));
+                AboutFragment.this.supportNumberTextView.setText(AboutFragment.this.remoteConfig.getString(AboutFragment.supportNumberKey));
             }
         });
         return inflate;

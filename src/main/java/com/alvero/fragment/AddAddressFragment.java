@@ -83,7 +83,7 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 
 	static
 	{
-		GEOCODING_CONTEXT = new GeoApiContext.Builder(new GeocodingRequestHandler()).apiKey( "YOUR_GOOGLE_MAPS_API_KEY" ).build();
+		GEOCODING_CONTEXT = new GeoApiContext.Builder(new GeocodingRequestHandler()).apiKey( System.getProperty("alvero.geocoding.key", "AIza_YOUR_GOOGLE_MAPS_API_KEY") ).build();
 	}
 
 	@Override

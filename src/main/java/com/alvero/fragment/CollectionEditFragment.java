@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+
+import com.facebook.FacebookSdk;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -47,6 +51,7 @@ import com.alvero.model.CollectionsHelper;
 import com.alvero.model.WTRFragment;
 import com.alvero.model.collectionmodels.Collection;
 import com.alvero.model.collectionmodels.CollectionInfo;
+import com.alvero.service.retrofit.restaurantsapi.CollectionDeleteCall;
 import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
 import com.alvero.utility.CustomBottomSheetBehavior;
 import com.alvero.utility.ErrorToaster;
@@ -62,7 +67,9 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import rx.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -87,7 +94,7 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
   AlertDialog imageDialog;
   private File imageFile;
   String encodedImage = null;
-  private com.squareup.picasso.x imageTarget;
+  private com.squareup.picasso.Target imageTarget;
 
 
   /**
@@ -208,19 +215,19 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
       // A null or empty URL shows the placeholder without starting a request.
       String coverPhoneUrl = collection.getCollectionInfo().getCoverPhoto();
       if (coverPhoneUrl != null && !coverPhoneUrl.equals("")) {
-        Picasso.a().a(coverPhoneUrl)
-            .a(0, 640)
-            .a()
-            .a(MemoryPolicy.NO_CACHE)
-            .a(collectionImageView, new com.squareup.picasso.e() {
+        Picasso.with(getActivity()).load(coverPhoneUrl)
+            .resize(0, 640)
+            .onlyScaleDown()
+            .memoryPolicy(MemoryPolicy.NO_CACHE)
+            .into(collectionImageView, new com.squareup.picasso.Callback() {
               @Override
-              public void a() {
+              public void onSuccess() {
                 collectionImageView.setVisibility(View.VISIBLE);
                 noCollectionImageView.setVisibility(View.GONE);
               }
 
               @Override
-              public void b() {
+              public void onError() {
                 collectionImageView.setVisibility(View.GONE);
                 noCollectionImageView.setVisibility(View.VISIBLE);
               }
@@ -235,7 +242,7 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
       // through this fragment.
       bottomSheet = (LinearLayout) rootView.findViewById(R.id.swipe_n_buy_bottom_sheet);
       bottomSheetBehavior = (CustomBottomSheetBehavior)
-          BottomSheetBehavior.b(bottomSheet);
+          BottomSheetBehavior.from(bottomSheet);
 
       bottomSheetShadow = rootView.findViewById(R.id.bottom_sheet_shadow);
       bottomSheetCover = (FrameLayout) rootView.findViewById(
@@ -256,19 +263,19 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
       // Giving the sheet its own listener stops taps on it from reaching the views beneath.
       bottomSheet.setOnClickListener(StaticActionClickListener.INSTANCE);
 
-      bottomSheetBehavior.i = new BottomSheetBehavior.a_2() {
+      bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(int newState) {
+        public void onStateChanged(View sheet, int newState) {
           // Collapsed and hidden both count as closed: shadow and cover are removed.
           if (newState == BottomSheetBehavior.STATE_COLLAPSED ||
               newState == BottomSheetBehavior.STATE_HIDDEN) {
             bottomSheetShadow.setVisibility(View.GONE);
             bottomSheetCover.setVisibility(View.GONE);
-            at.wirecube.additiveanimations.a.f.a(bottomSheetCover)
-                .b(0L)
-                .a(0f)
-                .a();
+            AdditiveAnimator.animate(bottomSheetCover)
+                .setDuration(0L)
+                .alpha(0f)
+                .start();
             bottomSheetCover.setVisibility(View.GONE);
             //hide keyboard if it's showing
             View view = getActivity().getCurrentFocus();
@@ -280,22 +287,22 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
           }
           if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 
-            at.wirecube.additiveanimations.a.f.a(bottomSheetCover)
-                .b(0L)
-                .a(1f)
-                .a();
+            AdditiveAnimator.animate(bottomSheetCover)
+                .setDuration(0L)
+                .alpha(1f)
+                .start();
             bottomSheetCover.setVisibility(View.VISIBLE);
           }
         }
 
         @Override
-        public void a(float slideOffset) {
-          at.wirecube.additiveanimations.a.f.a(bottomSheetCover)
-              .b(0L)
-              .a(slideOffset)
-              .a();
+        public void onSlide(View sheet, float slideOffset) {
+          AdditiveAnimator.animate(bottomSheetCover)
+              .setDuration(0L)
+              .alpha(slideOffset)
+              .start();
         }
-      };
+      });
     }
     return rootView;
   }
@@ -328,19 +335,19 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
             // If a credential is available, the removal is called directly with the bearer token.
             // Otherwise authentication runs first and the removal is chained after it.
             restaurantService.refreshCredential();
-            d_2 deleteObservable;
+            Observable deleteObservable;
             if (restaurantService.credential != null) {
               deleteObservable = restaurantService.collectionsClient
-                  .removeCoverPhoto(restaurantService.bearerToken(), collectionId);
+                  .removeCoverPhotoFromCollection(restaurantService.bearerToken(), collectionId);
             } else {
               deleteObservable = restaurantService.authenticate()
-                  .a((new RestaurantsService.CollectionDeleteCall(restaurantService,
+                  .flatMap((new CollectionDeleteCall(restaurantService,
                       collectionId)));
             }
             deleteObservable = deleteObservable
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a());
-            d_2.a(new rx.j() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+            deleteObservable.subscribe(new Subscriber() {
               @Override
               public void onCompleted() {
                 Log.e("Leave Order", "on Complete");
@@ -364,7 +371,7 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
                 Log.e("Leave Order", "in OnNext");
                 updateCollection(collectionInfo);
               }
-            }, deleteObservable);
+            });
           } else {
             updateCollection(collectionInfo);
           }
@@ -383,11 +390,11 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
   private void updateCollection(CollectionInfo collectionInfo) {
     RestaurantsService restaurantService = RestaurantsService.getInstance();
 
-    d_2 collectionEditObservable = restaurantService
+    Observable collectionEditObservable = restaurantService
         .updateCollection(collection.getCollectionInfo().getId(), collectionInfo)
-        .b(Schedulers.newThread())
-        .a(rx.a.b.a_2.a());
-    d_2.a(new rx.j() {
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread());
+    collectionEditObservable.subscribe(new Subscriber() {
       @Override
       public void onCompleted() {
         Log.e("Leave Order", "on Complete");
@@ -414,7 +421,7 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
         loadingView.setVisibility(View.GONE);
         getActivity().finish();
       }
-    }, collectionEditObservable);
+    });
   }
 
   @Override
@@ -434,8 +441,8 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
   public void handleBack() {
     if (isAdded()) {
       if (bottomSheet.getVisibility() == View.VISIBLE) {
-        if (bottomSheetBehavior.d_3 == CustomBottomSheetBehavior.STATE_EXPANDED) {
-          bottomSheetBehavior.b(CustomBottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == CustomBottomSheetBehavior.STATE_EXPANDED) {
+          bottomSheetBehavior.setState(CustomBottomSheetBehavior.STATE_COLLAPSED);
         } else {
           getActivity().finish();
         }
@@ -451,14 +458,14 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
       if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
         // Two steps feed this method. Request 100 or 101 returns a picked image, which is sent to
         // the cropper. The cropper's result then arrives here.
-        Uri result = CropImage.a(data).b;
+        Uri result = CropImage.getActivityResult(data).getUri();
 
         // Copy the cropped image into a local file
         try {
           InputStream src = getActivity().getContentResolver().openInputStream(result);
           try {
             // A fixed file name means each crop overwrites the previous one.
-            imageFile = new File(com.facebook.f.n(), "collectionImage.jpg");
+            imageFile = new File(FacebookSdk.getCacheDir(), "collectionImage.jpg");
             OutputStream out = new FileOutputStream(imageFile);
             try {
               try {
@@ -519,31 +526,31 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
           if (isAdded()) {
             // Held in a field because Picasso keeps only a weak reference to a target, so a local
             // one could be collected before the bitmap arrives.
-            imageTarget = new com.squareup.picasso.x() {
+            imageTarget = new com.squareup.picasso.Target() {
               @Override
-              public void a(Bitmap bitmap) {
+              public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 collectionImageView.setImageBitmap(bitmap);
                 collectionImageView.setVisibility(View.VISIBLE);
                 noCollectionImageView.setVisibility(View.GONE);
               }
 
               @Override
-              public void a() {
+              public void onBitmapFailed(Drawable errorDrawable) {
                 collectionImageView.setVisibility(View.GONE);
                 noCollectionImageView.setVisibility(View.VISIBLE);
               }
 
               @Override
-              public void b() {
+              public void onPrepareLoad(Drawable placeHolderDrawable) {
               }
             };
-            Picasso picasso = Picasso.a();
+            Picasso picasso = Picasso.with(getActivity());
             File file = imageFile;
             // Without a file an empty request is used
-            (file == null ? new com.squareup.picasso.s(picasso, null) : picasso.a(Uri.fromFile(file)))
-                .a(MemoryPolicy.NO_CACHE)
-                .a(NetworkPolicy.NO_CACHE)
-                .a(imageTarget);
+            (file == null ? picasso.load((Uri) null) : picasso.load(Uri.fromFile(file)))
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .networkPolicy(NetworkPolicy.NO_CACHE)
+                .into(imageTarget);
           }
           // Once an image is accepted, the chooser dialog is closed and cleared.
           if (imageDialog != null) {
@@ -559,11 +566,11 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
       // Opens the cropper with guidelines and a rectangular shape. Its result returns under
       // CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
       if (requestCode == 100 || requestCode == 101) {
-        Uri imageUri = CropImage.a(getContext(), data);
-        CropImage.a(imageUri)
-            .a(CropImageView.Guidelines.ON)
-            .a(CropImageView.CropShape.RECTANGLE)
-            .a().a(getContext(), this);
+        Uri imageUri = CropImage.getPickImageResultUri(getContext(), data);
+        CropImage.activity(imageUri)
+            .setGuidelines(CropImageView.Guidelines.ON)
+            .setCropShape(CropImageView.CropShape.RECTANGLE)
+            .start(getContext(), this);
       }
     }
   }
@@ -700,6 +707,6 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
   }
 
   // Click handler for the bottom sheet itself; does nothing.
-  static final void ignoreClick() {
+  static final void doNothing() {
   }
 }

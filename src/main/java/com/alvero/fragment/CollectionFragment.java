@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.alvero.R;
 import com.alvero.activity.CollectionActivity;
@@ -198,7 +200,7 @@ public class CollectionFragment extends BaseFragment2 {
                 if (motionEvent.getY() <= motionEvent2.getY()) {
                     return true;
                 }
-                at.wirecube.additiveanimations.a.f.a(CollectionFragment.this.favoritesLayout).b(50L).g(0).a();
+                AdditiveAnimator.animate(CollectionFragment.this.favoritesLayout).setDuration(50L).height(0).start();
                 return true;
             }
         });
@@ -236,7 +238,7 @@ public class CollectionFragment extends BaseFragment2 {
             drawable.setAlpha(0);
             drawable.setBounds(0, 0, 0, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 

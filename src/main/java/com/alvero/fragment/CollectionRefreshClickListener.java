@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
 
-import rx.d_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -19,7 +19,7 @@ final class CollectionRefreshClickListener implements View.OnClickListener {
         // The loading view is shown before the request starts; DeleteCollectionSubscriber receives
         // the outcome.
         collectionEditFragment.loadingView.setVisibility(0);
-        d_2.a(new CollectionEditFragment.DeleteCollectionSubscriber(collectionEditFragment), RestaurantsService.getInstance().deleteCollection(collectionEditFragment.collection.getCollectionInfo().getId()).b(Schedulers.newThread()).a(rx.a.b.a_2.a()));
+        RestaurantsService.getInstance().deleteCollection(collectionEditFragment.collection.getCollectionInfo().getId()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteCollectionSubscriber(collectionEditFragment));
     }
 
     CollectionRefreshClickListener(CollectionEditFragment collectionEditFragment) {

@@ -1,5 +1,7 @@
 package com.alvero.fragment;
 
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.alvero.R;
@@ -22,8 +24,8 @@ final class CollectionSelectionListener implements RestaurantAdapter.FavoriteLis
         float density = collectionFragment.getActivity().getResources().getDisplayMetrics().density;
         // A null restaurant leaves the banner untouched.
         if (restaurant != null) {
-            at.wirecube.additiveanimations.a.f.b(collectionFragment.favoritesLayout);
-            at.wirecube.additiveanimations.a.f.a(collectionFragment.favoritesLayout).b(0L).g(0).a();
+            AdditiveAnimator.cancelAnimations(collectionFragment.favoritesLayout);
+            AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(0L).height(0).start();
             if (added) {
                 if (isFavorites) {
                     collectionFragment.addToCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_favorites);
@@ -43,8 +45,8 @@ final class CollectionSelectionListener implements RestaurantAdapter.FavoriteLis
                 collectionFragment.removeFromFavoritesLayout.setVisibility(0);
             }
             // MemoryPolicy.NO_CACHE keeps Picasso from reading the cover from its memory cache.
-            // The screen density is passed to FavoriteImageCallback.
-            Picasso.a().a(restaurant.coverUrl).a(0, 640).a().a(MemoryPolicy.NO_CACHE).a(collectionFragment.favoriteRestaurantImage, new FavoriteImageCallback(collectionFragment, density));
+            // The screen density is passed to ImageLoadCallback.
+            Picasso.with(collectionFragment.getActivity()).load(restaurant.coverUrl).resize(0, 640).onlyScaleDown().memoryPolicy(MemoryPolicy.NO_CACHE).into(collectionFragment.favoriteRestaurantImage, new ImageLoadCallback(collectionFragment, density));
         }
     }
 

@@ -11,12 +11,13 @@ import com.alvero.model.collectionmodels.CollectionInfo;
 import com.alvero.utility.ErrorToaster;
 
 import retrofit2.Response;
+import rx.Subscriber;
 
 /**
  * Delete handler. Removes the collection from the local cache, then rebuilds the stack with the
  * restaurant list under the profile screen.
  */
-final class DeleteCollectionSubscriber extends rx.j {
+final class DeleteCollectionSubscriber extends Subscriber {
     final CollectionEditFragment fragment;
 
     DeleteCollectionSubscriber(CollectionEditFragment fragment) {

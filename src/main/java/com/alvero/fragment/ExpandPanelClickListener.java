@@ -3,6 +3,8 @@ package com.alvero.fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+
 final class ExpandPanelClickListener implements View.OnClickListener {
 
     private final CollectionListFragment fragment;
@@ -22,9 +24,9 @@ final class ExpandPanelClickListener implements View.OnClickListener {
         DisplayMetrics metrics = thisFragment.getActivity().getResources().getDisplayMetrics();
         float scale = metrics.density;
 
-        at.wirecube.additiveanimations.a.f.a(thisFragment.expandedPanel).b(200L).a(1.0f).a();
-        at.wirecube.additiveanimations.a.f.a(thisFragment.collapsedHeader).b(200L).a(0.0f).a(
-                new CollectionListFragment$6(thisFragment)).a();
-        at.wirecube.additiveanimations.a.f.a(thisFragment.recyclerContainer).b(200L).g((int)(190 * scale)).a();
+        AdditiveAnimator.animate(thisFragment.expandedPanel).setDuration(200L).alpha(1.0f).start();
+        AdditiveAnimator.animate(thisFragment.collapsedHeader).setDuration(200L).alpha(0.0f).addEndAction(
+                new CollapsedHeaderHideListener(thisFragment)).start();
+        AdditiveAnimator.animate(thisFragment.recyclerContainer).setDuration(200L).height((int)(190 * scale)).start();
     }
 }

@@ -1,10 +1,13 @@
 package com.alvero.fragment;
 
+import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
+import at.wirecube.additiveanimations.additive_animator.AnimationEndListener;
+
 /**
  * Both methods run the same two animations on favoritesLayout and differ only in showing (0) or
  * removing (8) favoriteRestaurantImage.
  */
-final class ImageLoadCallback implements com.squareup.picasso.e {
+final class ImageLoadCallback implements com.squareup.picasso.Callback {
     final CollectionFragment fragment;
     final float scale;
 
@@ -14,29 +17,29 @@ final class ImageLoadCallback implements com.squareup.picasso.e {
     }
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         CollectionFragment collectionFragment = this.fragment;
         collectionFragment.favoriteRestaurantImage.setVisibility(0);
         // The value passed is (int)(scale * 60): scale 2.0 gives 120, 1.5 gives 90.
-        at.wirecube.additiveanimations.a.f.a(collectionFragment.favoritesLayout).b(400L).g((int) (this.scale * 60.0f)).a();
-        at.wirecube.additiveanimations.a.f.a(collectionFragment.favoritesLayout).b(400L).g(0).a(3000L).a(new at.wirecube.additiveanimations.a.f.a_2() {
+        AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height((int) (this.scale * 60.0f)).start();
+        AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L).addEndAction(new AnimationEndListener() {
 
             @Override
-            public final void a() {
+            public final void onAnimationEnd(boolean wasCancelled) {
             }
-        }).a();
+        }).start();
     }
 
     @Override
-    public final void b() {
+    public final void onError() {
         CollectionFragment collectionFragment = this.fragment;
         collectionFragment.favoriteRestaurantImage.setVisibility(8);
-        at.wirecube.additiveanimations.a.f.a(collectionFragment.favoritesLayout).b(400L).g((int) (this.scale * 60.0f)).a();
-        at.wirecube.additiveanimations.a.f.a(collectionFragment.favoritesLayout).b(400L).g(0).a(3000L).a(new at.wirecube.additiveanimations.a.f.a_2() {
+        AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height((int) (this.scale * 60.0f)).start();
+        AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L).addEndAction(new AnimationEndListener() {
 
             @Override
-            public final void a() {
+            public final void onAnimationEnd(boolean wasCancelled) {
             }
-        }).a();
+        }).start();
     }
 }

@@ -15,6 +15,6 @@ final class OpenSheetClickListener implements View.OnClickListener {
         // when it closes.
         this.fragment.bottomSheetShadow.setVisibility(View.VISIBLE);
         this.fragment.bottomSheetCover.setVisibility(View.VISIBLE);
-        fragment.bottomSheetBehavior.b(3);
+        fragment.bottomSheetBehavior.setState(3);
     }
 }

@@ -2,6 +2,8 @@ package com.alvero.fragment;
 
 import android.view.View;
 
+import io.shortlink.LinkShortener;
+
 final class ShareCollectionClickListener implements View.OnClickListener {
 
     private final CollectionListFragment fragment;
@@ -13,6 +15,6 @@ final class ShareCollectionClickListener implements View.OnClickListener {
         // passed on to the callback below.
         final String shareLink = "https://go.dinely.example/Aorq/TIl76GxGHE?%24deeplink_path=collections&collection_id=" + thisFragment.collection.getCollectionInfo().getId();
 
-        com.b.a_2.a(shareLink, new CollectionListFragment$5(thisFragment, shareLink));
+        LinkShortener.shorten(shareLink, new ShareLinkCallback(thisFragment, shareLink));
     }
 }

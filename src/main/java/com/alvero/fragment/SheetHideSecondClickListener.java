@@ -10,7 +10,7 @@ final class SheetHideSecondClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.fragment.bottomSheetBehavior.b(4);
+        this.fragment.bottomSheetBehavior.setState(4);
     }
 
     SheetHideSecondClickListener(CollectionEditFragment collectionEditFragment) {

@@ -1,6 +1,7 @@
 package com.alvero.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -11,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.alvero.service.retrofit.notificationsapi.NotificationsManager;
+import com.facebook.notifications.NotificationsManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.alvero.R;
@@ -40,6 +41,16 @@ public class FirebaseListenerService extends FirebaseMessagingService {
 
     public FirebaseListenerService() {
     }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Android O and later show no notification posted to a channel that does not exist.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("default", getString(R.string.settings_notification_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+    }
     //when notification comes from our server to device this event occurres in app
     @Override
     //following method handles new gcm message recieve event
@@ -65,9 +76,8 @@ public class FirebaseListenerService extends FirebaseMessagingService {
             if( m!= null) {
                 // Build the notification object.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    // From Android O a channel id is required. This class never creates the
-                    // "default" channel, and Android does not show a notification posted to a
-                    // channel that does not exist.
+                    // From Android O a channel id is required: onCreate creates the "default"
+                    // channel.
                     notificationBuilder = new Notification.Builder(context);
                 } else {
                     //this handles the android OS compatibility for notifications
@@ -110,8 +120,8 @@ public class FirebaseListenerService extends FirebaseMessagingService {
             RemoteMessage.Notification notification = message.getNotification();
             //defaultSoundUri handles  the sounds associated with notification
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            String title = notification.a;
-            String body = notification.b;
+            String title = notification.getTitle();
+            String body = notification.getBody();
             // Both title and body are required. If either is missing, the message is dropped
             // without a notification.
             if( title!= null && body!= null) {

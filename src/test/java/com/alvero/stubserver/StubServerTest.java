@@ -124,7 +124,7 @@ public class StubServerTest {
         UserLogin login = new UserLogin();
         login.setEmail("ann@example.com");
         login.setPassword("secret2");
-        assertTrue(failure(SessionManager.getInstance().login(login)).contains("We were unable to log you in."));
+        assertTrue(failure(SessionManager.getInstance().login(login)).contains("The password you entered is incorrect."));
         login.setPassword("secret1");
         assertNotNull(ok(SessionManager.getInstance().login(login)).getToken().getAccessToken());
     }
