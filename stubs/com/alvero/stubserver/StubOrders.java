@@ -438,8 +438,15 @@ final class StubOrders {
             open(o);
             NewMemberOrder in = r.body(NewMemberOrder.class);
             if (in.getId() != null && !in.getId().equals(a.user.getId())) throw new Fail(403, StubServer.NOT_AUTHORIZED);
+            boolean joining = !o.members.containsKey(a.user.getId());
             MemberRec m = join(o, a, in.getName(), in.getEmailAddress());
-            if (in.getItems() != null) addItems(o, m, in.getItems());
+            try {
+                if (in.getItems() != null) addItems(o, m, in.getItems());
+            } catch (Fail f) {
+                // A refused join leaves no member behind.
+                if (joining) o.members.remove(m.id);
+                throw f;
+            }
             publish(o);
             return order(o);
         });
@@ -677,7 +684,7 @@ final class StubOrders {
             FirebaseActiveOrderLookup lookup = new FirebaseActiveOrderLookup();
             lookup.setOrder_id(o.id);
             lookup.setRestaurant_id(o.restaurantId);
-            lookup.setUser_id(o.leaderId);
+            lookup.setUser_id(m.id);
             lookup.setStatus(o.submitted == null ? "in_progress" : "pending_acceptance");
             boolean keep = active && o.accepted == null;
             write("lookups/users_to_orders/" + m.id + "/" + o.id, keep ? lookup : null);

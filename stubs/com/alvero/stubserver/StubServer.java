@@ -475,6 +475,7 @@ public class StubServer {
             u.setProfileImage(n.getProfileImage());
             u.setShouldSeeWaitrRestaurant(false);
             u.setIsOneTapEnabled(false);
+            u.setDefaultGratuity(0.2);
             u.setAddresses(new ArrayList<Address>());
             u.setPhones(new ArrayList<Phone>());
             u.setCards(new ArrayList<Card>());
@@ -485,8 +486,9 @@ public class StubServer {
             Coll favorites = new Coll();
             favorites.owner = u.getId();
             favorites.info = new CollectionInfo();
-            favorites.info.setId(newId());
-            favorites.info.setTitle("Favorites");
+            // The app knows the favorites by this title and by an id holding "favorite".
+            favorites.info.setId("favorites-" + u.getId());
+            favorites.info.setTitle("My Favorites");
             favorites.info.setIsPublic(false);
             collections.put(favorites.info.getId(), favorites);
             u.setFavoritesCollectionId(favorites.info.getId());

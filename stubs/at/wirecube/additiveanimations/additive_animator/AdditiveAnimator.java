@@ -30,6 +30,7 @@ public class AdditiveAnimator {
     private Integer topMargin;
     private Integer rightMargin;
     private Integer bottomMargin;
+    private AdditiveAnimator previous;
 
     private AdditiveAnimator(View view) {
         this.view = view;
@@ -98,6 +99,33 @@ public class AdditiveAnimator {
         return this;
     }
 
+    /** A further block on the same view, starting delay ms after this one starts; start() starts both. */
+    public AdditiveAnimator thenWithDelay(long delay) {
+        AdditiveAnimator next = new AdditiveAnimator(view);
+        next.previous = this;
+        next.duration = duration;
+        next.startDelay = startDelay + delay;
+        return next;
+    }
+
+    /** Moves the right margin by the given amount from where the earlier blocks leave it. */
+    public AdditiveAnimator rightMarginBy(int by) {
+        for (AdditiveAnimator a = this; rightMargin == null; a = a.previous) {
+            rightMargin = a == null ? Math.round(current()[6]) : a.rightMargin;
+        }
+        rightMargin += by;
+        return this;
+    }
+
+    /** Moves the bottom margin by the given amount from where the earlier blocks leave it. */
+    public AdditiveAnimator bottomMarginBy(int by) {
+        for (AdditiveAnimator a = this; bottomMargin == null; a = a.previous) {
+            bottomMargin = a == null ? Math.round(current()[7]) : a.bottomMargin;
+        }
+        bottomMargin += by;
+        return this;
+    }
+
     public AdditiveAnimator addListener(Animator.AnimatorListener listener) {
         listeners.add(listener);
         return this;
@@ -120,6 +148,9 @@ public class AdditiveAnimator {
     }
 
     public void start() {
+        if (previous != null) {
+            previous.start();
+        }
         final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(duration);
         animator.setStartDelay(startDelay);

@@ -11,6 +11,9 @@ import com.facebook.FacebookSdk;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
@@ -56,6 +59,12 @@ public class WTRApplication extends Application implements SharedPreferences.OnS
                 .build());
 
         FacebookSdk.sdkInitialize(this);
+
+        try {
+            EventBus.builder().addIndex(new MyEventBusIndex()).installDefaultEventBus();
+        } catch (EventBusException e) {
+            // The bus is static: a later Application in the same process (tests) finds it installed.
+        }
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         readSearchDistance(settings);

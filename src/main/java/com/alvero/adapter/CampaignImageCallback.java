@@ -1,0 +1,26 @@
+package com.alvero.adapter;
+
+import android.view.View;
+
+import com.squareup.picasso.Callback;
+
+/**
+ * Shows a campaign banner's image once it loads and hides it when it fails.
+ */
+final class CampaignImageCallback implements Callback {
+    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+
+    CampaignImageCallback(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess() {
+        holder.campaignImage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onError() {
+        holder.campaignImage.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvero.adapter;
+
+import android.view.View;
+
+import com.squareup.picasso.Callback;
+
+/**
+ * Shows a restaurant card's cover once it loads, or keeps the placeholder when it fails.
+ */
+final class CardImageCallback implements Callback {
+    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+
+    CardImageCallback(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess() {
+        holder.restaurantImage.setVisibility(View.VISIBLE);
+        holder.noImagePlaceholder.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onError() {
+        holder.restaurantImage.setVisibility(View.GONE);
+        holder.noImagePlaceholder.setVisibility(View.VISIBLE);
+    }
+}

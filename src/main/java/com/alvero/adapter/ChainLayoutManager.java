@@ -1,0 +1,20 @@
+package com.alvero.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+/**
+ * Lays out a chain's other restaurants inside a card. The card's height animation shows them all,
+ * so the inner list does not scroll on its own.
+ */
+final class ChainLayoutManager extends LinearLayoutManager {
+
+    ChainLayoutManager(RestaurantListAdapter2 adapter, Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return false;
+    }
+}

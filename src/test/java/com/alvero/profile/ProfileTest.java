@@ -1,0 +1,220 @@
+package com.alvero.profile;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.alvero.R;
+import com.alvero.activity.AddAddressActivity;
+import com.alvero.activity.AddCreditCardActivity;
+import com.alvero.activity.AddTelephoneActivity;
+import com.alvero.activity.ChangeBirthdayActivity;
+import com.alvero.activity.ChangeEmailActivity;
+import com.alvero.activity.ChangeNameActivity;
+import com.alvero.activity.ChangePasswordActivity;
+import com.alvero.activity.ProfileSettingsActivity;
+import com.alvero.activity.SwipeNBuySettingsActivity;
+import com.alvero.model.usermodels.NewUser;
+import com.alvero.model.usermodels.UpdatedUser;
+import com.alvero.model.usermodels.User;
+import com.alvero.model.usermodels.UserLogin;
+import com.alvero.service.retrofit.usersapi.SessionManager;
+import com.alvero.service.retrofit.usersapi.UsersApiClient;
+import com.alvero.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile screens against the replacement server, signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static void signIn(String email, String password) {
+        StubServer.start();
+        SessionManager.getInstance().initialize();
+        NewUser user = new NewUser();
+        user.setEmail(email);
+        user.setPassword(password);
+        user.setFirstName("Pat");
+        user.setLastName("Lee");
+        UsersApiClient.getInstance().createUser(user).toBlocking().first();
+        SessionManager.getInstance().currentUser = login(email, password);
+    }
+
+    /** The user as the server has it now. */
+    private static User login(String email, String password) {
+        UserLogin login = new UserLogin();
+        login.setEmail(email);
+        login.setPassword(password);
+        return SessionManager.getInstance().login(login).toBlocking().first().body();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Opens the screen that the given screen started last. */
+    private static Activity next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private static void saveAndWait(final Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    private static void confirmRemoval(final Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    @Test public void nameEmailPasswordAndBirthdayAreSavedOnTheServer() throws Exception {
+        signIn("pat@example.com", "secret12");
+        ActivityController<ProfileSettingsActivity> profileScreen = Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
+        Activity profile = profileScreen.get();
+
+        profile.findViewById(R.id.profile_fragment_edit_name).performClick();
+        Activity name = next(profile, ChangeNameActivity.class);
+        type(name, R.id.fragment_change_name_first_name_EditText, "Robin");
+        type(name, R.id.fragment_change_name_last_name_EditText, "Diaz");
+        type(name, R.id.fragment_change_name_password_EditText, "secret12");
+        saveAndWait(name, R.id.fragment_change_name_save_button);
+
+        profile.findViewById(R.id.profile_fragment_edit_email).performClick();
+        Activity email = next(profile, ChangeEmailActivity.class);
+        type(email, R.id.fragment_change_email_new_email_EditText, "robin@example.com");
+        type(email, R.id.fragment_change_email_password_EditText, "secret12");
+        saveAndWait(email, R.id.fragment_change_email_save_button);
+
+        profile.findViewById(R.id.profile_fragment_edit_password).performClick();
+        Activity password = next(profile, ChangePasswordActivity.class);
+        type(password, R.id.fragment_change_password_current_EditText, "secret12");
+        type(password, R.id.fragment_change_password_new_EditText, "newpass34");
+        saveAndWait(password, R.id.fragment_change_password_save_button);
+
+        profile.findViewById(R.id.profile_fragment_edit_dob).performClick();
+        Activity birthday = next(profile, ChangeBirthdayActivity.class);
+        type(birthday, R.id.fragment_change_birthday_EditText, "03071990");
+        type(birthday, R.id.fragment_change_birthday_password_EditText, "newpass34");
+        saveAndWait(birthday, R.id.fragment_change_birthday_save_button);
+
+        User saved = login("robin@example.com", "newpass34");
+        assertEquals("Robin Diaz", saved.getFirstName() + " " + saved.getLastName());
+        assertEquals("1990-03-07", saved.getBirthDate());
+        profileScreen.pause().resume();
+        assertEquals("Robin Diaz", ((TextView) profile.findViewById(R.id.profile_name_TextView)).getText().toString());
+        assertEquals("03/07/1990", ((TextView) profile.findViewById(R.id.profile_dobTextView)).getText().toString());
+    }
+
+    @Test public void aPhoneIsAddedAndDeleted() throws Exception {
+        signIn("phone@example.com", "secret12");
+        ActivityController<ProfileSettingsActivity> profileScreen = Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
+        Activity profile = profileScreen.get();
+        profile.findViewById(R.id.profile_addTelephoneNumberButton).performClick();
+        Activity add = next(profile, AddTelephoneActivity.class);
+        type(add, R.id.fragment_add_telephone_edtvTelephoneNumber, "2255550123");
+        type(add, R.id.fragment_add_telephone_edtvLabel, "Home");
+        saveAndWait(add, R.id.fragment_add_telephone_save_button);
+        assertEquals("2255550123", login("phone@example.com", "secret12").getPhones().get(0).getPhoneNumber());
+
+        profileScreen.pause().resume();
+        RecyclerView phones = profile.findViewById(R.id.profile_telephone_recyclerview);
+        phones.measure(0, 0);
+        phones.layout(0, 0, 1000, 1000);
+        phones.getChildAt(0).performClick();
+        Activity edit = next(profile, AddTelephoneActivity.class);
+        confirmRemoval(edit, R.id.fragment_add_telephone_remove_number);
+        assertTrue(login("phone@example.com", "secret12").getPhones().isEmpty());
+    }
+
+    @Test public void anAddressIsAddedAndDeleted() throws Exception {
+        signIn("home@example.com", "secret12");
+        Activity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        profile.findViewById(R.id.profile_addAddressButton).performClick();
+        Activity add = next(profile, AddAddressActivity.class);
+        type(add, R.id.fragment_add_address_streetAddress1EditText, "100 Main St");
+        type(add, R.id.fragment_add_address_cityEditText, "Baton Rouge");
+        type(add, R.id.fragment_add_address_stateEditText, "LA");
+        type(add, R.id.fragment_add_address_zipEditText, "70801");
+        saveAndWait(add, R.id.fragment_add_address_save_button);
+        User saved = login("home@example.com", "secret12");
+        assertEquals("100 Main St", saved.getAddresses().get(0).getLine1());
+        assertNotNull(saved.getAddresses().get(0).getLocation());
+
+        Intent edit = new Intent(profile, AddAddressActivity.class)
+                .putExtra("parent_fragment", "class com.alvero.fragment.ProfileFragment").putExtra("address_position", 0);
+        Activity remove = Robolectric.buildActivity(AddAddressActivity.class, edit).setup().get();
+        confirmRemoval(remove, R.id.fragment_add_address_remove_address);
+        assertTrue(login("home@example.com", "secret12").getAddresses().isEmpty());
+    }
+
+    @Test public void aCardIsAddedAndDeleted() throws Exception {
+        signIn("card@example.com", "secret12");
+        Activity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        profile.findViewById(R.id.profile_addCreditCardButton).performClick();
+        Activity add = next(profile, AddCreditCardActivity.class);
+        assertFalse(add.findViewById(R.id.fragment_add_credit_card_save_button).isEnabled());
+        type(add, R.id.card_number_edit_text, "4111111111111111");
+        type(add, R.id.month_year_edit_text, "1230");
+        type(add, R.id.cvv_edit_text, "123");
+        type(add, R.id.zipcode_edit_text, "70801");
+        type(add, R.id.fragment_add_card_edtvLabel, "Work");
+        saveAndWait(add, R.id.fragment_add_credit_card_save_button);
+        User saved = login("card@example.com", "secret12");
+        assertEquals("1111", saved.getCards().get(0).getLast4());
+        assertEquals("Work", saved.getCards().get(0).getNickname());
+
+        Intent edit = new Intent(profile, AddCreditCardActivity.class)
+                .putExtra("parent_fragment", "class com.alvero.fragment.ProfileFragment").putExtra("card_position", 0);
+        Activity remove = Robolectric.buildActivity(AddCreditCardActivity.class, edit).setup().get();
+        confirmRemoval(remove, R.id.fragment_add_credit_card_remove_card);
+        assertTrue(login("card@example.com", "secret12").getCards().isEmpty());
+    }
+
+    @Test public void swipeNBuyIsTurnedOnWithADefaultTip() throws Exception {
+        signIn("swipe@example.com", "secret12");
+        UpdatedUser tip = new UpdatedUser();
+        tip.setDefaultGratuity(0.2);
+        User user = SessionManager.getInstance().currentUser;
+        SessionManager.getInstance().currentUser = UsersApiClient.getInstance().updateUser(user.getId(), tip).toBlocking().first().body();
+        Activity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        profile.findViewById(R.id.profile_fragment_one_tap_buy_settings).performClick();
+        Activity settings = next(profile, SwipeNBuySettingsActivity.class);
+
+        ((Switch) settings.findViewById(R.id.one_tap_enabled_switch)).setChecked(true);
+        waitFor(() -> Boolean.TRUE.equals(SessionManager.getInstance().currentUser.getIsOneTapEnabled()));
+        settings.findViewById(R.id.one_tap_fifteen_button).performClick();
+        waitFor(() -> SessionManager.getInstance().currentUser.getDefaultGratuity() == 0.15);
+        User saved = login("swipe@example.com", "secret12");
+        assertTrue(saved.getIsOneTapEnabled());
+        assertEquals(0.15, saved.getDefaultGratuity(), 0.0);
+    }
+}

@@ -1,0 +1,179 @@
+package com.alvero.restaurants;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alvero.AppStart;
+import com.alvero.R;
+import com.alvero.activity.RestaurantInfoActivity;
+import com.alvero.activity.RestaurantListActivity;
+import com.alvero.model.WTRApplication;
+import com.alvero.service.LocationService;
+import com.alvero.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home list from the app's start: the device's location (Robolectric's location manager) goes
+ * through LocationService to the list, which asks the replacement server for the restaurants near it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantsTest {
+
+    private Application app;
+    private RestaurantListActivity list;
+    private ServiceController<LocationService> locationService;
+
+    @Before
+    public void startAppWithGps() throws Exception {
+        StubServer.start();
+        // statics outlive the application between tests: start from the default search distance
+        WTRApplication.SEARCH_DISTANCE = 10;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        list = (RestaurantListActivity) AppStart.launch();
+        // the list asked for location updates: run the service it started
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!new ComponentName(app, LocationService.class).equals(started.getComponent())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        locationService = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+    }
+
+    @After
+    public void closeApp() {
+        // the event bus and the broadcast manager outlive the test: take the list off them
+        Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.onPause();
+        fragment.onStop();
+        locationService.destroy();
+    }
+
+    @Test
+    public void listShowsTheServersRestaurantsOpenOnesFirstEachNearestFirst() {
+        List<String[]> rows = rowsAfterMovingTo(30.45, -91.15, 5);
+
+        List<String> names = new ArrayList<>();
+        for (String[] row : rows) {
+            names.add(row[0]);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Corner Pizza", "Bayou Grill", "Green Bowl", "Taco Stand", "Late Night Diner")),
+                new HashSet<>(names));
+        for (int i = 1; i < rows.size(); i++) {
+            String[] before = rows.get(i - 1);
+            String[] after = rows.get(i);
+            assertTrue(names.toString(), !before[2].equals("CLOSED") || after[2].equals("CLOSED"));
+            assertTrue(names.toString(), !before[2].equals(after[2]) || miles(before) <= miles(after));
+        }
+    }
+
+    @Test
+    public void aShorterSearchDistanceAndANewLocationChangeTheList() {
+        rowsAfterMovingTo(30.45, -91.15, 5);
+        // what the settings' distance dialog saves (SearchDistanceSaveListener)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_search_setting_v2", "1").commit();
+
+        List<String[]> rows = rowsAfterMovingTo(30.431, -91.172, 1);
+
+        assertEquals("Taco Stand", rows.get(0)[0]);
+    }
+
+    @Test
+    public void infoShowsTheTappedRestaurantsHours() {
+        List<String[]> rows = rowsAfterMovingTo(30.45, -91.15, 5);
+        RecyclerView restaurants = (RecyclerView) list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList);
+        int corner = 0;
+        while (!rows.get(corner)[0].equals("Corner Pizza")) {
+            corner++;
+        }
+        restaurants.getChildAt(corner).performClick();
+
+        Activity info = Robolectric.buildActivity(RestaurantInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(500);
+
+        assertEquals("Corner Pizza", text(info, R.id.info_name_text));
+        assertEquals("10:30 AM - 11:00 PM", text(info, R.id.restaurant_monday_hours));
+    }
+
+    /** Sends a GPS fix and waits for the list to show count rows: {name, distance, open text}. */
+    private List<String[]> rowsAfterMovingTo(double latitude, double longitude, int count) {
+        // LocationService takes a fix at most every 400 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        RecyclerView restaurants = (RecyclerView) list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList);
+        List<String[]> rows = new ArrayList<>();
+        for (int wait = 0; wait < 200 && rows.size() != count; wait++) {
+            idle(50);
+            restaurants.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            restaurants.layout(0, 0, 1080, 20000);
+            rows.clear();
+            for (int i = 0; i < restaurants.getChildCount(); i++) {
+                View row = restaurants.getChildAt(i);
+                rows.add(new String[] {text(row, R.id.list_restaurant_name), text(row, R.id.list_restaurant_distance),
+                        text(row, R.id.list_restaurant_open)});
+            }
+        }
+        assertEquals(count, rows.size());
+        return rows;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static float miles(String[] row) {
+        return Float.parseFloat(row[1].split(" ")[0]);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
