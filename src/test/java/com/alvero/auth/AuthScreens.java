@@ -15,6 +15,7 @@ import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLoginIdentity;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
+import com.facebook.login.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,12 +130,13 @@ final class AuthScreens {
         return screen;
     }
 
-    /** Closes the screens of a test and ends its session. */
+    /** Closes the screens of a test and ends its session, a Facebook login too. */
     static void closeAll() {
         for (ActivityController<?> controller : open) {
             controller.pause().stop().destroy();
         }
         open.clear();
         SessionManager.getInstance().logout2();
+        LoginManager.getInstance().logOut();
     }
 }

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 public class CollectionRulesTest {
 
     @Test public void aRestaurantAddedTwiceIsHeldOnce() throws Exception {
-        signIn("twice@example.com");
+        signIn("twice.collections@example.com");
         String id = create("Lunch", false, "101");
         final List<Response<Collection>> answers = new ArrayList<>();
         CollectionsHelper.getInstance().createAddRestaurantToCollectionSubject().subscribe(answers::add);
@@ -44,7 +44,7 @@ public class CollectionRulesTest {
     }
 
     @Test public void deletedCollectionsLeaveTheListButFavoritesCannotBeDeleted() throws Exception {
-        signIn("delete@example.com");
+        signIn("delete.collections@example.com");
         String id = create("Brunch", false);
         RestaurantsService.getInstance().deleteCollection(id).toBlocking().first();
         List<Collection> left = UsersApiClient.getInstance().getCollections(SessionManager.getInstance().currentUser.getId()).toBlocking().first().body();
@@ -66,14 +66,14 @@ public class CollectionRulesTest {
     }
 
     @Test public void aPrivateCollectionIsShownLockedAndOnlyToItsOwner() throws Exception {
-        signIn("owner@example.com");
+        signIn("owner.collections@example.com");
         String secret = create("Secret", false, "101");
         String open = create("Open", true, "102");
         RecyclerView list = rows(profile(), R.id.collection_list_recyclerview, 3);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.list_collection_public_lock).getVisibility());
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.list_collection_public_lock).getVisibility());
 
-        signIn("other@example.com");
+        signIn("other.collections@example.com");
         assertEquals("Open", onServer(open).getCollectionInfo().getTitle());
         try {
             onServer(secret);

@@ -125,7 +125,7 @@ public class CollectionsTest {
     }
 
     @Test public void theCollectionsAreListed() throws Exception {
-        signIn("list@example.com");
+        signIn("list.collections@example.com");
         create("Date Night", true, "101", "102");
         RecyclerView list = rows(profile(), R.id.collection_list_recyclerview, 2);
         View date = list.getChildAt(1);
@@ -136,7 +136,7 @@ public class CollectionsTest {
     }
 
     @Test public void aCollectionIsOpenedAndARestaurantToggled() throws Exception {
-        signIn("open@example.com");
+        signIn("open.collections@example.com");
         String id = create("Date Night", false, "101", "102");
         ProfileActivity profile = profile();
         rows(profile, R.id.collection_list_recyclerview, 2).getChildAt(1).performClick();
@@ -165,7 +165,7 @@ public class CollectionsTest {
     }
 
     @Test public void aCollectionIsEditedAndDeleted() throws Exception {
-        signIn("edit@example.com");
+        signIn("edit.collections@example.com");
         String id = create("Date Night", false, "101");
         ProfileActivity profile = profile();
         rows(profile, R.id.collection_list_recyclerview, 2).getChildAt(1).performClick();
@@ -227,7 +227,7 @@ public class CollectionsTest {
     }
 
     @Test public void aCollectionIsShared() throws Exception {
-        signIn("share@example.com");
+        signIn("share.collections@example.com");
         String id = create("Date Night", true, "101");
         ProfileActivity profile = profile();
         rows(profile, R.id.collection_list_recyclerview, 2).getChildAt(1).findViewById(R.id.list_collection_extra).performClick();

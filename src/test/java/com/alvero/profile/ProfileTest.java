@@ -26,6 +26,7 @@ import com.alvero.model.usermodels.UserLogin;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.stubserver.StubServer;
+import com.facebook.login.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ public class ProfileTest {
 
     private static void signIn(String email, String password) {
         StubServer.start();
+        // a Facebook login left by an earlier test would make the screens send it instead of the password
+        LoginManager.getInstance().logOut();
         SessionManager.getInstance().initialize();
         NewUser user = new NewUser();
         user.setEmail(email);
@@ -65,6 +68,9 @@ public class ProfileTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long t0 = System.currentTimeMillis(); try { waitFor0(condition); } finally { System.out.println("WAIT " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[2]); }
+    }
+    private static void waitFor0(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

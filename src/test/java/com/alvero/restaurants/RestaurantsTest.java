@@ -3,9 +3,7 @@ package com.alvero.restaurants;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,7 +19,6 @@ import com.alvero.R;
 import com.alvero.activity.RestaurantInfoActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.model.WTRApplication;
-import com.alvero.service.LocationService;
 import com.alvero.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +48,6 @@ public class RestaurantsTest {
 
     private Application app;
     private RestaurantListActivity list;
-    private ServiceController<LocationService> locationService;
 
     @Before
     public void startAppWithGps() throws Exception {
@@ -63,13 +58,8 @@ public class RestaurantsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the list asks for location updates: launch() runs the LocationService it starts
         list = (RestaurantListActivity) AppStart.launch();
-        // the list asked for location updates: run the service it started
-        Intent started = shadowOf(app).getNextStartedService();
-        while (!new ComponentName(app, LocationService.class).equals(started.getComponent())) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        locationService = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
     }
 
     @After
@@ -78,7 +68,6 @@ public class RestaurantsTest {
         Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.onPause();
         fragment.onStop();
-        locationService.destroy();
     }
 
     @Test
@@ -112,10 +101,10 @@ public class RestaurantsTest {
 
     @Test
     public void infoShowsTheTappedRestaurantsHours() {
-        List<String[]> rows = rowsAfterMovingTo(30.45, -91.15, 5);
+        rowsAfterMovingTo(30.45, -91.15, 5);
         RecyclerView restaurants = (RecyclerView) list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList);
         int corner = 0;
-        while (!rows.get(corner)[0].equals("Corner Pizza")) {
+        while (!text(restaurants.getChildAt(corner), R.id.list_restaurant_name).equals("Corner Pizza")) {
             corner++;
         }
         restaurants.getChildAt(corner).performClick();
@@ -127,7 +116,7 @@ public class RestaurantsTest {
         assertEquals("10:30 AM - 11:00 PM", text(info, R.id.restaurant_monday_hours));
     }
 
-    /** Sends a GPS fix and waits for the list to show count rows: {name, distance, open text}. */
+    /** Sends a GPS fix and waits for the list to show count restaurant rows: {name, distance, open text}. */
     private List<String[]> rowsAfterMovingTo(double latitude, double longitude, int count) {
         // LocationService takes a fix at most every 400 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -147,6 +136,9 @@ public class RestaurantsTest {
             rows.clear();
             for (int i = 0; i < restaurants.getChildCount(); i++) {
                 View row = restaurants.getChildAt(i);
+                if (row.findViewById(R.id.campaign_banner).getVisibility() == View.VISIBLE) {
+                    continue; // the card of the server's campaign near the location
+                }
                 rows.add(new String[] {text(row, R.id.list_restaurant_name), text(row, R.id.list_restaurant_distance),
                         text(row, R.id.list_restaurant_open)});
             }

@@ -30,6 +30,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,9 @@ public class StubServerTest {
 
     @BeforeClass public static void startServer() { StubServer.start(); }
 
+    /** The server's clock is shared with the other test classes: set it back. */
+    @After public void resetClock() { StubServer.clockOffsetMillis = 0; }
+
     private final OrdersClient orders = new OrdersClient() { };
 
     private static <T> T ok(Observable<Response<T>> call) {
@@ -69,9 +73,10 @@ public class StubServerTest {
         throw new AssertionError("the call succeeded");
     }
 
-    private static User register(String email) {
+    /** A new user with an email no other test uses (the server is shared by the test classes). */
+    private static User register(String name) {
         NewUser user = new NewUser();
-        user.setEmail(email);
+        user.setEmail(name + System.nanoTime() + "@example.com");
         user.setPassword("secret1");
         user.setFirstName("Test");
         user.setLastName("User");
@@ -120,9 +125,9 @@ public class StubServerTest {
     }
 
     @Test public void loginIsRefusedOnAWrongPassword() {
-        register("ann@example.com");
+        User user = register("ann");
         UserLogin login = new UserLogin();
-        login.setEmail("ann@example.com");
+        login.setEmail(user.getEmail());
         login.setPassword("secret2");
         assertTrue(failure(SessionManager.getInstance().login(login)).contains("The password you entered is incorrect."));
         login.setPassword("secret1");
@@ -130,7 +135,7 @@ public class StubServerTest {
     }
 
     @Test public void anExpiredTokenIsRefusedUntilTheLoginIsRefreshed() {
-        User user = register("bo@example.com");
+        User user = register("bo");
         String bearer = "Bearer " + user.getToken().getAccessToken();
         assertTrue(ok(orders.getUserOrders(bearer, user.getId(), 10, 0)).isEmpty());
         StubServer.advanceClock(user.getToken().getExpiresIn() + 1);
@@ -142,7 +147,7 @@ public class StubServerTest {
     }
 
     @Test public void orderTotalsComeFromTheMenuPrices() {
-        User user = register("cy@example.com");
+        User user = register("cy");
         String bearer = "Bearer " + user.getToken().getAccessToken();
         Order order = newOrder(bearer);
         assertEquals(7.99, order.getMembersList().get(0).getItems().get(0).getPrice(), 0.001);
@@ -154,7 +159,7 @@ public class StubServerTest {
     }
 
     @Test public void aSubmissionMovesTheOrderStatus() throws Exception {
-        User user = register("di@example.com");
+        User user = register("di");
         String bearer = "Bearer " + user.getToken().getAccessToken();
         Order order = newOrder(bearer);
         assertNull(order.getSubmission());
