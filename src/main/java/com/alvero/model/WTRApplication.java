@@ -24,7 +24,7 @@ public class WTRApplication extends Application implements SharedPreferences.OnS
 
     /**
      * Search radius in miles, read back from "pref_search_setting_v2" (written by
-     * SearchDistanceSaveListener).
+     * SearchDistanceSaveListener); 10 until one is chosen.
      */
     public static int SEARCH_DISTANCE = 10;
 
@@ -81,10 +81,7 @@ public class WTRApplication extends Application implements SharedPreferences.OnS
     }
 
     private static void readSearchDistance(SharedPreferences settings) {
-        String searchSetting = settings.getString("pref_search_setting_v2", null);
-        if (searchSetting != null) {
-            SEARCH_DISTANCE = Integer.parseInt(searchSetting);
-        }
+        SEARCH_DISTANCE = Integer.parseInt(settings.getString("pref_search_setting_v2", "10"));
     }
 
     public WTRGreenDaoHelper getGreenDaoMenuDbHelper() {

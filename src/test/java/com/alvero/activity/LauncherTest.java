@@ -15,6 +15,8 @@ import android.view.Menu;
 import com.alvero.AppStart;
 import com.alvero.R;
 import com.alvero.model.WTRApplication;
+import com.alvero.model.WTROrderedItemsStore;
+import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.stubserver.StubServer;
 
 import org.junit.Test;
@@ -41,6 +43,9 @@ public class LauncherTest {
     @Test
     public void launcherReachesRestaurantListWhoseDrawerListsItsItems() throws Exception {
         StubServer.start();
+        // the session and the order store are singletons that earlier test classes leave behind: end them as the settings' logout does
+        SessionManager.getInstance().logout2();
+        WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication()).hardResetData();
         Activity activity = AppStart.launch();
         assertTrue(activity instanceof RestaurantListActivity);
 

@@ -17,6 +17,7 @@ import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest {
 
     @BeforeClass public static void startServer() { StubServer.start(); }
+
+    /** A session left by an earlier test class would skip the sign-in screens. */
+    @Before public void signOut() { SessionManager.getInstance().logout2(); }
 
     @After public void close() { closeAll(); }
 

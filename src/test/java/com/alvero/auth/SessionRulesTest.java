@@ -18,6 +18,7 @@ import com.alvero.stubserver.StubServer;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,9 @@ import static org.junit.Assert.*;
 public class SessionRulesTest {
 
     @BeforeClass public static void startServer() { StubServer.start(); }
+
+    /** A session left by an earlier test class would skip the sign-in screens. */
+    @Before public void signOut() { SessionManager.getInstance().logout2(); }
 
     @After public void close() { closeAll(); }
 

@@ -26,6 +26,7 @@ import com.facebook.login.LoginResult;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
     @BeforeClass public static void startServer() { StubServer.start(); }
+
+    /** A session left by an earlier test class would skip the sign-in screens. */
+    @Before public void signOut() { SessionManager.getInstance().logout2(); }
 
     @After public void close() { closeAll(); }
 

@@ -51,7 +51,8 @@ public class OrderedItemsStoreTest {
         restaurant.name = "Corner Grill";
         restaurant.taxRate = 0.10;
         store = restart();
-        SessionManager.getInstance().currentUser = null;
+        // signed out as the app signs out (only currentUser = null would leave loggedIn set for the next screens)
+        SessionManager.getInstance().logout2();
         WTRPromoCode.getInstance().setPromoCodeResult(new PromoCodeResult());
     }
 

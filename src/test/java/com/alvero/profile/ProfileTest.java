@@ -68,9 +68,6 @@ public class ProfileTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long t0 = System.currentTimeMillis(); try { waitFor0(condition); } finally { System.out.println("WAIT " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[2]); }
-    }
-    private static void waitFor0(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvero.model.PromoCodeResult;
 import com.alvero.model.WTRApplication;
 import com.alvero.model.WTRJSONResponseParser;
 import com.alvero.model.WTROrderedItem;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.WTROrderedOptionItem;
+import com.alvero.model.WTRPromoCode;
 import com.alvero.model.usermodels.NewUser;
 import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLogin;
@@ -89,6 +91,9 @@ final class ReviewScreens {
         Field instance = WTROrderedItemsStore.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the promo code lives beside the store: an earlier test's would lower the totals
+        WTRPromoCode.getInstance().setPromoCode("");
+        WTRPromoCode.getInstance().setPromoCodeResult(new PromoCodeResult());
         WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
         store.setCurrentUserKey(user.getId());
         store.getOrderedItems().put(user.getId(), new ArrayList<WTROrderedItem>());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class Places {
@@ -89,6 +91,20 @@ public class Places {
     };
 
     private static List<Address> geocode(GoogleApiClient client, String text, int maxResults) throws IOException {
+        if (Build.VERSION.SDK_INT >= 33) {
+            // The listener form (API 33): Robolectric answers it at once, the blocking form waits 15 s for a provider.
+            final List<Address> found = new ArrayList<>();
+            final CountDownLatch done = new CountDownLatch(1);
+            new Geocoder(client.getContext()).getFromLocationName(text, maxResults, results -> { found.addAll(results); done.countDown(); });
+            try {
+                if (done.await(15, TimeUnit.SECONDS)) {
+                    return found;
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IOException("No geocoding answer");
+        }
         List<Address> addresses = new Geocoder(client.getContext()).getFromLocationName(text, maxResults);
         return addresses != null ? addresses : new ArrayList<Address>();
     }
