@@ -14,6 +14,7 @@ import com.alvero.activity.PaymentActivity;
 import com.alvero.activity.ProfileActivity;
 import com.alvero.model.RecentOrder;
 import com.alvero.model.SelectedRecentOrder;
+import com.alvero.model.WTRJSONResponseParser;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.ordermodels.Order;
 
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Map;
 
 import static com.alvero.payment.PaymentScreens.*;
 import static org.junit.Assert.*;
@@ -116,5 +119,32 @@ public class PaymentTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(order.getId(), SelectedRecentOrder.getInstance().getSelectedRecentOrder().getOrderId());
         assertEquals("OrderStatusActivity", started().get(0));
+    }
+
+    @Test
+    public void aPastOrderIsOrderedAgainFromItsStatus() throws Exception {
+        signIn("again@example.com");
+        // the parser's marks of fresh menus outlive an earlier test's database: the status screen fetches the menu anew
+        for (String times : new String[] {"mRestaurantLastCheckedTimes", "mMenuItemLastCheckedTimes"}) {
+            Field field = WTRJSONResponseParser.class.getDeclaredField(times);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(WTRJSONResponseParser.getSharedInstance())).clear();
+        }
+        Order order = submit(coffeeOrder());
+        WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
+        store.hardResetData();
+        // as the server lists it once the restaurant has finished it
+        order.setIsInProgress(false);
+        SelectedRecentOrder.getInstance().setSelectedRecentOrder(new RecentOrder(order));
+
+        OrderStatusActivity status = show(OrderStatusActivity.class);
+        TextView again = (TextView) status.findViewById(R.id.need_help_button);
+        assertEquals("Order This Again", again.getText().toString());
+        again.performClick();
+        waitFor(() -> store.getUnsubmittedItemsCount() == 1);
+        // the item as the restaurant's menu names it now
+        assertEquals("Drip Coffee", store.getOrderedItems().get(store.getCurrentUserKey()).get(0).getMenuItemName());
+        assertEquals(105L, store.getOrderedRestaurant().id);
+        assertEquals("MenuActivity", started().get(0));
     }
 }

@@ -1,8 +1,11 @@
 package com.alvero.profile;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -26,16 +29,28 @@ import com.alvero.model.usermodels.UserLogin;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.stubserver.StubServer;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -135,6 +150,61 @@ public class ProfileTest {
         profileScreen.pause().resume();
         assertEquals("Robin Diaz", ((TextView) profile.findViewById(R.id.profile_name_TextView)).getText().toString());
         assertEquals("03/07/1990", ((TextView) profile.findViewById(R.id.profile_dobTextView)).getText().toString());
+    }
+
+    @Test public void aPhotoFromTheGalleryIsUploadedThenRemoved() throws Exception {
+        signIn("photo@example.com", "secret12");
+        Activity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(profile.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        profile.findViewById(R.id.profile_fragment_edit_picture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.profile_image_upload_from_gallery).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+        // the gallery answers; the cropper hands the picture back to the fragment
+        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // waiting for the app's own copy of the user: no answer is left to reach the next test
+        waitFor(() -> SessionManager.getInstance().currentUser.getProfileImage() != null);
+        assertTrue(login("photo@example.com", "secret12").getProfileImage().contains("/images/profile-"));
+
+        profile.findViewById(R.id.profile_fragment_edit_picture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.profile_image_remove_profile_photo).performClick();
+        waitFor(() -> SessionManager.getInstance().currentUser.getProfileImage() == null);
+        assertNull(login("photo@example.com", "secret12").getProfileImage());
+    }
+
+    @Test public void facebookIsConnectedThenDisconnected() throws Exception {
+        signIn("fb@example.com", "secret12");
+        ProfileSettingsActivity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        TextView label = profile.findViewById(R.id.profile_connect_to_facebook);
+        assertEquals("Connect to Facebook", label.getText().toString());
+        AccessToken token = new AccessToken("facebook-token", FacebookSdk.getApplicationId(), "20002",
+                Arrays.asList("email", "public_profile"), null, null, null, null, null);
+        AccessToken.setCurrentAccessToken(token);
+        // Facebook's own sign-in can't run here: its answer goes to the callback that the profile registered
+        FacebookCallback<LoginResult> callback = null;
+        for (int i = 1; callback == null; i++) {
+            Class<?> anonymous = Class.forName("com.alvero.fragment.ProfileFragment$" + i);
+            if (FacebookCallback.class.isAssignableFrom(anonymous)) {
+                Constructor<?> constructor = anonymous.getDeclaredConstructors()[0];
+                constructor.setAccessible(true);
+                callback = (FacebookCallback<LoginResult>) constructor.newInstance(
+                        profile.getSupportFragmentManager().getFragments().get(0));
+            }
+        }
+        callback.onSuccess(new LoginResult(token, new HashSet<>(token.getPermissions()), Collections.<String>emptySet()));
+        waitFor(() -> label.getText().toString().equals("Disconnect from Facebook"));
+        assertEquals("20002", login("fb@example.com", "secret12").getIdentities().get(0).getUid());
+
+        profile.findViewById(R.id.profile_fragment_facebook_connection).performClick();
+        // a Facebook photo goes with the link
+        waitFor(() -> SessionManager.getInstance().currentUser.getProfileImage() == null);
+        assertEquals("Connect to Facebook", label.getText().toString());
+        User saved = login("fb@example.com", "secret12");
+        assertTrue(saved.getIdentities().isEmpty());
+        assertNull(saved.getProfileImage());
     }
 
     @Test public void aPhoneIsAddedAndDeleted() throws Exception {

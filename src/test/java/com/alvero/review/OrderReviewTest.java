@@ -3,14 +3,25 @@ package com.alvero.review;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvero.R;
 import com.alvero.activity.CarryoutActivity;
 import com.alvero.activity.OrderReviewActivity;
+import com.alvero.activity.OrderSentActivity;
 import com.alvero.activity.SelectOrderTypeActivity;
+import com.alvero.model.ordermodels.Financials;
 import com.alvero.model.ordermodels.Order;
+import com.alvero.model.usermodels.Address;
+import com.alvero.model.usermodels.Card;
+import com.alvero.model.usermodels.NewCard;
+import com.alvero.model.usermodels.Phone;
+import com.alvero.model.usermodels.User;
+import com.alvero.service.retrofit.usersapi.UsersService;
 import com.alvero.service.retrofit.ordersapi.OrdersService;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.model.WTROrderedItemsStore;
@@ -74,5 +85,44 @@ public class OrderReviewTest {
                 .getUserOrders(SessionManager.getInstance().currentUser.getId(), 10, 0).toBlocking().first().body().get(0);
         assertEquals("Drip Coffee", order.getMembersList().get(0).getItems().get(0).getName());
         assertTrue(store.getOrderCreated());
+    }
+
+    @Test
+    public void swipingTheOneTapButtonSendsTheOrderWithTheDefaults() throws Exception {
+        WTROrderedItemsStore store = signedInAtTheDiner();
+        add(store, 420);
+        User user = SessionManager.getInstance().currentUser;
+        NewCard newCard = new NewCard();
+        newCard.setNonce("tokencc_1111_12/2030_swipe");
+        Card card = new UsersService() { }.createCard("Bearer " + SessionManager.getInstance().getUserCredential().accessToken, user.getId(), newCard)
+                .toBlocking().first().body();
+        user.getCards().add(card); // the server makes a first card the default
+        user.setIsOneTapEnabled(true);
+        user.setDefaultGratuity(0.15);
+        Phone phone = CarryoutTest.phone("2255550100");
+        phone.setIsDefault(true);
+        user.getPhones().add(phone);
+        Address address = CarryoutTest.address("9 Near St", 30.48f, -91.12f);
+        address.setIsDefault(true);
+        user.getAddresses().add(address);
+        OrderReviewActivity review = show(OrderReviewActivity.class);
+        tap(review.findViewById(R.id.order_review_carryout_button));
+        View swipe = review.findViewById(R.id.order_review_swipe_button);
+        await(swipe::isShown);
+
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, swipe.getWidth(), 1, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, swipe.getWidth(), 1, 0));
+        await(() -> shadowOf(review).peekNextStartedActivity() != null);
+        follow(review, OrderSentActivity.class);
+        Order order = OrdersService.getInstance(RuntimeEnvironment.getApplication())
+                .getUserOrders(user.getId(), 10, 0).toBlocking().first().body().get(0);
+        assertEquals("carryout", order.getSubmission().getOrderType());
+        // the default 15 % tip on 2.25 and its tax 0.21, paid with the default card
+        Financials paid = order.getMembersList().get(0).getSubmission().getFinancials();
+        assertEquals(0.37, paid.getGratuity(), 0.0);
+        assertEquals(2.83, paid.getTotal(), 0.0);
+        assertEquals(card.getToken(), paid.getCreditCard().getPaymentToken());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,6 +89,19 @@ public class SettingsTest {
         assertEquals("Version 2.3.9.3904", text(about, R.id.about_version_number));
         // Remote Config holds no support number here: the key's default, "", is shown
         assertEquals("", text(about, R.id.about_support_number));
+    }
+
+    @Test
+    public void theDrawerOpensHelpAndTheDriverPageWithItsBridge() throws Exception {
+        BaseActivity list = (BaseActivity) launch();
+        list.onNavigationItemSelected(navigationItem(list, R.id.nav_7));
+        // the support chat (Intercom) opens over the list
+        assertTrue(show(started("HelpSupportActivity")).isFinishing());
+
+        list.onNavigationItemSelected(navigationItem(list, R.id.nav_8));
+        WebView page = (WebView) show(started("BecomeADriverActivity")).findViewById(R.id.become_a_driver_webview);
+        assertEquals("https://service.example/careers/jobs?team=Operations", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getJavascriptInterface("Android") != null);
     }
 
     @Test
