@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "WTRBEACON".
  */
-public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao<WTRBeacon, Long> {
+public class WTRBeaconDao extends WTRAbstractDao<WTRBeacon, Long> {
 
     public static final String TABLENAME = "WTRBEACON";
 
@@ -140,17 +140,6 @@ public class WTRBeaconDao extends de.greenrobot.dao.AbstractDao<WTRBeacon, Long>
         RestaurantMenuDaoSession session = this.daoSession;
         entity.session = session;
         entity.dao = session != null ? session.beaconDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRBeacon entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "WTRDELIVERY_AREA".
  */
-public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao<WTRDeliveryArea, Long> {
+public class WTRDeliveryAreaDao extends WTRAbstractDao<WTRDeliveryArea, Long> {
 
     public static final String TABLENAME = "WTRDELIVERY_AREA";
 
@@ -141,17 +141,6 @@ public class WTRDeliveryAreaDao extends de.greenrobot.dao.AbstractDao<WTRDeliver
         RestaurantMenuDaoSession session = this.daoSession;
         entity.daoSession = session;
         entity.myDao = session != null ? session.deliveryAreaDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRDeliveryArea entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

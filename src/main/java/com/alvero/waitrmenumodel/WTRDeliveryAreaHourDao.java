@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.AbstractDao<WTRDeliveryAreaHour, Long> {
+public class WTRDeliveryAreaHourDao extends WTRAbstractDao<WTRDeliveryAreaHour, Long> {
 
     public static final String TABLENAME = "WTRDELIVERY_AREA_HOUR";
 
@@ -167,17 +167,6 @@ public class WTRDeliveryAreaHourDao extends de.greenrobot.dao.AbstractDao<WTRDel
         rtn.session = daoSession;
         // With no session the entity gets no dao, and relation lookups through it cannot run.
         rtn.dao = daoSession != null ? daoSession.deliveryAreaHourDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRDeliveryAreaHour entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

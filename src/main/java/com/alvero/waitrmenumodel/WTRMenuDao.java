@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-public class WTRMenuDao extends de.greenrobot.dao.AbstractDao<WTRMenu, Long> {
+public class WTRMenuDao extends WTRAbstractDao<WTRMenu, Long> {
 
     public static final String TABLENAME = "WTRMENU";
 
@@ -141,17 +141,6 @@ public class WTRMenuDao extends de.greenrobot.dao.AbstractDao<WTRMenu, Long> {
         rtn.daoSession = daoSession;
         // With no session, myDao stays null.
         rtn.myDao = daoSession != null ? daoSession.menuDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenu entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

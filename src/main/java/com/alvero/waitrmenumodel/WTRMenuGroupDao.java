@@ -9,7 +9,7 @@ import java.util.Date;
 /** 
  * DAO for table "WTRMENU_GROUP".
 */
-public class WTRMenuGroupDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroup, Long> {
+public class WTRMenuGroupDao extends WTRAbstractDao<WTRMenuGroup, Long> {
 
     public static final String TABLENAME = "WTRMENU_GROUP";
 
@@ -149,17 +149,6 @@ public class WTRMenuGroupDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroup,
         // With no session, myDao is left null rather than failing.
         entity.daoSession = daoSession;
         entity.myDao = daoSession != null ? daoSession.menuGroupDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuGroup entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * DAO for table "WTRMENU_GROUP_HOUR".
  */
-public class WTRMenuGroupHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroupHour, Long> {
+public class WTRMenuGroupHourDao extends WTRAbstractDao<WTRMenuGroupHour, Long> {
 
     public static final String TABLENAME = "WTRMENU_GROUP_HOUR";
 
@@ -196,17 +196,6 @@ public class WTRMenuGroupHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuGr
         entity.daoSession = daoSession;
         // A null session leaves dao null.
         entity.dao = daoSession != null ? daoSession.menuGroupHourDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuGroupHour entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

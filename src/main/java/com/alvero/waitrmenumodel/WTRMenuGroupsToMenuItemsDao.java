@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "WTRMENU_GROUPS_TO_MENU_ITEMS".
 */
-public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.AbstractDao<WTRMenuGroupsToMenuItems, Long> {
+public class WTRMenuGroupsToMenuItemsDao extends WTRAbstractDao<WTRMenuGroupsToMenuItems, Long> {
 
     public static final String TABLENAME = "WTRMENU_GROUPS_TO_MENU_ITEMS";
 
@@ -121,17 +121,6 @@ public class WTRMenuGroupsToMenuItemsDao extends de.greenrobot.dao.AbstractDao<W
         entity.daoSession = daoSession;
         // With no session, myDao is null.
         entity.myDao = daoSession != null ? daoSession.menuGroupsToMenuItemsDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuGroupsToMenuItems entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

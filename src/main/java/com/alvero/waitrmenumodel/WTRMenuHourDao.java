@@ -10,7 +10,7 @@ import java.util.List;
 /** 
  * DAO for table WTRMENU_HOUR.
 */
-public class WTRMenuHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuHour, Long> {
+public class WTRMenuHourDao extends WTRAbstractDao<WTRMenuHour, Long> {
 
     public static final String TABLENAME = "WTRMENU_HOUR";
 
@@ -183,17 +183,6 @@ public class WTRMenuHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuHour, L
         // hoursQuery itself.
         query.setParameter(0, menuId);
         return query.list();
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuHour entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /** 
  * DAO for table WTRMENU_ITEM.
 */
-public class WTRMenuItemDao extends de.greenrobot.dao.AbstractDao<WTRMenuItem, Long> {
+public class WTRMenuItemDao extends WTRAbstractDao<WTRMenuItem, Long> {
 
     public static final String TABLENAME = "WTRMENU_ITEM";
 
@@ -228,15 +228,5 @@ public class WTRMenuItemDao extends de.greenrobot.dao.AbstractDao<WTRMenuItem, L
 	};
     
 
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuItem entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
-    }
 
 }

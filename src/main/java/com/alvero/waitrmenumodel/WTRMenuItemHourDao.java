@@ -10,7 +10,7 @@ import java.util.List;
 /** 
  * DAO for table WTRMENU_ITEM_HOUR.
 */
-public class WTRMenuItemHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuItemHour, Long> {
+public class WTRMenuItemHourDao extends WTRAbstractDao<WTRMenuItemHour, Long> {
 
     public static final String TABLENAME = "WTRMENU_ITEM_HOUR";
 
@@ -185,15 +185,5 @@ public class WTRMenuItemHourDao extends de.greenrobot.dao.AbstractDao<WTRMenuIte
 		public final static de.greenrobot.dao.Property StartTimeInSeconds = new de.greenrobot.dao.Property(9, int.class, "startTimeInSeconds", false, "START_TIME_IN_SECONDS");
 	};
 
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuItemHour entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
-    }
 
 }

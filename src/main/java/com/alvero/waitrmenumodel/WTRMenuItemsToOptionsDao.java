@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table WTRMENU_ITEMS_TO_OPTIONS.
 */
-public class WTRMenuItemsToOptionsDao extends de.greenrobot.dao.AbstractDao<WTRMenuItemOption, Long> {
+public class WTRMenuItemsToOptionsDao extends WTRAbstractDao<WTRMenuItemOption, Long> {
 
     public static final String TABLENAME = "WTRMENU_ITEMS_TO_OPTIONS";
     private RestaurantMenuDaoSession daoSession;
@@ -111,17 +111,6 @@ public class WTRMenuItemsToOptionsDao extends de.greenrobot.dao.AbstractDao<WTRM
         super.attachEntity(entity);
         entity.daoSession = daoSession;
         entity.wTRMenuItemsToOptionsDao = daoSession != null ? daoSession.menuItemsToOptionsDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRMenuItemOption entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

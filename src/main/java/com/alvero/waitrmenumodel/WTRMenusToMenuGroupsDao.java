@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table WTRMENUS_TO_MENU_GROUPS.
  */
-public class WTRMenusToMenuGroupsDao extends de.greenrobot.dao.AbstractDao<WTRMenusToMenuGroups, Long>
+public class WTRMenusToMenuGroupsDao extends WTRAbstractDao<WTRMenusToMenuGroups, Long>
 {
 
 	public static final String TABLENAME = "WTRMENUS_TO_MENU_GROUPS";
@@ -132,21 +132,6 @@ public class WTRMenusToMenuGroupsDao extends de.greenrobot.dao.AbstractDao<WTRMe
 		entity.daoSession = daoSession;
 		// Links the entity to this session's link DAO. Without a session, both stay null.
 		entity.dao = daoSession != null ? daoSession.menusToMenuGroupsDao : null;
-	}
-
-	/**
-	 * Not used: rows are always re-read through queries, never refreshed in place.
-	 */
-	@Override
-	public final void readEntity(Cursor cursor, WTRMenusToMenuGroups entity, int offset)
-	{
-		throw new UnsupportedOperationException("refresh is not supported");
-	}
-
-	@Override
-	protected final boolean isEntityUpdateable()
-	{
-		return true;
 	}
 
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * DAO for table WTROPTION.
  */
-public class WTROptionDao extends de.greenrobot.dao.AbstractDao<WTROption, Long>
+public class WTROptionDao extends WTRAbstractDao<WTROption, Long>
 {
 
 	public static final String TABLENAME = "WTROPTION";
@@ -164,21 +164,6 @@ public class WTROptionDao extends de.greenrobot.dao.AbstractDao<WTROption, Long>
 		super.attachEntity(entity);
 		entity.daoSession = daoSession;
 		entity.wTROptionDao = daoSession != null ? daoSession.optionDao : null;
-	}
-
-	/**
-	 * Not used: rows are always re-read through queries, never refreshed in place.
-	 */
-	@Override
-	public final void readEntity(Cursor cursor, WTROption entity, int offset)
-	{
-		throw new UnsupportedOperationException("refresh is not supported");
-	}
-
-	@Override
-	protected final boolean isEntityUpdateable()
-	{
-		return true;
 	}
 
 }

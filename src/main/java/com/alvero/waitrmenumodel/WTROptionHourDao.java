@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * DAO for table WTROPTION_HOUR.
  */
-public class WTROptionHourDao extends de.greenrobot.dao.AbstractDao<WTROptionHour, Long>
+public class WTROptionHourDao extends WTRAbstractDao<WTROptionHour, Long>
 {
 
 	public static final String TABLENAME = "WTROPTION_HOUR";
@@ -174,21 +174,6 @@ public class WTROptionHourDao extends de.greenrobot.dao.AbstractDao<WTROptionHou
 		super.attachEntity(entity);
 		entity.daoSession = daoSession;
 		entity.dao = daoSession != null ? daoSession.optionHourDao : null;
-	}
-
-	/**
-	 * Not used: rows are always re-read through queries, never refreshed in place.
-	 */
-	@Override
-	public final void readEntity(Cursor cursor, WTROptionHour entity, int offset)
-	{
-		throw new UnsupportedOperationException("refresh is not supported");
-	}
-
-	@Override
-	protected final boolean isEntityUpdateable()
-	{
-		return true;
 	}
 
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * DAO for table WTROPTION_ITEM.
  */
-public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionItem, Long>
+public class WTROptionItemDao extends WTRAbstractDao<WTROptionItem, Long>
 {
 
 	public static final String TABLENAME = "WTROPTION_ITEM";
@@ -152,21 +152,6 @@ public class WTROptionItemDao extends de.greenrobot.dao.AbstractDao<WTROptionIte
 		super.attachEntity(entity);
 		entity.daoSession = daoSession;
 		entity.wTROptionItemDao = daoSession != null ? daoSession.optionItemDao : null;
-	}
-
-	/**
-	 * Not used: rows are always re-read through queries, never refreshed in place.
-	 */
-	@Override
-	public final void readEntity(Cursor cursor, WTROptionItem entity, int offset)
-	{
-		throw new UnsupportedOperationException("refresh is not supported");
-	}
-
-	@Override
-	protected final boolean isEntityUpdateable()
-	{
-		return true;
 	}
 
 }

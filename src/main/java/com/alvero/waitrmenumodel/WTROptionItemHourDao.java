@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.Date;
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.Query;
@@ -17,7 +16,7 @@ import de.greenrobot.dao.query.QueryBuilder;
  * Maps WTROptionItemHour to the WTROPTION_ITEM_HOUR table. Each property's ordinal equals its
  * cursor column index, and its SQLite bind index is one higher.
  */
-public class WTROptionItemHourDao extends AbstractDao<WTROptionItemHour, Long> {
+public class WTROptionItemHourDao extends WTRAbstractDao<WTROptionItemHour, Long> {
 
     public static final String TABLENAME = "WTROPTION_ITEM_HOUR";
 
@@ -191,15 +190,5 @@ public class WTROptionItemHourDao extends AbstractDao<WTROptionItemHour, Long> {
 
     private Query<WTROptionItemHour> hoursByOptionItemQuery;
 
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTROptionItemHour entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
-    }
 
 }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -12,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps WTROptionItemToSuboption to a link table between option item ids and option ids. Nothing in
  * the schema makes a pair unique, so the same pair can be stored more than once.
  */
-public class WTROptionItemsToSuboptionsDao extends AbstractDao<WTROptionItemToSuboption, Long> {
+public class WTROptionItemsToSuboptionsDao extends WTRAbstractDao<WTROptionItemToSuboption, Long> {
 
     public static final String TABLENAME = "WTROPTION_ITEMS_TO_SUBOPTIONS";
 
@@ -119,17 +118,6 @@ public class WTROptionItemsToSuboptionsDao extends AbstractDao<WTROptionItemToSu
     @Override
     public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTROptionItemToSuboption entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

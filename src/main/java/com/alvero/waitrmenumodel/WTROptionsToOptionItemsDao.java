@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -12,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps WTROptionToOptionItem to a link table from option ids to option item ids, with a position
  * per row. The schema does not prevent duplicate pairs.
  */
-public class WTROptionsToOptionItemsDao extends AbstractDao<WTROptionToOptionItem, Long> {
+public class WTROptionsToOptionItemsDao extends WTRAbstractDao<WTROptionToOptionItem, Long> {
 
     public static final String TABLENAME = "WTROPTIONS_TO_OPTION_ITEMS";
 
@@ -122,17 +121,6 @@ public class WTROptionsToOptionItemsDao extends AbstractDao<WTROptionToOptionIte
     @Override
     public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTROptionToOptionItem entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

@@ -4,14 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "WTRRESTAURANT".
 */
-public class WTRRestaurantDao extends AbstractDao<WTRRestaurant, Long> {
+public class WTRRestaurantDao extends WTRAbstractDao<WTRRestaurant, Long> {
 
     /**
      * The SQL in createTable and dropTable spells this name out again, so renaming the table means
@@ -326,15 +325,5 @@ public class WTRRestaurantDao extends AbstractDao<WTRRestaurant, Long> {
     }
     
 
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRRestaurant entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
-    }
 
 }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.Query;
@@ -15,7 +14,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 /** 
  * DAO for table "WTRRESTAURANT_HOUR".
 */
-public class WTRRestaurantHourDao extends AbstractDao<WTRRestaurantHour, Long> {
+public class WTRRestaurantHourDao extends WTRAbstractDao<WTRRestaurantHour, Long> {
 
     public static final String TABLENAME = "WTRRESTAURANT_HOUR";
 
@@ -197,15 +196,5 @@ public class WTRRestaurantHourDao extends AbstractDao<WTRRestaurantHour, Long> {
     /** Cached query used by queryByRestaurantId. */
      private Query<WTRRestaurantHour> restaurantIdQuery;
 
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRRestaurantHour entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
-    }
 
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
  * Join table linking a restaurant to a delivery area, with a position for ordering. Neither link
  * column is unique, so the schema accepts the same pair more than once.
  */
-public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.AbstractDao<WTRRestaurantsToDeliveryAreas, Long> {
+public class WTRRestaurantsToDeliveryAreasDao extends WTRAbstractDao<WTRRestaurantsToDeliveryAreas, Long> {
     public static final String TABLENAME = "WTRRESTAURANTS_TO_DELIVERY_AREAS";
 
     private RestaurantMenuDaoSession session;
@@ -117,17 +117,6 @@ public class WTRRestaurantsToDeliveryAreasDao extends de.greenrobot.dao.Abstract
         entity.daoSession = session;
         // A null session also leaves myDao null.
         entity.myDao = session != null ? session.restaurantsToDeliveryAreasDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRRestaurantsToDeliveryAreas entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }

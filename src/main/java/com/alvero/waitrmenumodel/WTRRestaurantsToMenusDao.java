@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "WTRRESTAURANTS_TO_MENUS".
 */
-public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.AbstractDao<WTRRestaurantsToMenus, Long> {
+public class WTRRestaurantsToMenusDao extends WTRAbstractDao<WTRRestaurantsToMenus, Long> {
 
     /**
      * The leading numbers in Properties, the column order in createTable and the cursor indices in
@@ -122,17 +122,6 @@ public class WTRRestaurantsToMenusDao extends de.greenrobot.dao.AbstractDao<WTRR
         entity.daoSession = session;
         // If the session is null, myDao is left null too.
         entity.myDao = session != null ? session.restaurantsToMenusDao : null;
-    }
-
-    /** Not used: rows are always re-read through queries, never refreshed in place. */
-    @Override
-    public final void readEntity(Cursor cursor, WTRRestaurantsToMenus entity, int offset) {
-        throw new UnsupportedOperationException("refresh is not supported");
-    }
-
-    @Override
-    protected final boolean isEntityUpdateable() {
-        return true;
     }
 
 }
