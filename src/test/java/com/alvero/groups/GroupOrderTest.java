@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.alvero.Screens.*;
 import static com.alvero.groups.GroupScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

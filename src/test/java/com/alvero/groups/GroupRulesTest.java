@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.alvero.Screens.*;
 import static com.alvero.groups.GroupScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,14 +2,8 @@ package com.alvero.groups;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alvero.activity.JoinGroupConfirmActivity;
-import com.alvero.model.WTRApplication;
-import com.alvero.model.WTRJSONResponseParser;
 import com.alvero.model.WTROrderedItem;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.ordermodels.NewGroup;
@@ -26,24 +20,16 @@ import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.stubserver.StubServer;
-import com.alvero.waitrmenumodel.RestaurantMenuDaoSession;
 import com.alvero.waitrmenumodel.WTRMenuItem;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.alvero.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signs people in at the replacement server and drives the group screens. */
@@ -55,11 +41,7 @@ final class GroupScreens {
      */
     static User signIn(String firstName) throws Exception {
         StubServer.start();
-        for (String times : new String[]{"mRestaurantLastCheckedTimes", "mMenuItemLastCheckedTimes"}) {
-            Field field = WTRJSONResponseParser.class.getDeclaredField(times);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(WTRJSONResponseParser.getSharedInstance())).clear();
-        }
+        forgetFetchedMenus();
         SessionManager.getInstance().initialize();
         RestaurantsService.getInstance().authenticate().toBlocking().first();
         NewUser newUser = new NewUser();
@@ -79,10 +61,7 @@ final class GroupScreens {
         SessionManager.getInstance().currentUser = user;
         SessionManager.getInstance().loggedIn = true;
 
-        Field instance = WTROrderedItemsStore.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WTROrderedItemsStore store = store();
+        WTROrderedItemsStore store = newStore();
         store.setCurrentUserKey(user.getId());
         store.getOrderedItems().put(user.getId(), new ArrayList<WTROrderedItem>());
         store.findUserActiveOrder(user.getId());
@@ -152,88 +131,15 @@ final class GroupScreens {
 
     /** Puts a drip coffee ($2.25, all-night diner) in the signed-in user's cart, as the item screen does. */
     static void addCoffee() {
-        v2(handler -> WTRAPIv2Service.getInstance().fetchRestaurant(105L, handler));
-        RestaurantMenuDaoSession session = ((WTRApplication) RuntimeEnvironment.getApplication()).getGreenDaoMenuDbHelper().getDaoSession();
-        WTRRestaurant diner = session.getRestaurantDao().load(105L);
-        v2(handler -> WTRAPIv2Service.getInstance().fetchMenuBackbone(diner, handler));
-        WTRMenuItem coffee = session.load(WTRMenuItem.class, 420L);
+        WTRRestaurant diner = fetchMenu(105L);
+        WTRMenuItem coffee = session().load(WTRMenuItem.class, 420L);
         store().setOrderedRestaurant(diner);
-        store().addOrderedItem(new WTROrderedItem(diner, session.getMenuDao().load(206L), session.getMenuGroupDao().load(313L),
+        store().addOrderedItem(new WTROrderedItem(diner, session().getMenuDao().load(206L), session().getMenuGroupDao().load(313L),
                 coffee, coffee.getPrice(diner), ""), store().getCurrentUserKey());
-    }
-
-    /** Sends one v2 request and waits for its answer. */
-    static void v2(Consumer<WTRAPIv2Service.CompletionHandler> request) {
-        final boolean[] done = new boolean[1];
-        request.accept(new WTRAPIv2Service.CompletionHandler() {
-            @Override
-            public void apiRequestCompleted(int apiMethod, Map<Class<?>, Object> info) {
-                done[0] = true;
-            }
-
-            @Override
-            public void apiRequestFailed(int apiMethod, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        await(() -> done[0]);
-    }
-
-    static <T extends Activity> T show(Class<T> screen) {
-        return show(new Intent(RuntimeEnvironment.getApplication(), screen), screen);
-    }
-
-    static <T extends Activity> T show(Intent intent, Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** The screen the activity started last, shown. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return show(next, screen);
     }
 
     static void menu(Activity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         idle();
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        idle();
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the replacement server", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

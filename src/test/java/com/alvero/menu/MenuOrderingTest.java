@@ -15,8 +15,6 @@ import com.alvero.AppStart;
 import com.alvero.R;
 import com.alvero.activity.MenuActivity;
 import com.alvero.activity.MenuItemActivity;
-import com.alvero.model.WTRApplication;
-import com.alvero.model.WTRJSONResponseParser;
 import com.alvero.model.WTROrderedItem;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.ordermodels.NewMemberOrder;
@@ -28,22 +26,17 @@ import com.alvero.model.ordermodels.OrderItem;
 import com.alvero.model.usermodels.NewUser;
 import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLogin;
-import com.alvero.service.WTRAPIv2Service;
 import com.alvero.service.retrofit.ordersapi.OrdersService;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
 import com.alvero.stubserver.StubServer;
-import com.alvero.waitrmenumodel.WTRRestaurant;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.alvero.Screens.await;
+import static com.alvero.Screens.fetchMenu;
+import static com.alvero.Screens.forgetFetchedMenus;
+import static com.alvero.Screens.newStore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,52 +183,13 @@ public class MenuOrderingTest {
      */
     static WTROrderedItemsStore load(long restaurantId) throws Exception {
         StubServer.start();
-        // Forget what the parser reconciled into the last test's database.
-        for (String times : new String[]{"mRestaurantLastCheckedTimes", "mMenuItemLastCheckedTimes"}) {
-            Field field = WTRJSONResponseParser.class.getDeclaredField(times);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(WTRJSONResponseParser.getSharedInstance())).clear();
-        }
-        final boolean[] done = new boolean[1];
-        WTRAPIv2Service.CompletionHandler handler = new WTRAPIv2Service.CompletionHandler() {
-            @Override
-            public void apiRequestCompleted(int apiMethod, Map<Class<?>, Object> info) {
-                done[0] = true;
-            }
-
-            @Override
-            public void apiRequestFailed(int apiMethod, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        };
+        forgetFetchedMenus();
         // The session as the first screen starts it, with the client credential the restaurant
         // list signs in with.
         SessionManager.getInstance().initialize();
         RestaurantsService.getInstance().authenticate().toBlocking().first();
-        WTRAPIv2Service.getInstance().fetchRestaurant(restaurantId, handler);
-        await(() -> done[0]);
-        done[0] = false;
-        WTRRestaurant restaurant = ((WTRApplication) RuntimeEnvironment.getApplication()).getGreenDaoMenuDbHelper()
-                .getDaoSession().getRestaurantDao().load(restaurantId);
-        WTRAPIv2Service.getInstance().fetchMenuBackbone(restaurant, handler);
-        await(() -> done[0]);
-        Field instance = WTROrderedItemsStore.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the replacement server", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        fetchMenu(restaurantId);
+        return newStore();
     }
 
     static void tap(View view) {

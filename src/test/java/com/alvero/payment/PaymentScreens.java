@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvero.Screens;
 import com.alvero.model.PromoCodeResult;
 import com.alvero.model.SelectedRecentOrder;
 import com.alvero.model.WTROrderedItem;
-import com.alvero.model.WTRApplication;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.WTRPromoCode;
 import com.alvero.model.WtrOrderMethod;
@@ -21,7 +21,6 @@ import com.alvero.model.usermodels.NewCard;
 import com.alvero.model.usermodels.NewUser;
 import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLogin;
-import com.alvero.service.CompletionHandler;
 import com.alvero.service.WTRAPIv2Service;
 import com.alvero.service.retrofit.ordersapi.OrdersService;
 import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
@@ -39,7 +38,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -84,13 +82,8 @@ final class PaymentScreens {
 
     /** The diner as the restaurant screens store it, and an order of one coffee created on the server. */
     static WTROrderedItemsStore coffeeOrder() throws Exception {
-        final boolean[] stored = new boolean[1];
-        WTRAPIv2Service.getInstance().fetchRestaurant(105L, new CompletionHandler() {
-            @Override public void apiRequestCompleted(int code, Map<Class<?>, Object> response) { stored[0] = true; }
-            @Override public void apiRequestFailed(int code, String message) { throw new AssertionError(message); }
-        });
-        waitFor(() -> stored[0]);
-        WTRRestaurant diner = ((WTRApplication) RuntimeEnvironment.getApplication()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao.load(105L);
+        Screens.v2(handler -> WTRAPIv2Service.getInstance().fetchRestaurant(105L, handler));
+        WTRRestaurant diner = Screens.session().restaurantDao.load(105L);
         WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
         store.setOrderedRestaurant(diner);
         WTRMenuItem coffee = new WTRMenuItem(420, false, null, "Coffee", false, null, 0, null, false, false, null,

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvero.R;
+import com.alvero.Screens;
 import com.alvero.activity.EnterPromoCodeActivity;
 import com.alvero.activity.OrderSentActivity;
 import com.alvero.activity.OrderStatusActivity;
@@ -14,7 +15,6 @@ import com.alvero.activity.PaymentActivity;
 import com.alvero.activity.ProfileActivity;
 import com.alvero.model.RecentOrder;
 import com.alvero.model.SelectedRecentOrder;
-import com.alvero.model.WTRJSONResponseParser;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.ordermodels.Order;
 
@@ -24,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.Map;
 
 import static com.alvero.payment.PaymentScreens.*;
 import static org.junit.Assert.*;
@@ -124,12 +122,8 @@ public class PaymentTest {
     @Test
     public void aPastOrderIsOrderedAgainFromItsStatus() throws Exception {
         signIn("again@example.com");
-        // the parser's marks of fresh menus outlive an earlier test's database: the status screen fetches the menu anew
-        for (String times : new String[] {"mRestaurantLastCheckedTimes", "mMenuItemLastCheckedTimes"}) {
-            Field field = WTRJSONResponseParser.class.getDeclaredField(times);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(WTRJSONResponseParser.getSharedInstance())).clear();
-        }
+        // the status screen fetches the diner's menu anew
+        Screens.forgetFetchedMenus();
         Order order = submit(coffeeOrder());
         WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
         store.hardResetData();

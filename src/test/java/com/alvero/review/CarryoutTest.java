@@ -39,6 +39,7 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
 
+import static com.alvero.Screens.*;
 import static com.alvero.review.ReviewScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

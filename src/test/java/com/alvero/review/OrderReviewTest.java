@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.alvero.Screens.*;
 import static com.alvero.review.ReviewScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static com.alvero.Screens.*;
 import static com.alvero.review.ReviewScreens.*;
 import static org.junit.Assert.*;
 

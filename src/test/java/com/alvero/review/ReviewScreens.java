@@ -1,15 +1,6 @@
 package com.alvero.review;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.alvero.model.PromoCodeResult;
-import com.alvero.model.WTRApplication;
-import com.alvero.model.WTRJSONResponseParser;
 import com.alvero.model.WTROrderedItem;
 import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.WTROrderedOptionItem;
@@ -17,12 +8,10 @@ import com.alvero.model.WTRPromoCode;
 import com.alvero.model.usermodels.NewUser;
 import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLogin;
-import com.alvero.service.WTRAPIv2Service;
 import com.alvero.service.retrofit.restaurantsapi.RestaurantsService;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.stubserver.StubServer;
-import com.alvero.waitrmenumodel.RestaurantMenuDaoSession;
 import com.alvero.waitrmenumodel.WTRMenu;
 import com.alvero.waitrmenumodel.WTRMenuGroup;
 import com.alvero.waitrmenumodel.WTRMenuItem;
@@ -30,30 +19,17 @@ import com.alvero.waitrmenumodel.WTROption;
 import com.alvero.waitrmenumodel.WTROptionItem;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.alvero.Screens.*;
 
-/** Sets up an order at the replacement server's all-night diner (restaurant 105) and drives the screens. */
+/** Sets up an order at the replacement server's all-night diner (restaurant 105). */
 final class ReviewScreens {
 
     /** A new signed-in user, the diner stored as the restaurant list stores it, and an empty order there. */
     static WTROrderedItemsStore signedInAtTheDiner() throws Exception {
         StubServer.start();
-        for (String times : new String[]{"mRestaurantLastCheckedTimes", "mMenuItemLastCheckedTimes"}) {
-            Field field = WTRJSONResponseParser.class.getDeclaredField(times);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(WTRJSONResponseParser.getSharedInstance())).clear();
-        }
+        forgetFetchedMenus();
         SessionManager.getInstance().initialize();
         RestaurantsService.getInstance().authenticate().toBlocking().first();
         NewUser newUser = new NewUser();
@@ -70,39 +46,16 @@ final class ReviewScreens {
         // As BaseActivity does when the sign-in screen posts LoggedInEvent.
         SessionManager.getInstance().loggedIn = true;
 
-        final boolean[] done = new boolean[1];
-        WTRAPIv2Service.CompletionHandler handler = new WTRAPIv2Service.CompletionHandler() {
-            @Override
-            public void apiRequestCompleted(int apiMethod, Map<Class<?>, Object> info) {
-                done[0] = true;
-            }
+        WTRRestaurant diner = fetchMenu(105L);
 
-            @Override
-            public void apiRequestFailed(int apiMethod, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        };
-        WTRAPIv2Service.getInstance().fetchRestaurant(105L, handler);
-        await(() -> done[0]);
-        done[0] = false;
-        WTRAPIv2Service.getInstance().fetchMenuBackbone(session().getRestaurantDao().load(105L), handler);
-        await(() -> done[0]);
-
-        Field instance = WTROrderedItemsStore.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // the promo code lives beside the store: an earlier test's would lower the totals
         WTRPromoCode.getInstance().setPromoCode("");
         WTRPromoCode.getInstance().setPromoCodeResult(new PromoCodeResult());
-        WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
+        WTROrderedItemsStore store = newStore();
         store.setCurrentUserKey(user.getId());
         store.getOrderedItems().put(user.getId(), new ArrayList<WTROrderedItem>());
-        store.setOrderedRestaurant(session().getRestaurantDao().load(105L));
+        store.setOrderedRestaurant(diner);
         return store;
-    }
-
-    static RestaurantMenuDaoSession session() {
-        return ((WTRApplication) RuntimeEnvironment.getApplication()).getGreenDaoMenuDbHelper().getDaoSession();
     }
 
     /** Adds a diner item as the item screen adds it (pancakes with blueberry syrup, or a drip coffee). */
@@ -118,58 +71,5 @@ final class ReviewScreens {
         }
         store.addOrderedItem(item, store.getCurrentUserKey());
         return item;
-    }
-
-    static <T extends Activity> T show(Class<T> screen) {
-        return show(new Intent(RuntimeEnvironment.getApplication(), screen), screen);
-    }
-
-    static <T extends Activity> T show(Intent intent, Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** The screen the activity started last, shown. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing was started", next != null);
-        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(screen.getName()));
-        return show(next, screen);
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the replacement server", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        idle();
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }
