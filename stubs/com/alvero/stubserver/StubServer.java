@@ -1,6 +1,7 @@
 // Stands in for the app's own backend (the REST API behind model.Constants and the older "v2" API behind
 // WTRAPIv2Service), which cannot be had here: a small server on 127.0.0.1 with users, tokens, collections and
-// restaurants/menus from data.json beside this file. Orders and group orders live in StubOrders.
+// restaurants/menus from data.json beside this file, and the Remote Config values (remote-config). Orders and group
+// orders live in StubOrders.
 package com.alvero.stubserver;
 
 import com.alvero.model.UserSearch;
@@ -94,9 +95,6 @@ public class StubServer {
     static final int REFRESH_SECONDS = 30 * 24 * 3600;
 
     private static StubServer running;
-
-    /** Added to the wall clock; tests move it forward to let tokens expire. */
-    static volatile long clockOffsetMillis;
 
     final String base;
     final HttpServer http;
@@ -198,13 +196,8 @@ public class StubServer {
         Thread.currentThread().join();
     }
 
-    /** Moves the server's clock forward, so that tokens and hours can be checked at a later time. */
-    public static void advanceClock(long seconds) {
-        clockOffsetMillis += seconds * 1000L;
-    }
-
     static long now() {
-        return System.currentTimeMillis() + clockOffsetMillis;
+        return System.currentTimeMillis();
     }
 
     StubServer(File dataFile) throws Exception {
@@ -241,6 +234,7 @@ public class StubServer {
         routeV2();
         prefix = "";
         new StubGeocoder(this).route();
+        on("GET", "remote-config", r -> data.get("remote_config"));
         on("GET", "images/{}", r -> {
             byte[] image = images.get(r.p(0));
             if (image == null) throw new Fail(404, "No such image.");
@@ -864,7 +858,7 @@ public class StubServer {
         s.setName(str(r, "name"));
         s.setCoverUrl(str(r, "cover_url"));
         s.setLocation(location(lat(r), lon(r)));
-        s.setDistanceInMilesString(String.format(Locale.US, "%.1f mi", miles(lat, lon, lat(r), lon(r))));
+        s.setDistanceInMilesString(String.format(Locale.US, "%.1f", miles(lat, lon, lat(r), lon(r))));
         s.setIsOpen(restaurantOpen(r, now()));
         s.setSupportedOrderMethods(r.get("supported_order_methods").getAsInt());
         s.setOrderMethodsString(orderMethods(r.get("supported_order_methods").getAsInt()));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,12 +84,15 @@ public class AppStart {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, launchers.get(0).activityInfo.name);
         Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-        Activity activity = null;
+        ActivityController<? extends Activity> activity = null;
         Intent next = main;
         for (int tick = 0; tick < 50; tick++) {
             if (next != null) {
+                if (activity != null) {
+                    activity.pause().stop(); // as Android leaves the screen that started the next one
+                }
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = Robolectric.buildActivity(type, next).setup();
             }
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
                 startService(services, service);
@@ -98,7 +102,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(app).getNextStartedActivity();
         }
-        return activity;
+        return activity.get();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.alvero.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -141,6 +142,7 @@ public class RestaurantListActivity extends SingleFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
     }
 
     /**

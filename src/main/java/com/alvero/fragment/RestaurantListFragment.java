@@ -277,11 +277,6 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
             }
         };
 
-        if (!receiverRegistered) {
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
-            receiverRegistered = true;
-        }
-
         // Start location updates when GPS is used and a location provider is available
         application = (WTRApplication) getActivity().getApplication();
         if ((application != null) && (application.isUsingGPS())) {
@@ -1050,6 +1045,11 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     public void onResume() {
         super.onResume();
 
+        if (!receiverRegistered) {
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
+            receiverRegistered = true;
+        }
+
         // Check if list is loaded. If not, try to load it
         if (!listReady)
             this.checkVersionThenLoad();
@@ -1083,6 +1083,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
     public void onPause() {
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationReceiver);
+        receiverRegistered = false;
         super.onPause();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +65,17 @@ public class LauncherTest {
             }
         }
         assertEquals(Arrays.asList("Restaurants", "Start Group", "Join Group", "Settings", "Help & Support", "Become a Driver"), titles);
+
+        // Every item, shown or not, opens screens that the manifest declares.
+        for (int i = 0; i < menu.size(); i++) {
+            ((BaseActivity) activity).onNavigationItemSelected(menu.getItem(i));
+        }
+        List<String> opened = new ArrayList<>();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotNull(started.toString(), activity.getPackageManager().resolveActivity(started, 0));
+            opened.add(started.getComponent().getShortClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(".activity.SettingsActivity"));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.alvero.restaurants;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -12,14 +14,19 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alvero.AppStart;
 import com.alvero.R;
+import com.alvero.activity.LocationSettingsActivity;
 import com.alvero.activity.RestaurantInfoActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.model.WTRApplication;
+import com.alvero.service.GeocodeAddressIntentService;
 import com.alvero.stubserver.StubServer;
+import com.google.android.gms.location.places.AutocompletePrediction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,12 +111,7 @@ public class RestaurantsTest {
     @Test
     public void infoShowsTheTappedRestaurantsHours() {
         rowsAfterMovingTo(30.45, -91.15, 5);
-        RecyclerView restaurants = (RecyclerView) list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList);
-        int corner = 0;
-        while (!text(restaurants.getChildAt(corner), R.id.list_restaurant_name).equals("Corner Pizza")) {
-            corner++;
-        }
-        restaurants.getChildAt(corner).performClick();
+        row("Corner Pizza").performClick();
 
         Activity info = Robolectric.buildActivity(RestaurantInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle(500);
@@ -116,7 +120,63 @@ public class RestaurantsTest {
         assertEquals("10:30 AM - 11:00 PM", text(info, R.id.restaurant_monday_hours));
     }
 
-    /** Sends a GPS fix and waits for the list to show count restaurant rows: {name, distance, open text}. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFixFarAwayAfterARestaurantWasOpenedMovesTheListAndAChainShowsItsOtherLocation() {
+        rowsAfterMovingTo(30.45, -91.15, 5);
+        // a restaurant opened and closed again: the list is paused and resumed
+        new Instrumentation().callActivityOnPause(list);
+        new Instrumentation().callActivityOnResume(list);
+        shadowOf(app).clearStartedServices();
+
+        List<String[]> rows = rowsAfterMovingTo(31.05, -91.05, 1);
+
+        assertEquals("Pine Street Bakery", rows.get(0)[0]);
+        // the list and the "Current Location" bar each ask for the address of the fix
+        Set<String> askers = new HashSet<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getComponent().getClassName().equals(GeocodeAddressIntentService.class.getName())) {
+                askers.add(service.getParcelableExtra("com.alvero.RECEIVER").getClass().getEnclosingClass().getSimpleName());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("RestaurantListActivity", "RestaurantListFragment")), askers);
+        row("Pine Street Bakery").findViewById(R.id.list_restaurant_chain_show_more).performClick();
+        idle(500);
+        layOut(list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList));
+        View other = ((RecyclerView) row("Pine Street Bakery").findViewById(R.id.list_restaurant_chain_recyclerview)).getChildAt(0);
+        assertEquals("230 Mill Rd", text(other, R.id.list_chain_address_line_one).trim());
+        assertEquals("Millbrook, LA 70901", text(other, R.id.list_chain_address_line_two));
+        TextView town = (TextView) other.findViewById(R.id.list_chain_address_line_two);
+        assertTrue(town.getBottom() <= other.getHeight() && town.getLayout().getHeight() <= town.getHeight());
+    }
+
+    @Test
+    public void aPlaceTypedInLocationSettingsMovesTheList() {
+        rowsAfterMovingTo(30.45, -91.15, 5);
+        list.findViewById(R.id.location_button).performClick();
+        new Instrumentation().callActivityOnPause(list);
+        Activity settings = Robolectric.buildActivity(LocationSettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((CompoundButton) settings.findViewById(R.id.location_settings_switch)).setChecked(false);
+        AutoCompleteTextView search = (AutoCompleteTextView) settings.findViewById(R.id.location_settings_search);
+        search.setText("Millbrook");
+        for (int wait = 0; wait < 200 && search.getAdapter().getCount() == 0; wait++) {
+            idle(50);
+        }
+        assertEquals("Millbrook, LA 70901, USA", ((AutocompletePrediction) search.getAdapter().getItem(0)).getFullText(null));
+
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        for (int wait = 0; wait < 200 && !settings.isFinishing(); wait++) {
+            idle(50);
+        }
+        new Instrumentation().callActivityOnResume(list);
+
+        assertEquals("Millbrook, LA 70901", ((WTRApplication) app).getLocationLabel());
+        List<String[]> rows = rows(1);
+        assertEquals("Pine Street Bakery", rows.get(0)[0]);
+        assertEquals("0.5 mi", rows.get(0)[1]);
+    }
+
+    /** Sends a GPS fix and waits for the list to show count restaurant rows. */
     private List<String[]> rowsAfterMovingTo(double latitude, double longitude, int count) {
         // LocationService takes a fix at most every 400 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -126,13 +186,16 @@ public class RestaurantsTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return rows(count);
+    }
+
+    /** Waits for the list to show count restaurant rows: {name, distance, open text}. */
+    private List<String[]> rows(int count) {
         RecyclerView restaurants = (RecyclerView) list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList);
         List<String[]> rows = new ArrayList<>();
         for (int wait = 0; wait < 200 && rows.size() != count; wait++) {
             idle(50);
-            restaurants.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            restaurants.layout(0, 0, 1080, 20000);
+            layOut(restaurants);
             rows.clear();
             for (int i = 0; i < restaurants.getChildCount(); i++) {
                 View row = restaurants.getChildAt(i);
@@ -145,6 +208,22 @@ public class RestaurantsTest {
         }
         assertEquals(count, rows.size());
         return rows;
+    }
+
+    /** The list's card of the restaurant. */
+    private View row(String name) {
+        RecyclerView restaurants = (RecyclerView) list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList);
+        int i = 0;
+        while (!text(restaurants.getChildAt(i), R.id.list_restaurant_name).equals(name)) {
+            i++;
+        }
+        return restaurants.getChildAt(i);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
     }
 
     private static void idle(long millis) {

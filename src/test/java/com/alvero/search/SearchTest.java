@@ -131,7 +131,9 @@ public class SearchTest {
         SearchActivity activity = openSearch();
         TabPagerAdapter tabs = search(activity, "pizza");
 
-        tabs.restaurantsFragment.resultsRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = tabs.restaurantsFragment.resultsRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("0.2 Mi", ((TextView) row.findViewById(R.id.list_restaurant_distance)).getText().toString());
+        row.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent restaurant = shadowOf(activity).getNextStartedActivity();
         assertEquals(RestaurantInfoActivity.class.getName(), restaurant.getComponent().getClassName());

@@ -87,8 +87,14 @@ public class SettingsTest {
 
         Activity about = show(new Intent(app, AboutActivity.class));
         assertEquals("Version 2.3.9.3904", text(about, R.id.about_version_number));
-        // Remote Config holds no support number here: the key's default, "", is shown
-        assertEquals("", text(about, R.id.about_support_number));
+        // the support number that Remote Config fetches from the server
+        for (int wait = 0; wait < 200 && text(about, R.id.about_support_number).isEmpty(); wait++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals("1-800-555-0142", text(about, R.id.about_support_number));
+        about.findViewById(R.id.about_support_number).performClick();
+        assertEquals("tel:1-800-555-0142", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,18 +1,17 @@
 // Stand-in for Google Places (com.google.android.gms:play-services-places, not served on Maven Central): an
 // outside look-up service. GEO_DATA_API is an API whose client connects at once without Google Play services;
-// GeoDataApi answers from android.location.Geocoder, and a place id is the place's full address text.
+// GeoDataApi answers from the Geocoding service at the setting alvero.geocoding.url (the replacement geocoder), through
+// google-maps-services, and a place id is the place's full address text.
 package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.style.CharacterStyle;
 
+import com.alvero.utility.GeocodingRequestHandler;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
@@ -28,14 +27,19 @@ import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.GeoApiContext;
+import com.google.maps.GeocodingApi;
+import com.google.maps.errors.ApiException;
+import com.google.maps.errors.ZeroResultsException;
+import com.google.maps.model.GeocodingResult;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class Places {
@@ -58,7 +62,7 @@ public class Places {
                     List<Place> places = new ArrayList<>();
                     try {
                         for (String placeId : placeIds) {
-                            for (Address address : geocode(client, placeId, 1)) {
+                            for (GeocodingResult address : geocode(placeId, 1)) {
                                 places.add(new AddressPlace(address));
                             }
                         }
@@ -78,7 +82,7 @@ public class Places {
                 AutocompletePredictionBuffer compute() {
                     List<AutocompletePrediction> predictions = new ArrayList<>();
                     try {
-                        for (Address address : geocode(client, query, 5)) {
+                        for (GeocodingResult address : geocode(query, 5)) {
                             predictions.add(new AddressPlace(address));
                         }
                     } catch (IOException e) {
@@ -90,23 +94,17 @@ public class Places {
         }
     };
 
-    private static List<Address> geocode(GoogleApiClient client, String text, int maxResults) throws IOException {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // The listener form (API 33): Robolectric answers it at once, the blocking form waits 15 s for a provider.
-            final List<Address> found = new ArrayList<>();
-            final CountDownLatch done = new CountDownLatch(1);
-            new Geocoder(client.getContext()).getFromLocationName(text, maxResults, results -> { found.addAll(results); done.countDown(); });
-            try {
-                if (done.await(15, TimeUnit.SECONDS)) {
-                    return found;
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            throw new IOException("No geocoding answer");
+    private static final GeoApiContext GEOCODER = new GeoApiContext.Builder(new GeocodingRequestHandler()).apiKey("AIza_local").build();
+
+    private static List<GeocodingResult> geocode(String text, int maxResults) throws IOException {
+        try {
+            List<GeocodingResult> results = Arrays.asList(GeocodingApi.geocode(GEOCODER, text).await());
+            return results.subList(0, Math.min(maxResults, results.size()));
+        } catch (ZeroResultsException e) {
+            return new ArrayList<>();
+        } catch (ApiException | InterruptedException e) {
+            throw new IOException(e);
         }
-        List<Address> addresses = new Geocoder(client.getContext()).getFromLocationName(text, maxResults);
-        return addresses != null ? addresses : new ArrayList<Address>();
     }
 
     /** A geocoded address as both a place and an autocomplete prediction; its id is its full text. */
@@ -115,15 +113,10 @@ public class Places {
         private final String fullText;
         private final LatLng latLng;
 
-        AddressPlace(Address address) {
-            StringBuilder text = new StringBuilder();
-            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                text.append(i > 0 ? ", " : "").append(address.getAddressLine(i));
-            }
-            fullText = text.toString();
-            name = address.getFeatureName() != null ? address.getFeatureName() : fullText;
-            latLng = address.hasLatitude() && address.hasLongitude()
-                    ? new LatLng(address.getLatitude(), address.getLongitude()) : null;
+        AddressPlace(GeocodingResult address) {
+            fullText = address.formattedAddress;
+            name = fullText.split(", ")[0];
+            latLng = new LatLng(address.geometry.location.lat, address.geometry.location.lng);
         }
 
         @Override

@@ -1,0 +1,15 @@
+package com.alvero.service.retrofit.ordersapi;
+
+/**
+ * Holds an OrdersClient reference; call ignores its argument and does nothing.
+ */
+final class EmptyActionE implements rx.functions.Action1 {
+    private final OrdersClient delegate;
+
+    EmptyActionE(OrdersClient delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void call(Object aLong) {}
+}
