@@ -662,7 +662,7 @@ final class StubOrders {
     }
 
     static void write(String path, Object value) {
-        FirebaseDatabase.getInstance().getReferenceFromUrl(System.getProperty("alvero.firebase.url", "http://127.0.0.1/") + path).setValue(value);
+        FirebaseDatabase.writeAsBackend(System.getProperty("alvero.firebase.url", "http://127.0.0.1/") + path, value);
     }
 
     static void remove(String path) {

@@ -1,8 +1,11 @@
-// Stand-in for Firebase Realtime Database's DatabaseError. The in-memory stand-in has no rules and no
-// network, so it never cancels a listener; the type exists for the listeners' onCancelled.
+// Stand-in for Firebase Realtime Database's DatabaseError. The in-memory stand-in has no network and lets
+// anyone read, so it never cancels a listener; the type exists for the listeners' onCancelled and for
+// writes that the rules refuse.
 package com.google.firebase.database;
 
 public class DatabaseError {
+
+    public static final int PERMISSION_DENIED = -3;
 
     private final int code;
     private final String message;

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference: a path into the in-memory tree that
-// FirebaseDatabase keeps (see there). Writes apply at once and their Tasks are already complete.
+// FirebaseDatabase keeps (see there). Writes apply at once and their Tasks are already complete; a write
+// that the database's rules refuse changes nothing and its Task fails, as Firebase's does.
 package com.google.firebase.database;
 
 import android.text.TextUtils;
@@ -18,6 +19,9 @@ public class DatabaseReference {
     }
 
     public Task<Void> setValue(Object value) {
+        if (!FirebaseDatabase.mayWrite(path)) {
+            return Tasks.forException(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied").toException());
+        }
         FirebaseDatabase.write(path, value);
         return Tasks.forResult(null);
     }

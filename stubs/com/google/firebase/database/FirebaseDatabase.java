@@ -1,12 +1,16 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served on Maven Central).
 // No network: one in-memory tree per process, shared by every FirebaseDatabase and DatabaseReference.
 // Value listeners get a DataSnapshot on the Android main looper when added and again after each change under
-// their path. The host of a URL is ignored; only its path counts.
+// their path. The host of a URL is ignored; only its path counts. Anyone may read; the app (signed in through
+// FirebaseAuth) may write only its user's own user_active_order node, as the database's rules allow: the rest
+// is the backend's, which writes through writeAsBackend (the Admin SDK, past the rules).
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -116,6 +120,17 @@ public class FirebaseDatabase {
             }
             return node;
         }
+    }
+
+    /** The backend's write at the URL (the replacement server's, or the restaurant's side in tests). */
+    public static void writeAsBackend(String url, Object value) {
+        write(split(URI.create(url).getPath()), value);
+    }
+
+    /** The database's rules for the app's own writes. */
+    static boolean mayWrite(List<String> path) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user != null && path.equals(Arrays.asList("user_active_order", user.getUid()));
     }
 
     /** Writes the value at path (null removes it), then tells the listeners whose value changed. */

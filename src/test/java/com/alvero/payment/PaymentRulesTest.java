@@ -115,7 +115,6 @@ public class PaymentRulesTest {
     }
 
     private static void write(FirebaseOrderStatus status) {
-        FirebaseDatabase.getInstance().getReferenceFromUrl(System.getProperty("alvero.firebase.url") + "order_statuses/" + status.getOrder_id())
-                .setValue(status);
+        FirebaseDatabase.writeAsBackend(System.getProperty("alvero.firebase.url") + "order_statuses/" + status.getOrder_id(), status);
     }
 }
