@@ -3,6 +3,7 @@ package com.alvero;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -116,6 +117,14 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The row at the position of the list (a RecyclerView), laid out. */
+    public static View row(Activity activity, int list, int position) {
+        RecyclerView recycler = (RecyclerView) activity.findViewById(list);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 1000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The texts shown in the view, in order. */

@@ -13,20 +13,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvero.R;
+import com.alvero.activity.CarryoutActivity;
 import com.alvero.activity.CreateGroupConfirmActivity;
 import com.alvero.activity.JoinGroupActivity;
 import com.alvero.activity.JoinGroupConfirmActivity;
 import com.alvero.activity.OrderReviewActivity;
+import com.alvero.activity.PaymentActivity;
+import com.alvero.activity.RestaurantListActivity;
+import com.alvero.activity.SettingsActivity;
 import com.alvero.activity.StartGroupActivity;
 import com.alvero.model.WTROrderedItemsStore;
+import com.alvero.model.ordermodels.Financials;
 import com.alvero.model.ordermodels.Invitation;
+import com.alvero.model.ordermodels.NewMemberSubmission;
+import com.alvero.model.ordermodels.Order;
+import com.alvero.model.usermodels.Card;
+import com.alvero.model.usermodels.NewCard;
+import com.alvero.model.usermodels.NewPhone;
+import com.alvero.model.usermodels.User;
 import com.alvero.service.retrofit.ordersapi.OrdersService;
+import com.alvero.service.retrofit.usersapi.SessionManager;
+import com.alvero.service.retrofit.usersapi.UsersService;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,5 +140,57 @@ public class GroupOrderTest {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> store().getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN);
         assertEquals(Collections.emptyList(), groupsOfSignedInUser());
+    }
+
+    @Test
+    public void theLeaderSignedInAgainGetsTheGroupBackAndPaysForEveryonesItems() throws Exception {
+        String code = groupStartedBy("Hana", group(true, 25.0));
+        User hana = SessionManager.getInstance().currentUser;
+        String bearer = "Bearer " + SessionManager.getInstance().getUserCredential().accessToken;
+        NewCard newCard = new NewCard();
+        newCard.setNonce("tokencc_1111_12/2030_hana");
+        Card card = new UsersService() { }.createCard(bearer, hana.getId(), newCard).toBlocking().first().body();
+        NewPhone phone = new NewPhone();
+        phone.setPhoneNumber("2255550100");
+        new UsersService() { }.createPhone(bearer, hana.getId(), phone).toBlocking().first();
+        join(code, hana, item("419", "514", "633"), item("420", null, null));
+        // Milo joins with his items, says they are ready and signs out through the settings.
+        User milo = signIn("Milo");
+        join(code, milo, item("418", "513", "631"), item("420", null, null));
+        logIn(milo);
+        await(() -> store().getFirebaseOrder() != null);
+        NewMemberSubmission ready = new NewMemberSubmission();
+        ready.setContactNumber("2255550199");
+        OrdersService orders = OrdersService.getInstance(RuntimeEnvironment.getApplication());
+        orders.addMemberSubmission(store().getOrderId(), milo.getId(), ready).toBlocking().first();
+        SettingsActivity settings = show(SettingsActivity.class);
+        tap(settings.findViewById(R.id.settings_fragment_logout));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(RestaurantListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        logIn(hana);
+        await(() -> store().getFirebaseOrder() != null);
+        OrderReviewActivity review = show(OrderReviewActivity.class);
+        assertTrue(texts(review.findViewById(R.id.fragment_order_review_orderedItemsViewGroup)).containsAll(
+                Arrays.asList("HANA", "Leader", "Two Egg Plate", "Over Easy", "MILO LEE", "Ready", "Pancake Stack", "Blueberry")));
+        tap(review.findViewById(R.id.order_review_carryout_button));
+        tap(review.findViewById(R.id.fragment_order_review_button_layout));
+        CarryoutActivity details = follow(review, CarryoutActivity.class);
+        tap(details.findViewById(R.id.fragment_carryout_phoneButton));
+        tap(row(details, R.id.fragment_select_telephone_number_recyclerview, 0));
+        tap(details.findViewById(R.id.confirm_details_button));
+        PaymentActivity pay = follow(details, PaymentActivity.class);
+        // both members' items, 10.74 each, and their tax
+        assertEquals("$21.48", ((TextView) pay.findViewById(R.id.fragment_payment_subtotalTextView)).getText().toString());
+        assertEquals("$2.03", ((TextView) pay.findViewById(R.id.fragment_payment_salesTaxTextView)).getText().toString());
+        tap(pay.findViewById(R.id.fragment_payment_submitButton));
+        await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+
+        Order order = orders.getUserOrders(hana.getId(), 1, 0).toBlocking().first().body().get(0);
+        assertEquals("carryout", order.getSubmission().getOrderType());
+        assertEquals(2, order.getMembersList().get(1).getItems().size());
+        Financials paid = order.getMembersList().get(0).getSubmission().getFinancials();
+        assertEquals(21.48, paid.getSubtotal(), 0.0);
+        assertEquals(card.getToken(), paid.getCreditCard().getPaymentToken());
     }
 }

@@ -9,8 +9,10 @@ import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.ordermodels.NewGroup;
 import com.alvero.model.ordermodels.NewMemberOrder;
 import com.alvero.model.ordermodels.NewOrder;
+import com.alvero.model.ordermodels.NewOrderItem;
 import com.alvero.model.ordermodels.NewOrderRestaurant;
 import com.alvero.model.ordermodels.Order;
+import com.alvero.model.ordermodels.OrderItemModifierItem;
 import com.alvero.model.usermodels.NewUser;
 import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLogin;
@@ -26,6 +28,7 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,6 +63,8 @@ final class GroupScreens {
         User user = SessionManager.getInstance().login(login).toBlocking().first().body();
         SessionManager.getInstance().currentUser = user;
         SessionManager.getInstance().loggedIn = true;
+        // as BaseActivity leaves it once it has handled the sign-in below
+        SessionManager.getInstance().pendingSignIn = true;
 
         WTROrderedItemsStore store = newStore();
         store.setCurrentUserKey(user.getId());
@@ -85,10 +90,11 @@ final class GroupScreens {
         return Integer.toString(created.getGroup().getGroupCode());
     }
 
-    /** The signed-in user joins the group without items (as the confirm screen does with an empty cart). */
-    static void join(String code, User member) {
+    /** The signed-in user joins the group with the items of the cart, if any (as the confirm screen does). */
+    static void join(String code, User member, NewOrderItem... items) {
         NewMemberOrder newMember = new NewMemberOrder();
         newMember.setId(member.getId());
+        newMember.setItems(Arrays.asList(items));
         OrdersService.getInstance(RuntimeEnvironment.getApplication()).addMemberToOrder(code, newMember).toBlocking().first();
     }
 
@@ -99,6 +105,17 @@ final class GroupScreens {
                 .putExtra(extra + "restaurantName", "Late Night Diner").putExtra(extra + "restaurantId", "105")
                 .putExtra(extra + "groupCode", code).putExtra(extra + "leaderName", "Ann Lee")
                 .putExtra(extra + "leaderBuying", leaderBuying).putExtra(extra + "amountPerUserLimit", perPerson);
+    }
+
+    /** A diner item as the item screen sends it, with its one choice ("419", "514", "633": two eggs, over easy). */
+    static NewOrderItem item(String menuItemId, String optionId, String optionItemId) {
+        NewOrderItem item = new NewOrderItem();
+        item.setMenuItemId(menuItemId);
+        OrderItemModifierItem choice = new OrderItemModifierItem();
+        choice.setMenuModifierId(optionId);
+        choice.setMenuModifierItemId(optionItemId);
+        item.setModifierItems(optionId == null ? null : Collections.singletonList(choice));
+        return item;
     }
 
     static NewGroup group(boolean leaderBuying, double perPerson) {

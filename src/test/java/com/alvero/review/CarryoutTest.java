@@ -1,6 +1,5 @@
 package com.alvero.review;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
 import com.alvero.R;
@@ -156,12 +155,5 @@ public class CarryoutTest {
         location.setLon(lon);
         address.setLocation(location);
         return address;
-    }
-
-    static android.view.View row(android.app.Activity activity, int list, int position) {
-        RecyclerView recycler = (RecyclerView) activity.findViewById(list);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 1000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 }
