@@ -4,6 +4,8 @@
 // the restaurants' own addresses and names, found where the restaurant is. Any other street in a known town gets a
 // made-up but repeatable position within about a mile of the town's centre: the street's name picks a point, the house
 // number moves along the street (100 numbers a block of 0.1 mile). An address in no known town finds nothing.
+// Reverse geocoding (latlng=..) gives the nearest restaurant's address, with its parts; none more than 2 miles from
+// every restaurant (outside the towns).
 package com.alvero.stubserver;
 
 import com.google.gson.JsonArray;
@@ -26,7 +28,8 @@ final class StubGeocoder {
     }
 
     void route() {
-        s.on("GET", "maps/api/geocode/json", r -> geocode(r.q("address") == null ? "" : r.q("address")));
+        s.on("GET", "maps/api/geocode/json", r -> r.q("latlng") != null ? reverse(r.q("latlng"))
+                : geocode(r.q("address") == null ? "" : r.q("address")));
     }
 
     /** Lower case, no punctuation, the usual street suffixes shortened: "120 Main Street." -> "120 main st". */
@@ -68,7 +71,7 @@ final class StubGeocoder {
         }
         lat /= n;
         lon /= n;
-        String place = str(town, "city") + ", " + str(town, "state") + " " + str(town, "zip") + ", USA";
+        String place = place(town);
         String street = parts[0];
         for (JsonObject rest : s.restaurants.values()) {
             JsonObject ra = rest.getAsJsonObject("address");
@@ -93,6 +96,49 @@ final class StubGeocoder {
             }
         }
         out.addProperty("status", "OK");
+        return out;
+    }
+
+    /** The town line of an address: "Riverton, LA 70801, USA". */
+    static String place(JsonObject address) {
+        return str(address, "city") + ", " + str(address, "state") + " " + str(address, "zip") + ", USA";
+    }
+
+    JsonObject reverse(String latlng) {
+        String[] at = latlng.split(",");
+        double lat = Double.parseDouble(at[0]), lon = Double.parseDouble(at[1]), nearestMiles = 2;
+        JsonObject nearest = null;
+        for (JsonObject rest : s.restaurants.values()) {
+            double miles = StubServer.miles(lat, lon, StubServer.lat(rest), StubServer.lon(rest));
+            if (miles <= nearestMiles) {
+                nearest = rest;
+                nearestMiles = miles;
+            }
+        }
+        JsonObject out = new JsonObject();
+        JsonArray results = new JsonArray();
+        out.add("results", results);
+        out.addProperty("status", nearest == null ? "ZERO_RESULTS" : "OK");
+        if (nearest != null) {
+            JsonObject a = nearest.getAsJsonObject("address");
+            JsonObject result = result(str(a, "line_1") + ", " + place(a), StubServer.lat(nearest), StubServer.lon(nearest), "street_address", "ROOFTOP");
+            JsonArray parts = new JsonArray();
+            Matcher house = HOUSE.matcher(str(a, "line_1"));
+            String[][] named = {{house.matches() ? house.group(1) : null, "street_number"}, {house.matches() ? house.group(2) : str(a, "line_1"), "route"},
+                    {str(a, "city"), "locality"}, {str(a, "state"), "administrative_area_level_1"}, {str(a, "zip"), "postal_code"}, {str(a, "country"), "country"}};
+            for (String[] part : named) {
+                if (part[0] == null) continue;
+                JsonObject component = new JsonObject();
+                component.addProperty("long_name", part[0]);
+                component.addProperty("short_name", part[0]);
+                JsonArray types = new JsonArray();
+                types.add(part[1]);
+                component.add("types", types);
+                parts.add(component);
+            }
+            result.add("address_components", parts);
+            results.add(result);
+        }
         return out;
     }
 

@@ -12,13 +12,14 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alvero.model.LocationBroadcastEvent;
+import com.alvero.model.WTRApplication;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Listens to the device location (GPS and network) and reports each fix as a local
  * "LOCATION_UPDATE" broadcast with "latitude"/"longitude" extras, then as a
- * {@link LocationBroadcastEvent}. Callers start it only once the location permission is granted.
+ * {@link LocationBroadcastEvent}, while the app uses GPS. Callers start it only once the location permission is granted.
  */
 public class LocationService extends Service implements LocationListener {
 
@@ -47,6 +48,9 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        if (!((WTRApplication) getApplication()).isUsingGPS()) {
+            return; // the user chose a place of their own
+        }
         Intent update = new Intent("LOCATION_UPDATE");
         update.putExtra("latitude", location.getLatitude());
         update.putExtra("longitude", location.getLongitude());

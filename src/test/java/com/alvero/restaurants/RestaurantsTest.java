@@ -137,9 +137,12 @@ public class RestaurantsTest {
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             if (service.getComponent().getClassName().equals(GeocodeAddressIntentService.class.getName())) {
                 askers.add(service.getParcelableExtra("com.alvero.RECEIVER").getClass().getEnclosingClass().getSimpleName());
+                Robolectric.buildIntentService(GeocodeAddressIntentService.class, service).create().handleIntent();
             }
         }
         assertEquals(new HashSet<>(Arrays.asList("RestaurantListActivity", "RestaurantListFragment")), askers);
+        idle(50);
+        assertEquals("12 Pine St, Millbrook", text(list, R.id.location_textview));
         row("Pine Street Bakery").findViewById(R.id.list_restaurant_chain_show_more).performClick();
         idle(500);
         layOut(list.findViewById(R.id.fragment_restaurant_list_lstvRestaurantList));
@@ -174,6 +177,20 @@ public class RestaurantsTest {
         List<String[]> rows = rows(1);
         assertEquals("Pine Street Bakery", rows.get(0)[0]);
         assertEquals("0.5 mi", rows.get(0)[1]);
+
+        // a later GPS fix back in Riverton leaves the list at the chosen place
+        rowsAfterMovingTo(30.431, -91.172, 1);
+        idle(1000);
+        assertEquals("Pine Street Bakery", rows(1).get(0)[0]);
+
+        // "Use my current location" on again: the list follows the device
+        list.findViewById(R.id.location_button).performClick();
+        new Instrumentation().callActivityOnPause(list);
+        settings = Robolectric.buildActivity(LocationSettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((CompoundButton) settings.findViewById(R.id.location_settings_switch)).setChecked(true);
+        settings.onBackPressed();
+        new Instrumentation().callActivityOnResume(list);
+        rowsAfterMovingTo(30.4515, -91.152, 5);
     }
 
     /** Sends a GPS fix and waits for the list to show count restaurant rows. */
