@@ -124,7 +124,8 @@ final class StubGeocoder {
             JsonObject result = result(str(a, "line_1") + ", " + place(a), StubServer.lat(nearest), StubServer.lon(nearest), "street_address", "ROOFTOP");
             JsonArray parts = new JsonArray();
             Matcher house = HOUSE.matcher(str(a, "line_1"));
-            String[][] named = {{house.matches() ? house.group(1) : null, "street_number"}, {house.matches() ? house.group(2) : str(a, "line_1"), "route"},
+            boolean numbered = house.matches();
+            String[][] named = {{numbered ? house.group(1) : null, "street_number"}, {numbered ? house.group(2) : str(a, "line_1"), "route"},
                     {str(a, "city"), "locality"}, {str(a, "state"), "administrative_area_level_1"}, {str(a, "zip"), "postal_code"}, {str(a, "country"), "country"}};
             for (String[] part : named) {
                 if (part[0] == null) continue;
