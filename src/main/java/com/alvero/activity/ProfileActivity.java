@@ -96,6 +96,7 @@ public class ProfileActivity extends ViewPagerActivity {
 			Intent targetIntent = new Intent(this.getApplicationContext(), RestaurantListActivity.class);
 			targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(targetIntent);
+			finish();
 			return;
 		}
 
