@@ -194,7 +194,7 @@ public class RestaurantListActivity extends SingleFragmentActivity {
 
                                         if (lineCount >= 2) {
 
-                                            while (lineCount >= 2) {
+                                            while (lineCount >= 2 && iterations < addressArr.length - 1) {
                                                 iterations++;
                                                 String presentText = "";
                                                 // Each pass keeps addressArr.length - iterations
