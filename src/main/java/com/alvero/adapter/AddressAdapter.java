@@ -60,6 +60,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
             if (address.getLine1() != null && !address.getLine1().equals("")) {
 
                 addressHolder.line1View.setText(address.getLine1());
+                addressHolder.line1View.setVisibility(View.VISIBLE);
 
             } else {
 
@@ -88,6 +89,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
                 final String[] ss = notes.split(" ");
 
                 d.setText(notes);
+                d.setVisibility(View.VISIBLE);
 
                 // The line count is only known after layout, so trimming is posted to run after
                 // it.
@@ -129,7 +131,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
                             }
                         } else {
 
-                            d.setVisibility(View.GONE);
+                            d.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -143,6 +145,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
 
             if (address.getLine2() != null && !address.getLine2().equals("")) {
                 addressHolder.line2View.setText(address.getLine2());
+                addressHolder.line2View.setVisibility(View.VISIBLE);
             } else {
 
                 addressHolder.line2View.setVisibility(View.GONE);
