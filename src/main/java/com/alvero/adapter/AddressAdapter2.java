@@ -154,6 +154,7 @@ public final class AddressAdapter2 extends RecyclerView.Adapter {
         public final void onClick(View view) {
             // Clears every flag first so at most one address is clicked. The listener sees the new
             // selection before the redraw, and a full rebind updates both the old and new rows.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) { return; }
             for (int i = 0; i < addresses.size(); i++) {
                 addresses.get(i).setClicked(false);
             }
