@@ -1,12 +1,11 @@
 package com.alvero.adapter;
 
 import android.util.Log;
-import android.view.View;
 import android.widget.TextView;
 
 /**
  * Drops words from the end of the notes, adding "...", until they fit on one line.
- * Notes that already fit on one line, or are a single word, are hidden.
+ * Notes that already fit on one line, or are a single word, are left as they are.
  */
 final class AddressNotesTrimmer implements Runnable {
     final AddressAdapter2 adapter;
@@ -17,14 +16,18 @@ final class AddressNotesTrimmer implements Runnable {
         this.adapter = addressAdapter2;
         this.textView = text;
         this.words = words;
+        text.setTag(this);
     }
 
     @Override
     public void run() {
+        if (textView.getTag() != this) {
+            return;
+        }
         int lineCount = textView.getLineCount();
         Log.e("lineCout Pre", Integer.toString(lineCount));
         if (lineCount < 2 || words.length <= 1) {
-            textView.setVisibility(View.GONE);
+            return;
         } else {
             // x counts the words dropped. With "Ring the back bell", x=1 gives "Ring the back...",
             // x=2 gives "Ring the...", x=3 gives "Ring...", and x=4 ends the loop, so the first
