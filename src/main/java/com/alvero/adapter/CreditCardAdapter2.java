@@ -233,6 +233,11 @@ public final class CreditCardAdapter2 extends RecyclerView.Adapter
 		{
 			// Clicks on expired cards are ignored. All flags are cleared before one is set, so
 			// exactly one card stays selected, and the listener receives the card already marked.
+			if ( getAdapterPosition() == RecyclerView.NO_POSITION )
+			{
+				return;
+			}
+
 			if ( !cards.get( getAdapterPosition() ).getExpired() )
 			{
 
