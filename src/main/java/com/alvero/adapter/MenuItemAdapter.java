@@ -108,6 +108,12 @@ public final class MenuItemAdapter extends RecyclerView.Adapter
 			@Override
 			public void run()
 			{
+				// skip if the view has since been given other text
+				if ( !htmlString.equals( textView.getText().toString() ) )
+				{
+					return;
+				}
+
 				// get line count
 				int lineCount = textView.getLineCount();
 
@@ -136,7 +142,7 @@ public final class MenuItemAdapter extends RecyclerView.Adapter
 						if ( words.length - index - 1 <= 0 )
 						{
 
-							textView.setText( wordString );
+							textView.setText( words.length > 1 ? words[ 0 ] + "..." : htmlString );
 
 							break;
 						}
