@@ -83,7 +83,10 @@ public final class MenuItemSearchAdapter extends RecyclerView.Adapter implements
             // Position is read at tap time, so the item matches the row as it stands after any
             // inserts or removals.
             int position = itemViewHolder.getAdapterPosition();
-            listener.onMenuItemClick(menuItems.get(position));
+            if (position != RecyclerView.NO_POSITION)
+            {
+                listener.onMenuItemClick(menuItems.get(position));
+            }
 
         }
     }
