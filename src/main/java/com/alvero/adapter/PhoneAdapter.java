@@ -63,6 +63,9 @@ public final class PhoneAdapter extends RecyclerView.Adapter {
             }
         } else {
             ((PhoneViewHolder) viewHolder).number.setText(phone.getPhoneNumber());
+            ((PhoneViewHolder) viewHolder).label.setText(phone.getLabel());
+            ((PhoneViewHolder) viewHolder).label.setVisibility(phone.getLabel() != null && !phone.getLabel().equals("") ? View.VISIBLE : View.GONE);
+            ((PhoneViewHolder) viewHolder).edit.setVisibility(this.selectable ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -93,7 +96,8 @@ public final class PhoneAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             // Passes the phone and its adapter position as they are at click time.
-            if (listener != null) {listener.onPhoneSelected(phones.get(this.getAdapterPosition()), this.getAdapterPosition()); }
+            int position = this.getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {listener.onPhoneSelected(phones.get(position), position); }
         }
     }
 }
