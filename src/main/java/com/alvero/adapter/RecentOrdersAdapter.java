@@ -58,7 +58,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
         final RecentOrder order = orders.get(position);
         checkType = order.getCheckType();
         //beginning of ellipses test
-        String name = order.getOrderedRestaurantName();
+        final String name = order.getOrderedRestaurantName();
         final String[] parts = name.split(" ");
         vh.nameText.setText(name);
         // The line count is only known after the TextView has been laid out, so measuring is
@@ -66,6 +66,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
         vh.nameText.post(new Runnable() {
             @Override
             public void run() {
+                if (!name.equals(vh.nameText.getText().toString())) return;
                 int lineCount = vh.nameText.getLineCount();
                 Log.e("lineCout Pre", Integer.toString(lineCount));
 				/*assuming that two lines is max*/
@@ -75,7 +76,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
                     // Each pass drops one more trailing word and appends "...", until the name
                     // fits in two lines. For example, "A B C D" with removed = 1 becomes "A B
                     // C...".
-                    while (lineCount >= 3) {
+                    while (lineCount >= 3 && removed < parts.length - 1) {
                         removed++;
                         finalText = "";
                         for (int i = 0; i < parts.length - removed - 1; i++) {
@@ -167,6 +168,7 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
         vh.itemsText.post(new Runnable() {
             @Override
             public void run() {
+                if (!list.equals(vh.itemsText.getText().toString())) return;
                 int lineCount = vh.itemsText.getLineCount();
                 Log.e("list Pre", Integer.toString(lineCount));
 				/*assuming that two lines is max*/
@@ -316,7 +318,9 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                RecentOrder order = orders.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                RecentOrder order = orders.get(position);
                 getAdapterPosition();
                 listener.onOrderClick(order);
             }
