@@ -84,6 +84,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
         public TextView descriptionText;
         public LinearLayout descriptionLayout;
         public ImageView heartShadow;
+        public Animator.AnimatorListener heartAnimatorListener;
 
         public RestaurantViewHolder(View itemView) {
             super(itemView);
@@ -196,9 +197,9 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                 // odd positions take different branches with that value.
                 float density = context.getResources().getDisplayMetrics().density;
                 if (position%2 == 0) {
-                    AdditiveAnimator.animate(viewHolder.card).setDuration(0L).rightMargin((int)(density * 16)).start();
+                    AdditiveAnimator.animate(viewHolder.card).setDuration(0L).rightMargin((int)(density * 16)).leftMargin(0).start();
                 } else {
-                    AdditiveAnimator.animate(viewHolder.card).setDuration(0L).leftMargin((int)(density * 16)).start();
+                    AdditiveAnimator.animate(viewHolder.card).setDuration(0L).leftMargin((int)(density * 16)).rightMargin(0).start();
                 }
                 final WTRRestaurant restaurant = restaurants.get(position);
                 WTRRestaurant previousRestaurant = null;
@@ -266,7 +267,8 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RestaurantAdapter.this.restaurants = WTRRestaurant.searchRestaurants(true, filterText);
+                                    RestaurantAdapter.this.restaurants = new ArrayList<>(WTRRestaurant.searchRestaurants(true, filterText));
+                                    RestaurantAdapter.this.restaurants.add(0, new WTRRestaurant());
                                     notifyDataSetChanged();
                                 }
                             });
@@ -281,7 +283,8 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RestaurantAdapter.this.restaurants = WTRRestaurant.searchRestaurants(true, filterText);
+                                    RestaurantAdapter.this.restaurants = new ArrayList<>(WTRRestaurant.searchRestaurants(true, filterText));
+                                    RestaurantAdapter.this.restaurants.add(0, new WTRRestaurant());
                                     notifyDataSetChanged();
                                 }
                             });
@@ -452,7 +455,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                             return;
                         }
                         if (viewHolder.favoriteAnimation.getAnimation() != null) {
-                            viewHolder.favoriteAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                            viewHolder.favoriteAnimation.setMinAndMaxProgress(0.0f, 0.5f);
                             viewHolder.favoriteAnimation.playAnimation();
                         } else {
                             LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", new OnCompositionLoadedListener() {
@@ -510,7 +513,9 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                viewHolder.favoriteAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+                if (viewHolder.heartAnimatorListener != null)
+                    viewHolder.favoriteAnimation.removeAnimatorListener(viewHolder.heartAnimatorListener);
+                viewHolder.heartAnimatorListener = new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         // The heart's shadow is hidden while the animation plays and shown again
@@ -532,7 +537,8 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                     public final void onAnimationRepeat(Animator animation) {
 
                     }
-                });
+                };
+                viewHolder.favoriteAnimation.addAnimatorListener(viewHolder.heartAnimatorListener);
                 break;
             default:
                 // With no collection or no collection info, the header views keep whatever state
