@@ -220,6 +220,7 @@ public final class RestaurantCollectionAdapter extends RecyclerView.Adapter
 				}
 				else
 				{
+					Picasso.with(context).cancelRequest(viewHolder.image);
 					viewHolder.image.setVisibility(View.GONE);
 					viewHolder.noImage.setVisibility(View.VISIBLE);
 				}
