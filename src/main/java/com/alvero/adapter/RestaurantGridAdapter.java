@@ -291,13 +291,12 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 							public void onError(Throwable e)
 							{
 								Log.e("Leave Order", "Failed to get order");
-								// && binds tighter than ||. No-connection and server-down errors
-								// always toast and restore the heart. Other errors do so only when
-								// the message is non-null and lacks "failed to delete". A null
-								// message does neither.
+								// No-connection and server-down errors always toast and restore
+								// the heart. Other errors do so when the message is null or
+								// lacks "failed to delete".
 								if (e instanceof HttpNoInternetConnectionException
 										|| e instanceof HttpServerDownException
-										|| e.getMessage() != null && !e.getMessage().toLowerCase().contains("failed to delete"))
+										|| e.getMessage() == null || !e.getMessage().toLowerCase().contains("failed to delete"))
 								{
 									ErrorToaster.getInstance().showError(context, e);
 
@@ -330,7 +329,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 						if (vh.favoriteAnimation.getAnimation() != null)
 						{
 							// animate using the progress range
-							vh.favoriteAnimation.setMinAndMaxProgress(.5f, 1f);
+							vh.favoriteAnimation.setMinAndMaxProgress(0f, .5f);
 							vh.favoriteAnimation.playAnimation();
 						}
 						else
@@ -375,7 +374,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 								// message that leaves the heart selected.
 								if (e instanceof HttpNoInternetConnectionException
 										|| e instanceof HttpServerDownException
-										|| e.getMessage() != null && !e.getMessage().toLowerCase().contains("already in collection"))
+										|| e.getMessage() == null || !e.getMessage().toLowerCase().contains("already in collection"))
 								{
 									ErrorToaster.getInstance().showError(context, e);
 
@@ -440,6 +439,9 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 		});
 
 		// The heart's shadow is hidden while the animation plays and shown again when it ends.
+		if (!vh.heartListenerAdded)
+		{
+		vh.heartListenerAdded = true;
 		vh.favoriteAnimation.addAnimatorListener(new Animator.AnimatorListener()
 		{
 			@Override
@@ -466,6 +468,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 
 			}
 		});
+		}
 	}
 
 	public interface OnRestaurantClickListener
@@ -497,6 +500,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 		public FrameLayout heartContainer;
 		public ImageView heartShadow;
 		public LottieAnimationView favoriteAnimation;
+		boolean heartListenerAdded;
 
 		public RestaurantViewHolder(View view)
 		{
