@@ -153,6 +153,7 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
         public LottieAnimationView heartAnimation;
         public ImageView heartShadow;
         public FrameLayout heartContainer;
+        public Animator.AnimatorListener heartListener;
 
 
 
@@ -385,7 +386,7 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                      });
                     } else {
                         if (viewHolder.heartAnimation.getAnimation() != null) {
-                            viewHolder.heartAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                            viewHolder.heartAnimation.setMinAndMaxProgress(0.0f, 0.5f);
                             viewHolder.heartAnimation.playAnimation();
                         } else {
                             LottieComposition.Factory.fromAssetFileName(context, "heart-activate.json", composition -> {
@@ -452,7 +453,10 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
         });
 
         // Hide the heart shadow while the animation plays
-        viewHolder.heartAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+        if (viewHolder.heartListener != null) {
+            viewHolder.heartAnimation.removeAnimatorListener(viewHolder.heartListener);
+        }
+        viewHolder.heartListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 viewHolder.heartShadow.setVisibility(View.GONE);
@@ -472,6 +476,7 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
             public void onAnimationRepeat(Animator animation) {
 
             }
-        });
+        };
+        viewHolder.heartAnimation.addAnimatorListener(viewHolder.heartListener);
     }
 }
