@@ -227,8 +227,11 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                 banner.setVisibility(View.GONE);
                 // Removing this row shifts every later position by one, so the whole list is
                 // rebound. The cancelled flag makes the campaign check fail on all later binds.
-                restaurantChains.remove(position);
-                notifyDataSetChanged();
+                new Handler().post(() ->
+                {
+                    restaurantChains.remove(chain);
+                    notifyDataSetChanged();
+                });
             }
         } else
         {
@@ -390,8 +393,13 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
 
         restaurantVH.heartShadow.setVisibility(View.VISIBLE);
 
-        restaurantVH.favoriteAnimation.addAnimatorListener(new FavoriteAnimationListener
-                (this, restaurantVH));
+        if (restaurantVH.favoriteAnimationListener == null)
+        {
+            restaurantVH.favoriteAnimationListener = new FavoriteAnimationListener(this,
+                    restaurantVH);
+            restaurantVH.favoriteAnimation.addAnimatorListener(restaurantVH
+                    .favoriteAnimationListener);
+        }
 
 
         // The touch listener is rebuilt on every bind with this row's restaurant, so a recycled
@@ -641,6 +649,17 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     }
                 }).start();
 
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacksAndMessages(null);
+                ((ScrollLockRecyclerView)recyclerView).scrollEnabled = true;
+                resVH.collectionsLayout.setVisibility(View.GONE);
+                resVH.heartContainer.setVisibility(View.VISIBLE);
+                resVH.slideFingerText.setVisibility(View.GONE);
+                resVH.descriptionText.setVisibility(View.VISIBLE);
+                resVH.distanceText.setVisibility(View.VISIBLE);
+                resVH.openStatusText.setVisibility(View.VISIBLE);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -1426,6 +1445,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
         FrameLayout heartContainer;
         ImageView heartShadow;
         LottieAnimationView favoriteAnimation;
+        FavoriteAnimationListener favoriteAnimationListener;
 
         //long-press option buttons
         ConstraintLayout collectionsLayout;
