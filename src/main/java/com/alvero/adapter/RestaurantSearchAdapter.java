@@ -67,6 +67,7 @@ public final class RestaurantSearchAdapter extends RecyclerView.Adapter
         // image request.
         if (imageUrl == null || imageUrl.equals(""))
         {
+            Picasso.with(itemHolder.image.getContext()).cancelRequest(itemHolder.image);
             itemHolder.image.setImageResource(R.drawable.icon_40);
         } else
         {
