@@ -53,10 +53,14 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter
 		SearchHistoryAdapter.SearchHistoryViewHolder vh = (SearchHistoryAdapter.SearchHistoryViewHolder) holder;
 		final UserSearch model = searches.get(position);
 
-		// A null entry or null keyword leaves the text as the holder's last bind set it.
+		// A null entry or null keyword clears the text.
 		if (model != null && model.getKeyword() != null)
 		{
 			vh.keywordText.setText(model.getKeyword());
+		}
+		else
+		{
+			vh.keywordText.setText(null);
 		}
 	}
 
@@ -80,9 +84,10 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter
 		@Override
 		public void onClick(View v)
 		{
-			if (listener != null)
+			int position = getAdapterPosition();
+			if (listener != null && position != RecyclerView.NO_POSITION)
 			{
-				listener.onSearchSelected(searches.get(getAdapterPosition()));
+				listener.onSearchSelected(searches.get(position));
 			}
 		}
 	}
