@@ -214,9 +214,25 @@ public final class SearchItemAdapter extends RecyclerView.Adapter
 			}
 			else
 			{
+				Picasso.with( context ).cancelRequest( vh.restaurantImage );
 				vh.restaurantImage.setVisibility( View.GONE );
 				vh.noImage.setVisibility( View.VISIBLE );
 			}
+		}
+		else
+		{
+			Picasso.with( context ).cancelRequest( vh.restaurantImage );
+			vh.restaurantName.setText( "" );
+			vh.distanceText.setText( "" );
+			vh.openText.setText( "" );
+			vh.closedOverlay.setVisibility( View.GONE );
+			vh.comingSoonText.setVisibility( View.GONE );
+			vh.carryoutIcon.setVisibility( View.GONE );
+			vh.carryoutIconMute.setVisibility( View.GONE );
+			vh.deliveryIcon.setVisibility( View.GONE );
+			vh.deliveryIconMute.setVisibility( View.GONE );
+			vh.restaurantImage.setVisibility( View.GONE );
+			vh.noImage.setVisibility( View.VISIBLE );
 		}
 	}
 
