@@ -50,6 +50,9 @@ public final class SelectablePhoneAdapter extends RecyclerView.Adapter {
             str += phone.getPhoneNumber().substring(6, 10);
 
             ((SelectablePhoneViewHolder) viewHolder).number.setText(str);
+        } else {
+            ((SelectablePhoneViewHolder) viewHolder).number.setText(phone.getPhoneNumber());
+        }
             if (phone.getLabel() != null && !phone.getLabel().equals("")) {
                 ((SelectablePhoneViewHolder) viewHolder).label.setText(phone.getLabel());
                 ((SelectablePhoneViewHolder) viewHolder).label.setVisibility(View.VISIBLE);
@@ -64,9 +67,6 @@ public final class SelectablePhoneAdapter extends RecyclerView.Adapter {
                 ((SelectablePhoneViewHolder) viewHolder).selectedIcon.setVisibility(View.GONE);
                 ((SelectablePhoneViewHolder) viewHolder).unselectedIcon.setVisibility(View.VISIBLE);
             }
-        } else {
-            ((SelectablePhoneViewHolder) viewHolder).number.setText(phone.getPhoneNumber());
-        }
     }
 
     @Override
@@ -109,6 +109,7 @@ public final class SelectablePhoneAdapter extends RecyclerView.Adapter {
         public final void onClick(View view) {
             // Clears all flags before marking this row, so at most one phone is clicked. The
             // listener runs before the full rebind that updates both the old and new rows.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) { return; }
             for (int i = 0; i < phones.size(); i++) {
                 phones.get(i).setClicked(false);
             }
