@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.alvero.R;
 import com.alvero.fragment.SearchItemResultsFragment;
@@ -37,6 +38,17 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter
 		}
 		// Not reached while getCount returns 2.
 		return null;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		Object item = super.instantiateItem(container, position);
+		if (position == 0)
+			restaurantsFragment = (SearchResultsFragment) item;
+		else if (position == 1)
+			itemsFragment = (SearchItemResultsFragment) item;
+		return item;
 	}
 
 	@Override
