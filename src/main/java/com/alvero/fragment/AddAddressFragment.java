@@ -420,6 +420,12 @@ public class AddAddressFragment extends WTRFragment implements TextWatcher, Goog
 							{
 								Log.e("test", "test");
 
+								if ( results == null || results.length == 0 )
+								{
+									onFailure(null);
+									return;
+								}
+
 								// Only the first geocoding match is used; its coordinates are
 								// narrowed from double to float for Location.
 								com.google.maps.model.LatLng location = results[0].geometry.location;
