@@ -50,7 +50,7 @@ class AddCardCallback extends Subscriber {
         if (fragment.isAdded()) {
             // The server message is matched case-insensitively, and a message naming both marks
             // both fields.
-            if (e.getMessage().toLowerCase().contains("cvv") && e.getMessage().toLowerCase().contains("zip")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().contains("cvv") && e.getMessage().toLowerCase().contains("zip")) {
                 fragment.cvvUnderline.setBackgroundColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
                 fragment.zipcodeUnderline.setBackgroundColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
     
@@ -64,7 +64,7 @@ class AddCardCallback extends Subscriber {
                 fragment.cvvIncorrectTextView.setVisibility(View.VISIBLE);
                 fragment.zipcodeIncorrectTextView.setVisibility(View.VISIBLE);
             
-            } else if (e.getMessage().toLowerCase().contains("cvv")) {
+            } else if (e.getMessage() != null && e.getMessage().toLowerCase().contains("cvv")) {
                 fragment.cvvUnderline.setBackgroundColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
                 // Each branch resets the other underline to gray, clearing a mark left by an
                 // earlier attempt.
@@ -72,7 +72,7 @@ class AddCardCallback extends Subscriber {
                 fragment.cvvIncorrectTextView.setText(e.getMessage());
                 fragment.cvvIncorrectTextView.setVisibility(View.VISIBLE);
                 fragment.zipcodeIncorrectTextView.setVisibility(View.GONE);
-            } else if (e.getMessage().toLowerCase().contains("zip")) {
+            } else if (e.getMessage() != null && e.getMessage().toLowerCase().contains("zip")) {
                 fragment.zipcodeUnderline.setBackgroundColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
                 fragment.cvvUnderline.setBackgroundColor(ContextCompat.getColor(fragment.getActivity(), R.color.waitr_separator_inset_gray));
                 fragment.zipcodeIncorrectTextView.setText(e.getMessage());
