@@ -312,7 +312,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
             // Only last4, expiry and nickname of a saved card are known here; e.g. last4 "4242" is
             // shown as "**** **** **** 4242", and zip and CVV get fixed masks. Every field but the
             // nickname is disabled, and no validator is attached in this mode.
-            if (parentFragment != null && cardPosition != -1) {
+            if (parentFragment != null && cardPosition != -1 && !parentFragment.equals(CreateAccount.class.toString())) {
                 if (!parentFragment.equals(CreateAccount.class.toString())) {
                     Card currentCard = userSession.currentUser.getCards().get(cardPosition);
                     String shortNumber = "**** **** **** " + currentCard.getLast4();
@@ -343,7 +343,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
                 // Save starts enabled because no validator runs for a saved card.
                 saveButton.setEnabled(true);
                 saveButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-            } else if (cardPosition == -1) {
+            } else {
 
                 // Each validator is both a TextWatcher and an InputFilter. It is added before this
                 // fragment, and TextWatchers run in the order added, so afterTextChanged reads
@@ -443,6 +443,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
                 if (scanResult.expiryYear != 0 && scanResult.expiryMonth != 0) {
                     // Create a calendar object and set year and month
                     Calendar mycal = Calendar.getInstance();
+                    mycal.set(Calendar.DAY_OF_MONTH, 1);
                     mycal.set(Calendar.MONTH, scanResult.expiryMonth - 1);
                     mycal.set(Calendar.YEAR, scanResult.expiryYear);
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/yy", Locale.US);
