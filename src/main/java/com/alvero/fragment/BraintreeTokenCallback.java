@@ -25,7 +25,7 @@ class BraintreeTokenCallback extends Subscriber {
         Log.e("Get Braintree", "in OnNext");
         Log.e("response", orderResponse.toString());
         Log.e("response", Integer.toString(orderResponse.code()));
-        // Only 200 continues to Braintree setup; other codes are only logged.
+        // Only 200 continues to Braintree setup; other codes are logged and reported to the user.
         if (orderResponse.code() == 200) {
             BraintreeSetupListener braintreeSetupListener = new BraintreeSetupListener(fragment);
             // The listener tokenizes the entered card and then adds it to the user.
@@ -33,6 +33,10 @@ class BraintreeTokenCallback extends Subscriber {
 
         } else {
             Log.e("Error on Refresh", "Error");
+            if (fragment.isAdded()) {
+                Toast.makeText(fragment.getActivity(), "Failed to authenticate card. Please try again.", Toast.LENGTH_LONG).show();
+                fragment.loadingView.setVisibility(android.view.View.GONE);
+            }
         }
     }
 
