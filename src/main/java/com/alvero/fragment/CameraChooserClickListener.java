@@ -40,6 +40,9 @@ final class CameraChooserClickListener implements View.OnClickListener {
         }
         // The chooser target defaults to the last camera intent, replaced by the DocumentsActivity
         // entry if one is listed.
+        if (arrayList.isEmpty()) {
+            return;
+        }
         Intent intent3 = (Intent) arrayList.get(arrayList.size() - 1);
         Iterator it = arrayList.iterator();
         while (true) {
