@@ -25,7 +25,6 @@ final class CardUpdateSubscriber extends Subscriber<Response<Card>> {
 
     fragment.mLoadingView.setVisibility(View.GONE);
     if (response.code() == 200) {
-      AnalyticsSDKHelper.getInstance(fragment.getActivity()).logAddressAdded(fragment.getActivity());
       AnalyticsSDKHelper.getInstance(fragment.getActivity()).logSwipeNBuyDefaultCardChanged();
       // Clears the default flag on every card first, so only the replaced entry can still be
       // default.
