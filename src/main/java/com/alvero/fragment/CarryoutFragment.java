@@ -51,6 +51,7 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -61,6 +62,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -109,6 +111,7 @@ public final class CarryoutFragment extends BaseFragment2 {
     private TextView futureOrderOnlyTextView;
     private TextView soonestAvailableTimeLabel;
     View loadingView;
+    private Subscription availabilitySubscription;
     /**
      * True while a confirm is in progress, to block repeat taps.
      */
@@ -292,16 +295,16 @@ public final class CarryoutFragment extends BaseFragment2 {
                         List<String> usersWithUnavailableItems = WTROrderedItemsStore.getInstance(getActivity()).getUnavailableItemUsers(futureOrderTime);
                         if(usersWithUnavailableItems != null) {
                             String usersToast = "The following group members have items that are unavailable: ";
+                            List<String> listedUsers = new ArrayList<String>();
                             for (String s : usersWithUnavailableItems) {
-                                // A name already in the text built so far is skipped, so
-                                // duplicates appear once.
-                                if (!usersToast.contains(s)) {
-                                    usersToast = usersToast + s;
-                                    // A comma follows each name unless its first index is the last
-                                    // position in the list.
-                                    if (usersWithUnavailableItems.indexOf(s) != usersWithUnavailableItems.size() - 1) {
+                                // A name already listed is skipped, so duplicates appear once.
+                                if (!listedUsers.contains(s)) {
+                                    // A comma separates each name from the one before it.
+                                    if (!listedUsers.isEmpty()) {
                                         usersToast = usersToast + ", ";
                                     }
+                                    usersToast = usersToast + s;
+                                    listedUsers.add(s);
                                 }
                             }
                         Toast.makeText(getActivity(), usersToast, Toast.LENGTH_SHORT).show();
@@ -328,7 +331,7 @@ public final class CarryoutFragment extends BaseFragment2 {
                             Observable<Response<DeliveryAvailability>> observer = DeliveriesService.getInstance().fetchDeliveryAvailability(lat, lon, readyBy, (int) restaurantId, false)
                                     .subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread());
-                            observer.subscribe(new Subscriber<Response<DeliveryAvailability>>() {
+                            availabilitySubscription = observer.subscribe(new Subscriber<Response<DeliveryAvailability>>() {
                                 @Override
                                 public void onCompleted() {
                                     Log.e("DeliveryAvailability", "on Complete");
@@ -350,14 +353,19 @@ public final class CarryoutFragment extends BaseFragment2 {
                                 public void onNext(Response<DeliveryAvailability> response) {
                                     Log.e("DeliveryAvailability", "in OnNext");
                                     submitting = false;
-                                    // Only a 200 reaches submitOrder. Any other code just clears
-                                    // submitting.
+                                    // Only a 200 reaches submitOrder. Any other code hides the
+                                    // loader and shows an error.
                                     if (response.code() == 200) {
                                         //Calculate and set delivery fee here
                                         deliveryFee = new BigDecimal(response.body().getPrice().doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
 
                                         submitOrder();
 
+                                    } else {
+                                        loadingView.setVisibility(View.GONE);
+                                        if (CarryoutFragment.this.isAdded()) {
+                                            Toast.makeText(getActivity(), "Unable to confirm delivery availability. Please try again.", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                             });
@@ -512,10 +520,13 @@ public final class CarryoutFragment extends BaseFragment2 {
             buttonLayout.setVisibility(View.GONE);
             futureOrderOnlyTextView.setVisibility(View.VISIBLE);
             Long leadTime = WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime();
-            // Buckets are in minutes. 1440 is a day, 2160 is a day and a half, 8640 is six days,
-            // 10080 is a week and 14400 is ten days. For example, 4320 gives 3 "days" and 10080
-            // gives round(1.0) = 1 "week".
-            if (leadTime >= 1440 && leadTime < 2160) {
+            // Buckets are in minutes. Under 1440 is counted in whole hours, at least one. 1440 is a
+            // day, 2160 is a day and a half, 8640 is six days, 10080 is a week and 14400 is ten
+            // days. For example, 4320 gives 3 "days" and 10080 gives round(1.0) = 1 "week".
+            if (leadTime < 1440) {
+                leadTimeCount = Math.max(1, Math.round((float) (leadTime.intValue() / 60.0)));
+                leadTimeUnit = (leadTimeCount == 1) ? "hour" : "hours";
+            } else if (leadTime >= 1440 && leadTime < 2160) {
                 leadTimeUnit = "day";
                 leadTimeCount = Math.round((float) (leadTime.intValue() / 1440.0));
             } else if (leadTime >= 2160 && leadTime < 8640) {
@@ -538,6 +549,16 @@ public final class CarryoutFragment extends BaseFragment2 {
     @Override
     public int getLayoutResId() {
         return R.layout.fragment_carryout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (availabilitySubscription != null) {
+            availabilitySubscription.unsubscribe();
+            availabilitySubscription = null;
+            submitting = false;
+        }
+        super.onDestroyView();
     }
 
     @Override
