@@ -46,7 +46,9 @@ final class ChangeEmailUpdateObserver extends Subscriber {
             this.fragment.userSession.currentUser = response.body();
 
 
-            fragment.getActivity().finish();
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finish();
+            }
 
 
         }
