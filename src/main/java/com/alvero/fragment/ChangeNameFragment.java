@@ -288,7 +288,7 @@ public class ChangeNameFragment extends WTRFragment implements TextWatcher {
 
     @Override
     public String getSubTag() {
-        return ChangeEmailFragment.TAG;
+        return FRAGMENT_TAG;
     }
 
     /**
