@@ -416,10 +416,16 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
       public void onNext(Object o) {
         Response<CollectionInfo> response = (Response<CollectionInfo>) o;
         Log.e("Leave Order", "in OnNext");
+        if (response.body() == null) {
+          loadingView.setVisibility(View.GONE);
+          return;
+        }
         CollectionsHelper.getInstance().getCollectionFromId(response.body().getId())
             .setCollectionInfo(response.body());
         loadingView.setVisibility(View.GONE);
-        getActivity().finish();
+        if (isAdded()) {
+          getActivity().finish();
+        }
       }
     });
   }
@@ -481,12 +487,19 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
               }
             } catch (Exception e) {
               e.printStackTrace();
+              throw e;
             }
           } finally {
             src.close();
           }
         } catch (Exception e) {
           Log.e("test", "test");
+          if (isAdded()) {
+            Toast.makeText(getActivity(),
+                "unable to use image, if this error continues to occur, try using another image",
+                Toast.LENGTH_LONG).show();
+          }
+          return;
         }
 
         File f = imageFile;
@@ -581,10 +594,9 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
     switch (requestCode) {
       case 0:
 
-        // Request 0 expects two permissions. The chooser opens unless one of the first two was
-        // refused.
-        if (grantResults.length > 0
-            && (grantResults[0] != PackageManager.PERMISSION_GRANTED
+        // Request 0 expects two permissions. The chooser opens only when both were granted.
+        if (grantResults.length < 2
+            || (grantResults[0] != PackageManager.PERMISSION_GRANTED
             || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
           if (isAdded()) {
             Toast.makeText(getActivity(),
