@@ -152,6 +152,7 @@ public class CollectionFragment extends BaseFragment2 {
                     restaurantAdapter.restaurants = new ArrayList();
                     restaurantAdapter.restaurants.add(0, new WTRRestaurant());
                     restaurantAdapter.notifyDataSetChanged();
+                    CollectionFragment.this.loadingView.setVisibility(4);
                     CollectionFragment.this.noRestaurantsLayout.setVisibility(0);
                 }
 
@@ -161,6 +162,8 @@ public class CollectionFragment extends BaseFragment2 {
                     Log.e("failure", "failed to store collection");
                 }
             });
+        } else {
+            this.loadingView.setVisibility(4);
         }
         // Looked up in the host activity, not the inflated layout; favorites_layout must exist
         // there because a touch listener is set on it below.
@@ -300,7 +303,10 @@ public class CollectionFragment extends BaseFragment2 {
         if (this.collection != null) {
             // Re-read by id so changes made elsewhere, such as in the edit screen, show on return;
             // the host must be a CollectionActivity for the cast below.
-            this.collection = CollectionsHelper.getInstance().getCollectionFromId(this.collection.getCollectionInfo().getId());
+            Collection updatedCollection = CollectionsHelper.getInstance().getCollectionFromId(this.collection.getCollectionInfo().getId());
+            if (updatedCollection != null) {
+                this.collection = updatedCollection;
+            }
             this.restaurantAdapter.notifyDataSetChanged();
             ActionBar supportActionBar = ((CollectionActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
