@@ -32,7 +32,7 @@ class DeleteCardCallback extends Subscriber {
         // hide the loading view
         fragment.loadingView.setVisibility(View.GONE);
 
-        if (phoneResponse.code() == 200) {
+        if (phoneResponse.isSuccessful()) {
             AnalyticsSDKHelper.getInstance(fragment.getActivity()).logCreditCardDeleted(fragment.getActivity());
             // position is an int, so List.remove(int) drops the entry at that index rather than
             // searching for an equal object.
