@@ -148,7 +148,7 @@ public final class EnterPromoCodeFragment extends BaseFragment {
                                     {
                                         // Both fields are read before success is checked. A null
                                         // response or a missing field ends in the catch, which
-                                        // only logs.
+                                        // logs and shows an error dialog.
                                         boolean success = response.getBoolean("success");
                                         double discount = response.getDouble("discount");
                                         if(success) {
@@ -180,6 +180,13 @@ public final class EnterPromoCodeFragment extends BaseFragment {
                                         }
                                     } catch (Exception e) {
                                         Log.e("Error", "Error getting response");
+                                        if (getActivity() != null) {
+                                            new AlertDialog.Builder(getActivity())
+                                                    .setTitle("Error")
+                                                    .setMessage("Invalid response from server. Please contact customer support")
+                                                    .setPositiveButton("Ok", null)
+                                                    .show();
+                                        }
                                     }
                                 }
 
@@ -189,6 +196,9 @@ public final class EnterPromoCodeFragment extends BaseFragment {
                                     // errorMessage from the failure callback is shown unchanged in
                                     // the dialog.
                                     loadingView.setVisibility(View.GONE);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     String errorTitle = "Error";
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                                     alertDialog.setTitle(errorTitle);
