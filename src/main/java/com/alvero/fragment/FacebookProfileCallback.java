@@ -26,7 +26,7 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
     @Override
     public void onCompleted(JSONObject user, GraphResponse response) {
-        try {
+        if (user != null) try {
 
             // getString throws when "email" is absent, which also skips name parsing. The fallback
             // below then supplies the names.
