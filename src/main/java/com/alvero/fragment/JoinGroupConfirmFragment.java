@@ -149,13 +149,9 @@ public final class JoinGroupConfirmFragment
         {
             deleteMemberSubscription.unsubscribe();
             deleteMemberSubscription = groupOrderService.renewStringOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteMemberSubscriber());
-            // The error is shown for any non-HTTP error and for this one HTTP message. Any other
-            // HttpResponseException leaves the loading view showing and shows nothing.
-            if(!(throwable instanceof HttpResponseException) || throwable.getMessage().equals("\ud83e\udd14 Member doesn't belong to the order."))
-            {
-                loadingView.setVisibility(8);
-                ErrorToaster.getInstance().showError(getActivity(), throwable);
-            }
+            // Every error hides the loading view and is shown to the user.
+            loadingView.setVisibility(8);
+            ErrorToaster.getInstance().showError(getActivity(), throwable);
         }
 
         @Override
@@ -254,6 +250,10 @@ public final class JoinGroupConfirmFragment
                             public final void apiRequestCompleted(int i, Map<Class<?>, Object> map)
                             {
                                 store.setOrderedRestaurant(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))));
+                                if(getActivity() == null)
+                                {
+                                    return;
+                                }
                                 AnalyticsSDKHelper.getInstance(WTRApplication.getContext()).logJoinGroupOrder(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))), leaderBuying, getActivity());
                                 // FLAG_ACTIVITY_CLEAR_TOP on the list, with info started on top of
                                 // it, leaves the restaurant list under the restaurant info screen.
