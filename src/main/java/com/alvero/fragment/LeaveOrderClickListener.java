@@ -47,12 +47,18 @@ final class LeaveOrderClickListener implements View.OnClickListener {
             // showing.
             public final void onError(Throwable e) {
                 Log.e("Leave Order", "Failed to get order");
+                if (!LeaveOrderClickListener.this.fragment.isAdded() || LeaveOrderClickListener.this.fragment.getView() == null) {
+                    return;
+                }
                 LeaveOrderClickListener.this.fragment.mLoadingView.setVisibility(8);
                 ErrorToaster.getInstance().showError(LeaveOrderClickListener.this.fragment.getActivity(), e);
             }
 
             // The fetched order is not read here. Only the loading state is cleared.
             public final void onNext(Object result) {
+                if (!LeaveOrderClickListener.this.fragment.isAdded() || LeaveOrderClickListener.this.fragment.getView() == null) {
+                    return;
+                }
                 LeaveOrderClickListener.this.fragment.mLoadingView.setVisibility(8);
             }
         });
