@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -152,18 +154,34 @@ public class LocationSettingsFragment extends WTRFragment
                 // set the label
                 currentLocationText.setText(appState.getLocationLabel());
 
-                // look up the zipcode of the selected place
-                try {
-                    // Asks for at most one result. If the lookup fails or returns nothing, the
-                    // previous zipcode is kept and only a stack trace is printed.
-                    List<Address> addresses = new Geocoder(getActivity(), Locale.getDefault())
-                            .getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-                    if (addresses != null && !addresses.isEmpty()) {
-                        appState.setZipcode(addresses.get(0).getPostalCode());
+                // look up the zipcode of the selected place on a background thread
+                final Context geoContext = getActivity().getApplicationContext();
+                final double placeLatitude = place.getLatLng().latitude;
+                final double placeLongitude = place.getLatLng().longitude;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Asks for at most one result. If the lookup fails or returns nothing, the
+                            // previous zipcode is kept and only a stack trace is printed.
+                            List<Address> addresses = new Geocoder(geoContext, Locale.getDefault())
+                                    .getFromLocation(placeLatitude, placeLongitude, 1);
+                            if (addresses != null && !addresses.isEmpty()) {
+                                final String postalCode = addresses.get(0).getPostalCode();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (appState != null) {
+                                            appState.setZipcode(postalCode);
+                                        }
+                                    }
+                                });
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
 
                 // finish the activity, we have now set location
                 getActivity().finish();
