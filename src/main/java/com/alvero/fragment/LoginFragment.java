@@ -408,6 +408,9 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
             @Override
             public void onError(FacebookException e) {
                 Log.e("test","test");
+                if(isAdded()){
+                    ErrorToaster.getInstance().showError(getActivity(),e);
+                }
             }
         });
 
@@ -714,6 +717,11 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                 }
 
 
+            }else{
+                progressContainer.setVisibility(View.INVISIBLE);
+                if(isAdded()){
+                    ErrorToaster.getInstance().showError(getActivity(),e);
+                }
             }
 
 
@@ -759,15 +767,15 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                     userLoginIdentity.setUid(accessToken.getUserId());
                     userLoginIdentity.setToken(accessToken.getToken());
                     updatedUser.setIdentity(userLoginIdentity);
-                    // Keep the image when it is null, or when it mentions "facebook" but not this
-                    // token's user id. In every other case it is replaced with the formatted
-                    // Facebook image string. For example, an image path without "facebook" is
-                    // replaced, while a Facebook path carrying another user id is kept.
+                    // Replace the image with the formatted Facebook image string when it is null,
+                    // or when it mentions "facebook" but not this token's user id. In every other
+                    // case it is kept. For example, an image path without "facebook" is kept,
+                    // while a Facebook path carrying another user id is replaced.
                     if(user.getProfileImage() == null || (user.getProfileImage().contains("facebook") && !(user.getProfileImage().contains("facebook") && AccessToken.getCurrentAccessToken() != null && user.getProfileImage().contains(AccessToken.getCurrentAccessToken().getUserId())))){
-                        // profile image stays unchanged
-                    }else{
                         updatedUser.setProfileImage(String.format(getResources().getString(R.string.profile_image_facebook_string),AccessToken.getCurrentAccessToken().getUserId()));
 
+                    }else{
+                        // profile image stays unchanged
                     }
 
 
