@@ -614,8 +614,8 @@ public final class MenuFragment extends BaseFragment2 {
 
 
     /**
-     * Only onCompleted does work: it re-subscribes to renewOrderResponses and refreshes the check
-     * badge. onNext and onError do nothing.
+     * onCompleted and onError re-subscribe to renewOrderResponses and refresh the check
+     * badge. onNext does nothing.
      */
     final class MenuItemsSubscriber extends Subscriber<Object> {
 
@@ -637,6 +637,8 @@ public final class MenuFragment extends BaseFragment2 {
 
         @Override
         public void onError(Throwable e) {
+            Log.e("Add Items", "in onError", e);
+            onCompleted();
         }
 
         @Override
