@@ -514,7 +514,10 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                             // rounded to a whole count. For example, 1440 gives "1 day", 2160
                             // rounds 1.5 up to "2 days", 8640 rounds 0.86 up to "1 week", and
                             // 20160 gives "2 weeks".
-                            if (leadTime >= 1440 && leadTime < 2160) {
+                            if (leadTime < 1440) {
+                                displayedLeadTime = Math.max(1, Math.round((float) (leadTime.intValue()/60.0)));
+                                units = displayedLeadTime == 1 ? "hour" : "hours";
+                            } else if (leadTime >= 1440 && leadTime < 2160) {
                                 units = "day";
                                 displayedLeadTime = Math.round((float) (leadTime.intValue()/1440.0));
                             } else if (leadTime >= 2160 && leadTime < 8640) {
@@ -741,7 +744,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
 
         WTROrderedItemsStore.getInstance(getActivity());
         // Add controls are shown only if the mask has the carryout bit or the delivery bit set.
-        if ((restaurant.orderMethodsMask & WtrOrderMethod.ORDER_METHOD_CARRYOUT.getValue()) == 0  && (restaurant.orderMethodsMask & WtrOrderMethod.ORDER_METHOD_DELIVERY.getValue()) == 0) {
+        if (restaurant != null && (restaurant.orderMethodsMask & WtrOrderMethod.ORDER_METHOD_CARRYOUT.getValue()) == 0  && (restaurant.orderMethodsMask & WtrOrderMethod.ORDER_METHOD_DELIVERY.getValue()) == 0) {
             // neither carryout nor delivery: hide the add-to-cart controls
             addItemLayout.setVisibility(View.GONE);
             quantityLayout.setVisibility(View.GONE);
@@ -890,7 +893,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
     public void onResume() {
         super.onResume();
 
-        if (!isAdded() || restaurant == null || menu == null || menuGroup == null || menuItem == null) {
+        if (!isAdded() || restaurant == null || menu == null || menuGroup == null || menuItem == null || orderedItem == null) {
             return;
         }
 
