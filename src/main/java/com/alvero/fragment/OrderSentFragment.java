@@ -166,6 +166,9 @@ public final class OrderSentFragment extends BaseFragment {
                     @Override
                     public void onShortened(io.shortlink.ShortLink bitlyUrl) {
                         shareUrl = bitlyUrl.getUrl();
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         final com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder builder = new com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder(getActivity());
                         builder.text(shareText + " " + shareUrl).show();
@@ -175,6 +178,9 @@ public final class OrderSentFragment extends BaseFragment {
                     public void onError() {
                         Log.e("error" , "bitlyError");
                         shareUrl = "https://go.menuly.example/Aorq/ELF7whkFHy";
+                        if (!isAdded()) {
+                            return;
+                        }
                             final com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder builder = new com.twitter.sdk.android.tweetcomposer.TweetComposer.Builder(getActivity());
                             builder.text(shareText + " " + shareUrl).show();
                     }
