@@ -369,6 +369,7 @@ public final class PaymentFragment extends BaseFragment2
                           if ((store.getCheckType() == 3 ||
                                   store.getCheckType() == 2) && store.ownsCheck()) {
                               boolean didAddUnsubmittedMember = false;
+                              unsubmittedMembers.clear();
                               FirebaseOrder firebaseOrder = WTROrderedItemsStore.getInstance(getActivity()).getFirebaseOrder();
                               if (firebaseOrder != null) {
                                   Map<String, FirebaseMemberOrder> members = firebaseOrder.getMembers();
@@ -791,6 +792,7 @@ public final class PaymentFragment extends BaseFragment2
                     selectedCard.setClicked(true);
                     cardAdapter.cards = SessionManager.getInstance().currentUser.getCards();
                     cardAdapter.notifyDataSetChanged();
+                    cardCountBeforeAdd = -1;
 
                 }
 
@@ -859,7 +861,7 @@ public final class PaymentFragment extends BaseFragment2
         adjustButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 // Adjusting sends nothing, so the loading view is hidden to let the user change
                 // the tip.
@@ -871,7 +873,7 @@ public final class PaymentFragment extends BaseFragment2
         placeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 if (useOrderSubmission) {
                     memberSubmission.setFinancials(financials);
@@ -1103,15 +1105,17 @@ public final class PaymentFragment extends BaseFragment2
             deliveryFee = WTROrderedItemsStore.getInstance(getActivity()).getDeliveryFee()
                     .subtract(promoCodeStore.getPromoCodeResult().getDiscount());
         }
-        AnalyticsSDKHelper.getInstance(getActivity()).logPaymentFailed(order.getId(),
-                store.getOrderedRestaurant(),
-                store.getOrderMethod(),
-                total.toString(),
-                subtotal.toString(),
-                salesTax.toString(),
-                gratuity.toString(),
-                deliveryFee.toString(),
-                e.getMessage(), getActivity());
+        if (order != null) {
+            AnalyticsSDKHelper.getInstance(getActivity()).logPaymentFailed(order.getId(),
+                    store.getOrderedRestaurant(),
+                    store.getOrderMethod(),
+                    total.toString(),
+                    subtotal.toString(),
+                    salesTax.toString(),
+                    gratuity.toString(),
+                    deliveryFee.toString(),
+                    e.getMessage(), getActivity());
+        }
         // The stream is renewed on error too, so the user can retry after a failed payment without
         // leaving the screen.
         orderSubscription.unsubscribe();
