@@ -61,7 +61,9 @@ public final class PrivacyPolicyFragment extends BaseFragment {
                 // Back first steps through the WebView's history. Only when there is no history is
                 // the key left unhandled, so the activity receives it.
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
