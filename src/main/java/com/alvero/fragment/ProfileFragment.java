@@ -626,6 +626,10 @@ public class ProfileFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 Log.e("test", "test");
+                if (this.isAdded()) {
+                    Toast.makeText(getActivity(), "unable to use image, if this error continues to occur, try using another image", Toast.LENGTH_LONG).show();
+                }
+                return;
             }
 
             File file = tempImageFile;
@@ -702,7 +706,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 0) {
-            if (grantResults.length > 0 && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 if (this.isAdded()) {
                     Toast.makeText(getActivity(), "We cannot upload an image without those permissions. Sorry!", Toast.LENGTH_LONG).show();
                 }
@@ -835,6 +839,10 @@ public class ProfileFragment extends BaseFragment {
 
                 // The documents UI entry becomes the chooser target if present, otherwise the last
                 // camera app. It is then removed from the extra list so it is not offered twice.
+                if (cameraIntents.isEmpty()) {
+                    Toast.makeText(getActivity(), "No camera app is available.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent mainIntent = cameraIntents.get(cameraIntents.size() - 1);
                 for (Intent intent : cameraIntents) {
                     if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
