@@ -50,8 +50,8 @@ final class ProfileUpdateSubscriber extends Subscriber {
             // With an image, the loading view stays up until the Picasso chain ends. Without one,
             // it is hidden right away.
             if (this.fragment.currentUser.getProfileImage() != null) {
-                float density = this.fragment.getActivity().getResources().getDisplayMetrics().density;
                 if (this.fragment.isAdded()) {
+                    float density = this.fragment.getActivity().getResources().getDisplayMetrics().density;
                     Picasso.with(this.fragment.getActivity()).load(this.fragment.currentUser.getProfileImage()).resize((int) (96 * density), (int) (96 * density)).centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
                             .into(this.fragment.profileImageView, new ProfileImageCallback(this, density));
                 }
@@ -74,6 +74,8 @@ final class ProfileUpdateSubscriber extends Subscriber {
                     }
                 }
             }
+        } else {
+            onError(new Exception(response.message()));
         }
     }
 }
