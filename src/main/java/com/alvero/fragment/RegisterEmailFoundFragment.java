@@ -426,6 +426,7 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
                 // outside this span.
                 sb.setSpan(typefaceSpan, 0, passwordField.getText().toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 passwordField.setText(sb, TextView.BufferType.SPANNABLE);
+                passwordField.setSelection(selection);
             }
         });
 
@@ -697,6 +698,8 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
                                 } else {
                                     progressContainer.setVisibility(View.GONE);
                                 }
+                            } else {
+                                ErrorToaster.getInstance().showError(getActivity(), new Exception(updateResponse.message()));
                             }
                         }
                     };
@@ -768,6 +771,9 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
                         progressContainer.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                progressContainer.setVisibility(View.GONE);
+                ErrorToaster.getInstance().showError(getActivity(), new Exception(loginResponse.message()));
             }
 
         }
