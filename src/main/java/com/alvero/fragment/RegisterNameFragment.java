@@ -161,7 +161,7 @@ public class RegisterNameFragment extends WTRFragment implements TextWatcher {
 			firstNameField.setText(CreateAccount.getInstance().getFirstName());
 		}
 
-		if (CreateAccount.getInstance() != null && CreateAccount.getInstance().getFirstName() != null
+		if (CreateAccount.getInstance() != null && CreateAccount.getInstance().getLastName() != null
 				&& !CreateAccount.getInstance().getLastName().equals("")){
 			lastNameField.setText(CreateAccount.getInstance().getLastName());
 		}
