@@ -115,7 +115,7 @@ public final class ResetPasswordFragment extends BaseFragment {
                             Response response = (Response) obj;
                             Log.e("Phone", "in OnNext");
                             ResetPasswordFragment.this.loadingView.setVisibility(8);
-                            if (response.code() == 200) {
+                            if (response.code() == 200 && ResetPasswordFragment.this.getActivity() != null) {
                                 ResetPasswordFragment.this.getActivity().setResult(-1);
                                 ResetPasswordFragment.this.getActivity().finish();
                             }
