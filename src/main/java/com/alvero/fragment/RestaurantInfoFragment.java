@@ -169,6 +169,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 		long restaurantId = getArguments().getLong("restaurant_id");
 		// menu_id is -1 when the argument is absent. A missing restaurant_id reads as 0.
 		menuId = getArguments().getLong("menu_id", -1);
+		initialized = false;
 
 		WTRApplication wtrApplication =
 				(WTRApplication) WTRApplication.getContext();
@@ -453,8 +454,8 @@ public class RestaurantInfoFragment extends BaseFragment implements
 				}
 			}
 
-			// The click listener and the menu backbone fetch are set up once per fragment
-			// instance. Later resumes only refresh today's highlight.
+			// The click listener and the menu backbone fetch are set up once per created
+			// view. Later resumes only refresh today's highlight.
 			viewMenuButton.setOnClickListener(new MenuClickListener(this));
 
 			WTRAPIv2Service.InstanceHolder.INSTANCE.fetchMenuBackbone(this.restaurant, new MenuLoadCallback(this));
@@ -1353,7 +1354,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 										"fonts/AvenirNext-Medium.ttf"));
 
 		// Calendar counts from Sunday, the hours views from Monday
-		int day = fragment.restaurant.getCalendar().get(Calendar.DAY_OF_WEEK) - 1;
+		int day = (fragment.restaurant.getCalendar().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 		String todayHours = "";
 		if (fragment.getRestaurantHoursView(day) != null)
 		{
