@@ -1321,7 +1321,8 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        checkVersionThenLoad();
+                        if (isAdded())
+                            checkVersionThenLoad();
                     }
                 }, 1000);
             }
