@@ -21,9 +21,9 @@ final class SearchDistanceCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // hide() keeps this dialog instance, and the settings card builds a new dialog on each
+        // dismiss() releases this dialog instance, since the settings card builds a new dialog on each
         // open.
-        dialog.hide();
+        dialog.dismiss();
         button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
     }
 }
