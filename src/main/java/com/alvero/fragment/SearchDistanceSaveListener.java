@@ -30,11 +30,14 @@ final class SearchDistanceSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.hide();
+        dialog.dismiss();
         button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 
-        // A button must be checked here. The dialog preselects one only for the known distances.
+        // A button may be unchecked here. The dialog preselects one only for the known distances.
         int selectedId = group.getCheckedRadioButtonId();
+        if (selectedId == -1) {
+            return;
+        }
 
         // find the radiobutton by returned id
         RadioButton radioButton = (RadioButton) dialogView.findViewById(selectedId);
