@@ -51,6 +51,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -101,6 +102,9 @@ public class SearchFragment extends BaseFragment2 {
      * Holds the most recent pending suggestion fetch, so it can be cancelled before it runs.
      */
     Runnable searchRunnable;
+
+    // The suggestion request that was last sent, so it can be dropped when a search is submitted
+    Subscription suggestionSubscription;
 
     // Latest text entered in the search view
     String query = "";
@@ -204,9 +208,12 @@ public class SearchFragment extends BaseFragment2 {
             SearchView.OnQueryTextListener onQueryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String _searchBlob) {
-                    // Cancels a pending suggestion fetch so its results cannot show over the full
-                    // results after submitting.
+                    // Cancels a pending or in-flight suggestion fetch so its results cannot show
+                    // over the full results after submitting.
                     handler.removeCallbacks(searchRunnable);
+                    if (suggestionSubscription != null) {
+                        suggestionSubscription.unsubscribe();
+                    }
 
                     // The keywords string is only used to check that the input has at least one
                     // letter or digit. For example, "pad thai!" becomes
@@ -276,7 +283,7 @@ public class SearchFragment extends BaseFragment2 {
                                     float longitude = lng;
                                     restaurantsService.refreshCredential();
                                     // Without a cached token, request one before fetching the suggestions
-                                    (restaurantsService.credential != null
+                                    suggestionSubscription = (restaurantsService.credential != null
                                             ? restaurantsService.searchClient.getSuggestions(restaurantsService.bearerToken(), latitude, longitude, distance, keywords)
                                             : restaurantsService.authenticate().flatMap(new SearchRestaurantsCall(restaurantsService, latitude, longitude, distance, keywords)))
                                             .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<List<SearchSuggestion>>>() {
@@ -294,6 +301,9 @@ public class SearchFragment extends BaseFragment2 {
 
                                         @Override
                                         public void onNext(Response<List<SearchSuggestion>> listResponse) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
 
                                             List<SearchSuggestion> results = listResponse.body();
 
@@ -363,10 +373,11 @@ public class SearchFragment extends BaseFragment2 {
                 @Override
                 public void onSearchSelected(UserSearch userSearch) {
                     // Set before setQuery so onQueryTextChange skips the suggestion fetch for this
-                    // text. Because submit is true, onQueryTextSubmit runs, and performSearch
-                    // clears the flag again.
+                    // text. Because submit is true, onQueryTextSubmit runs synchronously, and
+                    // the flag is cleared again right after.
                     programmaticQuery = true;
                     searchView.setQuery(userSearch.getKeyword(), true);
+                    programmaticQuery = false;
 
                 }
             };
@@ -493,6 +504,9 @@ public class SearchFragment extends BaseFragment2 {
                 @Override
                 public void onNext(Response<List<UserSearch>> listResponse) {
                     loadingContainer.setVisibility(View.GONE);
+                    if (listResponse.body() == null) {
+                        return;
+                    }
                     recentSearches = listResponse.body();
 
                     // An empty history swaps to the "no recent searches" layout instead of showing
@@ -583,6 +597,11 @@ public class SearchFragment extends BaseFragment2 {
 
                     SearchHelper searchHelper = SearchHelper.getInstance();
 
+                    if (searchResultResponse.body() == null) {
+                        programmaticQuery = false;
+                        loadingContainer.setVisibility(View.GONE);
+                        return;
+                    }
                     List<SearchItem> items = searchResultResponse.body().getItems();
                     List<SearchRestaurant> restaurants = searchResultResponse.body().getRestaurants();
                     // Reload the search history after 1 second so it includes this search
