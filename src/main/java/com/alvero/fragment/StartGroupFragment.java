@@ -679,7 +679,7 @@ public final class StartGroupFragment
         @Override
         public void onCompleted() {
             groupOrderSubscription.unsubscribe();
-            groupOrderSubscription = orderService.renewGroupOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CreateGroupOrderSubscriber());
+            groupOrderSubscription = orderService.renewGroupOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new GroupOrderSubscriber());
         }
 
         @Override
@@ -697,7 +697,7 @@ public final class StartGroupFragment
         public void onError(Throwable e) {
             loadingOverlay.setVisibility(View.GONE);
             groupOrderSubscription.unsubscribe();
-            groupOrderSubscription = orderService.renewGroupOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CreateGroupOrderSubscriber());
+            groupOrderSubscription = orderService.renewGroupOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new GroupOrderSubscriber());
             ErrorToaster.getInstance().showError(getActivity(), e);
         }
     }
@@ -771,8 +771,10 @@ public final class StartGroupFragment
         public void onError(Throwable e) {
             deleteMemberSubscription.unsubscribe();
             deleteMemberSubscription = orderService.renewStatusResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteMemberSubscriber());
-            // other HTTP errors are not reported here
+            loadingOverlay.setVisibility(View.GONE);
+            // other HTTP errors are shown with their message here
             if (e instanceof HttpResponseException &&  (!e.getMessage().equals("\uD83E\uDD14 Member doesn't belong to the order."))){
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
             loadingOverlay.setVisibility(View.GONE);
