@@ -34,6 +34,18 @@ public class SwipeNBuySettingsFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        SwipeNBuySettingsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
+
+        target.mOneTapEnabledSwitch = null;
+        target.mTenButton = null;
+        target.mFiftenButton = null;
+        target.mTwentyButton = null;
+        target.mTwentyFiveButton = null;
+        target.mTelephoneNumberRecyclerView = null;
+        target.mAddressRecyclerView = null;
+        target.mCreditCardRecyclerView = null;
+        target.mLoadingView = null;
     }
 }
