@@ -97,7 +97,8 @@ public class PercentTextWatcher implements TextWatcher {
             // value.
             if (!mLastValue.equals(current)) {
                 mLastValue = current;
-                PercentTextWatcher.Callback callback = mCallbackWeakReference.get();
+                PercentTextWatcher.Callback callback =
+                        mCallbackWeakReference == null ? null : mCallbackWeakReference.get();
                 if (callback != null) {
                     callback.percentEditTextChanged(percentEditText);
                 }
