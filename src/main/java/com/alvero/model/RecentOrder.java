@@ -108,6 +108,8 @@ public class RecentOrder {
 		// state, zip", skipping null or empty parts.
 		if (mOrderMethod == WtrOrderMethod.ORDER_METHOD_DELIVERY){
 			mAddress = this.getDeliveryAddress(orderObject);
+		} else if (mRestaurant == null) {
+			mAddress = "";
 		} else {
 			mAddress = "";
 			if (mRestaurant.addressLine1 != null && !mRestaurant.addressLine1.isEmpty())
@@ -158,6 +160,8 @@ public class RecentOrder {
 		this.populateGroupMemberNames(orderObject);
 		if (mOrderMethod == WtrOrderMethod.ORDER_METHOD_DELIVERY){
 			mAddress = this.getDeliveryAddress(orderObject);
+		} else if (mRestaurant == null) {
+			mAddress = "";
 		} else {
 			mAddress = "";
 			if (mRestaurant.addressLine1 != null && !mRestaurant.addressLine1.isEmpty())
