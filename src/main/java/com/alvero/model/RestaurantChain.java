@@ -72,4 +72,10 @@ public class RestaurantChain {
             return Objects.equal(restaurantChainId, that.getRestaurantChainId());
         }
     }
+
+    @Override
+    public int hashCode() {
+        // Only the chain id is used: chains without an id may be equal whatever their restaurants.
+        return Objects.hashCode(restaurantChainId);
+    }
 }
