@@ -155,8 +155,10 @@ public class WTRAddress implements Serializable {
         addressObj.put("zip", zip);
         // Locale.US keeps '.' as the decimal separator. Six decimals round, so 37.4219999 becomes
         // "37.422000".
-        addressObj.put("latitude", String.format(Locale.US, "%.6f", getLatitude()));
-        addressObj.put("longitude", String.format(Locale.US, "%.6f", getLongitude()));
+        getLatitude();
+        double lng = getLongitude();
+        addressObj.put("latitude", String.format(Locale.US, "%.6f", latitude));
+        addressObj.put("longitude", String.format(Locale.US, "%.6f", lng));
 
         return addressObj;
     }
