@@ -2,6 +2,7 @@ package com.alvero.model;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -26,6 +27,7 @@ import com.alvero.utility.ErrorToaster;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Response;
 
@@ -170,7 +172,7 @@ public class WTRFirebaseManager {
                 FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
                     @Override
                     public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                        if (firebaseAuth == null) {
+                        if (firebaseAuth.getCurrentUser() == null) {
                             renewCustomToken(firebase);
                         }
                     }
@@ -257,7 +259,7 @@ public class WTRFirebaseManager {
                                         FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
                                             @Override
                                             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                                                if (firebaseAuth == null) {
+                                                if (firebaseAuth.getCurrentUser() == null) {
                                                     renewCustomToken(firebase);
                                                 }
                                             }
@@ -345,7 +347,8 @@ public class WTRFirebaseManager {
 
                 };
                 // Reads mFirebase when authentication completes, not when this method was called.
-                // checkIfRestaurantIsAcceptingOrders assigns the same field.
+                // clearListeners may have reset it by then.
+                if (mFirebase == null) return;
                 mFirebase.addValueEventListener(valueEventListener);
                 // Recorded so that clearListeners can detach it.
                 mFirebaseEventListeners.add(valueEventListener);
@@ -368,42 +371,43 @@ public class WTRFirebaseManager {
     public void checkIfRestaurantIsAcceptingOrders(long restaurantId, final IsPausedCompletionHandler handler)
     {
         String firebaseURL = getFirebaseBaseUrl() + "restaurant_settings/" + restaurantId + "/pauses";
-        mFirebase = FirebaseDatabase.getInstance().getReferenceFromUrl(firebaseURL);
+        final DatabaseReference firebase = FirebaseDatabase.getInstance().getReferenceFromUrl(firebaseURL);
+        final Object timeoutToken = new Object();
+        final AtomicBoolean answered = new AtomicBoolean(false);
         // Fail if no answer arrives within 10 seconds
-        mTimeoutHandler.postDelayed(new Runnable()
+        mTimeoutHandler.postAtTime(new Runnable()
                              {
                                  @Override
                                  public void run() {
-                                     // This can fire before a later answer arrives, so handler may
-                                     // get onFailure and then onSuccess.
-                                     if (handler != null) {
+                                     // Reports only if no answer has been given yet.
+                                     if (handler != null && answered.compareAndSet(false, true)) {
                                          HttpResponseException e = new HttpResponseException("Connection Timed Out");
                                          handler.onFailure(e);
                                      }
                                  }
-                             }, 10000
+                             }, timeoutToken, SystemClock.uptimeMillis() + 10000
 
         );
-        authenticate(mFirebase, new AuthCompletionHandler() {
+        authenticate(firebase, new AuthCompletionHandler() {
             @Override
             public void onAuthSuccess(FirebaseAuth authObject) {
 
-                mFirebase.addValueEventListener(new ValueEventListener() {
+                firebase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (!answered.compareAndSet(false, true)) return;
                         // Restaurant Needs a Flag
                         if (dataSnapshot.exists()) {
                             final FirebaseRestaurantPaused flagData = dataSnapshot.getValue(FirebaseRestaurantPaused.class);
                             Log.e("Paused", "Updated");
                             if (handler != null) {
-                                // Passing null removes every pending callback on the shared
-                                // handler, including timeouts posted by other checks.
-                                mTimeoutHandler.removeCallbacksAndMessages(null);
+                                // Removes only this check's pending timeout.
+                                mTimeoutHandler.removeCallbacksAndMessages(timeoutToken);
                                 handler.onSuccess(flagData);
                             }
                         }
                         else if (handler != null) {
-                            mTimeoutHandler.removeCallbacksAndMessages(null);
+                            mTimeoutHandler.removeCallbacksAndMessages(timeoutToken);
                             // No pauses node means no pause data; callers receive null, not an
                             // error.
                             handler.onSuccess(null);
@@ -412,8 +416,8 @@ public class WTRFirebaseManager {
 
                     @Override
                     public void onCancelled(DatabaseError firebaseError) {
-                        if (handler != null) {
-                            mTimeoutHandler.removeCallbacksAndMessages(null);
+                        if (handler != null && answered.compareAndSet(false, true)) {
+                            mTimeoutHandler.removeCallbacksAndMessages(timeoutToken);
                             handler.onFailure(firebaseError.toException());
                         }
                     }
@@ -423,9 +427,9 @@ public class WTRFirebaseManager {
 
             @Override
             public void onAuthFailure(Exception e) {
-                if (handler != null)
+                if (handler != null && answered.compareAndSet(false, true))
                 {
-                    mTimeoutHandler.removeCallbacksAndMessages(null);
+                    mTimeoutHandler.removeCallbacksAndMessages(timeoutToken);
                     handler.onFailure(e);
                 }
             }
