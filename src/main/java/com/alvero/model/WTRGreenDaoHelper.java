@@ -41,9 +41,12 @@ public class WTRGreenDaoHelper {
     public RestaurantMenuDaoMaster getDaoMaster()
     {
         if (mDaoMaster == null) {
-            // Opened writable. getDatabase returns null if opening fails, and that null is still
-            // handed to the master.
-            mDaoMaster = new RestaurantMenuDaoMaster(getDatabase(getDatabaseName(), false));
+            // Opened writable. getDatabase returns null if opening fails; nothing is cached then.
+            SQLiteDatabase db = getDatabase(getDatabaseName(), false);
+            if (db == null) {
+                throw new IllegalStateException("Could not open database " + getDatabaseName());
+            }
+            mDaoMaster = new RestaurantMenuDaoMaster(db);
 
             // The delete does not depend on mDatabaseName. A helper built with
             // MENU_DATABASE_NAME_OLD would delete the database it just opened.
