@@ -446,8 +446,14 @@ public class WTRJSONResponseParser {
                     }
                 });
             } else {
-                // Every id has a local row, so the list is published as it is and the callback
-                // gets code -1 with null info.
+                // Every id has a local row, so the list is published without its disabled
+                // restaurants, as in the code-16 path, and the callback gets code -1 with null info.
+                for (int j = 0; j < restaurants.size(); j++){
+                    if(restaurants.get(j).disabled){
+                        restaurants.remove(j);
+                        j--;
+                    }
+                }
                 WTRRestaurant.setRestaurants(restaurants);
                 if (completionHandler != null) {
                     mMainHandler.post(new Runnable() {
