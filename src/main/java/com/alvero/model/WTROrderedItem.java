@@ -316,7 +316,7 @@ public class WTROrderedItem implements Copyable<WTROrderedItem> {
 
 			@Override
 			public boolean evaluate(WTROrderedOptionItem object) {
-				return (orderedOptionItem.getParentOptionId() == object.getParentOptionId());
+				return (object != null) && (orderedOptionItem.getParentOptionId() == object.getParentOptionId());
 			}
 
 		});
@@ -355,7 +355,7 @@ public class WTROrderedItem implements Copyable<WTROrderedItem> {
 
 			@Override
 			public boolean evaluate(WTROrderedOptionItem object) {
-				return (orderedOptionItem.getParentOptionId() == object.getParentOptionId());
+				return (object != null) && (orderedOptionItem.getParentOptionId() == object.getParentOptionId());
 			}
 
 		});
@@ -389,7 +389,7 @@ public class WTROrderedItem implements Copyable<WTROrderedItem> {
 
 				@Override
 				public boolean evaluate(WTROrderedOptionItem object) {
-					return (option.id == object.getParentOptionId());
+					return (object != null) && (option.id == object.getParentOptionId());
 				}
 
 			});
@@ -411,7 +411,7 @@ public class WTROrderedItem implements Copyable<WTROrderedItem> {
 		}
 
 		for (WTROrderedOptionItem orderedOptionItem: mOrderedOptionItems) {
-			if (orderedOptionItem.orderedSuboptionItemsAreValid() == false) {
+			if ((orderedOptionItem != null) && (orderedOptionItem.orderedSuboptionItemsAreValid() == false)) {
 				return false;
 			}
 		}
