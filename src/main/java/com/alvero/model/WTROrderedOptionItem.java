@@ -224,7 +224,7 @@ public class WTROrderedOptionItem implements Copyable<WTROrderedOptionItem> {
 
 			@Override
 			public boolean evaluate(WTROrderedOptionItem object) {
-				return (orderedSuboptionItem.getParentOptionId() == object.getParentOptionId());
+				return (object != null) && (orderedSuboptionItem.getParentOptionId() == object.getParentOptionId());
 			}
 
 		});
@@ -263,7 +263,7 @@ public class WTROrderedOptionItem implements Copyable<WTROrderedOptionItem> {
 
 			@Override
 			public boolean evaluate(WTROrderedOptionItem object) {
-				return (orderedSuboptionItem.getParentOptionId() == object.getParentOptionId());
+				return (object != null) && (orderedSuboptionItem.getParentOptionId() == object.getParentOptionId());
 			}
 
 		});
@@ -296,7 +296,7 @@ public class WTROrderedOptionItem implements Copyable<WTROrderedOptionItem> {
 
 				@Override
 				public boolean evaluate(WTROrderedOptionItem object) {
-					return (suboption.id == object.getParentOptionId());
+					return (object != null) && (suboption.id == object.getParentOptionId());
 				}
 
 			});
