@@ -83,6 +83,11 @@ public class Collection {
         return Objects.equal(this.getCollectionInfo(), collection.getCollectionInfo());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getCollectionInfo());
+    }
+
 
     @Override
     public String toString()  {
