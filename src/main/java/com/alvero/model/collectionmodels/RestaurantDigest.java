@@ -98,6 +98,11 @@ public class RestaurantDigest {
         return Objects.equal(this.getRestaurantId(), restaurant.getRestaurantId());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getRestaurantId());
+    }
+
 
     @Override
     public String toString()  {
