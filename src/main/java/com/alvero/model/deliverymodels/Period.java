@@ -128,4 +128,9 @@ public class Period {
         // Equality uses start and end only; price is ignored.
         return Objects.equal(start, period.start) && Objects.equal(end, period.end);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(start, end);
+    }
 }
