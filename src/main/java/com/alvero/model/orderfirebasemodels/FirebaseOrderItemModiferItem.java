@@ -81,15 +81,22 @@ public class FirebaseOrderItemModiferItem {
 
   // the modifier's price, rounded as in FirebaseOrderItem, plus its submodifier prices
   public BigDecimal getTotalPrice() {
-    BigDecimal totalPrice = new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP);
+    BigDecimal totalPrice = roundedPrice(price);
     if (modifierItems != null) {
       for (FirebaseOrderItemSubmodiferItem subModifierItem : modifierItems) {
         if (subModifierItem != null) {
-          totalPrice = totalPrice.add(new BigDecimal(subModifierItem.getPrice()).setScale(2, BigDecimal.ROUND_HALF_UP));
+          totalPrice = totalPrice.add(roundedPrice(subModifierItem.getPrice()));
         }
       }
     }
     return totalPrice;
+  }
+
+  private static BigDecimal roundedPrice(Double value) {
+    if (value == null) {
+      return BigDecimal.ZERO.setScale(2);
+    }
+    return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP);
   }
 
   @Override
