@@ -115,8 +115,7 @@ public class FirebaseOrderStatus {
   }
 
   /**
-   * mIsReadyForPickup is left out, so two statuses that differ only in that flag are equal.
-   * Anything that detects changes through equals will miss that flag flipping.
+   * Compares every field, including mIsReadyForPickup.
    */
   @Override
   public boolean equals(Object o) {
@@ -130,15 +129,16 @@ public class FirebaseOrderStatus {
             Objects.equal(this.mRejectedTimestamp, firebaseOrder.mRejectedTimestamp) &&
             Objects.equal(this.mReadyBy, firebaseOrder.mReadyBy) &&
             Objects.equal(this.mCarryout, firebaseOrder.mCarryout) &&
-            Objects.equal(this.mDelivery, firebaseOrder.mDelivery);
+            Objects.equal(this.mDelivery, firebaseOrder.mDelivery) &&
+            Objects.equal(this.mIsReadyForPickup, firebaseOrder.mIsReadyForPickup);
   }
 
   /**
-   * Uses the same fields as equals. Adding the pickup flag to one requires adding it to the other.
+   * Uses the same fields as equals. Any field added to one must be added to the other.
    */
   @Override
   public int hashCode() {
-    return Objects.hashCode(mOrderId, mOrderType, mSubmittedTimestamp, mAcceptedTimestamp, mRejectedTimestamp, mReadyBy, mCarryout, mDelivery);
+    return Objects.hashCode(mOrderId, mOrderType, mSubmittedTimestamp, mAcceptedTimestamp, mRejectedTimestamp, mReadyBy, mCarryout, mDelivery, mIsReadyForPickup);
   }
 
   /**
