@@ -219,7 +219,9 @@ public class WTRAPIv2Service {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                completionHandler.apiRequestCompleted(apiMethod, info);
+                if (completionHandler != null) {
+                    completionHandler.apiRequestCompleted(apiMethod, info);
+                }
             }
         });
     }
