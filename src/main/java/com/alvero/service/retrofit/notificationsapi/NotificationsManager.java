@@ -69,6 +69,10 @@ public class NotificationsManager {
                     // Re-read after login, because SaveTokenAction has saved the new token to the
                     // session.
                     refreshCredential();
+                    if (credential == null) {
+                        return Observable.error(new IllegalStateException(
+                                "Client credentials login failed with HTTP status " + ((Response) obj).code()));
+                    }
                     return NotificationsManager.this.service.createNotificationToken(getAuthorization(), notificationToken);
                 }
             });
@@ -90,6 +94,10 @@ public class NotificationsManager {
                 @Override
                 public final Object call(Object obj) {
                     refreshCredential();
+                    if (credential == null) {
+                        return Observable.error(new IllegalStateException(
+                                "Client credentials login failed with HTTP status " + ((Response) obj).code()));
+                    }
                     return NotificationsManager.this.service.deleteNotificationToken(getAuthorization(), token);
                 }
             });
