@@ -58,6 +58,9 @@ public class RestaurantsService {
      */
     public final String bearerToken() {
         refreshCredential();
+        if (credential == null) {
+            throw new IllegalStateException("Authentication did not provide an access credential");
+        }
         return "Bearer " + credential.accessToken;
     }
 
