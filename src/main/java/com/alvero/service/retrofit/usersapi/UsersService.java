@@ -226,6 +226,9 @@ public class UsersService {
                     Timber.e(e, "Error reading errorBody from response");
                     errorMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
                 }
+                if (errorMessage == null) {
+                    errorMessage = "\ud83e\udd15 I'm having a hard time understanding the request, sorry.";
+                }
                 // On an authorization failure with a stored credential, a session restore starts
                 // from the refresh token. This request still ends as a plain HttpResponseException
                 // carrying the extended message.
