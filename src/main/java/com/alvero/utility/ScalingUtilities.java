@@ -40,7 +40,7 @@ public class ScalingUtilities {
 
     /** Scales the bitmap down so that it fits inside the bounds. */
     public static Bitmap scaleBitmap(Bitmap bitmap, ScalingLogic scalingLogic) {
-        float scale = Math.min((float) MAX_WIDTH / bitmap.getWidth(), (float) MAX_HEIGHT / bitmap.getHeight());
+        float scale = Math.min(1f, Math.min((float) MAX_WIDTH / bitmap.getWidth(), (float) MAX_HEIGHT / bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
     }
 }
