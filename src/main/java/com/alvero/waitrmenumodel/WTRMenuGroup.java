@@ -172,6 +172,7 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 					if (FuzzyMatcher.similarityPercent(menuItems.get(i).description.toLowerCase(), matchString) <= 75)
 					{
 						// Loop through each menu group of current menu item.
+						groups:
 						for (int k = 0; k < menuItems.get(i).getGroups().size(); k++)
 						{
 							// Check if the name of the current group is similar to matchString
@@ -179,6 +180,7 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 							{
 								// If true, include menu item.
 								sortedMenuItems.add(menuItems.get(i));
+								break;
 							}
 							else
 							{
@@ -190,6 +192,7 @@ public class WTRMenuGroup extends DatedEntity implements Serializable
 									{
 										// If true, include menu item
 										sortedMenuItems.add(menuItems.get(i));
+										break groups;
 									}
 								}
 							}
