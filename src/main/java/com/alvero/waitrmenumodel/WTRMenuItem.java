@@ -260,10 +260,10 @@ public class WTRMenuItem extends DatedEntity implements Comparable {
 
         // One has an image and one doesn't
         if (thisHasImage == true) {
-            return (int) (this.id * 1000 * -1);
+            return Long.signum(this.id) * -1;
         }
 
-        return (int) (whatToCompare.id * 1000);
+        return Long.signum(whatToCompare.id);
 
     }
 
