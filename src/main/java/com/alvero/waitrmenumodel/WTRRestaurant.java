@@ -204,7 +204,7 @@ public class WTRRestaurant extends DatedEntity implements Serializable {
 			Log.e("test", "test");
 		}
 
-		if (idArray.length() > 0) {
+		if (idArray != null && idArray.length() > 0) {
 			Log.e("test", "test");
 		}
 
