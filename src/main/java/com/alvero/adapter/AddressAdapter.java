@@ -214,7 +214,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (AddressAdapter.this.listener != null) {
+            if (AddressAdapter.this.listener != null && this.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                 // The adapter position is read at click time, so the address matches the row's
                 // current place in the list.

@@ -49,7 +49,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             // The selected card is reported by adapter position, not by the card object.
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 cards.get(getAdapterPosition());
                 listener.onCardSelected(getAdapterPosition());
             }

@@ -86,7 +86,7 @@ public final class MenuItemAdapter extends RecyclerView.Adapter
 		@Override
 		public void onClick( View view )
 		{
-			if ( listener != null )
+			if ( listener != null && getAdapterPosition() != RecyclerView.NO_POSITION )
 			{
 				listener.onItemClick( menuItems.get( getAdapterPosition() ), getAdapterPosition() );
 			}

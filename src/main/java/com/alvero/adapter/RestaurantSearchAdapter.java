@@ -90,7 +90,7 @@ public final class RestaurantSearchAdapter extends RecyclerView.Adapter
     @Override
     public void onSearchResultClick(SearchResultViewHolder itemViewHolder)
     {
-        if (listener != null)
+        if (listener != null && itemViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
         {
             // Position is read at tap time, so the restaurant matches the row as it stands now.
             int position = itemViewHolder.getAdapterPosition();

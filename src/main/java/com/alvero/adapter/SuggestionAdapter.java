@@ -63,7 +63,7 @@ public final class SuggestionAdapter extends RecyclerView.Adapter {
         public final void onClick(View view) {
             // The position is read when the click happens, not at bind time, so the suggestion
             // matches the row's current place in the list.
-            if (listener != null) {
+            if (listener != null && this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onSuggestionSelected(suggestions.get(this.getAdapterPosition()));
             }
         }
