@@ -97,6 +97,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
                     @Override
                     public void run() { //Drop words from the end until the text fits on one line, ending with "..."
 
+                        if (!notes.equals(d.getText().toString())) return;
                         int lineCount = d.getLineCount();
                         Log.e("lineCout Pre", Integer.toString(lineCount));
 
