@@ -98,6 +98,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter {
                     .into(collectionViewHolder.image, new PicassoImageCallback(this, collectionViewHolder));
             } else {
                 // With no URL, the placeholder is shown immediately.
+                Picasso.with(context).cancelRequest(collectionViewHolder.image);
                 collectionViewHolder.image.setVisibility(View.GONE);
                 collectionViewHolder.noImage.setVisibility(View.VISIBLE);
             }

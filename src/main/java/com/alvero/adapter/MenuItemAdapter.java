@@ -239,6 +239,7 @@ public final class MenuItemAdapter extends RecyclerView.Adapter
 		{
 			// With no URL both views are hidden, whereas a row with a URL shows the placeholder
 			// until the image arrives.
+			Picasso.with( context ).cancelRequest( vh.image );
 			vh.image.setVisibility( View.GONE );
 			vh.noImage.setVisibility( View.GONE );
 		}

@@ -57,6 +57,7 @@ public final class MenuItemSearchAdapter extends RecyclerView.Adapter implements
         // with the image request.
         if (imageUrl == null || imageUrl.equals(""))
         {
+            Picasso.with(itemHolder.imageView.getContext()).cancelRequest(itemHolder.imageView);
             itemHolder.imageView.setImageResource(R.drawable.photo_placeholder);
         } else
         {

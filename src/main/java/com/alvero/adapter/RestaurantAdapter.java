@@ -346,6 +346,7 @@ public final class RestaurantAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
+                    Picasso.with(context).cancelRequest(viewHolder.restaurantImage);
                     viewHolder.restaurantImage.setVisibility(View.GONE);
                     viewHolder.noImageView.setVisibility(View.VISIBLE);
                 }

@@ -217,6 +217,7 @@ public final class RestaurantGridAdapter extends RecyclerView.Adapter
 		}
 		else
 		{
+			Picasso.with(context).cancelRequest(vh.image);
 			vh.image.setVisibility(View.GONE);
 			vh.placeholderImage.setVisibility(View.VISIBLE);
 		}

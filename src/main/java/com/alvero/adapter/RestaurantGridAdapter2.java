@@ -261,6 +261,7 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
 
         // A null or empty URL keeps the placeholder and makes no image request.
         if (restaurantLogoUrl == null || restaurantLogoUrl.equals("")) {
+            Picasso.with(context).cancelRequest(viewHolder.restaurantImage);
             viewHolder.restaurantImage.setVisibility(View.GONE);
             viewHolder.noImageIcon.setVisibility(View.VISIBLE);
         } else {

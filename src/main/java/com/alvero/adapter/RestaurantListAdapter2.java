@@ -195,7 +195,10 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                             .into(restaurantVH.campaignImage, new CampaignImageCallback(this,
                                     restaurantVH));
                 } else
+                {
+                    Picasso.with(context).cancelRequest(restaurantVH.campaignImage);
                     restaurantVH.campaignImage.setVisibility(View.GONE);
+                }
                 //description
                 if (promotion.getDescription().equals(""))
                 {
@@ -329,6 +332,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         .into(restaurantVH.restaurantImage, new CardImageCallback(this, restaurantVH));
             } else
             {
+                Picasso.with(context).cancelRequest(restaurantVH.restaurantImage);
                 restaurantVH.restaurantImage.setVisibility(View.GONE);
                 restaurantVH.noImagePlaceholder.setVisibility(View.VISIBLE);
             }
