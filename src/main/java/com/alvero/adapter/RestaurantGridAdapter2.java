@@ -358,12 +358,11 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                              Log.e("Leave Order", "Failed to get order");
                                              // The error is shown and the 0.0–0.5 range applied
                                              // only for no connection, server down, or a message
-                                             // that lacks "failed to delete". Errors mentioning
-                                             // "failed to delete", and other errors with a null
-                                             // message, pass silently.
+                                             // that is null or lacks "failed to delete". Errors
+                                             // mentioning "failed to delete" pass silently.
                                              if (e instanceof HttpNoInternetConnectionException
                                                      || e instanceof HttpServerDownException
-                                                     || (e.getMessage() != null &&
+                                                     || (e.getMessage() == null ||
                                                      !e.getMessage().toLowerCase()
                                                              .contains("failed to delete"))) {
                                                  ErrorToaster.getInstance().showError(context, e);
@@ -425,7 +424,7 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
                                              // as the silent message.
                                              if (e instanceof HttpNoInternetConnectionException
                                                      || e instanceof HttpServerDownException
-                                                     || (e.getMessage() != null &&
+                                                     || (e.getMessage() == null ||
                                                      !e.getMessage().toLowerCase()
                                                              .contains("already in collection"))) {
                                                  ErrorToaster.getInstance().showError(context, e);

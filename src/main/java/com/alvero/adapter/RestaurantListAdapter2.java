@@ -914,12 +914,12 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         Log.e("Leave Order", "Failed to get order");
                         // Network and server-down errors are always shown, and the heart is put
                         // back to its favorited pose. Any other error is shown only if its message
-                        // is non-null and does not contain "failed to delete", compared
+                        // is null or does not contain "failed to delete", compared
                         // case-insensitively. Otherwise it is logged only and the heart stays
                         // unfilled.
                         if ((e instanceof HttpNoInternetConnectionException) ||
                                 (e instanceof HttpServerDownException) ||
-                                (e.getMessage() != null &&
+                                (e.getMessage() == null ||
                                         !e.getMessage().toLowerCase().contains
                                                 ("failed to delete")))
                         {
@@ -991,11 +991,11 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                         Log.e("Leave Order", "Failed to get order");
                         // Network and server-down errors are always shown, and the heart is put
                         // back to its empty pose. Any other error is shown only if its message is
-                        // non-null and does not contain "already in collection", compared
+                        // null or does not contain "already in collection", compared
                         // case-insensitively. Otherwise the heart stays filled.
                         if ((e instanceof HttpNoInternetConnectionException) ||
                                 (e instanceof HttpServerDownException) ||
-                                (e.getMessage() != null &&
+                                (e.getMessage() == null ||
                                         !e.getMessage().toLowerCase().contains("already in " +
                                                 "collection")))
                         {
