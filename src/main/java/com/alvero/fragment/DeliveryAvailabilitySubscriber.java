@@ -36,7 +36,7 @@ final class DeliveryAvailabilitySubscriber extends Subscriber {
         // unavailable banner carrying that message. Any other HTTP error opens the item without a
         // banner.
         if (error instanceof HttpResponseException) {
-            if (error.getMessage().contains("Delivery unavailable for your location") || error.getMessage().contains(
+            if (String.valueOf(error.getMessage()).contains("Delivery unavailable for your location") || String.valueOf(error.getMessage()).contains(
                     "Delivery is not available from this restaurant.")) {
                 SearchItemResultsFragment.openMenuItem(fragment, meta, true, error.getMessage());
             }
