@@ -3,7 +3,6 @@ package com.alvero.fragment;
 import android.util.Log;
 import android.view.View;
 
-import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.usermodels.Card;
 import com.alvero.utility.ErrorToaster;
 
@@ -32,7 +31,6 @@ class UpdateCardCallback extends Subscriber {
         // Only 200 replaces the saved card at cardPosition and closes the screen. Any other code
         // leaves it open with the loading view hidden.
         if (phoneResponse.code() == 200) {
-            AnalyticsSDKHelper.getInstance(fragment.getActivity()).logAddressAdded(fragment.getActivity());
             fragment.userSession.currentUser.getCards().set(fragment.cardPosition, phoneResponse.body());
             fragment.getActivity().finish();
         }
