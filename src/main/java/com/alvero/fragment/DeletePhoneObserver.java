@@ -13,7 +13,7 @@ import retrofit2.Response;
 import rx.Subscriber;
 
 /**
- * On 200, removes the phone from the cached user and closes the activity.
+ * On any 2xx answer, removes the phone from the cached user and closes the activity.
  */
 final class DeletePhoneObserver extends Subscriber<Response<Void>> {
   final AddTelephoneFragment fragment;
@@ -25,7 +25,7 @@ final class DeletePhoneObserver extends Subscriber<Response<Void>> {
   @Override public void onNext(Response<Void> response) {
     Log.e("Phone", "in OnNext");
     fragment.loadingView.setVisibility(View.GONE);
-    if (response.code() == 200) {
+    if (response.isSuccessful()) {
       AnalyticsSDKHelper.getInstance(fragment.getActivity())
           .logTelephoneNumberDeleted(fragment.getActivity());
       List<Phone> telephones = fragment.sessionManager.currentUser.getPhones();
