@@ -148,6 +148,7 @@ public final class AddCreditCardFragment extends BaseFragment2 implements TextWa
             Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            getActivity().finish();
         } else {
 
             SpannableString paymentDetailSpannable = new SpannableString(getResources().getString(R.string.add_credit_card_payment_detail_message));

@@ -71,6 +71,7 @@ public final class EnterPromoCodeFragment extends BaseFragment {
             Intent intent = new Intent(com.facebook.FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
+            getActivity().finish();
             return viewRoot;
         }
 

@@ -473,6 +473,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
             Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            getActivity().finish();
             // recentOrder stays null on this path, so onStart and onResume skip their work.
             return fragmentView;
         }
@@ -1038,6 +1039,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
             Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            getActivity().finish();
             return;
         }
         else

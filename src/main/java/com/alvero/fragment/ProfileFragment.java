@@ -128,6 +128,7 @@ public class ProfileFragment extends BaseFragment {
             // stacking a new one on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            getActivity().finish();
         } else {
             setupViews(view);
         }
@@ -485,6 +486,7 @@ public class ProfileFragment extends BaseFragment {
             Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            getActivity().finish();
         } else {
             if (this.userService.currentUser != null) {
                 emailTextView.setText(this.userService.currentUser.getEmail());

@@ -111,6 +111,7 @@ public class SwipeNBuySettingsFragment extends BaseFragment2 {
       // sits above it.
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(i);
+      getActivity().finish();
     } else {
       setupViews(rootView);
     }
