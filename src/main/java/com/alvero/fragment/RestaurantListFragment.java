@@ -1523,11 +1523,10 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                             for (int x = 0; x < (words.length - index - 1); x++)
                                 displayString = displayString + words[x] + " ";
 
-                            // When no word is left before the one that would be kept, the built
-                            // text is set without "..." and the loop ends.
+                            // When no word is left before the one that would be kept, the label
+                            // keeps its current text and the loop ends.
                             if ((words.length - index - 1) <= 0) {
 
-                                myTarget.setText(displayString);
                                 return;
 
                             } else {
