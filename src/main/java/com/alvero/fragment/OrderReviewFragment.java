@@ -2573,9 +2573,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 					animateSheetTo(mBottomSheetLayout, 200, (int) (getCollapsedSheetHeight() * metrics));
 					animateSheetTo(mSwipeNBuyLayout, 200, (int) (getSwipeNBuyCollapsedHeight() * metrics));
 					if (e instanceof HttpResponseException) {
-						if (e.getMessage().contains("Delivery is currently unavailable")) {
+						if (String.valueOf(e.getMessage()).contains("Delivery is currently unavailable")) {
 							mBottomSheetEmptyStateTitle.setText("DELIVERY UNAVAILABLE AT THIS TIME");
-						} else if (e.getMessage().contains("Delivery unavailable for your location.")) {
+						} else if (String.valueOf(e.getMessage()).contains("Delivery unavailable for your location.")) {
 							mBottomSheetEmptyStateTitle.setText("OUT OF THE DELIVERY AREA");
 						} else {
 							mBottomSheetEmptyStateTitle.setText("DELIVERY UNAVAILABLE");
@@ -2789,7 +2789,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 					.observeOn(AndroidSchedulers.mainThread());
 			submitOrderSubscription = submissionResponsesObservable.subscribe(new SubmitOrderSubscriber());
 			ErrorToaster.getInstance().showError(getActivity(), e);
-			if (e instanceof HttpResponseException && e.getMessage().contains("Order has already been")) {
+			if (e instanceof HttpResponseException && String.valueOf(e.getMessage()).contains("Order has already been")) {
 				WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
 				Intent intent = new Intent(getActivity().getApplicationContext(), RestaurantListActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2890,7 +2890,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 					.observeOn(AndroidSchedulers.mainThread());
 			deleteMemberSubscription = statusResponsesObservable.subscribe(new DeleteMemberSubscriber());
 			if (!(e instanceof HttpResponseException)
-					|| e.getMessage().equals("\ud83e\udd14 Member doesn't belong to the order.")) {
+					|| "\ud83e\udd14 Member doesn't belong to the order.".equals(e.getMessage())) {
 				mLoadingView.setVisibility(View.GONE);
 				ErrorToaster.getInstance().showError(getActivity(), e);
 			}

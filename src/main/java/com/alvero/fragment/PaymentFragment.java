@@ -1127,14 +1127,14 @@ public final class PaymentFragment extends BaseFragment2
         if (e instanceof HttpResponseException) {
             // If the server says the order was already placed, local order data is reset and the
             // user is shown the order-sent screen instead of an error.
-            if (e.getMessage().contains("Order has already been")) {
+            if (String.valueOf(e.getMessage()).contains("Order has already been")) {
                 WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
                 Intent orderReviewIntent = new Intent(getActivity().getApplicationContext(), RestaurantListActivity.class);
                 orderReviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Intent restaurantIntent = new Intent(getActivity(), OrderSentActivity.class);
                 getActivity().startActivities(new Intent[] {orderReviewIntent, restaurantIntent});
-            } else if (e.getMessage().contains("I found the following payment error") ||
-                    e.getMessage().contains("Please notify the following member(s) that their card was declined.")) {
+            } else if (String.valueOf(e.getMessage()).contains("I found the following payment error") ||
+                    String.valueOf(e.getMessage()).contains("Please notify the following member(s) that their card was declined.")) {
 
                 // For card payment errors the server's message is shown as is, since it names the
                 // problem or the members whose cards were declined.
@@ -1244,13 +1244,13 @@ public final class PaymentFragment extends BaseFragment2
             // taken back to order review.
             ErrorToaster.getInstance().showError(getActivity(), e);
             if (e instanceof HttpResponseException) {
-                if (e.getMessage().contains("Order has already been")) {
+                if (String.valueOf(e.getMessage()).contains("Order has already been")) {
                     WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
                     Intent orderReviewIntent = new Intent(getActivity().getApplicationContext(), RestaurantListActivity.class);
                     orderReviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent restaurantIntent = new Intent(getActivity(), OrderSentActivity.class);
                     getActivity().startActivities(new Intent[] {orderReviewIntent, restaurantIntent});
-                } else if (e.getMessage().contains("Member has already submitted")) {
+                } else if (String.valueOf(e.getMessage()).contains("Member has already submitted")) {
                     Intent orderReviewIntent = new Intent(getActivity(), MainActivity.class);
                     orderReviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent menuIntent = new Intent(getActivity(), OrderReviewActivity.class);
@@ -1304,7 +1304,7 @@ public final class PaymentFragment extends BaseFragment2
             if ((e instanceof HttpResponseException)) {
                 // For an HTTP failure, only this exact message, compared in full, hides the
                 // loading view and shows an error here.
-                if (e.getMessage().equals("🤔 Member doesn't belong to the order.")) {
+                if ("🤔 Member doesn't belong to the order.".equals(e.getMessage())) {
                     loadingView.setVisibility(View.GONE);
                     ErrorToaster.getInstance().showError(getActivity(), e);
                 }

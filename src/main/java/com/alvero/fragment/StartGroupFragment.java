@@ -773,7 +773,7 @@ public final class StartGroupFragment
             deleteMemberSubscription = orderService.renewStatusResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteMemberSubscriber());
             loadingOverlay.setVisibility(View.GONE);
             // other HTTP errors are shown with their message here
-            if (e instanceof HttpResponseException &&  (!e.getMessage().equals("\uD83E\uDD14 Member doesn't belong to the order."))){
+            if (e instanceof HttpResponseException &&  (!"\uD83E\uDD14 Member doesn't belong to the order.".equals(e.getMessage()))){
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
