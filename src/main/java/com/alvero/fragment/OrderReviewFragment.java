@@ -2457,7 +2457,6 @@ public class OrderReviewFragment extends BaseFragment2 {
 				Log.e("Update Address", "in OnNext");
 				mLoadingView.setVisibility(View.GONE);
 				if (cardResponse.code() == 200) {
-					AnalyticsSDKHelper.getInstance(getActivity()).logAddressAdded(getActivity());
 					AnalyticsSDKHelper.getInstance(getActivity()).logSwipeNBuyDefaultCardChanged();
 					cardAdapter.clearSelection();
 					if (recentCardAdapter != null) {
