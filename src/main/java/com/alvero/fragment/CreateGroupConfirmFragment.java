@@ -228,6 +228,9 @@ public final class CreateGroupConfirmFragment extends BaseFragment {
     }
 
     private static void shareByMessage(CreateGroupConfirmFragment createGroupConfirmFragment, String shareLink) {
+        if (!createGroupConfirmFragment.isAdded()) {
+            return;
+        }
         Intent messageIntent = new Intent(Intent.ACTION_SEND);
 
         messageIntent.setData(Uri.parse("sms:"));
@@ -247,6 +250,9 @@ public final class CreateGroupConfirmFragment extends BaseFragment {
     }
 
     private static void shareByEmail(CreateGroupConfirmFragment createGroupConfirmFragment, String joinLink) {
+        if (!createGroupConfirmFragment.isAdded()) {
+            return;
+        }
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with mailto: matches only apps that handle mailto links.
         emailIntent.setData(Uri.parse("mailto:"));

@@ -1086,6 +1086,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 
 					@Override
 					public void onShortened(ShortLink linkProperties) {
+						if (!isAdded()) {
+							return;
+						}
 						String addOn = "!";
 						if (store.getCheckType() == 2) {
 							addOn = ", I'm buying!";
@@ -1100,6 +1103,9 @@ public class OrderReviewFragment extends BaseFragment2 {
 
 					@Override
 					public void onError() {
+						if (!isAdded()) {
+							return;
+						}
 						String addOn = "!";
 						if (store.getCheckType() == 2) {
 							addOn = ", I'm buying!";
