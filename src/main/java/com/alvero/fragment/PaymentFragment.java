@@ -1150,7 +1150,7 @@ public final class PaymentFragment extends BaseFragment2
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        errorDialog.hide();
+                        errorDialog.dismiss();
                         okButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     }
                 });
