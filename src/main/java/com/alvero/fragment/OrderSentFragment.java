@@ -100,12 +100,13 @@ public final class OrderSentFragment extends BaseFragment {
             public void onClick(View v) {
                 // Nothing is shared or logged when this check is false.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
-                    // These are the default text and link, used when no recent order is selected.
-                    // They are replaced below with restaurant-specific ones.
+                    // These are the default text and link, used when no recent order with a
+                    // restaurant is selected. They are replaced below with restaurant-specific
+                    // ones.
                     shareUrl = "https://go.menuly.example/Aorq/ELF7whkFHy";
                     shareText = "I just ordered on Menuly! Browse photographed menus, order carryout or delivery, pay securely, & track your order in real time. @menuly";
 
-                    if (SelectedRecentOrder.getInstance().getSelectedRecentOrder() != null) {
+                    if (SelectedRecentOrder.getInstance().getSelectedRecentOrder() != null && SelectedRecentOrder.getInstance().getSelectedRecentOrder().getRestaurant() != null) {
                         WTRRestaurant restaurant = SelectedRecentOrder.getInstance().getSelectedRecentOrder().getRestaurant();
                         String imageUrl = restaurant.coverUrl;
                         // Only this phrase is URL-encoded, with spaces becoming '+'. For example,
@@ -146,7 +147,7 @@ public final class OrderSentFragment extends BaseFragment {
                 shareText = "Just grabbed some food on @Menulyapp! #Delivery #nomnomnom";
                 shareUrl = "https://go.menuly.example/Aorq/ELF7whkFHy";
 
-                if (SelectedRecentOrder.getInstance().getSelectedRecentOrder() != null) {
+                if (SelectedRecentOrder.getInstance().getSelectedRecentOrder() != null && SelectedRecentOrder.getInstance().getSelectedRecentOrder().getRestaurant() != null) {
                     WTRRestaurant restaurant = SelectedRecentOrder.getInstance().getSelectedRecentOrder().getRestaurant();
                     String imageUrl = restaurant.coverUrl;
                     String deliverToUrl = "Order " + restaurant.name + " today!";
