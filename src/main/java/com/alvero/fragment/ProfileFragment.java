@@ -65,6 +65,7 @@ import com.alvero.model.usermodels.User;
 import com.alvero.model.usermodels.UserLoginIdentity;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
+import com.alvero.utility.ErrorToaster;
 import com.alvero.utility.ScalingUtilities;
 
 import java.io.ByteArrayOutputStream;
@@ -191,6 +192,9 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onError(FacebookException e) {
                 Log.e("success", "success");
+                if (isAdded()) {
+                    ErrorToaster.getInstance().showError(getActivity(), e);
+                }
             }
         });
 
