@@ -282,7 +282,7 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                                             @Override
                                             public void onCompleted(
                                                     JSONObject object, GraphResponse response) {
-                                                try {
+                                                if(object != null) try {
                                                     // getString throws when "email" is missing. That
                                                     // also skips the name parsing, so the names then
                                                     // come only from the fallback below.
@@ -344,7 +344,7 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                                     @Override
                                     public void onCompleted(
                                             JSONObject object, GraphResponse response) {
-                                        try {
+                                        if(object != null) try {
                                             email = object.getString("email");
 
                                             String[] parsed = object.getString("name").split( " ");
