@@ -307,7 +307,7 @@ public class ChangePasswordFragment extends WTRFragment implements TextWatcher {
 
     @Override
     public String getSubTag() {
-        return ChangeEmailFragment.TAG;
+        return FRAGMENT_TAG;
     }
 
     /**
