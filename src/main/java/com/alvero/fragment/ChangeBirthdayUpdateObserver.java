@@ -32,7 +32,9 @@ final class ChangeBirthdayUpdateObserver extends Subscriber {
 
             this.fragment.userSession.currentUser = response.body();
 
-            fragment.getActivity().finish();
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finish();
+            }
         }
     }
 
@@ -43,6 +45,8 @@ final class ChangeBirthdayUpdateObserver extends Subscriber {
 
     public final void onError(Throwable throwable) {
         this.fragment.loadingView.setVisibility(View.GONE);
-        ErrorToaster.getInstance().showError(fragment.getActivity(), throwable);
+        if (fragment.getActivity() != null) {
+            ErrorToaster.getInstance().showError(fragment.getActivity(), throwable);
+        }
     }
 }

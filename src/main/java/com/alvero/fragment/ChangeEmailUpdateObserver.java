@@ -61,6 +61,8 @@ final class ChangeEmailUpdateObserver extends Subscriber {
 
     public final void onError(Throwable throwable) {
         this.fragment.loadingView.setVisibility(View.GONE);
-        ErrorToaster.getInstance().showError(fragment.getActivity(), throwable);
+        if (fragment.getActivity() != null) {
+            ErrorToaster.getInstance().showError(fragment.getActivity(), throwable);
+        }
     }
 }

@@ -164,7 +164,9 @@ public class ChangePasswordFragment extends WTRFragment implements TextWatcher {
                                 @Override
                                 public void onError(Throwable e) {
                                     loadingView.setVisibility(View.GONE);
-                                    ErrorToaster.getInstance().showError(getActivity(), e);
+                                    if (isAdded()) {
+                                        ErrorToaster.getInstance().showError(getActivity(), e);
+                                    }
                                 }
 
                                 @Override
@@ -181,7 +183,9 @@ public class ChangePasswordFragment extends WTRFragment implements TextWatcher {
                                             /* Update user in session */
                                             currentUserHolder.currentUser = usersResponse.body();
 
-                                            getActivity().finish();
+                                            if (isAdded()) {
+                                                getActivity().finish();
+                                            }
                                             break;
                                         default:
                                             break;
