@@ -420,8 +420,10 @@ public class CollectionEditFragment extends WTRFragment implements CollectionEdi
           loadingView.setVisibility(View.GONE);
           return;
         }
-        CollectionsHelper.getInstance().getCollectionFromId(response.body().getId())
-            .setCollectionInfo(response.body());
+        Collection cachedCollection = CollectionsHelper.getInstance().getCollectionFromId(response.body().getId());
+        if (cachedCollection != null) {
+          cachedCollection.setCollectionInfo(response.body());
+        }
         loadingView.setVisibility(View.GONE);
         if (isAdded()) {
           getActivity().finish();
