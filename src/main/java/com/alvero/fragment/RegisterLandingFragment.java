@@ -337,7 +337,7 @@ public class RegisterLandingFragment extends WTRFragment{
                 });
             } else{
                 // A null message counts as not matching. A message containing "We were unable to
-                // log you in." gets no toast, no navigation and no progress change.
+                // log you in." hides the progress and shows the error, with no navigation.
                 if(error.getMessage() == null || !error.getMessage().contains("We were unable to log you in.")){
                     progressContainer.setVisibility(View.INVISIBLE);
                     // The error is shown, and the user is still routed to account creation below.
@@ -355,6 +355,11 @@ public class RegisterLandingFragment extends WTRFragment{
                         registerNameActivitiy.putExtra("com.alvero.activities.LoginActivity.account_created_return_to", accountCreatedReturnTo);
                         registerNameActivitiy.putExtra("com.alvero.activities.LoginActivity.add_password", false);
                         startActivity(registerNameActivitiy);
+                    }
+                }else{
+                    progressContainer.setVisibility(View.INVISIBLE);
+                    if(RegisterLandingFragment.this.isAdded()){
+                        ErrorToaster.getInstance().showError(getActivity(), error);
                     }
                 }
             }
