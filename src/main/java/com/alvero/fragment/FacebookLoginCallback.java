@@ -13,6 +13,7 @@ import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.alvero.activity.RegisterNameActivity;
+import com.alvero.utility.ErrorToaster;
 
 /**
  * Receives the Facebook login outcome for RegisterLandingFragment. It requests profile fields,
@@ -70,5 +71,8 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onError(FacebookException exception) {
         Log.e("facebook", exception.getMessage());
+        if(fragment.isAdded()){
+            ErrorToaster.getInstance().showError(fragment.getActivity(), exception);
+        }
     }
 }
