@@ -348,7 +348,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view_){
-                            comingSoonDialog.hide();
+                            comingSoonDialog.dismiss();
                             okButton.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                             getActivity().finish();
                         }
@@ -546,7 +546,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                         noButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view_){
-                                unavailableDialog.hide();
+                                unavailableDialog.dismiss();
                                 noButton.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                                 AnalyticsSDKHelper.getInstance(getActivity()).logMenuItemUnavailableDialogDisplayed(menuItem, false, getActivity());
                                 getActivity().finish();
@@ -557,7 +557,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                         yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view_){
-                                unavailableDialog.hide();
+                                unavailableDialog.dismiss();
                                 yesButton.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                                 // The store's order lead time only ever rises, to the largest lead
                                 // time among the items confirmed so far.
