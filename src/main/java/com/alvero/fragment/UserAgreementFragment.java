@@ -79,7 +79,9 @@ public final class UserAgreementFragment extends BaseFragment {
     webView.setOnKeyListener(new View.OnKeyListener() {
       @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-          webView.goBack();
+          if (event.getAction() == KeyEvent.ACTION_UP) {
+            webView.goBack();
+          }
           return true;
         }
         return false;
