@@ -108,7 +108,9 @@ public final class ResetPasswordFragment extends BaseFragment {
                             // 8 is View.GONE. The loading view is hidden on error as well as on a
                             // response, so it never stays up after the request ends.
                             ResetPasswordFragment.this.loadingView.setVisibility(8);
-                            ErrorToaster.getInstance().showError(ResetPasswordFragment.this.getActivity(), th);
+                            if (ResetPasswordFragment.this.getActivity() != null) {
+                                ErrorToaster.getInstance().showError(ResetPasswordFragment.this.getActivity(), th);
+                            }
                         }
 
                         public final void onNext(Object obj) {
