@@ -398,6 +398,7 @@ public class SearchFragment extends BaseFragment2 {
                         pager.setCurrentItem(0);
                     }
                     searchView.setQuery(suggestion.getSuggestion(), true);
+                    programmaticQuery = false;
 
                 }
             };
