@@ -139,13 +139,12 @@ public class FirebaseOrderItem {
   // add item price and modifier prices together and return total price
   public BigDecimal getTotalPrice() {
     // initialize our final price result
-    BigDecimal finalPrice = new BigDecimal(price)
+    BigDecimal finalPrice = (price == null ? BigDecimal.ZERO : BigDecimal.valueOf(price))
             .setScale(2,BigDecimal.ROUND_HALF_UP);
 
-    // The base price above is rounded to 2 places half-up from the exact binary value of the
-    // double, so 2.675 becomes 2.67, not 2.68. A null price throws NullPointerException before
-    // this point. Modifier totals are added unrounded, so the sum keeps the larger scale of its
-    // terms.
+    // The base price above is rounded to 2 places half-up from the double's decimal string, so
+    // 2.675 becomes 2.68. A null price counts as 0.00. Modifier totals are added unrounded, so
+    // the sum keeps the larger scale of its terms.
     if (modifierItems != null) {
       // loop through each modifier item
       for (FirebaseOrderItemModiferItem modifierItem : modifierItems) {
