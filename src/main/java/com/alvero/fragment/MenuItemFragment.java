@@ -813,6 +813,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
         if (orderedItem.getOrderedOptionItems().size() > 0) {
             List<OrderItemModifierItem> modifiers = new ArrayList<>();
             for (WTROrderedOptionItem optionItem : orderedItem.getOrderedOptionItems()) {
+                if (optionItem == null) continue;
                 OrderItemModifierItem modifierItem = new OrderItemModifierItem();
                 modifierItem.setMenuModifierId(Long.toString(optionItem.getParentOptionId()));
                 modifierItem.setMenuModifierItemId(Long.toString(optionItem.getOptionItemId()));
@@ -821,6 +822,7 @@ public final class MenuItemFragment extends BaseFragment2 implements MenuOptionA
                 if (optionItem.getOrderedSuboptionItems().size() > 0) {
                     List<OrderItemSubmodifierItem> submodifiers = new ArrayList<>();
                     for (WTROrderedOptionItem suboption : optionItem.getOrderedSuboptionItems()) {
+                        if (suboption == null) continue;
                         OrderItemSubmodifierItem submodifier = new OrderItemSubmodifierItem();
                         submodifier.setMenuModifierId(Long.toString(suboption.getParentOptionId()));
                         submodifier.setMenuModifierItemId(Long.toString(suboption.getOptionItemId()));

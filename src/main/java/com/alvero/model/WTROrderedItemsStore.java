@@ -680,6 +680,7 @@ public class WTROrderedItemsStore {
                     List<OrderItemModifierItem> orderItemModifierItemList = new ArrayList<>();
 
                     for (WTROrderedOptionItem optionItem : item.getOrderedOptionItems()) {
+                        if (optionItem == null) continue;
                         OrderItemModifierItem orderItemModifierItem = new OrderItemModifierItem();
                         orderItemModifierItem.setMenuModifierId(Long.toString(optionItem.getParentOptionId()));
                         orderItemModifierItem.setMenuModifierItemId(Long.toString(optionItem.getOptionItemId()));
@@ -690,6 +691,7 @@ public class WTROrderedItemsStore {
                             List<OrderItemSubmodifierItem> orderItemSubmodifierItemList = new ArrayList<>();
 
                             for (WTROrderedOptionItem suboptionItem : optionItem.getOrderedSuboptionItems()) {
+                                if (suboptionItem == null) continue;
                                 OrderItemSubmodifierItem orderItemSubmodifierItem = new OrderItemSubmodifierItem();
                                 orderItemSubmodifierItem.setMenuModifierId(Long.toString(suboptionItem.getParentOptionId()));
                                 orderItemSubmodifierItem.setMenuModifierItemId(Long.toString(suboptionItem.getOptionItemId()));
