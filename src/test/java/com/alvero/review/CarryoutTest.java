@@ -1,6 +1,7 @@
 package com.alvero.review;
 
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.alvero.R;
 import com.alvero.activity.CarryoutActivity;
@@ -74,6 +75,16 @@ public class CarryoutTest {
         assertEquals(new BigDecimal("4.99"), store.getDeliveryFee());
         assertEquals("delivery", store.getNewSubmission().getOrderSubmission().getOrderType());
         assertEquals("9 Near St", store.getNewSubmission().getOrderSubmission().getDeliveryAddress().getLine1());
+    }
+
+    @Test
+    public void aLeadTimeUnderADayIsShownInHours() throws Exception {
+        WTROrderedItemsStore store = signedInAtTheDiner();
+        add(store, 420);
+        store.setOrderLeadTime(180L);
+        CarryoutActivity details = show(CarryoutActivity.class);
+        TextView soonest = (TextView) details.findViewById(R.id.soonest_available_time_label);
+        assertEquals("The soonest available time is 3 hours from now.", soonest.getText().toString());
     }
 
     @Test
