@@ -193,4 +193,23 @@ public class GroupOrderTest {
         assertEquals(21.48, paid.getSubtotal(), 0.0);
         assertEquals(card.getToken(), paid.getCreditCard().getPaymentToken());
     }
+
+    @Test
+    public void theLeaderAskedAgainAboutAnUnsubmittedMemberCountsThemOnce() throws Exception {
+        String code = groupStartedBy("Ida", group(true, 25.0));
+        User ida = SessionManager.getInstance().currentUser;
+        NewCard newCard = new NewCard();
+        newCard.setNonce("tokencc_1111_12/2030_ida");
+        new UsersService() { }.createCard("Bearer " + SessionManager.getInstance().getUserCredential().accessToken, ida.getId(), newCard).toBlocking().first();
+        join(code, signIn("Ola"), item("420", null, null));
+        logIn(ida);
+        await(() -> store().getFirebaseOrder() != null);
+        PaymentActivity pay = show(PaymentActivity.class);
+        for (int i = 0; i < 2; i++) {
+            tap(pay.findViewById(R.id.fragment_payment_submitButton));
+            AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("1 member has not submitted their order. Would you like to remove the member?", shadowOf(asked).getMessage().toString());
+            tap(asked.getButton(DialogInterface.BUTTON_NEGATIVE));
+        }
+    }
 }
