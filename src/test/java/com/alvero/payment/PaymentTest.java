@@ -120,6 +120,18 @@ public class PaymentTest {
     }
 
     @Test
+    public void aPickupOrderIsListedOnAFreshInstallWithoutItsRestaurantStored() throws Exception {
+        signIn("fresh@example.com");
+        submit(coffeeOrder());
+        Screens.session().getRestaurantDao().deleteAll();
+        ProfileActivity profile = show(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("open_with_recent_orders", true));
+        RecyclerView list = (RecyclerView) profile.findViewById(R.id.fragment_recent_orders_recyclerview);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(Screens.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Late Night Diner"));
+    }
+
+    @Test
     public void aPastOrderIsOrderedAgainFromItsStatus() throws Exception {
         signIn("again@example.com");
         // the status screen fetches the diner's menu anew
