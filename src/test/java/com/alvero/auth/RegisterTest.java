@@ -2,6 +2,7 @@ package com.alvero.auth;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.alvero.R;
 import com.alvero.activity.LoginActivity;
@@ -78,6 +79,17 @@ public class RegisterTest {
         waitFor(() -> SessionManager.getInstance().currentUser != null);
         assertEquals("tia@example.com", SessionManager.getInstance().currentUser.getEmail());
         assertEquals(Arrays.asList("RestaurantListActivity"), names(started()));
+    }
+
+    @Test public void aFacebookNameWithoutASurnameFillsTheFirstNameAndAsksForTheLastName() {
+        CreateAccount.getInstance().setFirstName("Eve");
+        CreateAccount.getInstance().setLastName(null);
+        Activity name = show(RegisterNameActivity.class, intent(RegisterNameActivity.class, 0));
+        assertEquals("Eve", ((EditText) name.findViewById(R.id.register_first_name)).getText().toString());
+        assertFalse(name.findViewById(R.id.register_next_step).isEnabled());
+        type(name, R.id.register_last_name, "Ray");
+        assertTrue(name.findViewById(R.id.register_next_step).isEnabled());
+        CreateAccount.getInstance().reset();
     }
 
     @Test public void eachStepAcceptsOnlyFilledAndValidFields() {
