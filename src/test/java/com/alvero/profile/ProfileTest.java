@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alvero.R;
+import com.alvero.Screens;
 import com.alvero.activity.AddAddressActivity;
 import com.alvero.activity.AddCreditCardActivity;
 import com.alvero.activity.AddTelephoneActivity;
@@ -230,17 +232,31 @@ public class ProfileTest {
 
     @Test public void anAddressIsAddedAndDeleted() throws Exception {
         signIn("home@example.com", "secret12");
-        Activity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        ActivityController<ProfileSettingsActivity> profileScreen = Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
+        Activity profile = profileScreen.get();
         profile.findViewById(R.id.profile_addAddressButton).performClick();
         Activity add = next(profile, AddAddressActivity.class);
         type(add, R.id.fragment_add_address_streetAddress1EditText, "100 Main St");
         type(add, R.id.fragment_add_address_cityEditText, "Baton Rouge");
         type(add, R.id.fragment_add_address_stateEditText, "LA");
         type(add, R.id.fragment_add_address_zipEditText, "70801");
+        type(add, R.id.fragment_add_address_instructionsEditText, "Gate code 12");
         saveAndWait(add, R.id.fragment_add_address_save_button);
         User saved = login("home@example.com", "secret12");
         assertEquals("100 Main St", saved.getAddresses().get(0).getLine1());
         assertNotNull(saved.getAddresses().get(0).getLocation());
+
+        profileScreen.pause().resume();
+        TextView notes = Screens.row(profile, R.id.profile_address_recyclerview, 0).findViewById(R.id.list_item_address_instructionsTextView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals("Gate code 12", notes.getText().toString());
+        profile.findViewById(R.id.profile_fragment_one_tap_buy_settings).performClick();
+        Activity settings = next(profile, SwipeNBuySettingsActivity.class);
+        TextView listed = Screens.row(settings, R.id.one_tap_address_recyclerview, 0).findViewById(R.id.list_item_address_instructionsTextView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, listed.getVisibility());
+        assertEquals("Gate code 12", listed.getText().toString());
 
         Intent edit = new Intent(profile, AddAddressActivity.class)
                 .putExtra("parent_fragment", "class com.alvero.fragment.ProfileFragment").putExtra("address_position", 0);
