@@ -164,6 +164,16 @@ public class CollectionsTest {
         assertEquals(101L, info.getLongExtra("restaurant_id", 0));
     }
 
+    @Test public void anEmptyCollectionSaysItHasNoRestaurants() throws Exception {
+        signIn("empty.collections@example.com");
+        create("Date Night", false);
+        ProfileActivity profile = profile();
+        rows(profile, R.id.collection_list_recyclerview, 2).getChildAt(1).performClick();
+        CollectionActivity screen = next(profile, CollectionActivity.class);
+        waitFor(() -> screen.findViewById(R.id.fragment_collection_no_restaurants_layout).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.fragment_collection_loadingView).getVisibility());
+    }
+
     @Test public void aCollectionIsEditedAndDeleted() throws Exception {
         signIn("edit.collections@example.com");
         String id = create("Date Night", false, "101");
@@ -177,6 +187,9 @@ public class CollectionsTest {
         ((EditText) edit.findViewById(R.id.edit_collection_description)).setText("Only the best");
         assertEquals("13/200", ((TextView) edit.findViewById(R.id.edit_collection_description_text_count)).getText().toString());
         edit.findViewById(R.id.edit_collection_make_collection_public).performClick();
+        pickCover(edit, R.id.collection_image_take_a_photo);
+        assertNull(shadowOf(edit).peekNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         pickCover(edit, R.id.collection_image_upload_from_gallery);
         waitFor(() -> edit.findViewById(R.id.collection_image).getVisibility() == View.VISIBLE);
         shadowOf(edit).clickMenuItem(R.id.action_save);
