@@ -12,7 +12,7 @@ import com.alvero.fragment.SearchResultsFragment;
 
 /**
  * Two fixed tabs: position 0 holds restaurant results and 1 holds item results. Both fragments are
- * created with the adapter, and getItem returns the same instances every time.
+ * created with the adapter; instantiateItem keeps the fields on the ones the pager holds.
  */
 public final class TabPagerAdapter extends FragmentStatePagerAdapter
 {

@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 /**
  * Builds a chooser over every camera app, each as an explicit intent, and starts it with request
- * code 100.
+ * code 100. With no camera app it does nothing.
  */
 final class CameraChooserClickListener implements View.OnClickListener {
     private final CollectionEditFragment fragment;

@@ -43,8 +43,8 @@ final class LeaveOrderClickListener implements View.OnClickListener {
                 Log.e("Leave Order", "on Complete");
             }
 
-            // Both error and result clear the loading view, so a finished request never leaves it
-            // showing.
+            // While the fragment has its view, both error and result clear the loading view, so a
+            // finished request never leaves it showing.
             public final void onError(Throwable e) {
                 Log.e("Leave Order", "Failed to get order");
                 if (!LeaveOrderClickListener.this.fragment.isAdded() || LeaveOrderClickListener.this.fragment.getView() == null) {

@@ -704,8 +704,8 @@ public class ProfileFragment extends BaseFragment {
 
         }
 
-        // Every OK result reaches this call, the image flows included. The Facebook login started
-        // from the card returns only through here.
+        // Every OK result reaches this call, the image flows included, except a crop whose copy
+        // failed. The Facebook login started from the card returns only through here.
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 

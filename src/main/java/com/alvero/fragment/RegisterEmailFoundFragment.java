@@ -581,7 +581,7 @@ public class RegisterEmailFoundFragment extends WTRFragment implements TextWatch
         public void onNext(Object response) {
             Response<User> loginResponse =(Response<User>)response;
             Log.e("Login User", "in OnNext");
-            // Only status 200 is handled in this method.
+            // Status 200 goes on with the sign-in; any other hides the overlay and shows an error.
             if (loginResponse.code() == 200) {
 
                 AnalyticsSDKHelper

@@ -99,7 +99,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 	private WTRFixedMapView mapView = null;
 	boolean menuDownloaded = false;
 	/**
-	 * Guards the one-time setup in onResume across repeated resumes of the same instance.
+	 * Guards the one-time setup in onResume across repeated resumes of the same view.
 	 */
 	private boolean initialized = false;
 	View loadingView;

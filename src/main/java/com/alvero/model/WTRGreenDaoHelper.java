@@ -41,7 +41,7 @@ public class WTRGreenDaoHelper {
     public RestaurantMenuDaoMaster getDaoMaster()
     {
         if (mDaoMaster == null) {
-            // Opened writable. getDatabase returns null if opening fails; nothing is cached then.
+            // Opened writable. A failed open throws and caches nothing.
             SQLiteDatabase db = getDatabase(getDatabaseName(), false);
             if (db == null) {
                 throw new IllegalStateException("Could not open database " + getDatabaseName());

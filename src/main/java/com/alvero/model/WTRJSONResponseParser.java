@@ -380,8 +380,8 @@ public class WTRJSONResponseParser {
 
     public void parseCollection(Collection collection, final WTRAPIv2Service.CompletionHandler completionHandler) {
         // Resolves a collection's restaurant digests against the local store. Only presence is
-        // checked here, not freshness. If every id has a local row, the local rows are published
-        // at once. Otherwise the ids without a row are requested with code 16. A null collection
+        // checked here, not freshness. If every id has a local row, the enabled local rows are
+        // published at once. Otherwise the ids without a row are requested with code 16. A null collection
         // reports a failure with code -1.
         if (collection != null) {
             final WTRRestaurantDao restaurantDao = getGreenDaoHelper().getDaoSession().restaurantDao;
