@@ -10,6 +10,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Process-wide singleton holding the donations service and the session manager.
@@ -67,7 +68,32 @@ public class DonationsManager {
         }
         return usersManager.requestClientCredentials(createClientCredBody())
                 .doOnNext(new SaveTokenAction(this))
-                .flatMap(new DonationsManager$1(this, radius, lon, lat));
+                .flatMap(new FetchCampaignsFunction(this, radius, lon, lat));
+    }
+
+    /**
+     * Fetches campaigns for a fixed radius and position, ignoring its input.
+     */
+    private static final class FetchCampaignsFunction implements Func1 {
+
+        final DonationsManager manager;
+        final Integer radius;
+        final Double lon;
+        final Double lat;
+
+        FetchCampaignsFunction(DonationsManager manager, Integer radius, Double lon, Double lat) {
+            this.manager = manager;
+            this.radius = radius;
+            this.lon = lon;
+            this.lat = lat;
+        }
+
+        @Override
+        public final Object call(Object obj) {
+            // The authorization is read when called, so a credential set after construction is used.
+            return manager.service.fetchCampaigns(manager.getAuthorization(), radius, lon, lat);
+        }
+
     }
 
 }
