@@ -85,7 +85,7 @@ public class WTRJSONResponseParser {
      * 10 * 60 * 1000 = 600,000 ms: ten minutes before a reconciled restaurant or menu item counts
      * as stale again.
      */
-    private static final long PERISITENT_STORE_STALENESS_THRESHOLD = (long)(10*60*1000);
+    private static final long PERSISTENT_STORE_STALENESS_THRESHOLD = (long)(10*60*1000);
     private static final boolean ASSUME_PERSISTENT_STORE_IS_STALE = false;
 
     private SearchResult mSearchResponse;
@@ -184,7 +184,7 @@ public class WTRJSONResponseParser {
             // Both sides use the same NTP-corrected clock as the stored time. For example, an
             // entry checked at 1,000,000 ms stays fresh up to and including 1,600,000 ms and is
             // stale from 1,600,001 ms on.
-            return lastChecked + PERISITENT_STORE_STALENESS_THRESHOLD
+            return lastChecked + PERSISTENT_STORE_STALENESS_THRESHOLD
                     < NtpClock.getInstance().getAverageOffset() + System.currentTimeMillis();
         }
         return true;
