@@ -81,27 +81,27 @@ public final class AddressAdapter extends RecyclerView.Adapter {
             // Notes that are empty or a single newline count as absent.
             if (address.getNotes() != null && !address.getNotes().equals("") && !address.getNotes().equals("\n")) {
 
-                final TextView d = addressHolder.instructionsView;
+                final TextView text = addressHolder.instructionsView;
 
                 final String notes = address.getNotes();
                 // Words are split on single spaces so they can be dropped from the end, one at a
                 // time.
-                final String[] ss = notes.split(" ");
+                final String[] words = notes.split(" ");
 
-                d.setText(notes);
-                d.setVisibility(View.VISIBLE);
+                text.setText(notes);
+                text.setVisibility(View.VISIBLE);
 
                 // The line count is only known after layout, so trimming is posted to run after
                 // it.
-                d.post(new Runnable() {
+                text.post(new Runnable() {
                     @Override
                     public void run() { //Drop words from the end until the text fits on one line, ending with "..."
 
-                        if (!notes.equals(d.getText().toString())) return;
-                        int lineCount = d.getLineCount();
+                        if (!notes.equals(text.getText().toString())) return;
+                        int lineCount = text.getLineCount();
                         Log.e("lineCout Pre", Integer.toString(lineCount));
 
-                        if (lineCount >= 2 && ss.length > 1) {
+                        if (lineCount >= 2 && words.length > 1) {
 
                             // it counts the words dropped. For example, with 5 words, it=1 shows
                             // words 0–3 plus "...", and it=4 shows only word 0. At it=5 the index
@@ -110,20 +110,20 @@ public final class AddressAdapter extends RecyclerView.Adapter {
                             while (lineCount >= 2) {
 
                                 it++;
-                                if (ss.length - it - 1 >= 0) {
+                                if (words.length - it - 1 >= 0) {
                                     String comment = "";
-                                    for (int i = 0; i < ss.length - it - 1; i++) {
+                                    for (int i = 0; i < words.length - it - 1; i++) {
 
-                                        comment = comment + ss[i] + " ";
+                                        comment = comment + words[i] + " ";
 
                                     }
 
-                                    comment = comment + ss[ss.length - it - 1];
+                                    comment = comment + words[words.length - it - 1];
                                     comment += "...";
-                                    d.setText(comment);
-                                    d.buildLayer();
-                                    d.buildDrawingCache();
-                                    lineCount = d.getLineCount();
+                                    text.setText(comment);
+                                    text.buildLayer();
+                                    text.buildDrawingCache();
+                                    lineCount = text.getLineCount();
                                     Log.e("lineCout Post", Integer.toString(lineCount));
                                 } else {
                                     return;
@@ -132,7 +132,7 @@ public final class AddressAdapter extends RecyclerView.Adapter {
                             }
                         } else {
 
-                            d.setVisibility(View.VISIBLE);
+                            text.setVisibility(View.VISIBLE);
                         }
 
                     }

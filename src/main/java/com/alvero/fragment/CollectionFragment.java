@@ -67,11 +67,11 @@ public class CollectionFragment extends BaseFragment2 {
      * showHeart picks the editable menu and is passed to the adapter; onCreate defaults it to true
      * when the argument is absent.
      */
-    public static CollectionFragment newInstance(String str, boolean z) {
+    public static CollectionFragment newInstance(String collectionId, boolean showHeart) {
         CollectionFragment collectionFragment = new CollectionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.alvero.fragments.collection_fragment_collectionid", str);
-        bundle.putBoolean("com.alvero.fragments.collection_fragment_show_heart", z);
+        bundle.putString("com.alvero.fragments.collection_fragment_collectionid", collectionId);
+        bundle.putBoolean("com.alvero.fragments.collection_fragment_show_heart", showHeart);
         collectionFragment.setArguments(bundle);
         return collectionFragment;
     }

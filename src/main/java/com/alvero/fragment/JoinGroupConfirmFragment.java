@@ -89,43 +89,43 @@ public final class JoinGroupConfirmFragment
                 // The cart is reset after the cancellation, and convertToNewOrder then builds the
                 // member order that joins the new group.
                 WTROrderedItemsStore.getInstance(getActivity()).resetData(false);
-                NewOrder neworder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
-                if(neworder != null)
+                NewOrder newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
+                if(newOrder != null)
                 {
                     // Any item from another restaurant means the stored cart has to be rebuilt
-                    boolean flag = false;
+                    boolean hasOtherRestaurantItem = false;
                     int i = 0;
-                    while(i < neworder.getMembers().size()) 
+                    while(i < newOrder.getMembers().size()) 
                     {
                         int j = 0;
-                        boolean flag1 = flag;
-                        for(; j < neworder.getMembers().get(i).getItems().size(); j++)
+                        boolean hasOtherRestaurantItemSoFar = hasOtherRestaurantItem;
+                        for(; j < newOrder.getMembers().get(i).getItems().size(); j++)
                         {
-                            flag = flag1;
-                            if(!neworder.getRestaurant().getId().equals(neworder.getMembers().get(i).getItems().get(j).getRestaurantId()))
+                            hasOtherRestaurantItem = hasOtherRestaurantItemSoFar;
+                            if(!newOrder.getRestaurant().getId().equals(newOrder.getMembers().get(i).getItems().get(j).getRestaurantId()))
                             {
-                                flag = true;
+                                hasOtherRestaurantItem = true;
                             }
-                            flag1 = flag;
+                            hasOtherRestaurantItemSoFar = hasOtherRestaurantItem;
                         }
 
                         i++;
-                        flag = flag1;
+                        hasOtherRestaurantItem = hasOtherRestaurantItemSoFar;
                     }
-                    if(flag)
+                    if(hasOtherRestaurantItem)
                     {
                         WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
                         // The restaurant is set again after hardResetData so that the rebuilt
                         // order belongs to the joined restaurant. restaurantId must be a numeric
                         // string, or parseLong throws.
                         WTROrderedItemsStore.getInstance(getActivity()).setOrderedRestaurant(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))));
-                        neworder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
+                        newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
                     }
                     // The first member is taken as this user's order. An empty member list throws
                     // IndexOutOfBoundsException.
-                    NewMemberOrder newmemberorder = neworder.getMembers().get(0);
+                    NewMemberOrder memberOrder = newOrder.getMembers().get(0);
                     WTROrderedItemsStore.getInstance(getActivity()).setOrderJustCreated(true);
-                    groupOrderService.placeMemberOrder(groupCode, newmemberorder);
+                    groupOrderService.placeMemberOrder(groupCode, memberOrder);
                 }
             }
         }
@@ -166,38 +166,38 @@ public final class JoinGroupConfirmFragment
                 // same as in onCompleted and onError.
                 deleteMemberSubscription.unsubscribe();
                 deleteMemberSubscription = groupOrderService.renewStringOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteMemberSubscriber());
-                NewOrder neworder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
-                if(neworder != null)
+                NewOrder newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
+                if(newOrder != null)
                 {
                     // Any item from another restaurant means the stored cart has to be rebuilt
-                    boolean flag = false;
+                    boolean hasOtherRestaurantItem = false;
                     int i = 0;
-                    while(i < neworder.getMembers().size()) 
+                    while(i < newOrder.getMembers().size()) 
                     {
                         int j = 0;
-                        boolean flag1 = flag;
-                        for(; j < neworder.getMembers().get(i).getItems().size(); j++)
+                        boolean hasOtherRestaurantItemSoFar = hasOtherRestaurantItem;
+                        for(; j < newOrder.getMembers().get(i).getItems().size(); j++)
                         {
-                            flag = flag1;
-                            if(!neworder.getRestaurant().getId().equals(neworder.getMembers().get(i).getItems().get(j).getRestaurantId()))
+                            hasOtherRestaurantItem = hasOtherRestaurantItemSoFar;
+                            if(!newOrder.getRestaurant().getId().equals(newOrder.getMembers().get(i).getItems().get(j).getRestaurantId()))
                             {
-                                flag = true;
+                                hasOtherRestaurantItem = true;
                             }
-                            flag1 = flag;
+                            hasOtherRestaurantItemSoFar = hasOtherRestaurantItem;
                         }
 
                         i++;
-                        flag = flag1;
+                        hasOtherRestaurantItem = hasOtherRestaurantItemSoFar;
                     }
-                    if(flag)
+                    if(hasOtherRestaurantItem)
                     {
                         WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
                         WTROrderedItemsStore.getInstance(getActivity()).setOrderedRestaurant(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))));
-                        neworder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
+                        newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
                     }
-                    NewMemberOrder newmemberorder = neworder.getMembers().get(0);
+                    NewMemberOrder memberOrder = newOrder.getMembers().get(0);
                     WTROrderedItemsStore.getInstance(getActivity()).setOrderJustCreated(true);
-                    groupOrderService.placeMemberOrder(groupCode, newmemberorder);
+                    groupOrderService.placeMemberOrder(groupCode, memberOrder);
                 }
             }
         }
@@ -316,32 +316,32 @@ public final class JoinGroupConfirmFragment
      * user-count limit, restaurant name, restaurant id. The keys must match the ones read in
      * onCreate exactly, including the different prefix on the last two.
      */
-    public static JoinGroupConfirmFragment newInstance(String s, String s1, boolean flag, double d, double d1, int i, String s2, 
-            String s3)
+    public static JoinGroupConfirmFragment newInstance(String groupCode, String leaderName, boolean leaderBuying, double amountPerUserLimit, double totalAmountLimit, int numberUsersLimit, String restaurantName, 
+            String restaurantId)
     {
-        JoinGroupConfirmFragment joingroupconfirmfragment = new JoinGroupConfirmFragment();
+        JoinGroupConfirmFragment fragment = new JoinGroupConfirmFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.alvero.fragments.JoinGroupConfirmFragment.groupCode", s);
-        bundle.putString("com.alvero.fragments.JoinGroupConfirmFragment.leaderName", s1);
-        bundle.putBoolean("com.alvero.fragments.JoinGroupConfirmFragment.leaderBuying", flag);
+        bundle.putString("com.alvero.fragments.JoinGroupConfirmFragment.groupCode", groupCode);
+        bundle.putString("com.alvero.fragments.JoinGroupConfirmFragment.leaderName", leaderName);
+        bundle.putBoolean("com.alvero.fragments.JoinGroupConfirmFragment.leaderBuying", leaderBuying);
         // A zero limit is not stored, so it reads back as the 0 default and means no limit. A
         // count limit is stored only when positive, so a negative value also counts as none.
-        if(Double.compare(d, 0.0D) != 0)
+        if(Double.compare(amountPerUserLimit, 0.0D) != 0)
         {
-            bundle.putDouble("com.alvero.fragments.JoinGroupConfirmFragment.amountPerUserLimit", d);
+            bundle.putDouble("com.alvero.fragments.JoinGroupConfirmFragment.amountPerUserLimit", amountPerUserLimit);
         }
-        if(Double.compare(d1, 0.0D) != 0)
+        if(Double.compare(totalAmountLimit, 0.0D) != 0)
         {
-            bundle.putDouble("com.alvero.fragments.JoinGroupConfirmFragment.totalAmountLimit", d1);
+            bundle.putDouble("com.alvero.fragments.JoinGroupConfirmFragment.totalAmountLimit", totalAmountLimit);
         }
-        if(i > 0)
+        if(numberUsersLimit > 0)
         {
-            bundle.putInt("com.alvero.fragments.JoinGroupConfirmFragment.numberUsersLimit", i);
+            bundle.putInt("com.alvero.fragments.JoinGroupConfirmFragment.numberUsersLimit", numberUsersLimit);
         }
-        bundle.putString("com.alvero.fragments.JoinGroupConfirmActivity.restaurantName", s2);
-        bundle.putString("com.alvero.fragments.JoinGroupConfirmActivity.restaurantId", s3);
-        joingroupconfirmfragment.setArguments(bundle);
-        return joingroupconfirmfragment;
+        bundle.putString("com.alvero.fragments.JoinGroupConfirmActivity.restaurantName", restaurantName);
+        bundle.putString("com.alvero.fragments.JoinGroupConfirmActivity.restaurantId", restaurantId);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -580,33 +580,33 @@ public final class JoinGroupConfirmFragment
             if(!WTROrderedItemsStore.getInstance(getActivity()).getOrderCreated())
             {
                 loadingView.setVisibility(0);
-                NewOrder neworder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
-                if(neworder != null)
+                NewOrder newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
+                if(newOrder != null)
                 {
                     // Any item from another restaurant means the stored cart has to be rebuilt
-                    boolean flag = false;
-                    for(int i = 0; i < neworder.getMembers().size(); i++)
+                    boolean hasOtherRestaurantItem = false;
+                    for(int i = 0; i < newOrder.getMembers().size(); i++)
                     {
-                        for(int j = 0; j < neworder.getMembers().get(i).getItems().size(); j++)
+                        for(int j = 0; j < newOrder.getMembers().get(i).getItems().size(); j++)
                         {
-                            if(!neworder.getRestaurant().getId().equals(neworder.getMembers().get(i).getItems().get(j).getRestaurantId()))
+                            if(!newOrder.getRestaurant().getId().equals(newOrder.getMembers().get(i).getItems().get(j).getRestaurantId()))
                             {
-                                flag = true;
+                                hasOtherRestaurantItem = true;
                             }
                         }
                     }
-                    if(flag)
+                    if(hasOtherRestaurantItem)
                     {
                         WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
                         // After hardResetData the restaurant has to be set again before
                         // convertToNewOrder.
                         WTROrderedItemsStore.getInstance(getActivity()).setOrderedRestaurant(getRestaurant(Long.valueOf(Long.parseLong(restaurantId))));
-                        neworder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
+                        newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
                     }
-                    NewMemberOrder newmemberorder = neworder.getMembers().get(0);
+                    NewMemberOrder memberOrder = newOrder.getMembers().get(0);
                     // The order-just-created flag is set before the request is sent.
                     WTROrderedItemsStore.getInstance(getActivity()).setOrderJustCreated(true);
-                    groupOrderService.placeMemberOrder(groupCode, newmemberorder);
+                    groupOrderService.placeMemberOrder(groupCode, memberOrder);
                 }
                 return;
             }
