@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alvero.R;
 import com.alvero.model.usermodels.RequestResetPasswordBody;
-import com.alvero.service.retrofit.usersapi.DiscardUsersEventAction;
+import com.alvero.service.retrofit.usersapi.DiscardRequestResetPasswordErrorAction;
 import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.service.retrofit.usersapi.UsersService;
 import com.alvero.utility.ErrorToaster;
@@ -95,7 +95,7 @@ public final class ResetPasswordFragment extends BaseFragment {
                     requestResetPasswordBody.setEmail(ResetPasswordFragment.this.emailEditText.getText().toString());
                     UsersService service = ResetPasswordFragment.this.usersService.usersService;
                     Observable observable = service.usersApi.requestResetPassword(requestResetPasswordBody)
-                            .doOnError(new DiscardUsersEventAction(service))
+                            .doOnError(new DiscardRequestResetPasswordErrorAction(service))
                             .compose(service.responseTransformer())
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread());

@@ -61,7 +61,7 @@ public class UsersApiClient {
     ) {
         UsersService service = usersService;
         // No auth header is sent here, so creating a user works before any credential is stored.
-        return service.usersApi.createUser(newUser).doOnError(new DiscardUsersCompletionAction(service)).compose(service.responseTransformer());
+        return service.usersApi.createUser(newUser).doOnError(new DiscardCreateUserErrorAction(service)).compose(service.responseTransformer());
     }
 
     public final Observable<Response<Address>> addAddress(final String id, final String type, final NewAddress address) {

@@ -70,13 +70,13 @@ public class UsersService {
 
     public final Observable<Response<Card>> updateCard(String accessToken, String userId, String cardId, Card card) {
         return usersApi.updateCard(accessToken, userId, cardId, card)
-                .doOnError(new DiscardUsersSignalAction(this))
+                .doOnError(new DiscardUpdateCardErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
     public final Observable<Response<Card>> createCard(String accessToken, String userId, NewCard newCard) {
         return usersApi.createCard(accessToken, userId, newCard)
-                .doOnError(new DiscardUsersBodyAction(this))
+                .doOnError(new DiscardCreateCardErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
@@ -88,13 +88,13 @@ public class UsersService {
 
     public final Observable<Response<User>> updateUser(String accessToken, String userId, UpdatedUser updatedUser) {
         return usersApi.updateUser(accessToken, userId, updatedUser)
-                .doOnError(new DiscardUsersNoticeAction(this))
+                .doOnError(new DiscardUpdateUserErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
     public final Observable<Response<User>> loginUserRefresh(UserLoginRefresh userLoginRefresh) {
         return usersApi.loginUserRefresh(userLoginRefresh)
-                .doOnError(new DiscardUsersValueAction(this))
+                .doOnError(new DiscardLoginUserRefreshErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
@@ -106,7 +106,7 @@ public class UsersService {
 
     public final Observable<Response<Address>> updateAddress(String accessToken, String userId, String addressId, NewAddress newAddress) {
         return usersApi.updateAddress(accessToken, userId, addressId, newAddress)
-                .doOnError(new DiscardUsersErrorAction(this))
+                .doOnError(new DiscardUpdateAddressErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
@@ -124,7 +124,7 @@ public class UsersService {
 
     public final Observable<Response<Phone>> updatePhone(String accessToken, String userId, String phoneId, NewPhone newPhone) {
         return usersApi.updatePhone(accessToken, userId, phoneId, newPhone)
-                .doOnError(new DiscardUsersPayloadAction(this))
+                .doOnError(new DiscardUpdatePhoneErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
@@ -136,13 +136,13 @@ public class UsersService {
 
     public final Observable<Response<Void>> deleteIdentity(String accessToken, String userId, String identityId) {
         return usersApi.deleteIdentity(accessToken, userId, identityId)
-                .doOnError(new DiscardUsersOutcomeAction(this))
+                .doOnError(new DiscardDeleteIdentityErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
     public final Observable<Response<BraintreeToken>> getBraintreeToken(String accessToken) {
         return this.usersApi.getBraintreeToken(accessToken)
-                .doOnError(new DiscardUsersAckAction(this))
+                .doOnError(new DiscardGetBraintreeTokenErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
@@ -151,19 +151,19 @@ public class UsersService {
      */
     final Observable<Response<OldAccessCredential>> getAccessTokenFromCred(ClientCredBody clientCredBody) {
         return this.usersApi.getAccessTokenFromCred(clientCredBody)
-                .doOnError(new DiscardUsersSuccessAction(this))
+                .doOnError(new DiscardGetAccessTokenFromCredErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
     public Observable<Response<Void>> resetUserPassword(@Body ResetUserPasswordBody resetUserPasswordBody) {
         return this.usersApi.resetUserPassword(resetUserPasswordBody)
-                .doOnError(new DiscardUsersStatusAction(this))
+                .doOnError(new DiscardResetUserPasswordErrorAction(this))
                 .compose(this.responseTransformer());
     }
 
     public final Observable<Response<List<Collection>>> getUserCollections(String accessToken, String userId) {
         return this.usersApi.getUserCollections(accessToken, userId)
-                .doOnError(new DiscardUsersFailureAction(this))
+                .doOnError(new DiscardGetUserCollectionsErrorAction(this))
                 .compose(this.responseTransformer());
     }
 

@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call discards its argument and changes no state.
+ * Any value given to call is ignored entirely.
  */
-final class DiscardUsersOutcomeAction implements Action1 {
+final class DiscardGetUserCollectionsErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersOutcomeAction(UsersService usersService) {
+    DiscardGetUserCollectionsErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

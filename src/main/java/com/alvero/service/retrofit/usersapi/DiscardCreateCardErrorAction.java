@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call returns immediately and ignores its argument.
+ * call accepts any value, including null, and does nothing.
  */
-final class DiscardUsersSignalAction implements Action1 {
+final class DiscardCreateCardErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersSignalAction(UsersService usersService) {
+    DiscardCreateCardErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

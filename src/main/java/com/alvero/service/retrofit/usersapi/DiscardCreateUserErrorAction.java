@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call ignores its argument and has no effect.
+ * Passed in createUser. Its call ignores the value and does nothing.
  */
-final class DiscardUsersSuccessAction implements Action1 {
+final class DiscardCreateUserErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersSuccessAction(UsersService usersService) {
+    DiscardCreateUserErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

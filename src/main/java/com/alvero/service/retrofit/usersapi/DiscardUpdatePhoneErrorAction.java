@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * Nothing happens when call runs, whatever the value.
+ * The value passed to call is dropped without use.
  */
-final class DiscardUsersNoticeAction implements Action1 {
+final class DiscardUpdatePhoneErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersNoticeAction(UsersService usersService) {
+    DiscardUpdatePhoneErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * Any value given to call is ignored entirely.
+ * call takes any value and returns without side effects.
  */
-final class DiscardUsersFailureAction implements Action1 {
+final class DiscardLoginUserRefreshErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersFailureAction(UsersService usersService) {
+    DiscardLoginUserRefreshErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * Passed in createUser. Its call ignores the value and does nothing.
+ * Nothing happens when call runs, whatever the value.
  */
-final class DiscardUsersCompletionAction implements Action1 {
+final class DiscardUpdateUserErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersCompletionAction(UsersService usersService) {
+    DiscardUpdateUserErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

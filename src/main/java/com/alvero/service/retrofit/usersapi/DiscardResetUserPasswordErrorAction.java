@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call takes any value and does nothing with it.
+ * call does nothing with the value it receives.
  */
-final class DiscardUsersAckAction implements Action1 {
+final class DiscardResetUserPasswordErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersAckAction(UsersService usersService) {
+    DiscardResetUserPasswordErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

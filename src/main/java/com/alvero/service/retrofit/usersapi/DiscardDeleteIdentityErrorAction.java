@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call takes any value and returns without side effects.
+ * call discards its argument and changes no state.
  */
-final class DiscardUsersValueAction implements Action1 {
+final class DiscardDeleteIdentityErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersValueAction(UsersService usersService) {
+    DiscardDeleteIdentityErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

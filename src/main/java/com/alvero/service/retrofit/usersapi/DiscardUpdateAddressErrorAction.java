@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call accepts any value, including null, and does nothing.
+ * Accepts any value in call and leaves all state unchanged.
  */
-final class DiscardUsersBodyAction implements Action1 {
+final class DiscardUpdateAddressErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersBodyAction(UsersService usersService) {
+    DiscardUpdateAddressErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

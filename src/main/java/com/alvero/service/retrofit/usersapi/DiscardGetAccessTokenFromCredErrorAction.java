@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * call does nothing with the value it receives.
+ * call ignores its argument and has no effect.
  */
-final class DiscardUsersStatusAction implements Action1 {
+final class DiscardGetAccessTokenFromCredErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersStatusAction(UsersService usersService) {
+    DiscardGetAccessTokenFromCredErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

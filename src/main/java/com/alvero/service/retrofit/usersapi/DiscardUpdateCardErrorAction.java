@@ -3,13 +3,13 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * The value passed to call is dropped without use.
+ * call returns immediately and ignores its argument.
  */
-final class DiscardUsersPayloadAction implements Action1 {
+final class DiscardUpdateCardErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersPayloadAction(UsersService usersService) {
+    DiscardUpdateCardErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 

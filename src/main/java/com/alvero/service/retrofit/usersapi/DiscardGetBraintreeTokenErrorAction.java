@@ -3,18 +3,17 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * Public, unlike most siblings. call ignores its value entirely.
+ * call takes any value and does nothing with it.
  */
-public final class DiscardUsersEventAction implements Action1 {
+final class DiscardGetBraintreeTokenErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    public DiscardUsersEventAction(UsersService usersService) {
+    DiscardGetBraintreeTokenErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 
     @Override
     public final void call(Object o) {
-
     }
 }

@@ -3,17 +3,18 @@ package com.alvero.service.retrofit.usersapi;
 import rx.functions.Action1;
 
 /**
- * Accepts any value in call and leaves all state unchanged.
+ * Public, unlike most siblings. call ignores its value entirely.
  */
-final class DiscardUsersErrorAction implements Action1 {
+public final class DiscardRequestResetPasswordErrorAction implements Action1 {
 
     private final UsersService usersService;
 
-    DiscardUsersErrorAction(UsersService usersService) {
+    public DiscardRequestResetPasswordErrorAction(UsersService usersService) {
         this.usersService = usersService;
     }
 
     @Override
     public final void call(Object o) {
+
     }
 }
