@@ -48,7 +48,7 @@ public final class AboutFragment extends BaseFragment {
                     AboutFragment.this.tapCount++;
                     if (AboutFragment.this.tapCount == 5) {
                         AboutFragment.this.surpriseShown = true;
-                        AboutFragment.this.bigSurpriseTextView.setVisibility(0);
+                        AboutFragment.this.bigSurpriseTextView.setVisibility(View.VISIBLE);
                         // Timeline in ms after the fifth tap: 300, 1000 and 1300 change the big
                         // text, 2100 hides it, 2400 shows the small text and 2900 hides it.
                         // Visibility 4 hides a view but keeps its layout space.
@@ -70,17 +70,17 @@ public final class AboutFragment extends BaseFragment {
                         }, 1300);
                         handler.postDelayed(new Runnable() {
                             public final void run() {
-                                AboutFragment.this.bigSurpriseTextView.setVisibility(4);
+                                AboutFragment.this.bigSurpriseTextView.setVisibility(View.INVISIBLE);
                             }
                         }, 2100);
                         handler.postDelayed(new Runnable() {
                             public final void run() {
-                                AboutFragment.this.smallSurpriseTextView.setVisibility(0);
+                                AboutFragment.this.smallSurpriseTextView.setVisibility(View.VISIBLE);
                             }
                         }, 2400);
                         handler.postDelayed(new Runnable() {
                             public final void run() {
-                                AboutFragment.this.smallSurpriseTextView.setVisibility(4);
+                                AboutFragment.this.smallSurpriseTextView.setVisibility(View.INVISIBLE);
                             }
                         }, 2900);
                     }

@@ -3,8 +3,8 @@ package com.alvero.fragment;
 import android.view.View;
 
 /**
- * Despite the name, removes the collection image: encodedImage becomes empty, the image is hidden
- * (8 = GONE), the placeholder shown and the dialog closed.
+ * Despite the name, removes the collection image: encodedImage becomes empty, the image is hidden,
+ * the placeholder shown and the dialog closed.
  */
 final class ClearSearchClickListener implements View.OnClickListener {
     private final CollectionEditFragment fragment;
@@ -13,8 +13,8 @@ final class ClearSearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CollectionEditFragment collectionEditFragment = this.fragment;
         collectionEditFragment.encodedImage = "";
-        collectionEditFragment.collectionImageView.setVisibility(8);
-        collectionEditFragment.noCollectionImageView.setVisibility(0);
+        collectionEditFragment.collectionImageView.setVisibility(View.GONE);
+        collectionEditFragment.noCollectionImageView.setVisibility(View.VISIBLE);
         collectionEditFragment.imageDialog.dismiss();
     }
 

@@ -136,12 +136,12 @@ public class CollectionFragment extends BaseFragment2 {
                 @Override // com.alvero.service.WTRAPIv2Service.CompletionHandler
                 public final void apiRequestCompleted(int i, Map<Class<?>, Object> map) {
                     // WTRRestaurant keeps a shared list; any restaurants in it refresh the adapter
-                    // with the current query and hide the loading view (4 = INVISIBLE) and the
+                    // with the current query and hide the loading view and the
                     // empty layout.
                     if (WTRRestaurant.getRestaurants().size() > 0) {
                         CollectionFragment.this.restaurantAdapter.updateRestaurants(WTRRestaurant.searchRestaurants(true, CollectionFragment.this.searchQuery));
-                        CollectionFragment.this.loadingView.setVisibility(4);
-                        CollectionFragment.this.noRestaurantsLayout.setVisibility(8);
+                        CollectionFragment.this.loadingView.setVisibility(View.INVISIBLE);
+                        CollectionFragment.this.noRestaurantsLayout.setVisibility(View.GONE);
                         return;
                     }
                     RestaurantAdapter restaurantAdapter = CollectionFragment.this.restaurantAdapter;
@@ -152,8 +152,8 @@ public class CollectionFragment extends BaseFragment2 {
                     restaurantAdapter.restaurants = new ArrayList();
                     restaurantAdapter.restaurants.add(0, new WTRRestaurant());
                     restaurantAdapter.notifyDataSetChanged();
-                    CollectionFragment.this.loadingView.setVisibility(4);
-                    CollectionFragment.this.noRestaurantsLayout.setVisibility(0);
+                    CollectionFragment.this.loadingView.setVisibility(View.INVISIBLE);
+                    CollectionFragment.this.noRestaurantsLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override // com.alvero.service.WTRAPIv2Service.CompletionHandler
@@ -163,7 +163,7 @@ public class CollectionFragment extends BaseFragment2 {
                 }
             });
         } else {
-            this.loadingView.setVisibility(4);
+            this.loadingView.setVisibility(View.INVISIBLE);
         }
         // Looked up in the host activity, not the inflated layout; favorites_layout must exist
         // there because a touch listener is set on it below.
@@ -261,9 +261,9 @@ public class CollectionFragment extends BaseFragment2 {
                 CollectionFragment.this.restaurantAdapter.filterText = CollectionFragment.this.searchQuery;
                 CollectionFragment.this.restaurantAdapter.updateRestaurants(WTRRestaurant.searchRestaurants(true, CollectionFragment.this.searchQuery));
                 if (CollectionFragment.this.restaurantAdapter.getItemCount() == 1) {
-                    CollectionFragment.this.restaurantsFoundLayout.setVisibility(0);
+                    CollectionFragment.this.restaurantsFoundLayout.setVisibility(View.VISIBLE);
                 } else {
-                    CollectionFragment.this.restaurantsFoundLayout.setVisibility(8);
+                    CollectionFragment.this.restaurantsFoundLayout.setVisibility(View.GONE);
                 }
                 CollectionFragment.this.restaurantAdapter.notifyDataSetChanged();
                 return true;

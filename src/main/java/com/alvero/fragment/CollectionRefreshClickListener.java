@@ -18,7 +18,7 @@ final class CollectionRefreshClickListener implements View.OnClickListener {
         CollectionEditFragment collectionEditFragment = this.fragment;
         // The loading view is shown before the request starts; DeleteCollectionSubscriber receives
         // the outcome.
-        collectionEditFragment.loadingView.setVisibility(0);
+        collectionEditFragment.loadingView.setVisibility(View.VISIBLE);
         RestaurantsService.getInstance().deleteCollection(collectionEditFragment.collection.getCollectionInfo().getId()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteCollectionSubscriber(collectionEditFragment));
     }
 

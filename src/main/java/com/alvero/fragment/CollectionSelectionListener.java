@@ -1,5 +1,7 @@
 package com.alvero.fragment;
 
+import android.view.View;
+
 import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -32,17 +34,17 @@ final class CollectionSelectionListener implements RestaurantAdapter.FavoriteLis
                 } else {
                     collectionFragment.addToCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_collection);
                 }
-                // 0 is VISIBLE and 8 is GONE, so exactly one of the add and remove layouts shows.
-                collectionFragment.addToFavoritesLayout.setVisibility(0);
-                collectionFragment.removeFromFavoritesLayout.setVisibility(8);
+                // Exactly one of the add and remove layouts shows.
+                collectionFragment.addToFavoritesLayout.setVisibility(View.VISIBLE);
+                collectionFragment.removeFromFavoritesLayout.setVisibility(View.GONE);
             } else {
                 if (isFavorites) {
                     collectionFragment.removedFromCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_favorites);
                 } else {
                     collectionFragment.removedFromCollectionTextView.setText(R.string.restaurant_list_collections_drop_down_collection);
                 }
-                collectionFragment.addToFavoritesLayout.setVisibility(8);
-                collectionFragment.removeFromFavoritesLayout.setVisibility(0);
+                collectionFragment.addToFavoritesLayout.setVisibility(View.GONE);
+                collectionFragment.removeFromFavoritesLayout.setVisibility(View.VISIBLE);
             }
             // MemoryPolicy.NO_CACHE keeps Picasso from reading the cover from its memory cache.
             // The screen density is passed to ImageLoadCallback.

@@ -21,7 +21,7 @@ final class DismissDialogOnClickListener implements View.OnClickListener {
         if (this.fragment.isAdded()) {
             // HapticFeedbackConstants.VIRTUAL_KEY
             this.button.performHapticFeedback(3);
-            this.fragment.mLoadingView.setVisibility(8);
+            this.fragment.mLoadingView.setVisibility(View.GONE);
             this.dialog.dismiss();
         }
     }

@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 final class HideLoadingClickListener implements DialogInterface.OnClickListener {
     final /* synthetic */ OrderReviewFragment fragment;
@@ -10,9 +11,9 @@ final class HideLoadingClickListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * Only hides the loading view (8 = GONE). Nothing is submitted or retried.
+     * Only hides the loading view. Nothing is submitted or retried.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.fragment.mLoadingView.setVisibility(8);
+        this.fragment.mLoadingView.setVisibility(View.GONE);
     }
 }

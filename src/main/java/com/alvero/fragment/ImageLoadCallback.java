@@ -1,5 +1,7 @@
 package com.alvero.fragment;
 
+import android.view.View;
+
 import at.wirecube.additiveanimations.additive_animator.AdditiveAnimator;
 import at.wirecube.additiveanimations.additive_animator.AnimationEndListener;
 
@@ -19,7 +21,7 @@ final class ImageLoadCallback implements com.squareup.picasso.Callback {
     @Override
     public final void onSuccess() {
         CollectionFragment collectionFragment = this.fragment;
-        collectionFragment.favoriteRestaurantImage.setVisibility(0);
+        collectionFragment.favoriteRestaurantImage.setVisibility(View.VISIBLE);
         // The value passed is (int)(scale * 60): scale 2.0 gives 120, 1.5 gives 90.
         AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height((int) (this.scale * 60.0f)).start();
         AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L).addEndAction(new AnimationEndListener() {
@@ -33,7 +35,7 @@ final class ImageLoadCallback implements com.squareup.picasso.Callback {
     @Override
     public final void onError() {
         CollectionFragment collectionFragment = this.fragment;
-        collectionFragment.favoriteRestaurantImage.setVisibility(8);
+        collectionFragment.favoriteRestaurantImage.setVisibility(View.GONE);
         AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height((int) (this.scale * 60.0f)).start();
         AdditiveAnimator.animate(collectionFragment.favoritesLayout).setDuration(400L).height(0).setStartDelay(3000L).addEndAction(new AnimationEndListener() {
 

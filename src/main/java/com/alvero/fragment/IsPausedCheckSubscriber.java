@@ -1,5 +1,7 @@
 package com.alvero.fragment;
 
+import android.view.View;
+
 import com.crashlytics.android.Crashlytics;
 import com.alvero.utility.HttpResponseException;
 
@@ -25,7 +27,7 @@ final class IsPausedCheckSubscriber extends Subscriber {
                 // Any other failure is logged and the order is still submitted.
                 this.fragment.placeOrder();
             } else {
-                this.fragment.mLoadingView.setVisibility(8);
+                this.fragment.mLoadingView.setVisibility(View.GONE);
                 this.fragment.showRestaurantPausedDialog(e.getMessage());
             }
         } else {

@@ -72,7 +72,7 @@ public final class JoinGroupConfirmFragment
         {
             cancelSubscription.unsubscribe();
             cancelSubscription = groupOrderService.renewCancellationResponses().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CancelOrderSubscriber());
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             ErrorToaster.getInstance().showError(getActivity(), throwable);
         }
 
@@ -85,7 +85,7 @@ public final class JoinGroupConfirmFragment
             // was already hidden.
             if(((Response) (obj)).code() == 200)
             {
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
                 // The cart is reset after the cancellation, and convertToNewOrder then builds the
                 // member order that joins the new group.
                 WTROrderedItemsStore.getInstance(getActivity()).resetData(false);
@@ -141,7 +141,7 @@ public final class JoinGroupConfirmFragment
             Log.e("Delete Member", "in onCompleted");
             deleteMemberSubscription.unsubscribe();
             deleteMemberSubscription = groupOrderService.renewStringOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteMemberSubscriber());
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
 
         @Override
@@ -150,7 +150,7 @@ public final class JoinGroupConfirmFragment
             deleteMemberSubscription.unsubscribe();
             deleteMemberSubscription = groupOrderService.renewStringOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteMemberSubscriber());
             // Every error hides the loading view and is shown to the user.
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             ErrorToaster.getInstance().showError(getActivity(), throwable);
         }
 
@@ -161,7 +161,7 @@ public final class JoinGroupConfirmFragment
             Log.e("Delete Member", "in OnNext");
             if(((Response) (obj)).code() == 200)
             {
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
                 // On a 200 the subscription is replaced before the member order is placed, the
                 // same as in onCompleted and onError.
                 deleteMemberSubscription.unsubscribe();
@@ -213,7 +213,7 @@ public final class JoinGroupConfirmFragment
             Log.e("Join Group", "in onCompleted");
             joinSubscription.unsubscribe();
             joinSubscription = groupOrderService.renewMemberOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new JoinGroupSubscriber());
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
 
         @Override
@@ -221,7 +221,7 @@ public final class JoinGroupConfirmFragment
         {
             joinSubscription.unsubscribe();
             joinSubscription = groupOrderService.renewMemberOrderResponses().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new JoinGroupSubscriber());
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             ErrorToaster.getInstance().showError(getActivity(), throwable);
         }
 
@@ -438,43 +438,42 @@ public final class JoinGroupConfirmFragment
         {
             if(amountPerUserLimit != 0.0D)
             {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                amountPerUserContainerView.setVisibility(0);
+                amountPerUserContainerView.setVisibility(View.VISIBLE);
                 s = String.format(Locale.US, "$%.2f", new Object[] {
                     Double.valueOf(amountPerUserLimit)
                 });
                 amountPerUserLimitTextView.setText(s);
             } else
             {
-                amountPerUserContainerView.setVisibility(8);
+                amountPerUserContainerView.setVisibility(View.GONE);
             }
             if(totalAmountLimit != 0.0D)
             {
-                totalAmountContainerView.setVisibility(0);
+                totalAmountContainerView.setVisibility(View.VISIBLE);
                 s = String.format(Locale.US, "$%.2f", new Object[] {
                     Double.valueOf(totalAmountLimit)
                 });
                 totalAmountLimitTextView.setText(s);
             } else
             {
-                totalAmountContainerView.setVisibility(8);
+                totalAmountContainerView.setVisibility(View.GONE);
             }
             if(numberUsersLimit != 0)
             {
-                numberUsersContainerView.setVisibility(0);
+                numberUsersContainerView.setVisibility(View.VISIBLE);
                 s = String.format(Locale.US, "%d", new Object[] {
                     Integer.valueOf(numberUsersLimit)
                 });
                 numberUsersLimitTextView.setText(s);
             } else
             {
-                numberUsersContainerView.setVisibility(8);
+                numberUsersContainerView.setVisibility(View.GONE);
             }
         } else
         {
-            amountPerUserContainerView.setVisibility(8);
-            totalAmountContainerView.setVisibility(8);
-            numberUsersContainerView.setVisibility(8);
+            amountPerUserContainerView.setVisibility(View.GONE);
+            totalAmountContainerView.setVisibility(View.GONE);
+            numberUsersContainerView.setVisibility(View.GONE);
         }
         return view;
     }
@@ -579,7 +578,7 @@ public final class JoinGroupConfirmFragment
             // With no order created yet, the member order is placed in the group straight away.
             if(!WTROrderedItemsStore.getInstance(getActivity()).getOrderCreated())
             {
-                loadingView.setVisibility(0);
+                loadingView.setVisibility(View.VISIBLE);
                 NewOrder newOrder = WTROrderedItemsStore.getInstance(getActivity()).convertToNewOrder();
                 if(newOrder != null)
                 {
@@ -623,13 +622,13 @@ public final class JoinGroupConfirmFragment
             // A member of someone else's order leaves it; the owner of an order cancels it
             if(!WTROrderedItemsStore.getInstance(getActivity()).ownsCheck())
             {
-                loadingView.setVisibility(0);
+                loadingView.setVisibility(View.VISIBLE);
                 // The user belongs to someone else's order, so the user is removed from it by
                 // group code and user key.
                 groupOrderService.removeMember(WTROrderedItemsStore.getInstance(getActivity()).getGroupOrderCode(), WTROrderedItemsStore.getInstance(getActivity()).getCurrentUserKey());
                 return;
             }
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
             // The just-cancelled flag is set before the cancel request is sent.
             WTROrderedItemsStore.getInstance(getActivity()).setOrderJustCancelled(true);
             groupOrderService.cancelOrder(WTROrderedItemsStore.getInstance(getActivity()).getOrderId(), cancellation);
@@ -645,7 +644,7 @@ public final class JoinGroupConfirmFragment
      */
     private void showJoinError(String reason)
     {
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         (new AlertDialog.Builder(getActivity())).setTitle("Unable to Join").setMessage("Waitr was unable to add you to this group check.\n\nReason: ".concat(String.valueOf(reason))).setPositiveButton("OK", null).create().show();
     }
 

@@ -35,7 +35,7 @@ final class LeaveOrderClickListener implements View.OnClickListener {
         // HapticFeedbackConstants.VIRTUAL_KEY
         this.button.performHapticFeedback(3);
         WTROrderedItemsStore instance = WTROrderedItemsStore.getInstance(this.fragment.getActivity());
-        this.fragment.mLoadingView.setVisibility(0);
+        this.fragment.mLoadingView.setVisibility(View.VISIBLE);
         // The request runs on a new thread, and callbacks return on the main thread as the view
         // updates below require.
         OrdersService.getInstance(this.fragment.getContext()).fetchOrder(instance.getGroupOrderCode(), this.userKey).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -50,7 +50,7 @@ final class LeaveOrderClickListener implements View.OnClickListener {
                 if (!LeaveOrderClickListener.this.fragment.isAdded() || LeaveOrderClickListener.this.fragment.getView() == null) {
                     return;
                 }
-                LeaveOrderClickListener.this.fragment.mLoadingView.setVisibility(8);
+                LeaveOrderClickListener.this.fragment.mLoadingView.setVisibility(View.GONE);
                 ErrorToaster.getInstance().showError(LeaveOrderClickListener.this.fragment.getActivity(), e);
             }
 
@@ -59,7 +59,7 @@ final class LeaveOrderClickListener implements View.OnClickListener {
                 if (!LeaveOrderClickListener.this.fragment.isAdded() || LeaveOrderClickListener.this.fragment.getView() == null) {
                     return;
                 }
-                LeaveOrderClickListener.this.fragment.mLoadingView.setVisibility(8);
+                LeaveOrderClickListener.this.fragment.mLoadingView.setVisibility(View.GONE);
             }
         });
     }

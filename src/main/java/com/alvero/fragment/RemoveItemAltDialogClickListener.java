@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alvero.adapter.OrderedItemListAdapter;
@@ -30,9 +31,9 @@ final class RemoveItemAltDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         WTROrderedItemsStore instance = WTROrderedItemsStore.getInstance(this.fragment.getActivity());
         // Once the order exists on the server, removal goes through orderRepository. The loading
-        // view (0 = VISIBLE) stays up, and this listener updates no list or totals on that path.
+        // view stays up, and this listener updates no list or totals on that path.
         if (instance.getOrderCreated()) {
-            this.fragment.mLoadingView.setVisibility(0);
+            this.fragment.mLoadingView.setVisibility(View.VISIBLE);
             this.fragment.orderRepository.updateOrder(instance.getOrderId(), this.userKey, this.item.getMenuItemPosId());
             return;
         }
@@ -50,14 +51,13 @@ final class RemoveItemAltDialogClickListener implements DialogInterface.OnClickL
                     WTROrderedItemsStore.getInstance(RemoveItemAltDialogClickListener.this.fragment.getActivity()).setOrderedRestaurant(null);
                 }
                 // The no-items layout and bottom-sheet state follow the whole order's item count.
-                // 8 = GONE.
                 if (RemoveItemAltDialogClickListener.this.fragment.getTotalItemCount() == 0) {
-                    RemoveItemAltDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(0);
+                    RemoveItemAltDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(View.VISIBLE);
                     if (RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior != null) {
                         RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = false;
                     }
                 } else {
-                    RemoveItemAltDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(8);
+                    RemoveItemAltDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(View.GONE);
                     if (RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior != null) {
                         RemoveItemAltDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = true;
                     }

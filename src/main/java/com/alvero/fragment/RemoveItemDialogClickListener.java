@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alvero.adapter.OrderedItemListAdapter;
@@ -30,9 +31,9 @@ final class RemoveItemDialogClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         WTROrderedItemsStore instance = WTROrderedItemsStore.getInstance(this.fragment.getActivity());
         // Once the order exists on the server, removal goes through orderRepository. The loading
-        // view (0 = VISIBLE) stays up, and this listener updates no list or totals on that path.
+        // view stays up, and this listener updates no list or totals on that path.
         if (instance.getOrderCreated()) {
-            this.fragment.mLoadingView.setVisibility(0);
+            this.fragment.mLoadingView.setVisibility(View.VISIBLE);
             this.fragment.orderRepository.updateOrder(instance.getOrderId(), this.userKey, this.item.getMenuItemPosId());
             return;
         }
@@ -45,14 +46,14 @@ final class RemoveItemDialogClickListener implements DialogInterface.OnClickList
                 RemoveItemDialogClickListener.this.fragment.mTotalTextView.setText(String.format(Locale.US, "$%.2f", new Object[]{WTROrderedItemsStore.getInstance(RemoveItemDialogClickListener.this.fragment.getActivity()).getSubtotal()}));
                 RemoveItemDialogClickListener.this.fragment.updateSubmitButton();
                 // The no-items layout and bottom-sheet state follow the whole order's item count,
-                // not just this user's. 8 = GONE.
+                // not just this user's.
                 if (RemoveItemDialogClickListener.this.fragment.getTotalItemCount() == 0) {
-                    RemoveItemDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(0);
+                    RemoveItemDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(View.VISIBLE);
                     if (RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior != null) {
                         RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = false;
                     }
                 } else {
-                    RemoveItemDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(8);
+                    RemoveItemDialogClickListener.this.fragment.mNoItemsLayout.setVisibility(View.GONE);
                     if (RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior != null) {
                         RemoveItemDialogClickListener.this.fragment.bottomSheetBehavior.draggingEnabled = true;
                     }

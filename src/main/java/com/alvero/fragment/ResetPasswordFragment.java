@@ -105,9 +105,9 @@ public final class ResetPasswordFragment extends BaseFragment {
                         }
 
                         public final void onError(Throwable th) {
-                            // 8 is View.GONE. The loading view is hidden on error as well as on a
+                            // The loading view is hidden on error as well as on a
                             // response, so it never stays up after the request ends.
-                            ResetPasswordFragment.this.loadingView.setVisibility(8);
+                            ResetPasswordFragment.this.loadingView.setVisibility(View.GONE);
                             if (ResetPasswordFragment.this.getActivity() != null) {
                                 ErrorToaster.getInstance().showError(ResetPasswordFragment.this.getActivity(), th);
                             }
@@ -116,16 +116,16 @@ public final class ResetPasswordFragment extends BaseFragment {
                         public final void onNext(Object obj) {
                             Response response = (Response) obj;
                             Log.e("Phone", "in OnNext");
-                            ResetPasswordFragment.this.loadingView.setVisibility(8);
+                            ResetPasswordFragment.this.loadingView.setVisibility(View.GONE);
                             if (response.code() == 200 && ResetPasswordFragment.this.getActivity() != null) {
                                 ResetPasswordFragment.this.getActivity().setResult(-1);
                                 ResetPasswordFragment.this.getActivity().finish();
                             }
                         }
                     });
-                    // 0 is View.VISIBLE. The loading view is shown only after the request has been
+                    // The loading view is shown only after the request has been
                     // handed off.
-                    ResetPasswordFragment.this.loadingView.setVisibility(0);
+                    ResetPasswordFragment.this.loadingView.setVisibility(View.VISIBLE);
                     return;
                 }
                 // 1 is Toast.LENGTH_LONG.

@@ -102,10 +102,10 @@ public final class OrderCheckActionProvider extends ActionProvider {
     FrameLayout badgeLayout = (FrameLayout)actionView.findViewById(R.id.action_bar_check_badge);
     
     if (totalOrderedItems == 0) {
-      // 8 is View.GONE and 0 is View.VISIBLE, so an empty order hides the badge completely.
-      badgeLayout.setVisibility(8);
+      // An empty order hides the badge completely.
+      badgeLayout.setVisibility(View.GONE);
     } else {
-      badgeLayout.setVisibility(0);
+      badgeLayout.setVisibility(View.VISIBLE);
       // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, text height.
       FrameLayout.LayoutParams badgeLayoutParams = new FrameLayout.LayoutParams(-1, -2);
       float scale = context.getResources().getDisplayMetrics().density;
