@@ -59,8 +59,7 @@ final class CameraChooserClickListener implements View.OnClickListener {
         arrayList.remove(intent3);
         Intent createChooser = Intent.createChooser(intent3, "Select source");
         createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Parcelable[arrayList.size()]));
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
-        createChooser.addFlags(1);
+        createChooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         collectionEditFragment.startActivityForResult(createChooser, 100);
     }
 

@@ -20,8 +20,7 @@ final class GoToRestaurantListAltClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Built from the application context, but started through the fragment.
         Intent intent = new Intent(FacebookSdk.getApplicationContext(), RestaurantListActivity.class);
-        // Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.fragment.startActivity(intent);
     }
 }

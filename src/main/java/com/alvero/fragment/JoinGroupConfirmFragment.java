@@ -259,7 +259,7 @@ public final class JoinGroupConfirmFragment
                                 // it, leaves the restaurant list under the restaurant info screen.
                                 // Back from info then returns to the list.
                                 Intent listIntent = new Intent(getActivity().getApplicationContext(), RestaurantListActivity.class);
-                                listIntent.addFlags(0x4000000);
+                                listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 Intent intent = new Intent(getActivity(), RestaurantInfoActivity.class);
                                 intent.putExtra("restaurant_id", Long.valueOf(Long.parseLong(restaurantId)));
                                 getActivity().startActivities(new Intent[] {
@@ -279,7 +279,7 @@ public final class JoinGroupConfirmFragment
                     store.setOrderedRestaurant(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))));
                     AnalyticsSDKHelper.getInstance(WTRApplication.getContext()).logJoinGroupOrder(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))), leaderBuying, getActivity());
                     Intent listIntent = new Intent(getActivity().getApplicationContext(), RestaurantListActivity.class);
-                    listIntent.addFlags(0x4000000);
+                    listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent intent = new Intent(getActivity(), RestaurantInfoActivity.class);
                     intent.putExtra("restaurant_id", Long.valueOf(Long.parseLong(restaurantId)));
                     getActivity().startActivities(new Intent[] {
@@ -291,7 +291,7 @@ public final class JoinGroupConfirmFragment
                     // A non-empty cart goes to the review screen, and CLEAR_TOP reuses any
                     // instance already on the stack.
                     Intent reviewIntent = new Intent(getActivity(), OrderReviewActivity.class);
-                    reviewIntent.addFlags(0x4000000);
+                    reviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(reviewIntent);
                     return;
                 }

@@ -12,9 +12,8 @@ final class RestaurantListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CollectionFragment collectionFragment = this.fragment;
         Intent intent = new Intent(collectionFragment.getActivity(), RestaurantListActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing RestaurantListActivity in the task is
-        // reused and activities above it finish.
-        intent.addFlags(67108864);
+        // An existing RestaurantListActivity in the task is reused and activities above it finish.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         collectionFragment.startActivity(intent);
     }
 
