@@ -563,7 +563,7 @@ public final class JoinGroupConfirmFragment
         } else
         {
             Log.e("JoinGroupConfirm", "User still null");
-            Toast.makeText(getActivity(), "Still fetching user information. Please try again.", 1).show();
+            Toast.makeText(getActivity(), "Still fetching user information. Please try again.", Toast.LENGTH_LONG).show();
         }
         return true;
     }
@@ -616,7 +616,7 @@ public final class JoinGroupConfirmFragment
             // as an int here, or Integer.valueOf throws.
             if(firebaseOrder.getGroup() != null && firebaseOrder.getGroup().getGroup_code().equals(Integer.valueOf(groupCode)))
             {
-                Toast.makeText(getActivity(), "Already a part of this group", 1).show();
+                Toast.makeText(getActivity(), "Already a part of this group", Toast.LENGTH_LONG).show();
                 return;
             }
             // A member of someone else's order leaves it; the owner of an order cancels it
@@ -635,7 +635,7 @@ public final class JoinGroupConfirmFragment
             return;
         }
         Log.e("JoinGroupConfirm", "Still retrieving Active Order Info");
-        Toast.makeText(getActivity(), "Still fetching user information. Please try again.", 1).show();
+        Toast.makeText(getActivity(), "Still fetching user information. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     /**

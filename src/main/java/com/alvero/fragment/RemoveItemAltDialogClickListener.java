@@ -68,7 +68,7 @@ final class RemoveItemAltDialogClickListener implements DialogInterface.OnClickL
             // The list and totals stay unchanged, and the store's message is shown as a short
             // toast.
             public final void onFailure(String message) {
-                Toast.makeText(RemoveItemAltDialogClickListener.this.fragment.getActivity(), message, 0).show();
+                Toast.makeText(RemoveItemAltDialogClickListener.this.fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

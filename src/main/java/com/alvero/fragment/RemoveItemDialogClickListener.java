@@ -69,7 +69,7 @@ final class RemoveItemDialogClickListener implements DialogInterface.OnClickList
             // The list and totals stay unchanged, and the store's message is shown as a short
             // toast.
             public final void onFailure(String message) {
-                Toast.makeText(RemoveItemDialogClickListener.this.fragment.getActivity(), message, 0).show();
+                Toast.makeText(RemoveItemDialogClickListener.this.fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -128,8 +128,7 @@ public final class ResetPasswordFragment extends BaseFragment {
                     ResetPasswordFragment.this.loadingView.setVisibility(View.VISIBLE);
                     return;
                 }
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(ResetPasswordFragment.this.getActivity(), "You must include an email address to reset your password.", 1).show();
+                Toast.makeText(ResetPasswordFragment.this.getActivity(), "You must include an email address to reset your password.", Toast.LENGTH_LONG).show();
             }
         });
         return view;

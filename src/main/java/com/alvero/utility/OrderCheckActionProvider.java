@@ -48,12 +48,12 @@ public final class OrderCheckActionProvider extends ActionProvider {
       public final void onClick(View v) {
         WTROrderedItemsStore itemStore = WTROrderedItemsStore.getInstance(context);
         // The review opens when the store holds entries for more than one key, or when the current
-        // user's list is non-empty. Otherwise a long toast (duration 1) is shown.
+        // user's list is non-empty. Otherwise a long toast is shown.
         if ((itemStore.getOrderedItems().size() > 1) || (((List)itemStore.getOrderedItems().get(itemStore.getCurrentUserKey())).size() > 0)) {
           Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
           context.startActivity(reviewIntent);
         } else {
-          Toast.makeText(context, "No items in current order", 1)
+          Toast.makeText(context, "No items in current order", Toast.LENGTH_LONG)
             .show();
         }
       }
@@ -76,7 +76,7 @@ public final class OrderCheckActionProvider extends ActionProvider {
           Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
           context.startActivity(reviewIntent);
         } else {
-          Toast.makeText(context, "No items in current order", 1)
+          Toast.makeText(context, "No items in current order", Toast.LENGTH_LONG)
             .show();
         }
       }
@@ -125,7 +125,7 @@ public final class OrderCheckActionProvider extends ActionProvider {
           Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
           context.startActivity(reviewIntent);
         } else {
-          Toast.makeText(context, "No items in current order", 1)
+          Toast.makeText(context, "No items in current order", Toast.LENGTH_LONG)
             .show();
         }
       }
