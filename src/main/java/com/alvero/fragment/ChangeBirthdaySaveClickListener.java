@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -31,7 +32,7 @@ final class ChangeBirthdaySaveClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.rootView.performHapticFeedback(3);
+        this.rootView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
         if (this.fragment.isDateValid()) {
 
             String password = this.fragment.passwordInput.getText().toString();

@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -29,7 +30,7 @@ final class ChangeEmailSaveClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.rootView.performHapticFeedback(3);
+        this.rootView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
         if (this.fragment.isEmailValid()) {
 
             String newEmail = this.fragment.newEmailInput.getText().toString();

@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.support.v7.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,8 +20,7 @@ final class DismissAndRecheckClickListener implements View.OnClickListener {
         // Does nothing once the fragment is detached. Otherwise placeOrder runs before the dialog
         // is dismissed.
         if (this.fragment.isAdded()) {
-            // HapticFeedbackConstants.VIRTUAL_KEY
-            this.button.performHapticFeedback(3);
+            this.button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             this.fragment.placeOrder();
             this.dialog.dismiss();
         }

@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.support.v7.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,8 +20,7 @@ final class DismissDialogOnClickListener implements View.OnClickListener {
         // Does nothing once the fragment is detached. Otherwise it hides the loading view and
         // closes the dialog without submitting.
         if (this.fragment.isAdded()) {
-            // HapticFeedbackConstants.VIRTUAL_KEY
-            this.button.performHapticFeedback(3);
+            this.button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             this.fragment.mLoadingView.setVisibility(View.GONE);
             this.dialog.dismiss();
         }

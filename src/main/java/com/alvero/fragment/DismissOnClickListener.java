@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.support.v7.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 final class DismissOnClickListener implements View.OnClickListener {
@@ -14,7 +15,7 @@ final class DismissOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        view.performHapticFeedback(3);
+        view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
         dialog.dismiss();
     }
 }

@@ -1,6 +1,7 @@
 package com.alvero.fragment;
 
 import android.support.v7.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,7 +19,6 @@ final class HideDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // hide() keeps the dialog instance, unlike dismiss(), so it can be shown again.
         this.dialog.hide();
-        // HapticFeedbackConstants.VIRTUAL_KEY
-        this.button.performHapticFeedback(3);
+        this.button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
     }
 }

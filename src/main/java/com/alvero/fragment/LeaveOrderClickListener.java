@@ -2,6 +2,7 @@ package com.alvero.fragment;
 
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 
@@ -32,8 +33,7 @@ final class LeaveOrderClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // hide() rather than dismiss(), so the dialog instance can be shown again.
         this.dialog.hide();
-        // HapticFeedbackConstants.VIRTUAL_KEY
-        this.button.performHapticFeedback(3);
+        this.button.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
         WTROrderedItemsStore instance = WTROrderedItemsStore.getInstance(this.fragment.getActivity());
         this.fragment.mLoadingView.setVisibility(View.VISIBLE);
         // The request runs on a new thread, and callbacks return on the main thread as the view

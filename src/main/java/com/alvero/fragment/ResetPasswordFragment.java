@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public final class ResetPasswordFragment extends BaseFragment {
         }
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clickedView) {
-                view.performHapticFeedback(3);
+                view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                 // The button is already disabled while the field is empty. This check still keeps
                 // an empty email from being sent and shows a toast instead.
                 if (!ResetPasswordFragment.this.emailEditText.getText().toString().equals("")) {
