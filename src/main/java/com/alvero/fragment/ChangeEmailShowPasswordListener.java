@@ -1,5 +1,6 @@
 package com.alvero.fragment;
 
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -22,9 +23,9 @@ final class ChangeEmailShowPasswordListener implements CompoundButton.OnCheckedC
         // Saved first because setText below moves the cursor, then restored at the end.
         int selectionStart = this.fragment.passwordInput.getSelectionStart();
         if (isChecked) {
-            this.fragment.passwordInput.setInputType(145);
+            this.fragment.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            this.fragment.passwordInput.setInputType(129);
+            this.fragment.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         // changing the input type resets the font, so re-apply it
