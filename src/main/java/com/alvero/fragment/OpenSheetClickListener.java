@@ -2,6 +2,8 @@ package com.alvero.fragment;
 
 import android.view.View;
 
+import com.alvero.utility.CustomBottomSheetBehavior;
+
 final class OpenSheetClickListener implements View.OnClickListener {
     private final CollectionEditFragment fragment;
 
@@ -15,6 +17,6 @@ final class OpenSheetClickListener implements View.OnClickListener {
         // when it closes.
         this.fragment.bottomSheetShadow.setVisibility(View.VISIBLE);
         this.fragment.bottomSheetCover.setVisibility(View.VISIBLE);
-        fragment.bottomSheetBehavior.setState(3);
+        fragment.bottomSheetBehavior.setState(CustomBottomSheetBehavior.STATE_EXPANDED);
     }
 }

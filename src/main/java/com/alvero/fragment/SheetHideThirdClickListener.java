@@ -2,15 +2,18 @@ package com.alvero.fragment;
 
 import android.view.View;
 
+import com.alvero.utility.CustomBottomSheetBehavior;
+
 /**
- * Third identical listener; all three pass 4, so changing that state means changing all three.
+ * Third identical listener; all three pass STATE_COLLAPSED, so changing that state means changing
+ * all three.
  */
 final class SheetHideThirdClickListener implements View.OnClickListener {
     private final CollectionEditFragment fragment;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.fragment.bottomSheetBehavior.setState(4);
+        this.fragment.bottomSheetBehavior.setState(CustomBottomSheetBehavior.STATE_COLLAPSED);
     }
 
     SheetHideThirdClickListener(CollectionEditFragment collectionEditFragment) {
