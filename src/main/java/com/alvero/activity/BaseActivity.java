@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
             // For check types 2 and 3 the start-group and join-group items are hidden, and the
             // group panel shows the leader or member role with the group code.
-            if (orderedItemStore.getCheckType() == 2 || orderedItemStore.getCheckType() == 3) {
+            if (orderedItemStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || orderedItemStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
                 setGroupOrderItemVisible(false);
                 setJoinGroupItemVisible(false);
 
@@ -805,7 +805,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             }
 
             // Unlike setContentView, this leaves the join-group item's visibility unchanged.
-            if (orderedItemStore.getCheckType() == 2 || orderedItemStore.getCheckType() == 3) {
+            if (orderedItemStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || orderedItemStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
                 setGroupOrderItemVisible(false);
 
                 if (orderedItemStore.ownsCheck()) {

@@ -14,6 +14,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.alvero.R;
 import com.alvero.model.RecentOrder;
 import com.alvero.model.WTROrderedItem;
+import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 
 import java.text.SimpleDateFormat;
@@ -112,8 +113,8 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
         // Types 0 and 1 list only the current user's items. Types 2 and 3 list the current user's
         // items first, then everyone else's.
         switch (checkType) {
-            case 0:
-            case 1: {
+            case WTROrderedItemsStore.CHECK_TYPE_UNKNOWN:
+            case WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL: {
                 if (orderedItems.containsKey(userManager.currentUser.getId())) {
                     items = orderedItems.get(userManager.currentUser.getId());
                     if (items.size() > 0) {
@@ -131,8 +132,8 @@ public final class RecentOrdersAdapter extends RecyclerView.Adapter implements S
 
                 break;
             }
-            case 2:
-            case 3: {
+            case WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED:
+            case WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED: {
                 if (orderedItems.containsKey(userManager.currentUser.getId())) {
                     items = orderedItems.get(userManager.currentUser.getId());
                     if (items.size() > 0) {

@@ -74,7 +74,7 @@ public final class ConfirmNumberFragment extends BaseFragment2 {
                 int checkType = orderedItemsStore.getCheckType();
 
                 // Check type 3 skips the member submission and opens payment directly.
-                if (checkType == 3) {
+                if (checkType == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
                     Intent intent;
                     intent = new Intent(getActivity(), PaymentActivity.class);
                     startActivity(intent);

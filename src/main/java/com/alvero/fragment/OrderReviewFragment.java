@@ -395,7 +395,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		setHasOptionsMenu(true);
 		final float scale = getActivity().getResources().getDisplayMetrics().density;
 
-		if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 1 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 0) &&
+		if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) &&
 			WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled() && isOrderingEnabled()) {
 			SessionManager.getInstance();
 			sheetSlideOffset = 0.0f;
@@ -672,7 +672,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 			});
 
-		} else if (SessionManager.getInstance().user != null && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 3 &&
+		} else if (SessionManager.getInstance().user != null && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED &&
 				WTROrderedItemsStore.getInstance(getActivity()).getMembersSubmitted().containsKey(WTROrderedItemsStore.getInstance(getActivity()).getCurrentUserKey()) &&
 				!WTROrderedItemsStore.getInstance(getActivity()).ownsCheck()) {
 			mBottomSheetLayout.setVisibility(View.GONE);
@@ -846,7 +846,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		} else {
 			setMenuItemTitle(R.id.menu_item_location, "Location: Not Set");
 		}
-		if (store.getCheckType() == 2 || store.getCheckType() == 3) {
+		if (store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
 			setMenuItemTitle(R.id.menu_item_group_code, "Group Code: " + store.getGroupOrderCode());
 			showMenuItem(R.id.menu_item_group_code);
 			showMenuItem(R.id.menu_item_share_code);
@@ -854,7 +854,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			hideMenuItem(R.id.menu_item_share_code);
 			hideMenuItem(R.id.menu_item_group_code);
 		}
-		if (((store.getCheckType() == 2 || store.getCheckType() == 3) && store.ownsCheck()) || store.getCheckType() == 1) {
+		if (((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) && store.ownsCheck()) || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL) {
 			if (store.getFirebaseOrder() != null && (store.getFirebaseOrder().getSubmission() == null || (store.getFirebaseOrder().getSubmission() != null && store.getFirebaseOrder().getSubmission().getSubmitted_timestamp() == null))) {
 				showMenuItem(R.id.menu_item_cancel_order);
 				hideMenuItem(R.id.menu_item_leave_order);
@@ -862,7 +862,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				hideMenuItem(R.id.menu_item_cancel_order);
 				hideMenuItem(R.id.menu_item_leave_order);
 			}
-		} else if ((store.getCheckType() == 2 || store.getCheckType() == 3) && !store.ownsCheck()) {
+		} else if ((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) && !store.ownsCheck()) {
 			if (store.getFirebaseOrder() != null && (store.getFirebaseOrder().getSubmission() == null || (store.getFirebaseOrder().getSubmission() != null && store.getFirebaseOrder().getSubmission().getSubmitted_timestamp() == null))) {
 				hideMenuItem(R.id.menu_item_cancel_order);
 				showMenuItem(R.id.menu_item_leave_order);
@@ -891,7 +891,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		} else {
 			setMenuItemTitle(R.id.menu_item_location, "Location: Not Set");
 		}
-		if (store.getCheckType() == 2 || store.getCheckType() == 3) {
+		if (store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
 			setMenuItemTitle(R.id.menu_item_group_code, "Group Code: " + store.getGroupOrderCode());
 			showMenuItem(R.id.menu_item_group_code);
 			showMenuItem(R.id.menu_item_share_code);
@@ -899,13 +899,13 @@ public class OrderReviewFragment extends BaseFragment2 {
 			hideMenuItem(R.id.menu_item_share_code);
 			hideMenuItem(R.id.menu_item_group_code);
 		}
-		if (((store.getCheckType() == 2 || store.getCheckType() == 3) && store.ownsCheck())
-				|| store.getCheckType() == 1) {
+		if (((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) && store.ownsCheck())
+				|| store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL) {
 			if (store.getFirebaseOrder() != null && (store.getFirebaseOrder().getSubmission() == null)) {
 				hideMenuItem(R.id.menu_item_leave_order);
 				showMenuItem(R.id.menu_item_cancel_order);
 			}
-		} else if ((store.getCheckType() == 2 || store.getCheckType() == 3) && !store.ownsCheck()) {
+		} else if ((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED || store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) && !store.ownsCheck()) {
 			if (store.getFirebaseOrder() != null && (store.getFirebaseOrder().getSubmission() == null)) {
 				hideMenuItem(R.id.menu_item_cancel_order);
 				showMenuItem(R.id.menu_item_leave_order);
@@ -1090,7 +1090,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 							return;
 						}
 						String addOn = "!";
-						if (store.getCheckType() == 2) {
+						if (store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED) {
 							addOn = ", I'm buying!";
 						}
 						Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -1107,7 +1107,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 							return;
 						}
 						String addOn = "!";
-						if (store.getCheckType() == 2) {
+						if (store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED) {
 							addOn = ", I'm buying!";
 						}
 						Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -1134,7 +1134,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		mCarryoutMessage.setVisibility(View.VISIBLE);
 		mAddressLayout.setVisibility(View.GONE);
 		mAddressSeparator.setVisibility(View.GONE);
-		if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 1 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 0) &&
+		if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) &&
 				WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled() && isOrderingEnabled()) {
 			updateSwipeNBuyState();
 			updateTotals();
@@ -1148,7 +1148,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 		mCarryoutMessage.setVisibility(View.GONE);
 		mAddressLayout.setVisibility(View.VISIBLE);
 		mAddressSeparator.setVisibility(View.VISIBLE);
-		if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 1 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 0) &&
+		if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) &&
 				WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled() && isOrderingEnabled()) {
 			updateSwipeNBuyState();
 			updateTotals();
@@ -1386,7 +1386,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				updatePhoneOnOrder(phone.getId(), newPhone);
 				phoneAdapter.notifyDataSetChanged();
 			}
-			if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 1 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 0) &&
+			if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) &&
 					WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled() && isOrderingEnabled()) {
 				cardAdapter.cards = SessionManager.getInstance().user.getCards();
 				cardAdapter.notifyDataSetChanged();
@@ -1574,7 +1574,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 	}
 
 	private void setupSelectionLists() {
-		if (SessionManager.getInstance().user == null || (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != 1 && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != 0) ||
+		if (SessionManager.getInstance().user == null || (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) ||
 				WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() > 0 || !swipeNBuyHelper.getIsEnabled() || !isOrderingEnabled()) return;
 
 		User user = SessionManager.getInstance().user;
@@ -1799,7 +1799,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 			}
 		}
 
-		if (SessionManager.getInstance().user == null || (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != 1 && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != 0) ||
+		if (SessionManager.getInstance().user == null || (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) ||
 				WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() > 0 || !swipeNBuyHelper.getIsEnabled()) {
 			animateSheetTo(mBottomSheetLayout, 0, 0);
 		}
@@ -2139,7 +2139,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				WTRNonScrollingListView orderedItemsList = new WTRNonScrollingListView(getActivity());
 				boolean showPrices = false;
 				final WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(getActivity());
-				if (store.getCheckType() == 2 && store.ownsCheck()) {
+				if (store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED && store.ownsCheck()) {
 					showPrices = true;
 				}
 				final OrderedItemListAdapter orderedItemListAdapter = new OrderedItemListAdapter(getActivity(), otherPartyItemsList, key, showPrices);
@@ -2238,7 +2238,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 					mTotalTextView.setVisibility(View.GONE);
 				}
 			}
-			if (!((subtotal.doubleValue() > 0) || (checkType == 3 && ownsCheck && store.getFirebaseOrder() != null && store.getFirebaseOrder().getMembers().size() > 1))) {
+			if (!((subtotal.doubleValue() > 0) || (checkType == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED && ownsCheck && store.getFirebaseOrder() != null && store.getFirebaseOrder().getMembers().size() > 1))) {
 				mSubmitOrderButton.setClickable(false);
 				mSubmitButtonText.setTextColor(ContextCompat.getColor(getActivity(), R.color.muted_white));
 				mTotalTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.muted_white));
@@ -2254,7 +2254,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				}
 			}
 
-			if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 1 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 0) &&
+			if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) &&
 					WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled()) {
 				updateSwipeNBuyState();
 				updateTotals();
@@ -2649,7 +2649,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 
 	void placeOrder() {
 		if (isAdded()) {
-			if ((WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 3 || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 2)
+			if ((WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED)
 					&& WTROrderedItemsStore.getInstance(getActivity()).ownsCheck()) {
 				pendingRemovalKeys.clear();
 				pendingRemovalNames.clear();
@@ -2700,7 +2700,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				WTROrderedItemsStore.getInstance(getActivity()).getCheckType();
 				boolean checkActive = WTROrderedItemsStore.getInstance(getActivity()).isCheckActive();
 				WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(getActivity());
-				if (checkActive && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != 1) {
+				if (checkActive && WTROrderedItemsStore.getInstance(getActivity()).getCheckType() != WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL) {
 					AnalyticsSDKHelper.getInstance(getActivity()).logInitiatedCheckout(getActivity());
 					Answers answers = Answers.getInstance();
 					StartCheckoutEvent startCheckoutEvent = new StartCheckoutEvent();
@@ -2717,7 +2717,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 						return;
 					}
 					if (SessionManager.getInstance().user.getPhones().size() == 1
-							&& WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == 3) {
+							&& WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
 						WTROrderedItemsStore.getInstance(getActivity())
 								.setCustomerTelephoneNumber(SessionManager.getInstance().user.getPhones().get(0).getPhoneNumber());
 						startActivity(new Intent(getActivity(), PaymentActivity.class));

@@ -629,7 +629,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
             if (recentOrder.getOrderObject() != null) {
                 // The owner of a check of type 2 sees everyone's refunds and upcharges; everyone
                 // else sees only their own.
-                if (selectedRecentOrder.getOwnsCheck() && checkType == 2) {
+                if (selectedRecentOrder.getOwnsCheck() && checkType == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED) {
                     for (int i = 0; i < selectedRecentOrder.getOrderObject().getMembersList().size(); i++) {
                         MemberOrder m = selectedRecentOrder.getOrderObject().getMembersList().get(i);
                         Financials f = m.getSubmission().getFinancials();
@@ -1071,7 +1071,7 @@ public final class OrderStatusFragment extends BaseFragment2 {
             final RecyclerView orderedItemsRecyclerView = createItemsList(orderedItemsMap.get(userIdToShowFirst), true, recentOrder.getIsCanceled());
 
             // if check is being split, add the username to the layout
-            if (checkType > 1) {
+            if (checkType > WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL) {
                 userNameView = new TextView(getActivity());
                 userNameView.setSingleLine(true);
                 userNameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.waitr_dark_text));
@@ -1112,11 +1112,11 @@ public final class OrderStatusFragment extends BaseFragment2 {
 
                 // Other members' option prices are only shown to the owner of the check when
                 // checkType is 2.
-                RecyclerView orderedItemsRecyclerView = createItemsList(orderedItemsEntry.getValue(), checkType == 2 && recentOrder.getOwnsCheck(), recentOrder.getIsCanceled());
+                RecyclerView orderedItemsRecyclerView = createItemsList(orderedItemsEntry.getValue(), checkType == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED && recentOrder.getOwnsCheck(), recentOrder.getIsCanceled());
 
                 // if their check is split, we want to show the user the names of their companions
                 // as section headers. that is done here
-                if (checkType > 1) {
+                if (checkType > WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL) {
                     companionNameView = new TextView(getActivity());
                     companionNameView.setSingleLine(true);
                     companionNameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.waitr_dark_text));

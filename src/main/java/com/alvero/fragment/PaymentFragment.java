@@ -366,8 +366,8 @@ public final class PaymentFragment extends BaseFragment2
                           // must have submitted. Members with no submission are queued in
                           // unsubmittedMembers and the user is asked to remove them. The current
                           // user is never queued.
-                          if ((store.getCheckType() == 3 ||
-                                  store.getCheckType() == 2) && store.ownsCheck()) {
+                          if ((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED ||
+                                  store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED) && store.ownsCheck()) {
                               boolean didAddUnsubmittedMember = false;
                               unsubmittedMembers.clear();
                               FirebaseOrder firebaseOrder = WTROrderedItemsStore.getInstance(getActivity()).getFirebaseOrder();
@@ -462,10 +462,10 @@ public final class PaymentFragment extends BaseFragment2
                               // is 3 and they do not own the check. Check types 1 and 2, and type
                               // 3 owned by the user, go to the else branch and submit the whole
                               // order. Any other check type builds financials but sends nothing.
-                              if (ordersStore.getCheckType() != 1 &&
-                                      ordersStore.getCheckType() != 2 &&
-                                      (ordersStore.getCheckType() != 3 || !ordersStore.ownsCheck())) {
-                                  if (ordersStore.getCheckType() == 3) {
+                              if (ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL &&
+                                      ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED &&
+                                      (ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED || !ordersStore.ownsCheck())) {
+                                  if (ordersStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
                                       financials.setSubtotal(subtotal.doubleValue());
                                       financials.setGratuity(gratuity.doubleValue());
                                       financials.setTax(salesTax.doubleValue());
@@ -1328,8 +1328,8 @@ public final class PaymentFragment extends BaseFragment2
 
                     loadingView.setVisibility(View.VISIBLE);
                     WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(getActivity());
-                    if ((store.getCheckType() == 3 ||
-                            store.getCheckType() == 2) && store.ownsCheck()) {
+                    if ((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED ||
+                            store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED) && store.ownsCheck()) {
                         boolean didAddUnsubmittedMember = false;
                         FirebaseOrder firebaseOrder = WTROrderedItemsStore.getInstance(getActivity()).getFirebaseOrder();
                         if (firebaseOrder != null) {
@@ -1407,10 +1407,10 @@ public final class PaymentFragment extends BaseFragment2
                         creditCard.setType(selectedCard.getCardType());
                         financials.setCreditCard(creditCard);
 
-                        if (ordersStore.getCheckType() != 1 &&
-                                ordersStore.getCheckType() != 2 &&
-                                (ordersStore.getCheckType() != 3 || !ordersStore.ownsCheck())) {
-                            if (ordersStore.getCheckType() == 3) {
+                        if (ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL &&
+                                ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED &&
+                                (ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED || !ordersStore.ownsCheck())) {
+                            if (ordersStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
                                 financials.setSubtotal(subtotal.doubleValue());
                                 financials.setGratuity(gratuity.doubleValue());
                                 financials.setTax(salesTax.doubleValue());
@@ -1522,8 +1522,8 @@ public final class PaymentFragment extends BaseFragment2
 
                         loadingView.setVisibility(View.VISIBLE);
                         WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(getActivity());
-                        if ((store.getCheckType() == 3 ||
-                                store.getCheckType() == 2) && store.ownsCheck()) {
+                        if ((store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED ||
+                                store.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED) && store.ownsCheck()) {
                             boolean didAddUnsubmittedMember = false;
                             FirebaseOrder firebaseOrder = WTROrderedItemsStore.getInstance(getActivity()).getFirebaseOrder();
                             if (firebaseOrder != null) {
@@ -1601,10 +1601,10 @@ public final class PaymentFragment extends BaseFragment2
                             creditCard.setType(selectedCard.getCardType());
                             financials.setCreditCard(creditCard);
 
-                            if (ordersStore.getCheckType() != 1 &&
-                                    ordersStore.getCheckType() != 2 &&
-                                    (ordersStore.getCheckType() != 3 || !ordersStore.ownsCheck())) {
-                                if (ordersStore.getCheckType() == 3) {
+                            if (ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL &&
+                                    ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED &&
+                                    (ordersStore.getCheckType() != WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED || !ordersStore.ownsCheck())) {
+                                if (ordersStore.getCheckType() == WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED) {
                                     financials.setSubtotal(subtotal.doubleValue());
                                     financials.setGratuity(gratuity.doubleValue());
                                     financials.setTax(salesTax.doubleValue());

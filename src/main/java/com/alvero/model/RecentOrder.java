@@ -51,7 +51,7 @@ public class RecentOrder {
     private Date mFutureDeliveryDate;
 	private long mRestaurantId;
 	private boolean mIsActive, mIsCanceled, mOwnsCheck;
-	private int mCheckType = 0;
+	private int mCheckType = WTROrderedItemsStore.CHECK_TYPE_UNKNOWN;
 	/**
 	 * Amounts start at 0.00 with scale 2, so any figure missing from the financials, or not shown
 	 * to this user, reads as zero rather than null.
@@ -402,8 +402,8 @@ public class RecentOrder {
 		if (getMemberOrder(orderObject.getMembersList()) != null) {
 			Financials financialsObject = getMemberOrder(orderObject.getMembersList()).getSubmission().getFinancials();
 			switch(mCheckType){
-			case 1:
-			case 3:
+			case WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL:
+			case WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED:
 				if (financialsObject.getSubtotal() != null)
 					mSubTotal = new BigDecimal(financialsObject.getSubtotal()).setScale(2, RoundingMode.HALF_UP);
 				if (financialsObject.getTax() != null)
@@ -418,7 +418,7 @@ public class RecentOrder {
 				if (financialsObject.getTotal() != null)
 					mTotal = new BigDecimal(financialsObject.getTotal()).setScale(2, RoundingMode.HALF_UP);
 				break;
-			case 2:
+			case WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED:
 				//Group check, paid by leader
 				if (mOwnsCheck){
 					if (financialsObject.getSubtotal() != null)
@@ -446,8 +446,8 @@ public class RecentOrder {
 		if (getMemberOrder(orderObject.getMembers()) != null) {
 			FirebaseFinancials financialsObject = getMemberOrder(orderObject.getMembers()).getSubmission().getFinancials();
 			switch(mCheckType){
-				case 1:
-				case 3:
+				case WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL:
+				case WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED:
 					if (financialsObject.getSubtotal() != null)
 						mSubTotal = new BigDecimal(financialsObject.getSubtotal()).setScale(2, RoundingMode.HALF_UP);
 					if (financialsObject.getTax() != null)
@@ -461,7 +461,7 @@ public class RecentOrder {
 					if (financialsObject.getTotal() != null)
 						mTotal = new BigDecimal(financialsObject.getTotal()).setScale(2, RoundingMode.HALF_UP);
 					break;
-				case 2:
+				case WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED:
 					//Group check, paid by leader
 					if (mOwnsCheck){
 						if (financialsObject.getSubtotal() != null)
@@ -566,19 +566,19 @@ public class RecentOrder {
 	 * leader buys, and 3 otherwise, including several members with no group. Never returns 0.
 	 */
 	private int getOrderObjectCheckType(Order orderObject){
-		int checkType = 0;
+		int checkType = WTROrderedItemsStore.CHECK_TYPE_UNKNOWN;
 		//Check to see if it's an individual or group check
 		if (orderObject.getMembersList().size() > 1){
 			//If the leader pays or a group check
 			if (orderObject.getGroup() != null && orderObject.getGroup().getIsLeaderBuying()){
-				checkType = 2;
+				checkType = WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED;
 			} else {
 				//Group check
-				checkType = 3;
+				checkType = WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED;
 			}
 		} else {
 			//If its individual, user pays for check
-			checkType = 1;
+			checkType = WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL;
 		}
 		return checkType;
 	}
@@ -587,19 +587,19 @@ public class RecentOrder {
 	 * Unlike the Order overload, several members with no group give type 1, not 3.
 	 */
 	private int getOrderObjectCheckType(FirebaseOrder orderObject){
-		int checkType = 0;
+		int checkType = WTROrderedItemsStore.CHECK_TYPE_UNKNOWN;
 		//Check to see if it's an individual or group check
 		if (orderObject.getGroup() != null && orderObject.getMembers().size() > 1){
 			//If the leader pays or a group check
 			if (orderObject.getGroup().getIs_leader_buying()){
-				checkType = 2;
+				checkType = WTROrderedItemsStore.CHECK_TYPE_GROUP_COMBINED;
 			} else {
 				//Group check
-				checkType = 3;
+				checkType = WTROrderedItemsStore.CHECK_TYPE_GROUP_SEPARATED;
 			}
 		} else {
 			//If its individual, user pays for check
-			checkType = 1;
+			checkType = WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL;
 		}
 		return checkType;
 	}

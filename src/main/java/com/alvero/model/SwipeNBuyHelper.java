@@ -243,7 +243,7 @@ public class SwipeNBuyHelper {
      */
     public NewSubmission setupNewSubmission(WTROrderedItemsStore orderedItemsStore) {
 
-        orderedItemsStore.setCheckType(1);
+        orderedItemsStore.setCheckType(WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL);
         orderedItemsStore.setNewSubmission(new NewSubmission());
 
         NewSubmission newSubmission = orderedItemsStore.getNewSubmission();
