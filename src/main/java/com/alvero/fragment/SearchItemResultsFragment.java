@@ -113,7 +113,7 @@ public final class SearchItemResultsFragment extends BaseFragment {
                     final int searchDistance = WTRApplication.SEARCH_DISTANCE;
 
                     // Requests 10 results, starting at the index last recorded in SearchHelper.
-                    Observable<Response<SearchResult>> observable = RestaurantsService.getInstance().searchResults(latitude,longitude,searchDistance, searchQuery, 10, SearchHelper.getInstance().getLastIndexGrabbed());
+                    Observable<Response<SearchResult>> observable = RestaurantsService.getInstance().searchResults(latitude,longitude,searchDistance, searchQuery, SearchHelper.QUANTITY_TO_GRAB, SearchHelper.getInstance().getLastIndexGrabbed());
                     observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<SearchResult>>() {
                         @Override
                         public void onCompleted() {

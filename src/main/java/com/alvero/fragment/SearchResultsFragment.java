@@ -80,7 +80,7 @@ public final class SearchResultsFragment extends BaseFragment {
             @Override
             public void refresh() {
                 if (hasMore && Double.compare(application.getLatitude(), -Double.MAX_VALUE) != 0 && Double.compare(application.getLongitude(), -Double.MAX_VALUE) != 0) {
-                    RestaurantsService.getInstance().searchResults((float) application.getLatitude(), (float) application.getLongitude(), WTRApplication.SEARCH_DISTANCE, searchQuery, 10, SearchHelper.getInstance().getLastIndexGrabbed())
+                    RestaurantsService.getInstance().searchResults((float) application.getLatitude(), (float) application.getLongitude(), WTRApplication.SEARCH_DISTANCE, searchQuery, SearchHelper.QUANTITY_TO_GRAB, SearchHelper.getInstance().getLastIndexGrabbed())
                             .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<SearchResult>>() {
                         @Override
                         public void onCompleted() {
