@@ -39,7 +39,7 @@ public class RestaurantInfoActivity extends SingleFragmentActivity {
         final long restaurantId = getIntent().getExtras().getLong("restaurant_id");
         final WTRApplication app = (WTRApplication) (WTRApplication.getContext());
         // look up the restaurant by its id to show its name as the title
-        WTRRestaurant restaurant = (WTRRestaurant) app.getGreenDaoMenuDbHelper().getDaoSession().getRestaurantDao().queryBuilder().where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId))).build().unique();
+        WTRRestaurant restaurant = app.getGreenDaoMenuDbHelper().getDaoSession().getRestaurantDao().queryBuilder().where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId))).build().unique();
         // The restaurant name is only shown when this activity has an action bar.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

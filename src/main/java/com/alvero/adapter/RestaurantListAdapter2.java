@@ -1161,35 +1161,35 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             // 6.67 = 48.67 dp, which is (int) 97.33 = 97 px at density 2. At multiplier 1 it
             // reaches 52 dp, the same size the highlighted state uses.
             AdditiveAnimator.animate(backgroundView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) ((42 + (multiplier * 10)) * pixelToDP))
                     .height((int) ((42 + (multiplier * 10)) * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(shareImageView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) ((25 + (multiplier * 8)) * pixelToDP))
                     .height((int) ((20 + (multiplier * 8)) * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .rightMargin((int) ((25 - (multiplier * 5)) * pixelToDP)).start();
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .bottomMargin((int) ((100 + (multiplier * 10)) * pixelToDP)).start();
         } else
         {
             AdditiveAnimator.animate(backgroundView)
                     .setDuration(0L)
-                    .width((int) (0.0f))
-                    .height((int) (0.0f))
+                    .width(0)
+                    .height(0)
                     .start();
 
             AdditiveAnimator.animate(shareImageView)
                     .setDuration(0L)
-                    .width((int) (0.0f))
-                    .height((int) (0.0f))
+                    .width(0)
+                    .height(0)
                     .start();
 
             AdditiveAnimator.animate(containerView)
@@ -1199,7 +1199,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     .start();
 
             AdditiveAnimator.animate(backgroundView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) (42.0f * pixelToDP))
                     .height((int) (42.0f * pixelToDP))
                     .start();
@@ -1208,7 +1208,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             // runs, handleTouch does no hit testing, distance work or highlighting. Removing this
             // callback would leave the buttons revealed but unresponsive.
             AdditiveAnimator.animate(shareImageView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) (25.0f * pixelToDP))
                     .height((int) (20.0f * pixelToDP))
                     .addEndAction(new AnimationEndListener()
@@ -1222,10 +1222,10 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     .start();
 
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .bottomMargin((int) (100.0f * pixelToDP))
                     .rightMargin((int) (25.0f * pixelToDP))
-                    .thenWithDelay((long) speed)
+                    .thenWithDelay(speed)
                     .bottomMarginBy((int) (10.0f * pixelToDP))
                     .setDuration(400L)
                     .thenWithDelay(100L)
@@ -1251,36 +1251,36 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
         if (speed == 100)
         {
             AdditiveAnimator.animate(backgroundView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) ((42 + (multiplier * 10)) * pixelToDP))
                     .height((int) ((42 + (multiplier * 10)) * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(collectionImageView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) ((16 + (multiplier * 5)) * pixelToDP))
                     .height((int) ((22 + (multiplier * 4)) * pixelToDP))
                     .start();
 
 
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .rightMargin((int) ((75 + (multiplier * 10)) * pixelToDP)).start();
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .bottomMargin((int) ((65 + (multiplier * 10)) * pixelToDP)).start();
         } else
         {
             AdditiveAnimator.animate(backgroundView)
                     .setDuration(0L)
-                    .width((int) (0.0f))
-                    .height((int) (0.0f))
+                    .width(0)
+                    .height(0)
                     .start();
 
             AdditiveAnimator.animate(collectionImageView)
                     .setDuration(0L)
-                    .width((int) (0.0f))
-                    .height((int) (0.0f))
+                    .width(0)
+                    .height(0)
                     .start();
 
 
@@ -1291,22 +1291,22 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     .start();
 
             AdditiveAnimator.animate(backgroundView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) (42.0f * pixelToDP))
                     .height((int) (42.0f * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(collectionImageView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) (16.0f * pixelToDP))
                     .height((int) (22.0f * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .bottomMargin((int) (65.0f * pixelToDP))
                     .rightMargin((int) (75.0f * pixelToDP))
-                    .thenWithDelay((long) speed)
+                    .thenWithDelay(speed)
                     .bottomMarginBy((int) (10.0f * pixelToDP))
                     .rightMarginBy((int) (10.0f * pixelToDP))
                     .setDuration(400L)
@@ -1335,32 +1335,32 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
         if (speed == 100)
         {
             AdditiveAnimator.animate(backgroundView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) ((42 + (multiplier * 10)) * pixelToDP))
                     .height((int) ((42 + (multiplier * 10)) * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(favoriteImageView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) ((22 + (multiplier * 5)) * pixelToDP))
                     .height((int) ((19 + (multiplier * 4)) * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .rightMargin((int) ((100 + (multiplier * 10)) * pixelToDP)).start();
         } else
         {
             AdditiveAnimator.animate(backgroundView)
                     .setDuration(0L)
-                    .width((int) (0.0f))
-                    .height((int) (0.0f))
+                    .width(0)
+                    .height(0)
                     .start();
 
             AdditiveAnimator.animate(favoriteImageView)
                     .setDuration(0L)
-                    .width((int) (0.0f))
-                    .height((int) (0.0f))
+                    .width(0)
+                    .height(0)
                     .start();
 
             AdditiveAnimator.animate(containerView)
@@ -1370,22 +1370,22 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
                     .start();
 
             AdditiveAnimator.animate(backgroundView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) (42.0f * pixelToDP))
                     .height((int) (42.0f * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(favoriteImageView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .width((int) (22.0f * pixelToDP))
                     .height((int) (19.0f * pixelToDP))
                     .start();
 
             AdditiveAnimator.animate(containerView)
-                    .setDuration((long) speed)
+                    .setDuration(speed)
                     .bottomMargin((int) (10.0f * pixelToDP))
                     .rightMargin((int) (100.0f * pixelToDP))
-                    .thenWithDelay((long) speed)
+                    .thenWithDelay(speed)
                     .rightMarginBy((int) (10.0f * pixelToDP))
                     .setDuration(400L)
                     .thenWithDelay(100L)

@@ -38,7 +38,6 @@ import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -79,11 +78,11 @@ public final class JoinGroupConfirmFragment
         @Override
         public final void onNext(Object obj)
         {
-            obj = (Response)obj;
+            Response response = (Response)obj;
             Log.e("CancelOrder", "in OnNext");
             // Only a 200 moves on to the join. Any other code does nothing, and the loading view
             // was already hidden.
-            if(((Response) (obj)).code() == 200)
+            if(response.code() == 200)
             {
                 loadingView.setVisibility(View.GONE);
                 // The cart is reset after the cancellation, and convertToNewOrder then builds the
@@ -157,9 +156,9 @@ public final class JoinGroupConfirmFragment
         @Override
         public final void onNext(Object obj)
         {
-            obj = (Response)obj;
+            Response response = (Response)obj;
             Log.e("Delete Member", "in OnNext");
-            if(((Response) (obj)).code() == 200)
+            if(response.code() == 200)
             {
                 loadingView.setVisibility(View.GONE);
                 // On a 200 the subscription is replaced before the member order is placed, the
@@ -237,7 +236,7 @@ public final class JoinGroupConfirmFragment
                 WTROrderedItemsStore.getInstance(getActivity()).findUserActiveOrder(WTROrderedItemsStore.getInstance(getActivity()).getCurrentUserKey());
                 final WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(getActivity());
                 // An empty cart goes to the restaurant menu, otherwise straight to the order review
-                if(((List) (store.getOrderedItems().get(store.getCurrentUserKey()))).size() == 0)
+                if(store.getOrderedItems().get(store.getCurrentUserKey()).size() == 0)
                 {
                     if(JoinGroupConfirmFragment.getRestaurant(Long.valueOf(Long.parseLong(restaurantId))) == null)
                     {
@@ -308,7 +307,7 @@ public final class JoinGroupConfirmFragment
     {
         // Looks up the restaurant by id in the local menu database. Callers treat a null result as
         // "not stored yet" and fetch it from the API.
-        return (WTRRestaurant)QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(id))).build().unique();
+        return QueryBuilder.internalCreate(((WTRApplication)WTRApplication.getContext()).getGreenDaoMenuDbHelper().getDaoSession().restaurantDao).where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(id))).build().unique();
     }
 
     /**

@@ -146,7 +146,7 @@ public final class MenuFragment extends BaseFragment2 {
         	restaurantId = args.getLong("restaurant_id");
         	// Looks up the restaurant for restaurantId through the menu DAO session. A null result
         	// makes the screen close below.
-        	restaurant = (WTRRestaurant) QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext())
+        	restaurant = QueryBuilder.internalCreate(((WTRApplication) WTRApplication.getContext())
                     .getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
                     .where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId)))
                     .build().unique();

@@ -9,7 +9,6 @@ import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.WTROrderedItem;
 import com.alvero.model.WTROrderedItemsStore;
 
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -47,7 +46,7 @@ final class RemoveItemAltDialogClickListener implements DialogInterface.OnClickL
                 RemoveItemAltDialogClickListener.this.fragment.updateSubmitButton();
                 // Expects a list stored under userKey, since a missing key throws here. The
                 // restaurant is cleared only when this user's list is empty.
-                if (((List) WTROrderedItemsStore.getInstance(RemoveItemAltDialogClickListener.this.fragment.getActivity()).getOrderedItems().get(RemoveItemAltDialogClickListener.this.userKey)).size() == 0) {
+                if (WTROrderedItemsStore.getInstance(RemoveItemAltDialogClickListener.this.fragment.getActivity()).getOrderedItems().get(RemoveItemAltDialogClickListener.this.userKey).size() == 0) {
                     WTROrderedItemsStore.getInstance(RemoveItemAltDialogClickListener.this.fragment.getActivity()).setOrderedRestaurant(null);
                 }
                 // The no-items layout and bottom-sheet state follow the whole order's item count.

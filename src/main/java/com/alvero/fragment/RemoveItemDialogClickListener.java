@@ -9,7 +9,6 @@ import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.WTROrderedItem;
 import com.alvero.model.WTROrderedItemsStore;
 
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -60,7 +59,7 @@ final class RemoveItemDialogClickListener implements DialogInterface.OnClickList
                 }
                 // Expects a list stored under userKey, since a missing key throws here. The
                 // restaurant is cleared only when this user's list is empty.
-                if (((List) WTROrderedItemsStore.getInstance(RemoveItemDialogClickListener.this.fragment.getActivity()).getOrderedItems().get(RemoveItemDialogClickListener.this.userKey)).size() == 0) {
+                if (WTROrderedItemsStore.getInstance(RemoveItemDialogClickListener.this.fragment.getActivity()).getOrderedItems().get(RemoveItemDialogClickListener.this.userKey).size() == 0) {
                     WTROrderedItemsStore.getInstance(RemoveItemDialogClickListener.this.fragment.getActivity()).setOrderedRestaurant(null);
                 }
                 AnalyticsSDKHelper.getInstance(RemoveItemDialogClickListener.this.fragment.getActivity()).logMenuItemDeleted(RemoveItemDialogClickListener.this.item, RemoveItemDialogClickListener.this.fragment.getActivity());

@@ -14,6 +14,6 @@ final class SendInviteClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Removes only the first pending key from the group order. pendingRemovalKeys must not be
         // empty, or get(0) fails.
-        this.fragment.orderRepository.changeOrderStatus(WTROrderedItemsStore.getInstance(this.fragment.getActivity()).getGroupOrderCode(), (String) this.fragment.pendingRemovalKeys.get(0));
+        this.fragment.orderRepository.changeOrderStatus(WTROrderedItemsStore.getInstance(this.fragment.getActivity()).getGroupOrderCode(), this.fragment.pendingRemovalKeys.get(0));
     }
 }

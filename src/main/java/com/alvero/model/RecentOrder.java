@@ -892,7 +892,7 @@ public class RecentOrder {
 		WTRApplication app = (WTRApplication) WTRApplication.getContext();
 		WTRRestaurant restaurantObject;
 		// Query the local menu database for the restaurant with this id
-		restaurantObject = (WTRRestaurant) QueryBuilder.internalCreate(app.getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
+		restaurantObject = QueryBuilder.internalCreate(app.getGreenDaoMenuDbHelper().getDaoSession().restaurantDao)
 				.where(WTRRestaurantDao.Properties.Id.eq(Long.valueOf(restaurantId))).build().unique();
 		return restaurantObject;
 	}

@@ -85,7 +85,7 @@ public class WTRJSONResponseParser {
      * 10 * 60 * 1000 = 600,000 ms: ten minutes before a reconciled restaurant or menu item counts
      * as stale again.
      */
-    private static final long PERSISTENT_STORE_STALENESS_THRESHOLD = (long)(10*60*1000);
+    private static final long PERSISTENT_STORE_STALENESS_THRESHOLD = 10*60*1000;
     private static final boolean ASSUME_PERSISTENT_STORE_IS_STALE = false;
 
     private SearchResult mSearchResponse;

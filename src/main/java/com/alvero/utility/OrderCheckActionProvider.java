@@ -16,8 +16,6 @@ import com.alvero.activity.OrderReviewActivity;
 import com.alvero.model.WTRApplication;
 import com.alvero.model.WTROrderedItemsStore;
 
-import java.util.List;
-
 /**
  * Action bar button for the order check with a count badge. Tapping it opens OrderReviewActivity
  * only when there is something to review.
@@ -49,7 +47,7 @@ public final class OrderCheckActionProvider extends ActionProvider {
         WTROrderedItemsStore itemStore = WTROrderedItemsStore.getInstance(context);
         // The review opens when the store holds entries for more than one key, or when the current
         // user's list is non-empty. Otherwise a long toast is shown.
-        if ((itemStore.getOrderedItems().size() > 1) || (((List)itemStore.getOrderedItems().get(itemStore.getCurrentUserKey())).size() > 0)) {
+        if ((itemStore.getOrderedItems().size() > 1) || (itemStore.getOrderedItems().get(itemStore.getCurrentUserKey()).size() > 0)) {
           Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
           context.startActivity(reviewIntent);
         } else {
@@ -72,7 +70,7 @@ public final class OrderCheckActionProvider extends ActionProvider {
       @Override
       public final void onClick(View v) {
         WTROrderedItemsStore itemStore = WTROrderedItemsStore.getInstance(context);
-        if ((itemStore.getOrderedItems().size() > 1) || (((List)itemStore.getOrderedItems().get(itemStore.getCurrentUserKey())).size() > 0)) {
+        if ((itemStore.getOrderedItems().size() > 1) || (itemStore.getOrderedItems().get(itemStore.getCurrentUserKey()).size() > 0)) {
           Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
           context.startActivity(reviewIntent);
         } else {
@@ -121,7 +119,7 @@ public final class OrderCheckActionProvider extends ActionProvider {
       @Override
       public final void onClick(View v) {
         WTROrderedItemsStore itemStore = WTROrderedItemsStore.getInstance(context);
-        if ((itemStore.getOrderedItems().size() > 1) || (((List)itemStore.getOrderedItems().get(itemStore.getCurrentUserKey())).size() > 0)) {
+        if ((itemStore.getOrderedItems().size() > 1) || (itemStore.getOrderedItems().get(itemStore.getCurrentUserKey()).size() > 0)) {
           Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
           context.startActivity(reviewIntent);
         } else {

@@ -16,12 +16,12 @@ final class RetryDelayFunction implements Func1 {
     Pair<Throwable, Integer> pair = (Pair)t;
     
     // exponential backoff: wait 2^attempt seconds while the error is retryable
-    if ((((Boolean)temp.retryPredicate.call(pair.first)).booleanValue()) && (((Integer)pair.second).intValue() <= temp.maxRetries)) {
+    if (temp.retryPredicate.call(pair.first).booleanValue() && pair.second.intValue() <= temp.maxRetries) {
       // Count 1 waits 2 s and count 3 waits 8 s. A count above maxRetries (3), or a predicate
       // returning false, passes the error on.
-      return Observable.timer((long)Math.pow(2.0D, ((Integer)pair.second).intValue()), TimeUnit.SECONDS);
+      return Observable.timer((long)Math.pow(2.0D, pair.second.intValue()), TimeUnit.SECONDS);
     }
-    return Observable.error((Throwable)pair.first);
+    return Observable.error(pair.first);
   }
   
   RetryDelayFunction(RetryWithBackoff source) {
