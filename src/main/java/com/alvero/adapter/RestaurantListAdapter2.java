@@ -430,8 +430,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
             positionsCaptured = false;
 
             buttonsRevealed = false;
-            final String temp = "";
-            resVH.collectionDisplayText.setText(temp);
+            resVH.collectionDisplayText.setText("");
 
             handler = new Handler();
             longPressRunnable = new ItemRevealRunnable(this, resVH);

@@ -383,9 +383,8 @@ public final class JoinGroupConfirmFragment
         numberUsersContainerView = view.findViewById(R.id.fragment_join_group_confirm_numberUsersContainerView);
         loadingView = view.findViewById(R.id.fragment_join_group_confirm_loadingView);
         final TextView nameView = restaurantNameTextView;
-        String restaurantName1 = restaurantName;
-        final String words[] = restaurantName1.split(" ");
-        nameView.setText(restaurantName1);
+        final String words[] = restaurantName.split(" ");
+        nameView.setText(restaurantName);
         // Drop trailing words and add an ellipsis until the name fits on one line
         nameView.post(new Runnable() {
 
@@ -420,7 +419,6 @@ public final class JoinGroupConfirmFragment
             }
         });
         leaderNameTextView.setText(leaderName);
-        TextView textview = buyingTextView;
         String s;
         if(leaderBuying)
         {
@@ -429,7 +427,7 @@ public final class JoinGroupConfirmFragment
         {
             s = "No";
         }
-        textview.setText(s);
+        buyingTextView.setText(s);
         // Limits are shown only when the leader is buying, and a zero limit hides its row. For
         // example, 12.5 is shown as "$12.50". Locale.US keeps the decimal point whatever the
         // device locale.

@@ -390,8 +390,6 @@ public final class MenuFragment extends BaseFragment2 {
     private void selectMenuTab(int index) {
         selectedMenuIndex = index;
 
-        List<WTRMenu> menus = this.menus;
-
         // With no search active, an index past the end closes the screen.
         if(index >= menus.size() && searchQuery.equals(""))
             showMenuUnavailable();
@@ -531,15 +529,14 @@ public final class MenuFragment extends BaseFragment2 {
 		
 		TabLayout.Tab menuTabToSelect = menuGroupTabs.newTab();
 		int k = 0;
-		List<WTRMenu> m = menus;
 		
 		menuGroupTabs.removeAllTabs();
 		
-		if(m.size() == 0 && searchQuery.equals(""))
+		if(menus.size() == 0 && searchQuery.equals(""))
 			showMenuUnavailable();
 		else if(menus.size() > 0 && menuPagerAdapters.size() > 0) {
-			for(int i = 0; i < m.size(); i++) {
-				WTRMenu menu = m.get(i);
+			for(int i = 0; i < menus.size(); i++) {
+				WTRMenu menu = menus.get(i);
 				List<WTRMenuGroup> groupsFilteredByQuery = new ArrayList<WTRMenuGroup>();
 
 				for(WTRMenuGroup group: menu.getMenuGroups()) {

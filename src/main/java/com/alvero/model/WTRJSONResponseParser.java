@@ -564,11 +564,10 @@ public class WTRJSONResponseParser {
             } else {
                 WTRRestaurant.setChains(convertRestaurantListToChains(restaurants));
                 if (completionHandler != null) {
-                    final int apiMethod3 = apiMethod;
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            completionHandler.apiRequestCompleted(apiMethod3, null);
+                            completionHandler.apiRequestCompleted(apiMethod, null);
                         }
                     });
                 }
@@ -582,12 +581,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod3 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod3, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }
@@ -717,12 +715,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod3 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod3, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
            }
@@ -751,12 +748,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod2 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod2, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }
@@ -1084,12 +1080,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod2 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod2, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }
@@ -1362,12 +1357,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod2 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod2, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }
@@ -1484,12 +1478,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod2 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod2, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }
@@ -1588,12 +1581,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod2 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod2, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }
@@ -1966,12 +1958,11 @@ public class WTRJSONResponseParser {
                 } else {
                     errorMessage = "Invalid server response.";
                 }
-                final int apiMethod2 = apiMethod;
                 final String finalErrorMessage = errorMessage;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completionHandler.apiRequestFailed(apiMethod2, finalErrorMessage);
+                        completionHandler.apiRequestFailed(apiMethod, finalErrorMessage);
                     }
                 });
             }

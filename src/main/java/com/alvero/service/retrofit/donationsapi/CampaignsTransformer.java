@@ -21,7 +21,6 @@ final class CampaignsTransformer implements Observable.Transformer {
      */
     @Override
     public final Object call(Object obj) {
-        DonationsService service = this.service;
         return ((Observable) obj)
                 .flatMap(new Func1() {
                     @Override
