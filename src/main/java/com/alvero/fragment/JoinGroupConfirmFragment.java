@@ -32,7 +32,6 @@ import com.alvero.model.ordermodels.NewOrder;
 import com.alvero.service.WTRAPIv2Service;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.utility.ErrorToaster;
-import com.alvero.utility.HttpResponseException;
 import com.alvero.waitrmenumodel.WTRRestaurant;
 import com.alvero.waitrmenumodel.WTRRestaurantDao;
 
