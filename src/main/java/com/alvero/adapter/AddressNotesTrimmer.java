@@ -8,12 +8,12 @@ import android.widget.TextView;
  * Notes that already fit on one line, or are a single word, are left as they are.
  */
 final class AddressNotesTrimmer implements Runnable {
-    final AddressAdapter2 adapter;
+    final SelectableAddressAdapter adapter;
     final TextView textView;
     final String[] words;
 
-    AddressNotesTrimmer(AddressAdapter2 addressAdapter2, TextView text, String[] words) {
-        this.adapter = addressAdapter2;
+    AddressNotesTrimmer(SelectableAddressAdapter selectableAddressAdapter, TextView text, String[] words) {
+        this.adapter = selectableAddressAdapter;
         this.textView = text;
         this.words = words;
         text.setTag(this);

@@ -59,9 +59,9 @@ import com.alvero.activity.OrderSentActivity;
 import com.alvero.activity.PaymentActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.activity.SelectOrderTypeActivity;
-import com.alvero.adapter.AddressAdapter2;
 import com.alvero.adapter.CreditCardAdapter2;
 import com.alvero.adapter.OrderedItemListAdapter;
+import com.alvero.adapter.SelectableAddressAdapter;
 import com.alvero.adapter.SelectablePhoneAdapter;
 import com.alvero.auth.OrderUpdates;
 import com.alvero.customui.WTRNonScrollingListView;
@@ -143,7 +143,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 	private SessionManager userSession;
 	private SwipeNBuyHelper swipeNBuyHelper;
 	private CreditCardAdapter2 cardAdapter;
-	private AddressAdapter2 addressAdapter;
+	private SelectableAddressAdapter addressAdapter;
 	private SelectablePhoneAdapter phoneAdapter;
 	private int selectedIndex;
 	OrderUpdates orderRepository;
@@ -236,7 +236,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 	@BindView(R.id.update_card_select_recycler_view) RecyclerView mUpdateCardSelectRecyclerView;
 	@BindView(R.id.update_card_select_new_text_view) TextView mUpdateCardSelectText;
 	private CreditCardAdapter2 recentCardAdapter;
-	private AddressAdapter2 recentAddressAdapter;
+	private SelectableAddressAdapter recentAddressAdapter;
 	private SelectablePhoneAdapter recentPhoneAdapter;
 	private CreditCardAdapter2 updateCardAdapter;
 	private CreditCardAdapter2 updateCardRecentAdapter;
@@ -1593,8 +1593,8 @@ public class OrderReviewFragment extends BaseFragment2 {
 			}
 		};
 
-		addressAdapter = new AddressAdapter2(SessionManager.getInstance().user.getAddresses());
-		addressAdapter.listener = new AddressAdapter2.AddressSelectedListener() {
+		addressAdapter = new SelectableAddressAdapter(SessionManager.getInstance().user.getAddresses());
+		addressAdapter.listener = new SelectableAddressAdapter.AddressSelectedListener() {
 			@Override
 			public void onAddressSelected(Address address,
 										  int position) {
@@ -1651,8 +1651,8 @@ public class OrderReviewFragment extends BaseFragment2 {
 
 		if (SessionManager.getInstance().user.getAddresses().size() > 2) {
 			List<Address> recentAddresses = SessionManager.getInstance().user.getAddresses().subList(SessionManager.getInstance().user.getAddresses().size() - 2, SessionManager.getInstance().user.getAddresses().size());
-			recentAddressAdapter = new AddressAdapter2(recentAddresses);
-			recentAddressAdapter.listener = new AddressAdapter2.AddressSelectedListener() {
+			recentAddressAdapter = new SelectableAddressAdapter(recentAddresses);
+			recentAddressAdapter.listener = new SelectableAddressAdapter.AddressSelectedListener() {
 				@Override
 				public void onAddressSelected(Address address,
 											  int position) {

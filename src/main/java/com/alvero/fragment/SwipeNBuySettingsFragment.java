@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 import com.facebook.FacebookSdk;
 import com.alvero.R;
 import com.alvero.activity.RestaurantListActivity;
-import com.alvero.adapter.AddressAdapter2;
 import com.alvero.adapter.CreditCardAdapter2;
+import com.alvero.adapter.SelectableAddressAdapter;
 import com.alvero.adapter.SelectablePhoneAdapter;
 import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.SwipeNBuyHelper;
@@ -54,7 +54,7 @@ public class SwipeNBuySettingsFragment extends BaseFragment2 {
   private SwipeNBuyHelper swipeNBuyHelper;
 
   SelectablePhoneAdapter phoneAdapter;
-  AddressAdapter2 addressAdapter;
+  SelectableAddressAdapter addressAdapter;
   CreditCardAdapter2 cardAdapter;
   SessionManager userSession;
 
@@ -294,7 +294,7 @@ public class SwipeNBuySettingsFragment extends BaseFragment2 {
     });
 
     mAddressRecyclerView.getLayoutManager().setAutoMeasureEnabled(true);
-    addressAdapter = new AddressAdapter2(userSession.currentUser.getAddresses());
+    addressAdapter = new SelectableAddressAdapter(userSession.currentUser.getAddresses());
 
     addressAdapter.listener = (address, position) -> {
       rootView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);

@@ -18,7 +18,7 @@ import java.util.List;
  * Lists addresses with a single-choice marker. The selection lives in each Address's clicked flag,
  * so this adapter and the caller's list share that state.
  */
-public final class AddressAdapter2 extends RecyclerView.Adapter {
+public final class SelectableAddressAdapter extends RecyclerView.Adapter {
     public AddressSelectedListener listener;
     private Context context;
     public List<Address> addresses;
@@ -27,7 +27,7 @@ public final class AddressAdapter2 extends RecyclerView.Adapter {
      * The list is kept by reference. Any clicked flag already on it is cleared, so every address
      * starts unselected.
      */
-    public AddressAdapter2(List<Address> addresses) {
+    public SelectableAddressAdapter(List<Address> addresses) {
         this.addresses = addresses;
         for (int i = 0; i < this.addresses.size(); i++) {this.addresses.get(i).setClicked(Boolean.FALSE);}
     }
