@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.alvero.R;
 import com.alvero.activity.RestaurantInfoActivity;
 import com.alvero.adapter.Refreshable;
-import com.alvero.adapter.RestaurantGridAdapter2;
+import com.alvero.adapter.SearchRestaurantGridAdapter;
 import com.alvero.model.SearchHelper;
 import com.alvero.model.WTRApplication;
 import com.alvero.model.searchModels.SearchItem;
@@ -42,7 +42,7 @@ public final class SearchResultsFragment extends BaseFragment {
 
     public List<SearchRestaurant> restaurants = new ArrayList<>();
     public boolean hasMore = true;
-    public RestaurantGridAdapter2 adapter;
+    public SearchRestaurantGridAdapter adapter;
     public RecyclerView resultsRecyclerView;
     WTRApplication application = null;
     public String searchQuery = "";
@@ -74,7 +74,7 @@ public final class SearchResultsFragment extends BaseFragment {
         application = (WTRApplication) getActivity().getApplication();
         resultsRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_search_results_list);
         resultsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        adapter = new RestaurantGridAdapter2(restaurants, resultsRecyclerView);
+        adapter = new SearchRestaurantGridAdapter(restaurants, resultsRecyclerView);
 
         adapter.loadMoreListener = new Refreshable() {
             @Override
@@ -115,7 +115,7 @@ public final class SearchResultsFragment extends BaseFragment {
                 }
             }
         };
-        adapter.restaurantClickListener = new RestaurantGridAdapter2.RestaurantClickListener() {
+        adapter.restaurantClickListener = new SearchRestaurantGridAdapter.RestaurantClickListener() {
             @Override
             public void onRestaurantClick(SearchRestaurant restaurant, int position) {
                 final Intent intent = new Intent(getActivity(), RestaurantInfoActivity.class);

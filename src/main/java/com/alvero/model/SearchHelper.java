@@ -3,8 +3,8 @@ package com.alvero.model;
 import android.view.View;
 
 import com.alvero.R;
-import com.alvero.adapter.RestaurantGridAdapter2;
 import com.alvero.adapter.SearchItemAdapter;
+import com.alvero.adapter.SearchRestaurantGridAdapter;
 import com.alvero.adapter.TabPagerAdapter;
 import com.alvero.fragment.SearchItemResultsFragment;
 import com.alvero.fragment.SearchResultsFragment;
@@ -73,7 +73,7 @@ public class SearchHelper {
             if (fragment.adapter == null) {
                 fragment.setupViews(fragment.getView());
             }
-            RestaurantGridAdapter2 adapter = fragment.adapter;
+            SearchRestaurantGridAdapter adapter = fragment.adapter;
             // The adapter's list is swapped only when it differs by equals.
             if (!fragment.restaurants.equals(adapter.restaurants)) {
                 adapter.restaurants = fragment.restaurants;
@@ -88,7 +88,7 @@ public class SearchHelper {
                     fragment.resultsRecyclerView.scrollToPosition(0);
                 }
                 if (fragment.adapter != null) {
-                    RestaurantGridAdapter2 resetAdapter = fragment.adapter;
+                    SearchRestaurantGridAdapter resetAdapter = fragment.adapter;
                     // Paging state goes back to page 0 with no load pending, to match the reset
                     // scroll.
                     resetAdapter.itemCount = 0;

@@ -49,7 +49,7 @@ import java.util.List;
  * favorite heart. The adapter asks loadMoreListener for more rows when the user scrolls near the
  * end.
  */
-public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
+public final class SearchRestaurantGridAdapter extends RecyclerView.Adapter {
     /**
      * Taken from the parent in onCreateViewHolder, so it is null until the first holder exists.
      * Bind and click code relies on it.
@@ -84,7 +84,7 @@ public final class RestaurantGridAdapter2 extends RecyclerView.Adapter {
      * The scroll listener is added only if the RecyclerView already has a GridLayoutManager. Set
      * the layout manager before constructing this adapter, or load-more never fires.
      */
-    public RestaurantGridAdapter2(List<SearchRestaurant> restaurants, RecyclerView recyclerView) {
+    public SearchRestaurantGridAdapter(List<SearchRestaurant> restaurants, RecyclerView recyclerView) {
         this.restaurants = restaurants;
 
         if(recyclerView.getLayoutManager() instanceof GridLayoutManager){
