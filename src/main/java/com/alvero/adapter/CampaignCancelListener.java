@@ -8,14 +8,14 @@ import com.alvero.model.CampaignHelper;
  * Marks the campaign cancelled, hides its banner and removes its row.
  */
 final class CampaignCancelListener implements View.OnClickListener {
-    private final RestaurantListAdapter2 adapter;
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter adapter;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
     private final int position;
 
     @Override
     public void onClick(View v) {
-        RestaurantListAdapter2 adapter = this.adapter;
-        RestaurantListAdapter2.RestaurantViewHolder holder = this.holder;
+        RestaurantChainAdapter adapter = this.adapter;
+        RestaurantChainAdapter.RestaurantViewHolder holder = this.holder;
         int position = this.position;
 
         CampaignHelper campaign = CampaignHelper.getInstance();
@@ -27,7 +27,7 @@ final class CampaignCancelListener implements View.OnClickListener {
         adapter.notifyDataSetChanged();
     }
 
-    CampaignCancelListener(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder, int position) {
+    CampaignCancelListener(RestaurantChainAdapter adapter, RestaurantChainAdapter.RestaurantViewHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;

@@ -12,7 +12,7 @@ import com.alvero.model.RestaurantChain;
  */
 final class CampaignClickListener implements View.OnClickListener {
 
-    private final RestaurantListAdapter2 adapter;
+    private final RestaurantChainAdapter adapter;
     /**
      * The position is captured when the listener is made, so it must still index restaurantChains
      * when the click arrives.
@@ -20,7 +20,7 @@ final class CampaignClickListener implements View.OnClickListener {
     private final int position;
 
 
-    CampaignClickListener(RestaurantListAdapter2 adapter, int position) {
+    CampaignClickListener(RestaurantChainAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -28,7 +28,7 @@ final class CampaignClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RestaurantListAdapter2 adapter = this.adapter;
+        RestaurantChainAdapter adapter = this.adapter;
         int position = this.position;
 
         //Get corresponding restaurant chain

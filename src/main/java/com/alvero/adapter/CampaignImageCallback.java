@@ -8,9 +8,9 @@ import com.squareup.picasso.Callback;
  * Shows a campaign banner's image once it loads and hides it when it fails.
  */
 final class CampaignImageCallback implements Callback {
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
-    CampaignImageCallback(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder) {
+    CampaignImageCallback(RestaurantChainAdapter adapter, RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.holder = holder;
     }
 

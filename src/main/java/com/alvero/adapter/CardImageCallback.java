@@ -8,9 +8,9 @@ import com.squareup.picasso.Callback;
  * Shows a restaurant card's cover once it loads, or keeps the placeholder when it fails.
  */
 final class CardImageCallback implements Callback {
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
-    CardImageCallback(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder) {
+    CardImageCallback(RestaurantChainAdapter adapter, RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.holder = holder;
     }
 

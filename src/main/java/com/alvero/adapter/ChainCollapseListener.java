@@ -8,9 +8,9 @@ import android.view.View;
  * Hides a chain's inner list once its collapse animation has shrunk it to height 0.
  */
 final class ChainCollapseListener extends AnimatorListenerAdapter {
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
-    ChainCollapseListener(RestaurantListAdapter2.RestaurantViewHolder holder) {
+    ChainCollapseListener(RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.holder = holder;
     }
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
  */
 final class ChainLayoutManager extends LinearLayoutManager {
 
-    ChainLayoutManager(RestaurantListAdapter2 adapter, Context context) {
+    ChainLayoutManager(RestaurantChainAdapter adapter, Context context) {
         super(context);
     }
 

@@ -11,15 +11,15 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
  * Handles clicks on restaurants inside a chain by opening their detail screen.
  */
 final class ChainRestaurantClickListener implements RestaurantListAdapter.OnRestaurantClickListener {
-  private final RestaurantListAdapter2 adapter;
+  private final RestaurantChainAdapter adapter;
 
-  ChainRestaurantClickListener(RestaurantListAdapter2 adapter) {
+  ChainRestaurantClickListener(RestaurantChainAdapter adapter) {
     this.adapter = adapter;
   }
 
   @Override
   public void onRestaurantClick(WTRRestaurant restaurant, int listPosition) {
-    RestaurantListAdapter2 adapter = this.adapter;
+    RestaurantChainAdapter adapter = this.adapter;
 
     //Define bundle data for restaurant detail activity (the restaurant's id)
     Bundle bundle = new Bundle();

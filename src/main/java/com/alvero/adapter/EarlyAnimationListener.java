@@ -10,16 +10,16 @@ import com.airbnb.lottie.OnCompositionLoadedListener;
 final class EarlyAnimationListener implements OnCompositionLoadedListener {
 
 
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
 
-    EarlyAnimationListener(RestaurantListAdapter2.RestaurantViewHolder holder) {
+    EarlyAnimationListener(RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public void onCompositionLoaded(LottieComposition composition) {
-        RestaurantListAdapter2.RestaurantViewHolder holder = this.holder;
+        RestaurantChainAdapter.RestaurantViewHolder holder = this.holder;
 
         // A null composition leaves the view unchanged.
         if (composition != null) {

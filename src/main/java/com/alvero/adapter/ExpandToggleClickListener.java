@@ -10,13 +10,13 @@ import com.alvero.R;
  * A toggle button's click listener, which shows or hides the associated restaurant chain's restaurants.
  */
 final class ExpandToggleClickListener implements View.OnClickListener {
-    private final RestaurantListAdapter2 adapter;
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter adapter;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
     private final float density;
     private final RestaurantListAdapter innerAdapter;
 
-    ExpandToggleClickListener(RestaurantListAdapter2 adapter,
-                              RestaurantListAdapter2.RestaurantViewHolder holder,
+    ExpandToggleClickListener(RestaurantChainAdapter adapter,
+                              RestaurantChainAdapter.RestaurantViewHolder holder,
                               float density,
                               RestaurantListAdapter innerAdapter) {
         this.adapter = adapter;
@@ -27,8 +27,8 @@ final class ExpandToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final RestaurantListAdapter2 adapter = this.adapter;
-        final RestaurantListAdapter2.RestaurantViewHolder holder = this.holder;
+        final RestaurantChainAdapter adapter = this.adapter;
+        final RestaurantChainAdapter.RestaurantViewHolder holder = this.holder;
         final float density = this.density;
         final RestaurantListAdapter innerAdapter = this.innerAdapter;
 

@@ -8,9 +8,9 @@ import android.view.View;
  * Hides a card's heart shadow while the heart animates and shows it again when the animation ends.
  */
 final class FavoriteAnimationListener extends AnimatorListenerAdapter {
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
-    FavoriteAnimationListener(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder) {
+    FavoriteAnimationListener(RestaurantChainAdapter adapter, RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.holder = holder;
     }
 

@@ -10,18 +10,18 @@ import com.alvero.utility.ScrollLockRecyclerView;
  * Locks scrolling and reveals the share, collection and favorite buttons of a restaurant item.
  */
 final class ItemRevealRunnable implements Runnable {
-    private final RestaurantListAdapter2 adapter;
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter adapter;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
-    ItemRevealRunnable(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder) {
+    ItemRevealRunnable(RestaurantChainAdapter adapter, RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     @Override
     public void run() {
-        final RestaurantListAdapter2 adapter = this.adapter;
-        final RestaurantListAdapter2.RestaurantViewHolder holder = this.holder;
+        final RestaurantChainAdapter adapter = this.adapter;
+        final RestaurantChainAdapter.RestaurantViewHolder holder = this.holder;
         // buttonsRevealed stops a second reveal from running while the buttons are already shown.
         if (!adapter.buttonsRevealed) {
 

@@ -10,16 +10,16 @@ import com.airbnb.lottie.OnCompositionLoadedListener;
 final class LateAnimationListener implements OnCompositionLoadedListener {
 
 
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
 
 
-    LateAnimationListener(RestaurantListAdapter2.RestaurantViewHolder holder) {
+    LateAnimationListener(RestaurantChainAdapter.RestaurantViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public void onCompositionLoaded(LottieComposition composition) {
-        RestaurantListAdapter2.RestaurantViewHolder holder = this.holder;
+        RestaurantChainAdapter.RestaurantViewHolder holder = this.holder;
 
         // Nothing is set when loading yields null.
         if (composition != null) {

@@ -9,11 +9,11 @@ import com.alvero.activity.RegisterActivity;
  * Opens registration from a dialog button.
  */
 final class RegisterClickListener implements DialogInterface.OnClickListener {
-    private final RestaurantListAdapter2 adapter;
+    private final RestaurantChainAdapter adapter;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RestaurantListAdapter2 adapter = this.adapter;
+        RestaurantChainAdapter adapter = this.adapter;
         Intent intent = new Intent(adapter.context, RegisterActivity.class);
         // The extra key is named after LoginActivity, so the receiving side must use this exact
         // string.
@@ -21,7 +21,7 @@ final class RegisterClickListener implements DialogInterface.OnClickListener {
         adapter.context.startActivity(intent);
     }
 
-    RegisterClickListener(RestaurantListAdapter2 adapter) {
+    RegisterClickListener(RestaurantChainAdapter adapter) {
         this.adapter = adapter;
     }
 }

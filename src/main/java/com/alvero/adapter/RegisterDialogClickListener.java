@@ -11,17 +11,17 @@ import com.alvero.activity.RegisterActivity;
 final class RegisterDialogClickListener implements DialogInterface.OnClickListener {
 
 
-    private final RestaurantListAdapter2 adapter;
+    private final RestaurantChainAdapter adapter;
 
 
-    RegisterDialogClickListener(RestaurantListAdapter2 adapter) {
+    RegisterDialogClickListener(RestaurantChainAdapter adapter) {
         this.adapter = adapter;
     }
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RestaurantListAdapter2 adapter = this.adapter;
+        RestaurantChainAdapter adapter = this.adapter;
 
         Intent registerIntent = new Intent(adapter.context, RegisterActivity.class);
         // Whatever reads this extra must use this exact key string and the value 0.

@@ -9,17 +9,17 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
 final class RestaurantRefreshRunnable implements Runnable {
 
 
-    private final RestaurantListAdapter2 adapter;
+    private final RestaurantChainAdapter adapter;
 
 
-    RestaurantRefreshRunnable(RestaurantListAdapter2 adapter) {
+    RestaurantRefreshRunnable(RestaurantChainAdapter adapter) {
         this.adapter = adapter;
     }
 
 
     @Override
     public void run() {
-        RestaurantListAdapter2 adapter = this.adapter;
+        RestaurantChainAdapter adapter = this.adapter;
 
         adapter.restaurantChains = WTRRestaurant.getChains(true);
         adapter.notifyDataSetChanged();

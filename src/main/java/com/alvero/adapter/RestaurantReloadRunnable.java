@@ -8,17 +8,17 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
 final class RestaurantReloadRunnable implements Runnable {
 
 
-  private final RestaurantListAdapter2 adapter;
+  private final RestaurantChainAdapter adapter;
 
 
-  RestaurantReloadRunnable(RestaurantListAdapter2 adapter) {
+  RestaurantReloadRunnable(RestaurantChainAdapter adapter) {
     this.adapter = adapter;
   }
 
 
   @Override
   public void run() {
-    RestaurantListAdapter2 adapter = this.adapter;
+    RestaurantChainAdapter adapter = this.adapter;
 
     adapter.restaurantChains = WTRRestaurant.getChains(true);
     adapter.notifyDataSetChanged();

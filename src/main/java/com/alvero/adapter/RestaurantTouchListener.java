@@ -10,11 +10,11 @@ import com.alvero.waitrmenumodel.WTRRestaurant;
  * listener was made.
  */
 final class RestaurantTouchListener implements View.OnTouchListener {
-    private final RestaurantListAdapter2 adapter;
-    private final RestaurantListAdapter2.RestaurantViewHolder holder;
+    private final RestaurantChainAdapter adapter;
+    private final RestaurantChainAdapter.RestaurantViewHolder holder;
     private final WTRRestaurant restaurant;
 
-    RestaurantTouchListener(RestaurantListAdapter2 adapter, RestaurantListAdapter2.RestaurantViewHolder holder, WTRRestaurant restaurant) {
+    RestaurantTouchListener(RestaurantChainAdapter adapter, RestaurantChainAdapter.RestaurantViewHolder holder, WTRRestaurant restaurant) {
         this.adapter = adapter;
         this.holder = holder;
         this.restaurant = restaurant;

@@ -61,8 +61,8 @@ import com.alvero.activity.ProfileActivity;
 import com.alvero.activity.RestaurantInfoActivity;
 import com.alvero.activity.RestaurantListActivity;
 import com.alvero.activity.SearchActivity;
+import com.alvero.adapter.RestaurantChainAdapter;
 import com.alvero.adapter.RestaurantCollectionAdapter;
-import com.alvero.adapter.RestaurantListAdapter2;
 import com.alvero.auth.OrderUpdates;
 import com.alvero.model.AnalyticsSDKHelper;
 import com.alvero.model.CampaignHelper;
@@ -114,7 +114,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
     private WTRApplication application = null;
 
-    RestaurantListAdapter2 restaurantAdapter = null;
+    RestaurantChainAdapter restaurantAdapter = null;
     private LocationManager locationManager;
 
     /**
@@ -324,9 +324,9 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
             // Starts empty; rows arrive through updateChains after a successful fetch or campaign
             // load.
-            restaurantAdapter = new RestaurantListAdapter2(new ArrayList<>());
+            restaurantAdapter = new RestaurantChainAdapter(new ArrayList<>());
 
-            restaurantAdapter.clickListener = new RestaurantListAdapter2.OnRestaurantClickListener() {
+            restaurantAdapter.clickListener = new RestaurantChainAdapter.OnRestaurantClickListener() {
                 @Override
                 public void onClick2(WTRRestaurant myCafe, int position) {
                     // User clicked on a restaurant
@@ -348,7 +348,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 }
             };
 
-            restaurantAdapter.collectionListener = new RestaurantListAdapter2.OnCollectionAddListener() {
+            restaurantAdapter.collectionListener = new RestaurantChainAdapter.OnCollectionAddListener() {
                 @Override
                 public void onCollectionAdd(WTRRestaurant restaurant, int position) {
 
@@ -515,7 +515,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 }
             };
 
-            restaurantAdapter.favoriteListener = new RestaurantListAdapter2.OnFavoriteChangedListener() {
+            restaurantAdapter.favoriteListener = new RestaurantChainAdapter.OnFavoriteChangedListener() {
                 @Override
                 public void onFavoriteChanged(boolean didFavorite, WTRRestaurant myCafe) {
 
@@ -1660,7 +1660,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
 
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-                RestaurantListAdapter2.RestaurantViewHolder myCafeViewHolder = (RestaurantListAdapter2.RestaurantViewHolder) restaurantList.findViewHolderForAdapterPosition(selectedPosition);
+                RestaurantChainAdapter.RestaurantViewHolder myCafeViewHolder = (RestaurantChainAdapter.RestaurantViewHolder) restaurantList.findViewHolderForAdapterPosition(selectedPosition);
 
                 // The favorites collection is recognised here by its id containing "favorite".
                 if (collectionResponse.body().getCollectionInfo().getId().contains("favorite")) {
@@ -1725,7 +1725,7 @@ public class RestaurantListFragment extends BaseFragment2 implements RestaurantL
                 }
 
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                RestaurantListAdapter2.RestaurantViewHolder myCafeViewHolder = (RestaurantListAdapter2.RestaurantViewHolder) restaurantList.findViewHolderForAdapterPosition(selectedPosition);
+                RestaurantChainAdapter.RestaurantViewHolder myCafeViewHolder = (RestaurantChainAdapter.RestaurantViewHolder) restaurantList.findViewHolderForAdapterPosition(selectedPosition);
 
                 if (collectionResponse.body().getCollectionInfo().getTitle().equals("My Favorites")) {
                     myCafeViewHolder.playHeartAnimation(myCafe);

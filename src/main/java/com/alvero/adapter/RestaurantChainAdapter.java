@@ -69,7 +69,7 @@ import rx.schedulers.Schedulers;
  * campaign banner instead. Each card's heart supports both a tap and a long-press gesture that
  * reveals the share, collection and favorite buttons.
  */
-public final class RestaurantListAdapter2 extends RecyclerView.Adapter
+public final class RestaurantChainAdapter extends RecyclerView.Adapter
 {
     public OnRestaurantClickListener clickListener;
     public OnFavoriteChangedListener favoriteListener;
@@ -104,7 +104,7 @@ public final class RestaurantListAdapter2 extends RecyclerView.Adapter
     private boolean collectionHighlighted = false;
     private boolean favoriteHighlighted = false;
 
-    public RestaurantListAdapter2(List<RestaurantChain> restaurantChains)
+    public RestaurantChainAdapter(List<RestaurantChain> restaurantChains)
     {
         this.restaurantChains = restaurantChains;
     }
