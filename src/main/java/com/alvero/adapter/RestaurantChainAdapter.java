@@ -416,8 +416,8 @@ public final class RestaurantChainAdapter extends RecyclerView.Adapter
      * This handler drives the whole heart gesture. A short tap toggles favorite. Holding for 300
      * ms reveals the share, collection and favorite buttons, and lifting over one of them triggers
      * its action. ACTION_DOWN must arrive first, because it creates the handler that ACTION_UP,
-     * ACTION_CANCEL and ACTION_MOVE use. recyclerView must already be attached and must be a ScrollLockRecyclerView,
-     * otherwise the cast throws.
+     * ACTION_CANCEL and ACTION_MOVE use. recyclerView must already be attached and must be a
+     * ScrollLockRecyclerView, otherwise the cast throws.
      */
     final boolean handleTouch(final RestaurantViewHolder resVH, final WTRRestaurant mainRestaurant, MotionEvent me)
     {
