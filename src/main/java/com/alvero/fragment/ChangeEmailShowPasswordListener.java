@@ -2,6 +2,7 @@ package com.alvero.fragment;
 
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ final class ChangeEmailShowPasswordListener implements CompoundButton.OnCheckedC
         builder.append(this.fragment.passwordInput.getText().toString());
         // The span covers the whole text, from 0 to its length. An empty password gives an empty
         // span.
-        builder.setSpan(typefaceSpan, 0, this.fragment.passwordInput.getText().toString().length(), 33);
+        builder.setSpan(typefaceSpan, 0, this.fragment.passwordInput.getText().toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.fragment.passwordInput.setText(builder, TextView.BufferType.SPANNABLE);
         this.fragment.passwordInput.setSelection(selectionStart);
     }

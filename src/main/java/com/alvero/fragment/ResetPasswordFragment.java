@@ -1,5 +1,6 @@
 package com.alvero.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -119,7 +120,7 @@ public final class ResetPasswordFragment extends BaseFragment {
                             Log.e("Phone", "in OnNext");
                             ResetPasswordFragment.this.loadingView.setVisibility(View.GONE);
                             if (response.code() == 200 && ResetPasswordFragment.this.getActivity() != null) {
-                                ResetPasswordFragment.this.getActivity().setResult(-1);
+                                ResetPasswordFragment.this.getActivity().setResult(Activity.RESULT_OK);
                                 ResetPasswordFragment.this.getActivity().finish();
                             }
                         }
