@@ -14,8 +14,10 @@ import com.alvero.activity.LoginActivity;
 import com.alvero.activity.RegisterActivity;
 import com.alvero.activity.ResetPasswordActivity;
 import com.alvero.activity.RestaurantListActivity;
+import com.alvero.model.usermodels.UpdatedUser;
 import com.alvero.model.usermodels.User;
 import com.alvero.service.retrofit.usersapi.SessionManager;
+import com.alvero.service.retrofit.usersapi.UsersApiClient;
 import com.alvero.stubserver.StubServer;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -104,6 +106,31 @@ public class SignInTest {
         assertEquals(Arrays.asList("RestaurantListActivity"), names(started()));
     }
 
+    @Test public void aFacebookSignInFromTheLoginScreenKeepsACustomProfilePhoto() throws Exception {
+        register("eve@example.com", "secret12", "Eve", "Moss", "10002");
+        signIn("eve@example.com", "secret12", 0);
+        UpdatedUser photo = new UpdatedUser();
+        photo.setProfileImage("https://example.com/eve.jpg");
+        UsersApiClient.getInstance().updateUser(SessionManager.getInstance().currentUser.getId(), photo).toBlocking().first();
+        SessionManager.getInstance().logout2();
+        List<Runnable> sentToFacebook = new ArrayList<>();
+        FacebookSdk.setExecutor(sentToFacebook::add);
+        AccessToken token = new AccessToken("facebook-token", FacebookSdk.getApplicationId(), "10002",
+                Arrays.asList("email", "public_profile"), null, null, null, null, null);
+        AccessToken.setCurrentAccessToken(token);
+        Profile.setCurrentProfile(new Profile("10002", "Eve", null, "Moss", "Eve Moss", null));
+
+        FragmentActivity login = show(LoginActivity.class, intent(LoginActivity.class, 0));
+        FacebookCallback<LoginResult> loginCallback = callback("LoginFragment$4", login.getSupportFragmentManager().findFragmentByTag("LoginFragment"));
+        loginCallback.onSuccess(new LoginResult(token, new HashSet<>(token.getPermissions()), Collections.<String>emptySet()));
+        assertEquals(1, sentToFacebook.size());
+        GraphRequest.GraphJSONObjectCallback profileCallback = callback("LoginFragment$4$2", loginCallback, token);
+        profileCallback.onCompleted(new JSONObject("{\"id\":\"10002\",\"name\":\"Eve Moss\",\"email\":\"eve@example.com\"}"), null);
+        View progress = login.findViewById(R.id.login_progress_container);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("https://example.com/eve.jpg", SessionManager.getInstance().currentUser.getProfileImage());
+    }
+
     @Test public void aForgottenPasswordIsResetByEmail() throws Exception {
         register("dee@example.com", "secret12", "Dee", "Park", null);
         Activity login = show(LoginActivity.class, intent(LoginActivity.class, 0));
@@ -119,7 +146,7 @@ public class SignInTest {
         assertEquals("An email has been sent to the email that you provided.", shadowOf(dialog).getMessage().toString());
     }
 
-    /** The Facebook callbacks are package-private classes of the sign-in screens. */
+    /** The Facebook callbacks are package-private classes of the sign-in screens; LoginFragment's are anonymous. */
     @SuppressWarnings("unchecked")
     private static <T> T callback(String name, Object... arguments) throws Exception {
         for (Constructor<?> constructor : Class.forName("com.alvero.fragment." + name).getDeclaredConstructors()) {
