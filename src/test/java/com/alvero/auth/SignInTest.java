@@ -107,10 +107,10 @@ public class SignInTest {
     }
 
     @Test public void aFacebookSignInFromTheLoginScreenKeepsACustomProfilePhoto() throws Exception {
-        register("eve@example.com", "secret12", "Eve", "Moss", "10002");
-        signIn("eve@example.com", "secret12", 0);
+        register("kit@example.com", "secret12", "Kit", "Moss", "10002");
+        signIn("kit@example.com", "secret12", 0);
         UpdatedUser photo = new UpdatedUser();
-        photo.setProfileImage("https://example.com/eve.jpg");
+        photo.setProfileImage("https://example.com/kit.jpg");
         UsersApiClient.getInstance().updateUser(SessionManager.getInstance().currentUser.getId(), photo).toBlocking().first();
         SessionManager.getInstance().logout2();
         List<Runnable> sentToFacebook = new ArrayList<>();
@@ -118,17 +118,17 @@ public class SignInTest {
         AccessToken token = new AccessToken("facebook-token", FacebookSdk.getApplicationId(), "10002",
                 Arrays.asList("email", "public_profile"), null, null, null, null, null);
         AccessToken.setCurrentAccessToken(token);
-        Profile.setCurrentProfile(new Profile("10002", "Eve", null, "Moss", "Eve Moss", null));
+        Profile.setCurrentProfile(new Profile("10002", "Kit", null, "Moss", "Kit Moss", null));
 
         FragmentActivity login = show(LoginActivity.class, intent(LoginActivity.class, 0));
         FacebookCallback<LoginResult> loginCallback = callback("LoginFragment$4", login.getSupportFragmentManager().findFragmentByTag("LoginFragment"));
         loginCallback.onSuccess(new LoginResult(token, new HashSet<>(token.getPermissions()), Collections.<String>emptySet()));
         assertEquals(1, sentToFacebook.size());
         GraphRequest.GraphJSONObjectCallback profileCallback = callback("LoginFragment$4$2", loginCallback, token);
-        profileCallback.onCompleted(new JSONObject("{\"id\":\"10002\",\"name\":\"Eve Moss\",\"email\":\"eve@example.com\"}"), null);
+        profileCallback.onCompleted(new JSONObject("{\"id\":\"10002\",\"name\":\"Kit Moss\",\"email\":\"kit@example.com\"}"), null);
         View progress = login.findViewById(R.id.login_progress_container);
         waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals("https://example.com/eve.jpg", SessionManager.getInstance().currentUser.getProfileImage());
+        assertEquals("https://example.com/kit.jpg", SessionManager.getInstance().currentUser.getProfileImage());
     }
 
     @Test public void aForgottenPasswordIsResetByEmail() throws Exception {
