@@ -2,6 +2,7 @@ package com.alvero.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -95,7 +96,12 @@ public final class BecomeADriverFragment extends BaseFragment {
       hostActivity = activity;
     }
 
-    @JavascriptInterface public void hello(String string) {
+    @JavascriptInterface public void hello(final String string) {
+      // Page script calls in on the WebView's bridge thread; the dialog is built on the main thread.
+      if (Looper.myLooper() != Looper.getMainLooper()) {
+        hostActivity.runOnUiThread(() -> hello(string));
+        return;
+      }
       // The page can call in after the fragment is detached. getActivity() and getResources() need
       // an attached fragment.
       if (isAdded()) {

@@ -20,6 +20,7 @@ import com.alvero.activity.BaseActivity;
 import com.alvero.activity.CampaignActivity;
 import com.alvero.activity.LoginActivity;
 import com.alvero.activity.ProfileActivity;
+import com.alvero.fragment.BecomeADriverFragment;
 import com.alvero.model.CampaignHelper;
 import com.alvero.model.WTRApplication;
 import com.alvero.model.usermodels.NewUser;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +110,13 @@ public class SettingsTest {
         WebView page = (WebView) show(started("BecomeADriverActivity")).findViewById(R.id.become_a_driver_webview);
         assertEquals("https://service.example/careers/jobs?team=Operations", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getJavascriptInterface("Android") != null);
+
+        // page script calls the bridge on the WebView's own thread
+        Thread script = new Thread(() -> ((BecomeADriverFragment.DriverJsBridge) shadowOf(page).getJavascriptInterface("Android")).hello("HAI"));
+        script.start();
+        script.join();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.driver_okay).isShown());
     }
 
     @Test
