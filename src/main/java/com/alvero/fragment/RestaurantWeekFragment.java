@@ -246,7 +246,6 @@ public class RestaurantWeekFragment extends BaseFragment2 {
 
     /**
      * Same renew-on-termination pattern as ClearOrdersSubscriber, but for collection responses.
-     * Completion also hard-resets the ordered items store.
      */
     final private class CollectionSubscriber extends Subscriber {
 
@@ -256,10 +255,6 @@ public class RestaurantWeekFragment extends BaseFragment2 {
 
         public final void onCompleted() {
             Log.e("Delete Order", "in onCompleted");
-            if (isAdded()) {
-                WTROrderedItemsStore.getInstance(getActivity()).hardResetData();
-            }
-
             RestaurantWeekFragment.this.collectionSubscription.unsubscribe();
 
             RestaurantWeekFragment.this.collectionSubscription = RestaurantWeekFragment.this.restaurantStore.renewCollectionResponses()

@@ -17,6 +17,8 @@ import com.alvero.activity.CollectionEditActivity;
 import com.alvero.activity.ProfileActivity;
 import com.alvero.activity.RestaurantInfoActivity;
 import com.alvero.activity.RestaurantListActivity;
+import com.alvero.activity.RestaurantWeekActivity;
+import com.alvero.model.WTROrderedItemsStore;
 import com.alvero.model.collectionmodels.Collection;
 import com.alvero.model.collectionmodels.CollectionInfo;
 import com.alvero.model.collectionmodels.RestaurantDigest;
@@ -172,6 +174,17 @@ public class CollectionsTest {
         CollectionActivity screen = next(profile, CollectionActivity.class);
         waitFor(() -> screen.findViewById(R.id.fragment_collection_no_restaurants_layout).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.fragment_collection_loadingView).getVisibility());
+    }
+
+    @Test public void restaurantWeekShowsItsCollectionAndKeepsTheOrder() throws Exception {
+        signIn("week.collections@example.com");
+        WTROrderedItemsStore store = WTROrderedItemsStore.getInstance(RuntimeEnvironment.getApplication());
+        store.setOrderId("open-order");
+        RestaurantWeekActivity week = Robolectric.buildActivity(RestaurantWeekActivity.class).setup().get();
+        RecyclerView grid = week.findViewById(R.id.restaurant_week_restaurant_recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("open-order", store.getOrderId());
     }
 
     @Test public void aCollectionIsEditedAndDeleted() throws Exception {
