@@ -1319,6 +1319,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				mLoadingView.setVisibility(View.VISIBLE);
 				updateCardOnSelection(card.getId(), newCard);
 				cardAdapter.notifyDataSetChanged();
+				selectedCardIndex = -1;
 			} else if (selectedCardIndex == -2) {
 				AdditiveAnimator.animate(mUpdateCardBottomSheetLayout).setDuration(200).height((int)(((View)mUpdateCardBottomSheetLayout.getParent()).getMeasuredHeight() * 0.9)).start();
 				mUpdateCardRecentLayout.setVisibility(View.GONE);
@@ -1369,6 +1370,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				mLoadingView.setVisibility(View.VISIBLE);
 				updateAddressOnOrder(address.getId(), newAddress);
 				addressAdapter.notifyDataSetChanged();
+				selectedAddressIndex = -1;
 			}
 			if (selectedPhoneIndex != -1 && selectedPhoneIndex != SessionManager.getInstance().user.getPhones().size()) {
 				NewPhone newPhone = new NewPhone();
@@ -1385,6 +1387,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 				mLoadingView.setVisibility(View.VISIBLE);
 				updatePhoneOnOrder(phone.getId(), newPhone);
 				phoneAdapter.notifyDataSetChanged();
+				selectedPhoneIndex = -1;
 			}
 			if (SessionManager.getInstance().user != null && (WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_INDIVIDUAL || WTROrderedItemsStore.getInstance(getActivity()).getCheckType() == WTROrderedItemsStore.CHECK_TYPE_UNKNOWN) &&
 					WTROrderedItemsStore.getInstance(getActivity()).getOrderLeadTime() <= 0 && swipeNBuyHelper.getIsEnabled() && isOrderingEnabled()) {

@@ -1,15 +1,18 @@
 package com.alvero.review;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvero.R;
+import com.alvero.activity.AddTelephoneActivity;
 import com.alvero.activity.CarryoutActivity;
 import com.alvero.activity.OrderReviewActivity;
 import com.alvero.activity.OrderSentActivity;
@@ -19,6 +22,7 @@ import com.alvero.model.ordermodels.Order;
 import com.alvero.model.usermodels.Address;
 import com.alvero.model.usermodels.Card;
 import com.alvero.model.usermodels.NewCard;
+import com.alvero.model.usermodels.NewPhone;
 import com.alvero.model.usermodels.Phone;
 import com.alvero.model.usermodels.User;
 import com.alvero.service.retrofit.usersapi.UsersService;
@@ -28,8 +32,10 @@ import com.alvero.model.WTROrderedItemsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -86,6 +92,40 @@ public class OrderReviewTest {
                 .getUserOrders(SessionManager.getInstance().currentUser.getId(), 10, 0).toBlocking().first().body().get(0);
         assertEquals("Drip Coffee", order.getMembersList().get(0).getItems().get(0).getName());
         assertTrue(store.getOrderCreated());
+    }
+
+    @Test
+    public void aPhoneAddedFromTheSheetBecomesTheDefaultOnceAndALaterPickStays() throws Exception {
+        WTROrderedItemsStore store = signedInAtTheDiner();
+        add(store, 420);
+        User user = SessionManager.getInstance().currentUser;
+        NewPhone first = new NewPhone();
+        first.setPhoneNumber("2255550100");
+        user.getPhones().add(new UsersService() { }.createPhone("Bearer " + SessionManager.getInstance().getUserCredential().accessToken, user.getId(), first)
+                .toBlocking().first().body());
+        user.setIsOneTapEnabled(true);
+        ActivityController<OrderReviewActivity> screen = Robolectric.buildActivity(OrderReviewActivity.class).setup();
+        OrderReviewActivity review = screen.get();
+        idle();
+        tap(review.findViewById(R.id.order_review_phone_layout));
+        tap(review.findViewById(R.id.fragment_order_review_bottom_sheet_select_add));
+        Activity add = follow(review, AddTelephoneActivity.class);
+        ((EditText) add.findViewById(R.id.fragment_add_telephone_edtvTelephoneNumber)).setText("2255550123");
+        tap(add.findViewById(R.id.fragment_add_telephone_save_button));
+        await(add::isFinishing);
+
+        screen.pause().resume();
+        await(() -> "225-555-0123".equals(shownPhone(review)));
+        row(review, R.id.fragment_order_review_bottom_sheet_select_recyclerview, 0).performClick();
+        await(() -> "225-555-0100".equals(shownPhone(review)));
+        screen.pause().resume();
+        Thread.sleep(500);
+        idle();
+        assertEquals("225-555-0100", shownPhone(review));
+    }
+
+    private static String shownPhone(OrderReviewActivity review) {
+        return ((TextView) review.findViewById(R.id.list_item_telephone_number_telephoneNumberTextView)).getText().toString();
     }
 
     @Test
