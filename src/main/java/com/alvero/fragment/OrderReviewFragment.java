@@ -154,6 +154,8 @@ public class OrderReviewFragment extends BaseFragment2 {
 	private int selectedPhoneIndex = -1;
 	List<String> pendingRemovalKeys;
 	List<String> pendingRemovalNames;
+	// Set by "Remove Members" before placing the order; a member removed from its row places nothing.
+	private boolean placeOrderAfterRemovals;
 	private Subscription deleteItemsSubscription;
 	private Subscription deleteOrderSubscription;
 	private Subscription deleteMemberSubscription;
@@ -2682,6 +2684,7 @@ public class OrderReviewFragment extends BaseFragment2 {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										mLoadingView.setVisibility(View.VISIBLE);
+										placeOrderAfterRemovals = true;
 										orderRepository.changeOrderStatus(WTROrderedItemsStore.getInstance(getActivity()).getGroupOrderCode(), pendingRemovalKeys.get(0));
 									}
 								})
@@ -2875,7 +2878,10 @@ public class OrderReviewFragment extends BaseFragment2 {
 					orderRepository.changeOrderStatus(WTROrderedItemsStore.getInstance(getActivity()).getGroupOrderCode(), pendingRemovalKeys.get(0));
 					return;
 				}
-				placeOrder();
+				if (placeOrderAfterRemovals) {
+					placeOrderAfterRemovals = false;
+					placeOrder();
+				}
 			}
 		}
 
@@ -2907,7 +2913,10 @@ public class OrderReviewFragment extends BaseFragment2 {
 				orderRepository.changeOrderStatus(WTROrderedItemsStore.getInstance(getActivity()).getGroupOrderCode(), pendingRemovalKeys.get(0));
 				return;
 			}
-			placeOrder();
+			if (placeOrderAfterRemovals) {
+				placeOrderAfterRemovals = false;
+				placeOrder();
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvero.R;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -81,20 +83,38 @@ public class GroupRulesTest {
 
     @Test
     public void theLeaderPlacesTheOrderOnlyAfterRemovingTheMembersWhoHaveNotSubmitted() throws Exception {
+        OrderReviewActivity review = reviewOfAnnsGroupWithBenNotSubmitted();
+        tap(review.findViewById(R.id.fragment_order_review_button_layout));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog proceed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("    Ben Lee\n\nIf you place this order, they will not be able to join.", shadowOf(proceed).getMessage().toString());
+        tap(proceed.getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> store().getFirebaseOrder().getMembers().keySet().equals(Collections.singleton(store().getCurrentUserKey())));
+    }
+
+    @Test
+    public void aMemberRemovedFromTheirRowLeavesTheOrderUnplaced() throws Exception {
+        OrderReviewActivity review = reviewOfAnnsGroupWithBenNotSubmitted();
+        ViewGroup rows = review.findViewById(R.id.fragment_order_review_orderedItemsViewGroup);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("BEN LEE")) tap(rows.getChildAt(i));
+        }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.remove_group_member_yes));
+        await(() -> store().getFirebaseOrder().getMembers().keySet().equals(Collections.singleton(store().getCurrentUserKey())));
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(review).peekNextStartedActivity());
+    }
+
+    /** Ann leads a group that Ben has joined and not submitted to; her review screen. */
+    private static OrderReviewActivity reviewOfAnnsGroupWithBenNotSubmitted() throws Exception {
         User ben = signIn("Ben");
         String code = groupStartedBy("Ann", group(false, 0));
         User ann = SessionManager.getInstance().currentUser;
         join(code, logIn(ben));
         logIn(ann);
         await(() -> store().getFirebaseOrder() != null && store().getFirebaseOrder().getMembers().size() == 2);
-
-        OrderReviewActivity review = show(OrderReviewActivity.class);
-        tap(review.findViewById(R.id.fragment_order_review_button_layout));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog proceed = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("    Ben Lee\n\nIf you place this order, they will not be able to join.", shadowOf(proceed).getMessage().toString());
-        tap(proceed.getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> store().getFirebaseOrder().getMembers().keySet().equals(Collections.singleton(ann.getId())));
+        return show(OrderReviewActivity.class);
     }
 
     /** Starts a group at the restaurant from the start screen once the store has found the user's open order. */
