@@ -1888,11 +1888,12 @@ public class WTROrderedItemsStore {
         WTROrderedOptionItem newItemOptionItem = new WTROrderedOptionItem(parentOptionIdLong, itemOptionPosId, name, parentOptionPosId, 0, Double.toString(price));
         newItemOptionItem.setSuboptionItem(false);
 
-        WTROption tempParentOption = getOption(Long.valueOf(parentOptionPosId));
+        WTROption tempParentOption = getOption(parentOptionIdLong);
         WTROptionItem tempItemOption = getOptionItem(itemOptionPosId);
 
         if(tempParentOption != null && tempItemOption != null){
-            List<WTROption> options = menuItem.getOptions();
+            // A proxy item of another member may have no menu item stored.
+            List<WTROption> options = menuItem != null ? menuItem.getOptions() : new ArrayList<WTROption>();
             List<WTROptionItem> optionItems = tempParentOption.getOptionItems();
             if(options.contains(tempParentOption) && optionItems.contains(tempItemOption)) {
                 newItemOptionItem = new WTROrderedOptionItem(tempParentOption, tempItemOption, false, tempItemOption.getDisplayPrice());
@@ -1923,7 +1924,7 @@ public class WTROrderedItemsStore {
         WTROrderedOptionItem newSubOptionItem = new WTROrderedOptionItem(parentOptionIdLong, itemOptionPosId, name, parentOptionPosId, 0, Double.toString(price));
         newSubOptionItem.setSuboptionItem(true);
 
-        WTROption tempParentOption = getOption(Long.valueOf(parentOptionPosId));
+        WTROption tempParentOption = getOption(parentOptionIdLong);
         WTROptionItem tempItemOption = getOptionItem(itemOptionPosId);
         if(tempParentOption != null && tempItemOption != null){
             List<WTROption> subOptions = parentOptionItem.getSuboptions();
