@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -100,6 +102,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 public class LoginFragment extends WTRFragment implements TextWatcher {
+
+    private static final long IDENTIFY_RETRY_DELAY_MILLIS = 30000;
 
     private TextView createAccountButton;
     private Button forgotPasswordButton;
@@ -1033,10 +1037,10 @@ public class LoginFragment extends WTRFragment implements TextWatcher {
                     .addFailureListener(new TaskFailureListener() {
                         @Override
                         public void onFailure(IdentityHttpResponse result) {
-                            // UNKNOWN_ERROR repeats the whole identify call straight away, with no
-                            // delay or count. THROTTLE_ERROR and every other code end the attempt.
+                            // UNKNOWN_ERROR (likely offline) repeats the whole identify call after a
+                            // pause. THROTTLE_ERROR and every other code end the attempt.
                             if(result.getHttpCode() == IdentityApi.UNKNOWN_ERROR){
-                                loginFragment.identifyUser(loginFragment, user);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> identifyUser(loginFragment, user), IDENTIFY_RETRY_DELAY_MILLIS);
                             }else if(result.getHttpCode() == IdentityApi.THROTTLE_ERROR){
 
                             }
