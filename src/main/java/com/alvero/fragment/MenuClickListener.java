@@ -5,6 +5,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.alvero.activity.MenuActivity;
+import com.alvero.service.WTRAPIv2Service;
 import com.alvero.service.retrofit.ordersapi.OrdersService;
 import com.alvero.service.retrofit.usersapi.SessionManager;
 import com.alvero.utility.HttpResponseException;
@@ -68,7 +69,8 @@ final class MenuClickListener implements View.OnClickListener {
 
     /**
      * Opens the menu with the info screen's arguments (restaurant_id, menu_id). Until the menu
-     * backbone has arrived, the loading view shows and MenuLoadCallback opens it.
+     * backbone has arrived, the loading view shows and MenuLoadCallback opens it; a backbone fetch
+     * that failed earlier is sent again.
      */
     static void openMenu(RestaurantInfoFragment fragment) {
         if (!fragment.isAdded()) {
@@ -77,6 +79,10 @@ final class MenuClickListener implements View.OnClickListener {
         if (!fragment.menuDownloaded) {
             fragment.menuFlag = true;
             fragment.loadingView.setVisibility(View.VISIBLE);
+            if (fragment.menuLoadFailed) {
+                fragment.menuLoadFailed = false;
+                WTRAPIv2Service.InstanceHolder.INSTANCE.fetchMenuBackbone(fragment.restaurant, new MenuLoadCallback(fragment));
+            }
             return;
         }
         Intent menuIntent = new Intent(fragment.getActivity(), MenuActivity.class);

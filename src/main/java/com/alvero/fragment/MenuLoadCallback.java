@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Marks the menu as downloaded when its backbone arrives, and opens it if "View menu" was tapped
- * while it was loading.
+ * while it was loading. A failure before the tap is kept, so the tap fetches the menu again.
  */
 final class MenuLoadCallback implements WTRAPIv2Service.CompletionHandler {
     private final RestaurantInfoFragment fragment;
@@ -37,6 +37,8 @@ final class MenuLoadCallback implements WTRAPIv2Service.CompletionHandler {
             if (fragment.isAdded()) {
                 ErrorToaster.getInstance().showError(fragment.getActivity(), new HttpResponseException(errorMessage));
             }
+        } else {
+            fragment.menuLoadFailed = true;
         }
     }
 }

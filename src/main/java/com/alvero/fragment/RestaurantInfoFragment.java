@@ -156,6 +156,7 @@ public class RestaurantInfoFragment extends BaseFragment implements
 	String restaurantLabel;
 
 	boolean menuFlag;
+	boolean menuLoadFailed;
 
 	com.squareup.picasso.Target imageTarget;
 
