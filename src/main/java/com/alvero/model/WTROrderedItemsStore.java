@@ -1355,7 +1355,10 @@ public class WTROrderedItemsStore {
         clearOrderedRestaurant();
         mNewSubmission = new NewSubmission();
         if (mFirebase != null) {
-            mFirebase.removeValue();
+            // Only the owner removes the shared order node; a member's reset leaves it to the others.
+            if (mOwnsCheck) {
+                mFirebase.removeValue();
+            }
             for (ValueEventListener eventListener : mFirebaseEventListeners) {
                 mFirebase.removeEventListener(eventListener);
             }
