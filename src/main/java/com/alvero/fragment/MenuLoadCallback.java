@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Marks the menu as downloaded when its backbone arrives, and opens it if "View menu" was tapped
- * while it was loading. A failure before the tap is kept, so the tap fetches the menu again.
+ * while it was loading. A failure is kept, so the next tap fetches the menu again.
  */
 final class MenuLoadCallback implements WTRAPIv2Service.CompletionHandler {
     private final RestaurantInfoFragment fragment;
@@ -31,14 +31,13 @@ final class MenuLoadCallback implements WTRAPIv2Service.CompletionHandler {
 
     @Override
     public void apiRequestFailed(int statusCode, String errorMessage) {
+        fragment.menuLoadFailed = true;
         if (fragment.menuFlag) {
             fragment.menuFlag = false;
             fragment.loadingView.setVisibility(View.GONE);
             if (fragment.isAdded()) {
                 ErrorToaster.getInstance().showError(fragment.getActivity(), new HttpResponseException(errorMessage));
             }
-        } else {
-            fragment.menuLoadFailed = true;
         }
     }
 }
