@@ -124,8 +124,10 @@ public class OrderReviewTest {
         assertEquals("225-555-0100", shownPhone(review));
     }
 
+    /** The phone on the one-tap sheet (the sheet's phone rows use the same id). */
     private static String shownPhone(OrderReviewActivity review) {
-        return ((TextView) review.findViewById(R.id.list_item_telephone_number_telephoneNumberTextView)).getText().toString();
+        return ((TextView) review.findViewById(R.id.fragment_order_review_bottom_sheet_phone_default)
+                .findViewById(R.id.list_item_telephone_number_telephoneNumberTextView)).getText().toString();
     }
 
     @Test
